@@ -1,0 +1,81 @@
+package wa.android.common;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.galnovex.emm.core.YYApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import wa.android.common.network.Network;
+
+/**
+ * The Application: holds the modules that join the login, the app's settings rows, the network
+ * client and values screens share.
+ */
+public class App extends YYApplication {
+
+	private static App instance;
+
+	private final AppConfig config = new AppConfig();
+
+	private final List<Module> modules = new ArrayList<Module>();
+
+	private final Map<String, Object> globalVariables = new HashMap<String, Object>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	/** The running App's context, for code that is given none. */
+	public static Context getContext() {
+		return instance;
+	}
+
+	public AppConfig getConfig() {
+		return config;
+	}
+
+	public List<Module> getModules() {
+		return modules;
+	}
+
+	public Network getNetworkController() {
+		return Network.getInstance(this);
+	}
+
+	public Network getNetworkInstance() {
+		return Network.getInstance(this);
+	}
+
+	/** The version name's numbers, e.g. {6, 3, 1} for "6.3.1". */
+	public int[] getAppVersion() {
+		String name;
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			name = info.versionName == null ? "" : info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			name = "";
+		}
+		String[] parts = name.split("\\.");
+		int[] version = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			try {
+				version[i] = Integer.parseInt(parts[i].trim());
+			} catch (NumberFormatException e) {
+				version[i] = 0;
+			}
+		}
+		return version;
+	}
+
+	public void addGlobalVariable(String key, Object value) {
+		globalVariables.put(key, value);
+	}
+}
