@@ -125,7 +125,7 @@ public class ModuleCRM extends wa.android.common.Module {
                         context, userIdList,
                         PushUtil.readPreference(context, "USER_NAME"),
                         serviceCodesList, "NSMYYCRM161109DSM", ip, port,
-                        packageName, "wa.android.crm.PushActivity", iconString, "wa.android.wamoduledsm.CRMNotificationProcesser");
+                        packageName, "wa.android.crm.PushActivity", iconString, "wa.android.wamodulecrm.CRMNotificationProcesser");
             }
         } else {
             String pushConfig = PreferencesUtil.readPreference(context, AppConfig.getAppId() + "PollConfig");
@@ -174,11 +174,6 @@ public class ModuleCRM extends wa.android.common.Module {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // When parsing fails, the main screen is opened here, and it is opened
-                        // again after the loop, so it can start more than once.
-                        Intent intent = new Intent(context, getMainClazz());
-                        context.startActivity(intent);
-
                     }
                 } else {
                     // The toast is posted to the main looper because this method may not run on

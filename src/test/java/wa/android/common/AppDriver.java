@@ -1,0 +1,78 @@
+package wa.android.common;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.CrmServer;
+import wa.android.common.activity.LoginActivity;
+import wa.android.common.activity.SetConnectionActivity;
+import wa.android.yonyoucrm.R;
+
+/**
+ * Drives the app as a user would, against the server replacement on this machine.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds; the network answers on other threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher and sets the server address through its connection row. */
+    public static LoginActivity launch(int port) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_server).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ActivityController<SetConnectionActivity> connection =
+                Robolectric.buildActivity(SetConnectionActivity.class, next).setup();
+        type(connection.get(), R.id.connection_ip, "127.0.0.1");
+        type(connection.get(), R.id.connection_port, String.valueOf(port));
+        connection.get().findViewById(R.id.connection_save).performClick();
+        assertTrue(connection.get().isFinishing());
+        return login;
+    }
+
+    /** Types user and password and taps login; returns what the login opened, once it has its answer. */
+    public static Intent login(LoginActivity login, String user, String password) {
+        type(login, R.id.login_user, user);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login_submit).performClick();
+        ShadowToast.reset();
+        await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    public static CrmServer server() {
+        return CrmServer.start(0);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
