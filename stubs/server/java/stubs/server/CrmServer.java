@@ -1,0 +1,305 @@
+// Stand-in for the real CRM server, which can't be had here: the HTTP part (pre-login and the
+// JSON action servlet) and the dispatch of each action to a handler of Store.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class CrmServer {
+
+    static final String PRELOGIN_PATH = "/servlet/wapreloginservlet";
+    static final String ACTION_PATH = "/servlet/waservlet";
+
+    /** What an action does; returns returnvalue[0] of the reply, or throws Store.Failure for flag 1. */
+    interface Action {
+        JsonElement run(Store.Call call) throws Store.Failure;
+    }
+
+    private static final class Entry {
+        final boolean needsSession;
+        final Action action;
+
+        Entry(boolean needsSession, Action action) {
+            this.needsSession = needsSession;
+            this.action = action;
+        }
+    }
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final Store store;
+    private final Map<String, Entry> actions = new HashMap<>();
+    private final HttpServer http;
+    private final ExecutorService executor;
+
+    private CrmServer(Store store, int port) throws IOException {
+        this.store = store;
+
+        // "componentid/actiontype" -> handler. Add new actions here in the same style.
+        open("WA00001/login", store::login);
+        secured("WA00053/getYYCRMFunList", store::getFunList);
+        secured("WA00053/getDefaultOrg", store::getDefaultOrg);
+        secured("WA00053/getOrgList", store::getOrgList);
+        secured("WA00053/modifyPwd", store::modifyPwd);
+        secured("WA00049/getScore", store::getScore);
+
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "crm-stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::exchange);
+        http.start();
+    }
+
+    /** An action that needs no session. */
+    private void open(String key, Action action) {
+        actions.put(key, new Entry(false, action));
+    }
+
+    /** An action that runs as the logged-in user (same-request login or a live top-level sessionid). */
+    private void secured(String key, Action action) {
+        actions.put(key, new Entry(true, action));
+    }
+
+    // ---- public API ---------------------------------------------------------------------------
+
+    /** Starts on 127.0.0.1:port (0 = a free port), seeded from -Dcrm.seed or stubs/server/seed.json. */
+    public static CrmServer start(int port) {
+        Path seed = Paths.get(System.getProperty("crm.seed", "stubs/server/seed.json"));
+        try {
+            return new CrmServer(Store.load(seed), port);
+        } catch (IOException e) {
+            throw new UncheckedIOException("CRM stub server: cannot start (seed " + seed.toAbsolutePath() + ")", e);
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
+        CrmServer server = start(port);
+        System.out.println("CRM stub server on http://127.0.0.1:" + server.getPort() + "/");
+        // The HTTP dispatcher thread keeps the JVM running until it is killed.
+    }
+
+    // ---- HTTP -----------------------------------------------------------------------------------
+
+    private void exchange(HttpExchange ex) throws IOException {
+        try {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath();
+            if (!PRELOGIN_PATH.equals(path) && !ACTION_PATH.equals(path)) {
+                sendText(ex, 404, "not found: " + path);
+            } else if (!"POST".equals(ex.getRequestMethod())) {
+                ex.getResponseHeaders().set("Allow", "POST");
+                sendText(ex, 405, "POST only");
+            } else if (PRELOGIN_PATH.equals(path)) {
+                for (Map.Entry<String, String> h : store.preloginHeaders().entrySet()) {
+                    ex.getResponseHeaders().set(h.getKey(), h.getValue());
+                }
+                ex.sendResponseHeaders(200, -1);
+            } else {
+                List<Component> request;
+                String sessionid;
+                try {
+                    JsonObject root = parseObject(new String(body, StandardCharsets.UTF_8));
+                    sessionid = optString(root, "sessionid");
+                    request = components(root);
+                } catch (BadRequest e) {
+                    sendText(ex, 400, "bad request: " + e.getMessage());
+                    return;
+                }
+                byte[] reply = GSON.toJson(run(sessionid, request)).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                ex.sendResponseHeaders(200, reply.length);
+                ex.getResponseBody().write(reply);
+            }
+        } catch (RuntimeException | Error e) {
+            e.printStackTrace();
+            sendText(ex, 500, "server error: " + e);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void sendText(HttpExchange ex, int status, String text) throws IOException {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(status, b.length);
+        ex.getResponseBody().write(b);
+    }
+
+    // ---- running a request ------------------------------------------------------------------
+
+    private JsonObject run(String sessionid, List<Component> request) {
+        JsonArray replyComponents = new JsonArray();
+        synchronized (store) {
+            Store.User user = store.sessionUser(sessionid);
+            for (Component comp : request) {
+                JsonArray replyActions = new JsonArray();
+                for (ActionReq act : comp.actions) {
+                    JsonElement rv = null;
+                    String failure;
+                    Entry entry = actions.get(comp.id + "/" + act.type);
+                    if (entry == null) {
+                        failure = "不支持的操作: " + act.type;
+                    } else if (entry.needsSession && user == null) {
+                        failure = "会话已失效，请重新登录";
+                    } else {
+                        Store.Call call = new Store.Call(user, act.params);
+                        try {
+                            rv = entry.action.run(call);
+                            user = call.user;
+                            failure = null;
+                        } catch (Store.Failure f) {
+                            failure = f.desc;
+                        }
+                    }
+                    replyActions.add(replyAction(act.type, failure, rv));
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("componentid", comp.id);
+                c.add("actions", replyActions);
+                replyComponents.add(c);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("components", replyComponents);
+        return reply;
+    }
+
+    private static JsonObject replyAction(String actiontype, String failure, JsonElement rv) {
+        JsonObject a = new JsonObject();
+        a.addProperty("actiontype", actiontype);
+        a.addProperty("flag", failure == null ? 0 : 1);
+        a.addProperty("desc", failure == null ? "" : failure);
+        JsonArray responselist = new JsonArray();
+        if (failure == null) {
+            JsonArray returnvalue = new JsonArray();
+            returnvalue.add(rv);
+            JsonObject response = new JsonObject();
+            response.add("returnvalue", returnvalue);
+            responselist.add(response);
+        }
+        a.add("responselist", responselist);
+        return a;
+    }
+
+    // ---- reading a request --------------------------------------------------------------------
+
+    private static final class Component {
+        final String id;
+        final List<ActionReq> actions = new ArrayList<>();
+
+        Component(String id) {
+            this.id = id;
+        }
+    }
+
+    private static final class ActionReq {
+        final String type;
+        final Map<String, JsonElement> params = new LinkedHashMap<>();
+
+        ActionReq(String type) {
+            this.type = type;
+        }
+    }
+
+    private static final class BadRequest extends Exception {
+        private static final long serialVersionUID = 1L;
+
+        BadRequest(String message) {
+            super(message);
+        }
+    }
+
+    /** Strict JSON (no lenient syntax, nothing after the value); the value must be an object. */
+    private static JsonObject parseObject(String text) throws BadRequest {
+        try {
+            JsonReader reader = new JsonReader(new StringReader(text));
+            reader.setLenient(false);
+            JsonElement e = GSON.getAdapter(JsonElement.class).read(reader);
+            if (reader.peek() != JsonToken.END_DOCUMENT) throw new BadRequest("trailing data after the JSON value");
+            if (e == null || !e.isJsonObject()) throw new BadRequest("body is not a JSON object");
+            return e.getAsJsonObject();
+        } catch (IOException | JsonParseException | IllegalStateException e) {
+            throw new BadRequest("body is not valid JSON: " + e.getMessage());
+        }
+    }
+
+    private static List<Component> components(JsonObject root) throws BadRequest {
+        List<Component> list = new ArrayList<>();
+        for (JsonObject c : objects(root, "components")) {
+            Component comp = new Component(optString(c, "componentid"));
+            for (JsonObject a : objects(c, "actions")) {
+                ActionReq act = new ActionReq(optString(a, "actiontype"));
+                for (JsonObject p : objects(a, "params")) {
+                    String id = optString(p, "paramid");
+                    if (!id.isEmpty()) act.params.put(id, p.get("paramvalue"));
+                }
+                comp.actions.add(act);
+            }
+            list.add(comp);
+        }
+        return list;
+    }
+
+    /** The objects of an optional array member. */
+    private static List<JsonObject> objects(JsonObject o, String key) throws BadRequest {
+        List<JsonObject> list = new ArrayList<>();
+        JsonElement v = o.get(key);
+        if (v == null || v.isJsonNull()) return list;
+        if (!v.isJsonArray()) throw new BadRequest("\"" + key + "\" is not an array");
+        for (JsonElement e : v.getAsJsonArray()) {
+            if (!e.isJsonObject()) throw new BadRequest("an element of \"" + key + "\" is not an object");
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** An optional string member: "" when missing or null. */
+    private static String optString(JsonObject o, String key) throws BadRequest {
+        JsonElement v = o.get(key);
+        if (v == null || v.isJsonNull()) return "";
+        if (!v.isJsonPrimitive()) throw new BadRequest("\"" + key + "\" is not a string");
+        return v.getAsString();
+    }
+}
