@@ -61,6 +61,11 @@ public class SavedLoginConfig {
 		return store.getString("sessionid", "");
 	}
 
+	/** Forgets the session id; logging out calls it. */
+	public void clearSession() {
+		store.edit().remove("sessionid").commit();
+	}
+
 	/** JSON [{servicecode, usrid}] of the services the login opened. */
 	public String getLoginSession4Poll() {
 		return store.getString("session4poll", "[]");
