@@ -89,7 +89,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		    	  List<WAResStructVO> listStruct= resVO.responseList;
 				  WAResStructVO structVO=listStruct.get(0);
 				  Map  map= (Map) structVO.returnValue.get(0);
-				  if ("modifyPwd".equals(actionType)) {
+				  // This is a reference comparison, so it only holds when getActiontype returns
+				  // the same string instance used when the action was created.
+				  if (actionType == "modifyPwd") {
 					toastMsg(R.string.settings_pwd_succeed);
 					// After a successful change, the saved login password is updated so the next
 					// login uses the new one.
