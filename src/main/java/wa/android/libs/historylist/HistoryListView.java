@@ -86,6 +86,7 @@ public class HistoryListView extends ListView implements
 		strStoreKey = key;
 		// Each store key gets its own set of slots named hash plus index 0 to 9.
 		pre_key = "" + (PREFERENCE_PRE_KEY + strStoreKey).hashCode(); 
+		adapter.setPreKey(pre_key);
 		initHistoryData();
 		
 	}

@@ -18,12 +18,18 @@ public class HistoryListViewAdapter extends BaseAdapter {
 	private List<String> data;
 	private LayoutInflater mInflater;
 	private SharedPreferences preferences;
+	private String preKey = "" + "history_list".hashCode();
 
 	public HistoryListViewAdapter(Context context, List<String> data, SharedPreferences preferences) {
 		this.preferences = preferences;
 		this.data = data;
 
 		mInflater = LayoutInflater.from(context);
+	}
+
+	/** The prefix of the history's preference keys, which HistoryListView changes with its store key. */
+	void setPreKey(String preKey) {
+		this.preKey = preKey;
 	}
 
 	public int getCount() {
@@ -56,7 +62,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 				// Edits the same list the HistoryListView holds, so it is saved on detach.
 				data.remove(position);
 				preferences.edit()
-						.remove("" + "history_list".hashCode() + position)
+						.remove(preKey + position)
 						.commit();
 				notifyDataSetChanged();
 			}

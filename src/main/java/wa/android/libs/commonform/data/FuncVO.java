@@ -452,12 +452,11 @@ public class FuncVO extends MenuItemVO {
         Drawable drawable = null;
         if (icon != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // These options are never passed to decodeByteArray, so the density values have no
-            // effect on the decoded bitmap.
+            // Server icons are drawn for 480 dpi and are scaled to the screen's density.
             options.inDensity = (int) (480);
             options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
             options.inScaled = true;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length, options);
             drawable = new BitmapDrawable(context.getResources(), bitmap);
         } else {
             if (code.equals("CA330002")) {
@@ -581,7 +580,7 @@ public class FuncVO extends MenuItemVO {
             options.inDensity = (int) (480);
             options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
             options.inScaled = true;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length, options);
             drawable = new BitmapDrawable(context.getResources(), bitmap);
         } else {
             if (code.contains("RF")) {
