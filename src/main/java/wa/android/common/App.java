@@ -11,11 +11,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.common.activity.SetConnectionActivity;
+import wa.android.common.activity.SettingOption;
+import wa.android.common.activity.SettingOptionNormal;
 import wa.android.common.network.Network;
+import wa.android.crm.activity.ChangeOrgActivity;
+import wa.android.crm.activity.ChangePwdActivity;
+import wa.android.wamodulecrm.ModuleCRM;
+import wa.android.wamodulecrm.SettingOptionHtml;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 /**
- * The Application: holds the modules that join the login, the app's settings rows, the network
- * client and values screens share.
+ * The Application: holds the modules that join the login (the CRM module, opening the main
+ * board), the app's settings rows, the network client and values screens share.
  */
 public class App extends YYApplication {
 
@@ -31,6 +40,22 @@ public class App extends YYApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		modules.add(new ModuleCRM("crm", MainBoardActivity.class, this));
+		config.getSetOptions().add(option(new SettingOptionNormal(), R.string.settings_changeOrg,
+				R.drawable.set_ic_org, ChangeOrgActivity.class));
+		config.getSetOptions().add(option(new SettingOptionNormal(), R.string.settings_changePassword,
+				R.drawable.set_ic_pwd, ChangePwdActivity.class));
+		config.getSetOptions().add(option(new SettingOptionNormal(), R.string.settings_connection,
+				R.drawable.set_ic_connection, SetConnectionActivity.class));
+		config.getSetOptions().add(option(new SettingOptionHtml(), R.string.settings_score,
+				R.drawable.set_ic_score, null));
+	}
+
+	private SettingOption option(SettingOption option, int des, int icon, Class<?> trigger) {
+		option.setDes(getString(des));
+		option.setImageResID(icon);
+		option.setTriggerClazz(trigger);
+		return option;
 	}
 
 	/** The running App's context, for code that is given none. */
