@@ -36,10 +36,13 @@ public class App extends YYApplication {
 
 	private final Map<String, Object> globalVariables = new HashMap<String, Object>();
 
+	private Network network;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		network = new Network(this);
 		modules.add(new ModuleCRM("crm", MainBoardActivity.class, this));
 		config.getSetOptions().add(option(new SettingOptionNormal(), R.string.settings_changeOrg,
 				R.drawable.set_ic_org, ChangeOrgActivity.class));
@@ -72,11 +75,11 @@ public class App extends YYApplication {
 	}
 
 	public Network getNetworkController() {
-		return Network.getInstance(this);
+		return network;
 	}
 
 	public Network getNetworkInstance() {
-		return Network.getInstance(this);
+		return network;
 	}
 
 	/** The version name's numbers, e.g. {6, 3, 1} for "6.3.1". */

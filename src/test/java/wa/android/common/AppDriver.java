@@ -1,12 +1,18 @@
 package wa.android.common;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +24,7 @@ import stubs.server.CrmServer;
 import wa.android.common.activity.LoginActivity;
 import wa.android.common.activity.SetConnectionActivity;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 /**
  * Drives the app as a user would, against the server replacement on this machine.
@@ -66,6 +73,53 @@ public final class AppDriver {
         ShadowToast.reset();
         await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Starts the app, logs in and opens the main board the login asked for. */
+    public static MainBoardActivity loginToBoard(CrmServer server, String user, String password) {
+        Intent main = login(launch(server.getPort()), user, password);
+        assertEquals(MainBoardActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainBoardActivity.class, main).setup().get();
+    }
+
+    /** The TextView under root showing text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row (the nearest view or list item that takes clicks) showing text. */
+    public static void tap(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The screen the activity asked to open, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static CrmServer server() {

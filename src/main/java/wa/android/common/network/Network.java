@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import wa.android.common.App;
 import wa.android.common.AppConfig;
 import wa.android.common.network.login.SavedLoginConfig;
 
@@ -35,23 +36,19 @@ import wa.android.common.network.login.SavedLoginConfig;
  */
 public class Network {
 
-	private static Network instance;
-
 	private final Context context;
 
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private Network(Context context) {
+	/** One per App, which makes it; others reach it through {@link #getInstance}. */
+	public Network(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
-	public static synchronized Network getInstance(Context context) {
-		if (instance == null) {
-			instance = new Network(context);
-		}
-		return instance;
+	public static Network getInstance(Context context) {
+		return ((App) context.getApplicationContext()).getNetworkInstance();
 	}
 
 	public boolean isEncrypt() {

@@ -1,0 +1,75 @@
+package wa.android.wamodulecrm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.CrmServer;
+import wa.android.common.App;
+import wa.android.common.AppDriver;
+import wa.android.common.activity.SettingOption;
+import wa.android.common.network.login.SavedLoginConfig;
+import wa.android.common.utils.PreferencesUtil;
+import wa.android.libs.commonform.data.FuncVO;
+import wa.android.libs.commonform.util.Constants;
+import wa.android.libs.poll.PollServiceSettingOption;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleCRMTest {
+
+    private CrmServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.server();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void loginSavesTheFunctionsOrgAndAttachmentSizeAndOpensTheBoard() {
+        AppDriver.loginToBoard(server, "zhangsan", "123456");
+        Context app = RuntimeEnvironment.getApplication();
+
+        assertEquals(List.of("M01", "M06"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
+        assertEquals(List.of("CA330002", "CA211010", "MEX10233", "M21", "M03"),
+                codes(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app)));
+        assertEquals("o1-1", FuncVO.getFuncVersion(app));
+        assertEquals("o1", Constants.getOrgId(app));
+        assertEquals("4096", PreferencesUtil.readPreference(app, "ATTSIZE"));
+        assertEquals("Y", PreferencesUtil.readPreference(app, "hasscore"));
+        assertEquals("1001", PreferencesUtil.readPreference(app, "USER_ID"));
+        assertEquals("[{\"servicecode\":\"WA00053\",\"usrid\":\"1001\"}]",
+                SavedLoginConfig.getInstance(app).getLoginSession4Poll());
+        // A second login: the server has nothing newer than the saved version, so the list stays.
+        // Without a push server the poll row joins the settings, once however often one logs in.
+        AppDriver.loginToBoard(server, "zhangsan", "123456");
+        assertEquals(5, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
+        int polls = 0;
+        for (SettingOption option : ((App) app).getConfig().getSetOptions()) {
+            polls += option instanceof PollServiceSettingOption ? 1 : 0;
+        }
+        assertEquals(1, polls);
+    }
+
+    static List<String> codes(List<FuncVO> funcs) {
+        List<String> codes = new ArrayList<>();
+        for (FuncVO func : funcs) {
+            codes.add(func.getCode());
+        }
+        return codes;
+    }
+}

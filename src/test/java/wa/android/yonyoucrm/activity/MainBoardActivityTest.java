@@ -1,0 +1,52 @@
+package wa.android.yonyoucrm.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.CrmServer;
+import wa.android.common.AppDriver;
+import wa.android.crm.activity.CRMSettingActivity;
+import wa.android.libs.commonform.data.FuncVO;
+import wa.android.yonyoucrm.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainBoardActivityTest {
+
+    private CrmServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.server();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheUsersFunctionsAndOpensTheirScreens() {
+        MainBoardActivity board = AppDriver.loginToBoard(server, "lisi", "654321");
+        ViewGroup tabs = board.findViewById(R.id.mainboard_tabbar);
+        assertEquals(1, tabs.getChildCount());
+        assertEquals("首页", ((TextView) tabs.getChildAt(0)).getText().toString());
+        GridView grid = board.findViewById(R.id.mainboard_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("联系人", ((FuncVO) grid.getAdapter().getItem(0)).getName());
+
+        grid.performItemClick(null, 0, 0);
+        assertEquals("该功能暂未开放", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 2, 0);
+        AppDriver.next(board, CRMSettingActivity.class);
+    }
+}
