@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -122,8 +123,24 @@ public final class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    public static CrmServer server() {
-        return CrmServer.start(0);
+    /** The server replacement, on a free port of 127.0.0.1 for each test. */
+    public static final class Server extends ExternalResource {
+
+        private CrmServer server;
+
+        @Override
+        protected void before() {
+            server = CrmServer.start(0);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public CrmServer get() {
+            return server;
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -7,14 +7,12 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.CrmServer;
 import wa.android.common.App;
 import wa.android.common.AppDriver;
 import wa.android.common.activity.SettingOption;
@@ -27,21 +25,12 @@ import wa.android.libs.poll.PollServiceSettingOption;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleCRMTest {
 
-    private CrmServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.server();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void loginSavesTheFunctionsOrgAndAttachmentSizeAndOpensTheBoard() {
-        AppDriver.loginToBoard(server, "zhangsan", "123456");
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         Context app = RuntimeEnvironment.getApplication();
 
         assertEquals(List.of("M01", "M06"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
@@ -56,7 +45,7 @@ public class ModuleCRMTest {
                 SavedLoginConfig.getInstance(app).getLoginSession4Poll());
         // A second login: the server has nothing newer than the saved version, so the list stays.
         // Without a push server the poll row joins the settings, once however often one logs in.
-        AppDriver.loginToBoard(server, "zhangsan", "123456");
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         assertEquals(5, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
         int polls = 0;
         for (SettingOption option : ((App) app).getConfig().getSetOptions()) {

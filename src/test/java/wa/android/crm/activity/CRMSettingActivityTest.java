@@ -14,8 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import wa.android.yonyoucrm.activity.MainBoardActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CRMSettingActivityTest {
 
-    private CrmServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.server();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     static CRMSettingActivity open(CrmServer server, String user, String password) {
         MainBoardActivity board = AppDriver.loginToBoard(server, user, password);
@@ -56,7 +46,7 @@ public class CRMSettingActivityTest {
 
     @Test
     public void showsTheConfigRowsAndTheScoreFromTheServer() {
-        CRMSettingActivity settings = open(server, "zhangsan", "123456");
+        CRMSettingActivity settings = open(server.get(), "zhangsan", "123456");
         AppDriver.await(() -> "86".equals(((TextView) settings.findViewById(R.id.options_score)).getText().toString()));
         for (String row : new String[] {"切换组织", "修改密码", "连接设置", "我的积分", "接收消息通知", "本地暂存", "关于", "退出登录"}) {
             assertNotNull(row, AppDriver.findText(settings.getWindow().getDecorView(), row));
@@ -70,13 +60,13 @@ public class CRMSettingActivityTest {
 
     @Test
     public void noScoreRowWithoutTheScoreFunction() {
-        CRMSettingActivity settings = open(server, "lisi", "654321");
+        CRMSettingActivity settings = open(server.get(), "lisi", "654321");
         assertNull(AppDriver.findText(settings.getWindow().getDecorView(), "我的积分"));
     }
 
     @Test
     public void thePollRowStoresItsState() {
-        CRMSettingActivity settings = open(server, "zhangsan", "123456");
+        CRMSettingActivity settings = open(server.get(), "zhangsan", "123456");
         assertEquals("true", PreferencesUtil.readPreference(settings, WAPollConfigUtil.KEY_RUNNING));
         AppDriver.tap(settings, "接收消息通知");
         assertEquals("false", PreferencesUtil.readPreference(settings, "NSMYYCRM161109DSMPollConfig"));
@@ -85,7 +75,7 @@ public class CRMSettingActivityTest {
 
     @Test
     public void logoutEndsTheSessionAndGoesBackToLogin() {
-        CRMSettingActivity settings = open(server, "zhangsan", "123456");
+        CRMSettingActivity settings = open(server.get(), "zhangsan", "123456");
         AppDriver.tap(settings, "退出登录");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,15 +8,13 @@ import android.widget.ListView;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
 import wa.android.libs.commonform.data.FuncVO;
 import wa.android.libs.commonform.util.Constants;
@@ -26,22 +24,13 @@ import wa.android.yonyoucrm.activity.MainBoardActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeOrgActivityTest {
 
-    private CrmServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.server();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void pickingAnOrgReloadsTheFunctionsTheBoardShows() {
         ActivityController<MainBoardActivity> board = Robolectric.buildActivity(MainBoardActivity.class,
-                AppDriver.login(AppDriver.launch(server.getPort()), "zhangsan", "123456")).setup();
+                AppDriver.login(AppDriver.launch(server.get().getPort()), "zhangsan", "123456")).setup();
         AppDriver.tap(board.get(), "设置");
         CRMSettingActivity settings = AppDriver.next(board.get(), CRMSettingActivity.class);
         AppDriver.tap(settings, "切换组织");

@@ -6,14 +6,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
 import wa.android.crm.activity.CRMSettingActivity;
 import wa.android.libs.commonform.data.FuncVO;
@@ -22,21 +20,12 @@ import wa.android.yonyoucrm.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainBoardActivityTest {
 
-    private CrmServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.server();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void showsTheUsersFunctionsAndOpensTheirScreens() {
-        MainBoardActivity board = AppDriver.loginToBoard(server, "lisi", "654321");
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "lisi", "654321");
         ViewGroup tabs = board.findViewById(R.id.mainboard_tabbar);
         assertEquals(1, tabs.getChildCount());
         assertEquals("首页", ((TextView) tabs.getChildAt(0)).getText().toString());
