@@ -7,13 +7,9 @@ import android.widget.LinearLayout;
 import wa.android.common.libs.R;
 
 /**
- * A group of rows, one under another. As in WAMessageInfoPanelView, a row's background follows
- * its place in the group (single, top, middle, bottom); separators are thin lines.
+ * A group of rows, one under another, on a white background; separators are thin lines.
  */
 public class WAGroupView extends LinearLayout {
-	private int size; // Count of rows
-	private View previousView; // Previous row
-
 	public WAGroupView(Context context) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
@@ -21,24 +17,10 @@ public class WAGroupView extends LinearLayout {
 	}
 
 	public void addRow(View row) {
-		// If it is the first row, it also is the last row
-		if (size == 0)
-			row.setBackgroundResource(R.drawable.common_row_single_bg);
-		else
-			row.setBackgroundResource(R.drawable.common_row_bottom_bg);
-
-		if (size == 1)
-			previousView.setBackgroundResource(R.drawable.common_row_top_bg);
-
-		if (size > 1)
-			previousView.setBackgroundResource(R.drawable.common_row_mid_bg);
-
 		addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		previousView = row;
-		++size;
 	}
 
-	/** A line across the group; it does not count as a row. */
+	/** A thin line across the group. */
 	public void addRowSeparator() {
 		View v = new View(getContext());
 		v.setBackgroundResource(R.drawable.wadetail_row_separator);
