@@ -10,17 +10,10 @@ import wa.android.common.network.WARequestVO;
  */
 public abstract class Module {
 
-	private final String name;
-
 	private final Class mainClazz;
 
 	public Module(String name, Class mainClazz) {
-		this.name = name;
 		this.mainClazz = mainClazz;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Class getMainClazz() {

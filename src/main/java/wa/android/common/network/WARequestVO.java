@@ -49,10 +49,6 @@ public class WARequestVO {
 		return component;
 	}
 
-	public List<WAReqComponentVO> getComponents() {
-		return components;
-	}
-
 	public Header[] getHeaderlist() {
 		return headerlist;
 	}
