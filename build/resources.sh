@@ -14,8 +14,11 @@ for aar in "$target"/aar/*.aar; do
     unzip -o -q "$target/aar-unpacked/$name/classes.jar" -d "$target/classes" -x 'META-INF/*'
   fi
 done
-packages=wa.android.libs.commonform:wa.android.common.libs:com.galnovex.utils:wa.android.salesorder:wa.android.lib.push:wa.android.libs.contacts:wa.android.module.task:wa.android.module.v63task:com.chad.library
+# The calendar library reads its own R.styleable: its resources join the app's.
+calendar=$(ls "$target"/aar/com.github.sundeepk.compact-calendar-view-*.aar)
+unzip -o -q "$calendar" 'res/*' -d "$target/aar-unpacked/calendar"
+packages=wa.android.libs.commonform:wa.android.common.libs:com.galnovex.utils:wa.android.salesorder:wa.android.lib.push:wa.android.libs.contacts:wa.android.module.task:wa.android.module.v63task:com.chad.library:com.github.sundeepk.compactcalendarview
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res -I "$framework" \
+  -M src/main/AndroidManifest.xml -S src/main/res -S "$target/aar-unpacked/calendar/res" -I "$framework" \
   -J "$target/generated-sources/r" --extra-packages "$packages" \
   -F "$target/resources.ap_"

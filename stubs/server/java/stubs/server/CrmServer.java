@@ -1,5 +1,5 @@
 // Stand-in for the real CRM server, which can't be had here: the HTTP part (pre-login and the
-// JSON action servlet) and the dispatch of each action to a handler of Store.
+// JSON action servlet) and the dispatch of each action to a handler of Store, Records, Refers or Forms.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -52,6 +52,7 @@ public final class CrmServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Store store;
+    private final Records records;
     private final Map<String, Entry> actions = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -66,6 +67,76 @@ public final class CrmServer {
         secured("WA00053/getOrgList", store::getOrgList);
         secured("WA00053/modifyPwd", store::modifyPwd);
         secured("WA00049/getScore", store::getScore);
+
+        // Records of every object type: schemes, lists, details, related lists, actions, deletes, states.
+        records = new Records(store);
+        for (String a : new String[] {"getQueryScheme", "getAssistOrderQueryScheme"}) {
+            secured("WA00053/" + a, records::queryScheme);
+        }
+        for (Records.Kind k : Records.KINDS) {
+            if (!k.list.isEmpty()) secured("WA00053/" + k.list, c -> records.list(c, k));
+            if (!k.detail.isEmpty()) secured("WA00053/" + k.detail, c -> records.detail(c, k));
+            if (!k.related.isEmpty()) secured("WA00053/" + k.related, c -> records.related(c, k));
+        }
+        secured("WA00053/getCustomerRelateObjectDetail", c -> records.detail(c, null));
+        secured("WA00053/getBOActionList", c -> records.recordActions(c, Records.kind("4")));
+        secured("WA00053/getSOActionList", c -> records.recordActions(c, Records.kind("7")));
+        secured("WA00053/getReceiptActionList", c -> records.recordActions(c, Records.kind("8")));
+        secured("WA00053/getObjectListActionList", records::listActions);
+        secured("WA00053/getDuplicateCheckList", records::duplicateCheck);
+        secured("WA00053/getCFAttachList", records::attachList);
+        secured("WA00053/getSubBnsType", records::subBnsTypes);
+        for (String a : new String[] {"delObject", "delCustomerObject", "delLeadObject", "delContactor", "delBOObject",
+                "delActionObject", "delCFormObject", "delSeviceOrder"}) {
+            secured("WA00053/" + a, records::delete);
+        }
+        secured("WA00053/submitReceiptAction", c -> records.orderAction(c, Records.kind("8")));
+        secured("WA00053/submitAssistOrderAction", c -> records.orderAction(c, Records.kind("9")));
+        secured("WA00053/submitObjectAction", records::submitObjectAction);
+        secured("WA00053/submitBOAction", records::submitBOAction);
+        secured("WA00053/doActive", records::doActive);
+        secured("WA00053/modifyBOEstimatedCompletionTime", records::delay);
+        secured("WA00053/getNextStageList", records::nextStages);
+        secured("WA00053/getSuccessTypeList", c -> records.pickList(c, "successtypes", "successtypelist", "successtype", "name"));
+        secured("WA00053/getDropReasonList", c -> records.pickList(c, "dropreasons", "dropreasonlist", "dropreason", "reasonname"));
+        secured("WA00053/getDropObjectList", c -> records.pickList(c, "dropobjects", "dropobjectlist", "dropobject", "objectname"));
+
+        // Pickers: refer archives, trees, addresses, users and people, the related chain, the registry.
+        Refers refers = new Refers(records);
+        secured("WA00053/getReferValues", refers::referValues);
+        secured("WA00053/getInvCnt", refers::invCnt);
+        secured("WA00053/getReferInventoryValues", c -> refers.inventory(c, "物料", "inventory"));
+        secured("WA00053/getReferInventoryClassValues", c -> refers.inventory(c, "物料分类", "inventoryclass"));
+        secured("WA00053/getParentTreeValues", refers::parentTree);
+        secured("WA00053/getChildTreeValues", refers::childTree);
+        secured("WA00053/getLowerLevelAddressReferTo", refers::lowerAddress);
+        secured("WA00053/getActionUserList", refers::personList);
+        secured("WA00053/getSearchCondition", refers::searchCondition);
+        secured("WA00053/getUserList", refers::personList);
+        secured("WA00053/getYYPersonList", refers::personList);
+        secured("WA00053/getNewPersonnalList", refers::personnalList);
+        secured("WA00053/getActionRelatedList", refers::actionRelated);
+        secured("WA00053/getCustomerInfoByTYC", refers::customerInfoByTYC);
+        secured("WA00053/getBasicInfoByTYC", refers::basicInfoByTYC);
+        secured("WA00053/getTYCLikeInfo", refers::tycLikeInfo);
+        secured("WA00053/confirmTYCInfo", refers::confirmTYCInfo);
+        secured("WA00053/batchConfirmTYCInfo", refers::batchConfirmTYCInfo);
+
+        // Template forms: templates, init data, saves, refer-related autofill, formulas.
+        Forms forms = new Forms(records, refers);
+        secured("WA00053/getTemplate", forms::getTemplate);
+        secured("WA00053/getAssistOrderTemplate", forms::getTemplate);
+        for (Records.Kind k : Records.KINDS) {
+            secured("WA00053/" + k.init, c -> forms.initData(c, k.name));
+            secured("WA00053/" + k.save, c -> forms.save(c, k.name));
+        }
+        secured("WA00053/getCustomerRelateObjectInitData", c -> forms.initData(c, ""));
+        secured("WA00053/saveCustomerRelatedData", c -> forms.save(c, ""));
+        secured("WA00053/getWorkItemInitData", forms::workItemInit);
+        secured("WA00053/saveWorkItemData", c -> forms.save(c, "WorkItem"));
+        secured("WA00053/getBatchReferRelatedValues", forms::batchRelated);
+        secured("WA00053/getMultiBatchReferRelatedValues", forms::multiBatchRelated);
+        secured("WA00053/submitFomula", forms::submitFomula);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -111,6 +182,23 @@ public final class CrmServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The ids of the records of an object type ("1".."10", or a related object's name), in store order. */
+    public List<String> recordIds(String type) {
+        synchronized (store) {
+            List<String> ids = new ArrayList<>();
+            for (JsonObject r : records.ofType(type)) ids.add(Records.str(r, "id"));
+            return ids;
+        }
+    }
+
+    /** A record's field as shown (a refer's or enum's name), "" when unset, null when there is no such record. */
+    public String recordField(String id, String key) {
+        synchronized (store) {
+            JsonObject r = records.records.get(id);
+            return r == null ? null : Records.text(Records.field(r, key));
+        }
     }
 
     public static void main(String[] args) {
@@ -178,6 +266,7 @@ public final class CrmServer {
                 for (ActionReq act : comp.actions) {
                     JsonElement rv = null;
                     String failure;
+                    String confirm = null;
                     Entry entry = actions.get(comp.id + "/" + act.type);
                     if (entry == null) {
                         failure = "不支持的操作: " + act.type;
@@ -189,11 +278,12 @@ public final class CrmServer {
                             rv = entry.action.run(call);
                             user = call.user;
                             failure = null;
+                            confirm = call.confirm;
                         } catch (Store.Failure f) {
                             failure = f.desc;
                         }
                     }
-                    replyActions.add(replyAction(act.type, failure, rv));
+                    replyActions.add(replyAction(act.type, failure, confirm, rv));
                 }
                 JsonObject c = new JsonObject();
                 c.addProperty("componentid", comp.id);
@@ -206,11 +296,12 @@ public final class CrmServer {
         return reply;
     }
 
-    private static JsonObject replyAction(String actiontype, String failure, JsonElement rv) {
+    /** One reply action: flag 1 with the failure, else flag 2 with the confirm question, else flag 0. */
+    private static JsonObject replyAction(String actiontype, String failure, String confirm, JsonElement rv) {
         JsonObject a = new JsonObject();
         a.addProperty("actiontype", actiontype);
-        a.addProperty("flag", failure == null ? 0 : 1);
-        a.addProperty("desc", failure == null ? "" : failure);
+        a.addProperty("flag", failure != null ? 1 : confirm != null ? 2 : 0);
+        a.addProperty("desc", failure != null ? failure : confirm != null ? confirm : "");
         JsonArray responselist = new JsonArray();
         if (failure == null) {
             JsonArray returnvalue = new JsonArray();

@@ -60,6 +60,8 @@ public final class Store {
     static final class Call {
         User user;
         final Map<String, JsonElement> params;
+        /** Set by a handler whose reply needs the user's confirmation: flag 2 with this desc. */
+        String confirm;
 
         Call(User user, Map<String, JsonElement> params) {
             this.user = user;
@@ -94,8 +96,11 @@ public final class Store {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Org> orgs = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
+    /** The whole seed, for the record, archive and form parts (Records, Refers, Forms). */
+    final JsonObject seed;
 
     Store(JsonObject seed) {
+        this.seed = seed;
         if (seed.has("prelogin")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("prelogin").entrySet()) {
                 prelogin.put(e.getKey(), e.getValue().getAsString());

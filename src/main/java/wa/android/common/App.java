@@ -106,4 +106,8 @@ public class App extends YYApplication {
 	public void addGlobalVariable(String key, Object value) {
 		globalVariables.put(key, value);
 	}
+
+	public Object getGlobalVariable(String key) {
+		return globalVariables.get(key);
+	}
 }

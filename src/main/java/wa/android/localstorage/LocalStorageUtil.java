@@ -5,7 +5,12 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -82,6 +87,86 @@ public class LocalStorageUtil {
 		intent.putExtra(INTENT_PARMAS, item.getFilePath());
 		intent.putExtra(INTENT_PARMAS_CALLBACKDATA, item);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Keeps data (a Serializable: a request's JSON string, a form's VO) as a draft reopened by the
+	 * screen cls, listed with the description rows descData. A draft kept under the same key
+	 * replaces the old one; a null key makes a new draft each time. False if it could not be written.
+	 */
+	public static boolean saveData(Context context, Serializable data, List<String> descData, Class<?> cls,
+			String key, int[] appVersion) {
+		File folder = new File(new File(context.getFilesDir(), FOLDER), cls.getName());
+		if (!folder.isDirectory() && !folder.mkdirs()) {
+			return false;
+		}
+		String name = key == null ? "d" + System.currentTimeMillis() + "_" + System.nanoTime() : fileName(key);
+		DataItem item = new DataItem(key == null ? name : key,
+				descData == null ? new ArrayList<String>() : new ArrayList<String>(descData));
+		item.appVersion = appVersion;
+		File dataFile = new File(folder, name + DATA);
+		File itemFile = new File(folder, name + ITEM);
+		if (!write(dataFile, data)) {
+			return false;
+		}
+		if (!write(itemFile, item)) {
+			dataFile.delete();
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Keeps a request that could not be sent (its JSON) for the screen cls to send later; version is
+	 * the app's version.
+	 */
+	public static boolean saveDataWithActivity(Context context, int[] version, String json, List<String> descData,
+			Class<?> cls) {
+		return saveData(context, json, descData, cls, null, version);
+	}
+
+	/** The draft held in a .data file (what {@link #INTENT_PARMAS} names), or null if unreadable. */
+	public static Object ReadTxtFile(Context context, File file) {
+		if (file == null || !file.isFile()) {
+			return null;
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			return in.readObject();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Drops a draft (both of its files); nothing when item is null. */
+	public static boolean deleteVO(Context context, DataItem item) {
+		if (item == null || item.getFilePath() == null) {
+			return false;
+		}
+		File data = new File(item.getFilePath());
+		String path = data.getAbsolutePath();
+		File itemFile = new File(path.substring(0, path.length() - DATA.length()) + ITEM);
+		boolean deleted = data.delete();
+		return itemFile.delete() || deleted;
+	}
+
+	/** A file name for a key: the key URL-encoded, so any key gives one safe, distinct name. */
+	private static String fileName(String key) {
+		try {
+			String name = URLEncoder.encode(key, "UTF-8");
+			return name.length() == 0 ? "_" : name;
+		} catch (UnsupportedEncodingException e) {
+			return Integer.toHexString(key.hashCode());
+		}
+	}
+
+	private static boolean write(File file, Object value) {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(value);
+			return true;
+		} catch (Exception e) {
+			file.delete();
+			return false;
+		}
 	}
 
 	private static DataItem readItem(File file) {

@@ -2,6 +2,8 @@ package wa.android.common.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import wa.android.common.App;
@@ -52,6 +54,18 @@ public class BaseActivity extends FragmentActivity {
 	/** Sends the request; its listener is told on the main thread. */
 	public void request(String url, WARequestVO requestVO) {
 		((App) getApplication()).getNetworkInstance().request(url, requestVO);
+	}
+
+	/** Adds an empty space at the end of a scrolling form, so that its last row can be scrolled clear of the edge. */
+	public void addBlankView(ViewGroup parent) {
+		View blank = new View(this);
+		blank.setMinimumHeight((int) (60 * getResources().getDisplayMetrics().density));
+		parent.addView(blank);
+	}
+
+	/** Hands a value to the next screen through the App. */
+	public void putGlobalVariable(String key, Object value) {
+		((App) getApplication()).addGlobalVariable(key, value);
 	}
 
 	/** Screens of the app's own settings say true. */

@@ -12,4 +12,15 @@ public class LoadingDialog extends ProgressDialog {
 		super(context);
 		setIndeterminate(true);
 	}
+
+	public LoadingDialog(Context context, boolean cancelable) {
+		this(context);
+		setCancelable(cancelable);
+	}
+
+	/** Shows the dialog, which the back key may or may not close. */
+	public void show(boolean cancelable) {
+		setCancelable(cancelable);
+		show();
+	}
 }

@@ -51,6 +51,11 @@ public class Network {
 		return ((App) context.getApplicationContext()).getNetworkInstance();
 	}
 
+	/** The login this client talks to the server with. */
+	public SavedLoginConfig getLoginManager() {
+		return SavedLoginConfig.getInstance(context);
+	}
+
 	public boolean isEncrypt() {
 		return false;
 	}
@@ -71,8 +76,9 @@ public class Network {
 	 * Sends the request's actions, with the app id and the saved login's user and session.
 	 */
 	public void request(String url, WARequestVO requestVO) {
-		JSONObject body = requestVO.toJSONData();
+		JSONObject body;
 		try {
+			body = requestVO.toJSONData();
 			SavedLoginConfig config = SavedLoginConfig.getInstance(context);
 			body.put("appid", AppConfig.getAppId());
 			body.put("usrid", config.getUserId());

@@ -22,6 +22,9 @@ public class WAParValueVO {
 	/** Turns a field value into what goes on the wire: strings stay, groups and lists nest. */
 	static Object toJSONValue(Object value) {
 		try {
+			if (value instanceof JSONObject) {
+				return value;
+			}
 			if (value instanceof WAParValueVO) {
 				JSONObject object = new JSONObject();
 				for (Map.Entry<String, Object> field : ((WAParValueVO) value).fields.entrySet()) {

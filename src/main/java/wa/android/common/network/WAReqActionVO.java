@@ -29,6 +29,11 @@ public class WAReqActionVO {
 		params.add(new WAParameterStr(key, value));
 	}
 
+	/** A parameter whose value is a list of JSON objects. */
+	public void addPar(String key, ArrayList<JSONObject> list) {
+		params.add(WAParameterExt.newWAParameterGroup(key, list));
+	}
+
 	public void addPar(WAParameterExt param) {
 		params.add(param);
 	}

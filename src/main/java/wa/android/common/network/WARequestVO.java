@@ -67,24 +67,20 @@ public class WARequestVO {
 	}
 
 	/** The request body without the session fields, which {@link Network} adds. */
-	public JSONObject toJSONData() {
-		try {
-			JSONArray componentArray = new JSONArray();
-			for (WAReqComponentVO component : components) {
-				JSONArray actionArray = new JSONArray();
-				for (WAReqActionVO action : component.actionList) {
-					actionArray.put(action.toJSONData());
-				}
-				JSONObject c = new JSONObject();
-				c.put("componentid", component.componentid);
-				c.put("actions", actionArray);
-				componentArray.put(c);
+	public JSONObject toJSONData() throws JSONException {
+		JSONArray componentArray = new JSONArray();
+		for (WAReqComponentVO component : components) {
+			JSONArray actionArray = new JSONArray();
+			for (WAReqActionVO action : component.actionList) {
+				actionArray.put(action.toJSONData());
 			}
-			JSONObject data = new JSONObject();
-			data.put("components", componentArray);
-			return data;
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
+			JSONObject c = new JSONObject();
+			c.put("componentid", component.componentid);
+			c.put("actions", actionArray);
+			componentArray.put(c);
 		}
+		JSONObject data = new JSONObject();
+		data.put("components", componentArray);
+		return data;
 	}
 }

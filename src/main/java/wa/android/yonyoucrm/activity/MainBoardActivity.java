@@ -15,8 +15,11 @@ import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.crm.activity.CRMSettingActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.crm.opportunity.activity.BOObjectListActivity;
 import wa.android.common.utils.PreferencesUtil;
 import wa.android.libs.commonform.data.FuncVO;
+import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
 
@@ -32,8 +35,20 @@ public class MainBoardActivity extends BaseActivity {
 	/** The screen each function code opens. Codes not here are not available yet. */
 	private static final Map<String, Class<?>> SCREENS = new HashMap<String, Class<?>>();
 
+	/** The object type each CRM object function lists; other "CA" codes list form records (6). */
+	private static final Map<String, String> OBJECT_TYPES = new HashMap<String, String>();
+
 	static {
 		SCREENS.put("M03", CRMSettingActivity.class);
+		SCREENS.put("CA211010", BOObjectListActivity.class);
+		OBJECT_TYPES.put("CA330002", "1");
+		OBJECT_TYPES.put("CA210002", "2");
+		OBJECT_TYPES.put("CA330200", "3");
+		OBJECT_TYPES.put("CA211010", "4");
+		OBJECT_TYPES.put("CA010008", "5");
+		OBJECT_TYPES.put("CA402000", "7");
+		OBJECT_TYPES.put("CA213000", "8");
+		OBJECT_TYPES.put("CA340020", "9");
 	}
 
 	private TextView titleView;
@@ -111,13 +126,27 @@ public class MainBoardActivity extends BaseActivity {
 				getResources().getDisplayMetrics().widthPixels));
 	}
 
-	/** Opens the screen of the function's code, or says that the function is not available. */
+	/**
+	 * Opens the screen of the function's code: an object function ("CA…") its list of records, with
+	 * the function's info; otherwise says that the function is not available.
+	 */
 	private void openFunction(FuncVO func) {
-		Class<?> screen = SCREENS.get(func.getCode());
+		String code = func.getCode();
+		Class<?> screen = SCREENS.get(code);
+		if (screen == null && code != null && code.startsWith("CA")) {
+			screen = MajorObjectListActivity.class;
+		}
 		if (screen == null) {
 			toastMsg(R.string.func_unavailable);
 			return;
 		}
-		startActivity(new Intent(this, screen));
+		Intent intent = new Intent(this, screen);
+		if (code.startsWith("CA")) {
+			String objectType = OBJECT_TYPES.get(code);
+			intent.putExtra("objectType", objectType == null ? "6" : objectType);
+			intent.putExtra("funInfo", Constants.getInfoInstance(this, code));
+			intent.putExtra("title", func.getName());
+		}
+		startActivity(intent);
 	}
 }

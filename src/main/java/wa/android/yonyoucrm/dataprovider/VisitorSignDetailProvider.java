@@ -15,7 +15,7 @@ import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
 import wa.android.common.network.WAResActionVO;
 import wa.android.constants.CommonServers;
-import wa.android.crm.commonform.dataprovider.WAVORequester;
+import wa.android.libs.commonform.dataprovider.WAVORequester;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.vo.VisitorSignDetailVO;

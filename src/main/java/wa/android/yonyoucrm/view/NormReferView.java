@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import java.util.ArrayList;
 
-import wa.android.crm.commonform.data.RelateFomula;
+import wa.android.libs.commonform.data.RelateFomula;
 import wa.android.libs.commonform.data.ArchiveVO;
 import wa.android.yonyoucrm.R;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import wa.android.crm.commonform.data.RelateFomula;
+import wa.android.libs.commonform.data.RelateFomula;
 import wa.android.libs.commonform.data.ArchiveVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.yonyoucrm.R;

@@ -1,6 +1,9 @@
 package wa.android.yonyoucrm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -10,10 +13,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.activity.CRMSettingActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.libs.commonform.data.FuncVO;
 import wa.android.yonyoucrm.R;
 
@@ -34,7 +38,10 @@ public class MainBoardActivityTest {
         assertEquals("联系人", ((FuncVO) grid.getAdapter().getItem(0)).getName());
 
         grid.performItemClick(null, 0, 0);
-        assertEquals("该功能暂未开放", ShadowToast.getTextOfLatestToast());
+        Intent list = shadowOf(board).getNextStartedActivity();
+        assertEquals(MajorObjectListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("3", list.getStringExtra("objectType"));
+        assertEquals("CA330200", ((FunInfoVO) list.getSerializableExtra("funInfo")).getFuncode());
         grid.performItemClick(null, 2, 0);
         AppDriver.next(board, CRMSettingActivity.class);
     }

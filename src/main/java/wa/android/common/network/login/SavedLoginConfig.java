@@ -45,6 +45,11 @@ public class SavedLoginConfig {
 		return "http://" + getIp() + ":" + getPort();
 	}
 
+	/** The server the login went to, as getUrl. */
+	public String getServerUrl() {
+		return getUrl();
+	}
+
 	public String getUserName() {
 		return store.getString("username", "");
 	}

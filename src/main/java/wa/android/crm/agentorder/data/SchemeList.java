@@ -1,5 +1,8 @@
 package wa.android.crm.agentorder.data;
 
+import wa.android.crm.commonform.data.SchemeVO;
+import wa.android.crm.commonform.data.SortVO;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;

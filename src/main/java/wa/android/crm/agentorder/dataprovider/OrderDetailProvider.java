@@ -22,7 +22,7 @@ import wa.android.crm.agentorder.data.ActionListVO;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.GpsInfoVO;
 import wa.android.libs.commonform.data.ParamItem;
-import wa.android.libs.commonform.data.ShowFormDataVO;
+import wa.android.crm.commonform.data.ShowFormDataVO;
 import wa.android.libs.commonform.dataprovider.WAVORequester;
 import wa.android.salesorder.R;
 

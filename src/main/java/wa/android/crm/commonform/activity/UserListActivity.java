@@ -40,7 +40,7 @@ import wa.android.libs.listview.WALoadListView;
 import wa.android.libs.util.V631BaseActivity;
 import wa.android.nc631.message.constants.Constants;
 import wa.android.nc631.message.data.SearchConditionVO;
-import wa.android.nc631.message.dataprovider.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.yonyoucrm.R;
 
 public class UserListActivity extends V631BaseActivity {

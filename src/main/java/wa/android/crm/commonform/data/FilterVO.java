@@ -1,5 +1,7 @@
 package wa.android.crm.commonform.data;
 
+import wa.android.crm.agentorder.data.FilterDataVO;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

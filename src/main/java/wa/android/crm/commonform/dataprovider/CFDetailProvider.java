@@ -1,5 +1,7 @@
 package wa.android.crm.commonform.dataprovider;
 
+import wa.android.libs.commonform.dataprovider.WAVORequester;
+
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -19,7 +21,7 @@ import wa.android.common.network.WAResActionVO;
 import wa.android.common.network.WAResStructVO;
 import wa.android.constants.CommonServers;
 import wa.android.crm.commonform.data.CFAttachListVO;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.commonform.data.ShowFormDataVO;
 import wa.android.crm.object.data.ROListDataVO;
 import wa.android.crm.opportunity.data.BOActionList;

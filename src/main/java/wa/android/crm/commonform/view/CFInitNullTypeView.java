@@ -1,5 +1,7 @@
 package wa.android.crm.commonform.view;
 
+import wa.android.libs.commonform.view.AbsCommonFormView;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 

@@ -20,7 +20,7 @@ import wa.android.common.network.login.SavedLoginConfig;
 import wa.android.crm.agentorder.data.ActionListVO;
 import wa.android.crm.agentorder.data.ActionVO;
 import wa.android.crm.commonform.activity.CFDetailActivity;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.commonform.dataprovider.CFDetailProvider;
 import wa.android.crm.commonform.view.CommonDialog;
 import wa.android.crm.lead.dataprovider.TransObjectActionProvider;

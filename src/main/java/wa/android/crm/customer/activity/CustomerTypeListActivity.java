@@ -31,7 +31,7 @@ import java.util.Map;
 
 import wa.android.common.dialog.LoadingDialog;
 import wa.android.constants.CommonServers;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.customer.adapter.CustomTypeAdapter;
 import wa.android.crm.customer.data.BaseCustomTypeListVO;
 import wa.android.crm.customer.data.BaseCustomTypeVO;

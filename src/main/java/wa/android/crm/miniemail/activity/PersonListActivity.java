@@ -46,7 +46,7 @@ import wa.android.nc631.message.constants.Constants;
 import wa.android.nc631.message.data.PersonListVO;
 import wa.android.nc631.message.data.PersonVO;
 import wa.android.nc631.message.data.SearchConditionVO;
-import wa.android.nc631.message.dataprovider.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.nc631.message.dataprovider.PersonListProvider;
 import wa.android.yonyoucrm.R;
 

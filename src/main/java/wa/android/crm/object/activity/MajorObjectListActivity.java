@@ -39,11 +39,11 @@ import wa.android.crm.action.activity.NewActionDetailActivity;
 import wa.android.crm.action.adapter.ActionListAdapter;
 import wa.android.crm.commonform.activity.AddressReferActivity;
 import wa.android.crm.commonform.data.AddressListVO;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.commonform.data.FilterVO;
 import wa.android.crm.commonform.data.MajorObjectList;
 import wa.android.crm.commonform.data.MajorObjectVO;
-import wa.android.crm.commonform.data.RelateFomula;
+import wa.android.libs.commonform.data.RelateFomula;
 import wa.android.crm.commonform.data.SchemeList;
 import wa.android.crm.commonform.data.SchemeVO;
 import wa.android.crm.commonform.data.SortVO;
@@ -71,8 +71,8 @@ import wa.android.crm.receipt.adapter.ReceiptListAdapter;
 import wa.android.crm.serviceorder.activity.ServiceOrderDetailActivity;
 import wa.android.crm.serviceorder.activity.ServiceOrderNewFormActivity;
 import wa.android.crm.serviceorder.adapter.ServiceOrderListAdapter;
-import wa.android.libs.cache.DataItem;
-import wa.android.libs.cache.LocalStorageUtil;
+import wa.android.localstorage.DataItem;
+import wa.android.localstorage.LocalStorageUtil;
 import wa.android.libs.commonform.data.ArchiveVO;
 import wa.android.libs.commonform.data.EnumValueVO;
 import wa.android.libs.commonform.data.FunInfoVO;
@@ -754,6 +754,18 @@ public class MajorObjectListActivity extends ObjectListActivity implements
 	private TextView totalEnsure;
 	private TextView txtCancel;
 	private TextView txtEnsure;
+
+	/** Tapping a history row searches its text; the last row, "all", searches with no keyword. */
+	private void initHistoryListView() {
+		histryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				condition = position < histryListView.getCount() - 1 ? histryListView.getItem(position) : "";
+				searchEditText.setText(condition);
+				searchOnKeyListener();
+			}
+		});
+	}
 
 	private void storeSchemeList(Map map) {
 		// This runs on every code-0 list response, so the search listeners and the shortcut

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.common.dialog.LoadingDialog;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.object.view.BOActionNoteRow;
 import wa.android.crm.object.view.BOActionReferRow;
 import wa.android.crm.object.view.BOActionSimpleDateRow;

@@ -18,7 +18,7 @@ import wa.android.crm.agentorder.activity.AgentOrderEditActivity;
 import wa.android.crm.agentorder.data.OrderBnsTypeVO;
 import wa.android.crm.agentorder.data.PrerequisiteVO;
 import wa.android.crm.commonform.activity.CFDetailActivity;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.commonform.dataprovider.CFDetailProvider;
 import wa.android.crm.commonform.dataprovider.DelCFDataProvider;
 import wa.android.crm.opportunity.data.BOAction;

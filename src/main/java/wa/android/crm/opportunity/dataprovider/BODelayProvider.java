@@ -12,8 +12,8 @@ import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
 import wa.android.common.network.WAResActionVO;
 import wa.android.constants.CommonServers;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
-import wa.android.crm.commonform.dataprovider.WAVORequester;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.dataprovider.WAVORequester;
 import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.crm.commonform.activity.CFDetailActivity;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.commonform.dataprovider.CFDetailProvider;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;

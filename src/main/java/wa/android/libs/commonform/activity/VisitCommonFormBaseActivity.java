@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.common.utils.PreferencesUtil;
-import wa.android.libs.cache.CacheUtils;
-import wa.android.libs.cache.DataItem;
-import wa.android.libs.cache.LocalStorageUtil;
-import wa.android.libs.cache.StorageVO;
+import wa.android.localstorage.CacheUtils;
+import wa.android.localstorage.DataItem;
+import wa.android.localstorage.LocalStorageUtil;
+import wa.android.localstorage.StorageVO;
 import wa.android.libs.commonform.CommonFormGroupView;
 import wa.android.libs.commonform.CommonFormLayout;
 import wa.android.libs.commonform.ElementViewFactory;
@@ -36,12 +36,12 @@ import wa.android.libs.commonform.data.BodyLineVO;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.libs.commonform.data.SaveCFVOSuc;
-import wa.android.libs.commonform.data.SaveParaData;
+import wa.android.crm.commonform.data.SaveParaData;
 import wa.android.libs.commonform.data.TemplateVO;
 import wa.android.libs.commonform.dataprovider.BaseTempInitDataProvider;
 import wa.android.libs.commonform.dataprovider.SubmitObjectActionProvider;
 import wa.android.libs.commonform.view.AbsCommonFormView;
-import wa.android.libs.commonform.view.refer.CFReferView;
+import wa.android.crm.commonform.view.refer.CFReferView;
 import wa.android.libs.groupview.WAPanelView;
 
 /**

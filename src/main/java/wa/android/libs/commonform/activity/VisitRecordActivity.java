@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.libs.cache.CacheUtils;
-import wa.android.libs.cache.LocalStorageUtil;
-import wa.android.libs.cache.StorageVO;
+import wa.android.localstorage.CacheUtils;
+import wa.android.localstorage.LocalStorageUtil;
+import wa.android.localstorage.StorageVO;
 import wa.android.libs.commonform.data.CFSaveDataVO;
 import wa.android.libs.commonform.data.ElementGroupVO4Body;
 import wa.android.libs.commonform.data.ItemCollectVO;

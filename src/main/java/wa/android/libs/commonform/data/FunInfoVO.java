@@ -2,6 +2,10 @@ package wa.android.libs.commonform.data;
 
 import java.io.Serializable;
 
+import wa.android.common.network.WAParValueList;
+import wa.android.common.network.WAParValueVO;
+import wa.android.common.network.WAParameterExt;
+
 /**
  * The function a screen works for, sent with its requests as the "funinfo" group.
  */
@@ -20,6 +24,12 @@ public class FunInfoVO implements Serializable {
 	private String subbnstype;
 
 	private String name;
+
+	private String templatetype;
+
+	private String id;
+
+	private String type;
 
 	public String getBnstype() {
 		return bnstype;
@@ -67,5 +77,45 @@ public class FunInfoVO implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** The kind of template asked for ("1" a record's own, "3" a related object's). */
+	public void setTemplateType(String templatetype) {
+		this.templatetype = templatetype;
+	}
+
+	/** The record the function is used for, when it names one. */
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/** The kind of form the function opens (e.g. "1" a visit result, "2" a schedule). */
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/**
+	 * The function as a one-item parameter group named key: orgid, funcode, bnstype, winid,
+	 * subbnstype (null ones as ""), and templatetype, id and type when set.
+	 */
+	public WAParameterExt getParams(String key) {
+		WAParValueVO value = new WAParValueVO();
+		value.addField("orgid", orgid == null ? "" : orgid);
+		value.addField("funcode", funcode == null ? "" : funcode);
+		value.addField("bnstype", bnstype == null ? "" : bnstype);
+		value.addField("winid", winid == null ? "" : winid);
+		value.addField("subbnstype", subbnstype == null ? "" : subbnstype);
+		if (templatetype != null) {
+			value.addField("templatetype", templatetype);
+		}
+		if (id != null) {
+			value.addField("id", id);
+		}
+		if (type != null) {
+			value.addField("type", type);
+		}
+		WAParValueList list = new WAParValueList();
+		list.addItem(value);
+		return WAParameterExt.newWAParameterGroup(key, list);
 	}
 }

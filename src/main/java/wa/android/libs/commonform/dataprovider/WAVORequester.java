@@ -41,4 +41,12 @@ public abstract class WAVORequester implements RequestListener {
 		requestVO.addWAActionVO(componentId, action);
 		request(url, requestVO);
 	}
+
+	/** A transport failure: -10 to the handler, with the failure code as arg1. */
+	@Override
+	public void onRequestFailed(int code) {
+		Message msg = makeMessage(-10, null);
+		msg.arg1 = code;
+		handler.sendMessage(msg);
+	}
 }

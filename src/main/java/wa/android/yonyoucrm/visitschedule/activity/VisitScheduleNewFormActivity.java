@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.crm.commonform.data.MajorObjectVO;
-import wa.android.crm.commonform.data.SaveCFVOSuc;
-import wa.android.crm.commonform.view.AbsCommonFormView;
-import wa.android.crm.commonform.view.CFTextAreaView;
+import wa.android.libs.commonform.data.SaveCFVOSuc;
+import wa.android.libs.commonform.view.AbsCommonFormView;
+import wa.android.libs.commonform.view.CFTextAreaView;
 import wa.android.crm.commonform.view.refer.CFReferView;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
 import wa.android.crm.object.data.SubBnsTypeListVO;

@@ -13,7 +13,7 @@ import wa.android.common.network.WARequestVO;
 import wa.android.common.network.WAResActionVO;
 import wa.android.common.network.WAResStructVO;
 import wa.android.constants.CommonServers;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.object.data.SubBnsTypeListVO;
 import wa.android.crm.object.dataprovider.SubBnsTypeProvider;
 import wa.android.libs.commonform.data.ParamItem;

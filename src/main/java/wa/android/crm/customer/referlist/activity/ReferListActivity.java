@@ -16,7 +16,7 @@ import java.util.Map;
 
 import wa.android.crm.commonform.activity.SerarchListActivity;
 import wa.android.crm.commonform.adapter.RelevanceListAdapter;
-import wa.android.crm.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.crm.commonform.data.MajorObjectList;
 import wa.android.crm.commonform.data.MajorObjectVO;
 import wa.android.crm.object.dataprovider.ObjectListProvider;

@@ -21,10 +21,10 @@ import wa.android.libs.commonform.data.ElementDataVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.libs.commonform.data.ReferToItemVO;
 import wa.android.libs.commonform.data.RelatedItemVO;
-import wa.android.libs.commonform.filed.AbsFieldValue;
-import wa.android.libs.commonform.filed.FieldValueCommon;
+import wa.android.crm.commonform.filed.AbsFieldValue;
+import wa.android.crm.commonform.filed.FieldValueCommon;
 import wa.android.libs.commonform.view.AbsCommonFormView;
-import wa.android.libs.commonform.view.refer.CFReferView;
+import wa.android.crm.commonform.view.refer.CFReferView;
 
 /**
  * A form field that picks a related record through ReferTOActivity. The item keys "referto",

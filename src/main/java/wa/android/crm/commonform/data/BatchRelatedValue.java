@@ -1,0 +1,53 @@
+package wa.android.crm.commonform.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The reply to getBatchReferRelatedValues ("batchrelatedvalue"): the related values of each
+ * picked refer ({relatedvalue:[RelatedValueListVO]}); in a multi-line reply also the body line
+ * index (sectionnumber, from 0).
+ */
+public class BatchRelatedValue implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String sectionNumber = "0";
+	private List<RelatedValueListVO> list = new ArrayList<RelatedValueListVO>();
+
+	public void setAttributes(Map<?, ?> map) {
+		list = new ArrayList<RelatedValueListVO>();
+		if (map == null) {
+			return;
+		}
+		String s = ComputeVO.str(map, "sectionnumber");
+		if (s != null && s.length() > 0) {
+			sectionNumber = s;
+		}
+		for (Object o : RelatedValueListVO.asList(map.get("relatedvalue"))) {
+			if (o instanceof Map) {
+				RelatedValueListVO vo = new RelatedValueListVO();
+				vo.setAttributes((Map<?, ?>) o);
+				list.add(vo);
+			}
+		}
+	}
+
+	public List<RelatedValueListVO> getList() {
+		return list;
+	}
+
+	public void setList(List<RelatedValueListVO> list) {
+		this.list = list;
+	}
+
+	public String getSectionNumber() {
+		return sectionNumber;
+	}
+
+	public void setSectionNumber(String sectionNumber) {
+		this.sectionNumber = sectionNumber;
+	}
+}

@@ -1,0 +1,57 @@
+package wa.android.crm.commonform.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The related values of one picked refer field: its item key and a value per related path.
+ */
+public class RelatedValueListVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String itemkey;
+	private List<RelatedValueVO> relatedvaluelist = new ArrayList<RelatedValueVO>();
+
+	/** Reads {itemkey, relatedvaluelist:[{relatedpath, relatedvalue}]}. */
+	public void setAttributes(Map<?, ?> map) {
+		itemkey = ComputeVO.str(map, "itemkey");
+		relatedvaluelist = new ArrayList<RelatedValueVO>();
+		for (Object o : asList(map.get("relatedvaluelist"))) {
+			if (o instanceof Map) {
+				RelatedValueVO vo = new RelatedValueVO();
+				vo.setAttributes((Map<?, ?>) o);
+				relatedvaluelist.add(vo);
+			}
+		}
+	}
+
+	/** A reply list as a list: a list as it is, one item as a list of one, nothing as empty. */
+	static List<Object> asList(Object v) {
+		List<Object> out = new ArrayList<Object>();
+		if (v instanceof List) {
+			out.addAll((List<?>) v);
+		} else if (v != null && !"".equals(v)) {
+			out.add(v);
+		}
+		return out;
+	}
+
+	public String getItemkey() {
+		return itemkey;
+	}
+
+	public void setItemkey(String itemkey) {
+		this.itemkey = itemkey;
+	}
+
+	public List<RelatedValueVO> getRelatedvaluelist() {
+		return relatedvaluelist;
+	}
+
+	public void setRelatedvaluelist(List<RelatedValueVO> relatedvaluelist) {
+		this.relatedvaluelist = relatedvaluelist;
+	}
+}

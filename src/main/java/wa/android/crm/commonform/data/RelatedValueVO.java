@@ -1,0 +1,37 @@
+package wa.android.crm.commonform.data;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * The value found along one related path of a picked refer record.
+ */
+public class RelatedValueVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String relatedpath;
+	private String relatedvalue;
+
+	/** Reads {relatedpath, relatedvalue}. */
+	public void setAttributes(Map<?, ?> map) {
+		relatedpath = ComputeVO.str(map, "relatedpath");
+		relatedvalue = ComputeVO.str(map, "relatedvalue");
+	}
+
+	public String getRelatedpath() {
+		return relatedpath;
+	}
+
+	public void setRelatedpath(String relatedpath) {
+		this.relatedpath = relatedpath;
+	}
+
+	public String getRelatedvalue() {
+		return relatedvalue;
+	}
+
+	public void setRelatedvalue(String relatedvalue) {
+		this.relatedvalue = relatedvalue;
+	}
+}

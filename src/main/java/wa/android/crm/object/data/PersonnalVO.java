@@ -1,0 +1,45 @@
+package wa.android.crm.object.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The people a screening may filter by, from a reply's "userlist": {"user": [{id, name}, ...]}.
+ */
+public class PersonnalVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private List<User> userlist = new ArrayList<User>();
+
+	public List<User> getUserlist() {
+		return userlist;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setAttributes(Map map) {
+		userlist = new ArrayList<User>();
+		for (Map m : MapLists.listOf(map, "user")) {
+			User user = new User();
+			user.id = MapLists.str(m, "id");
+			user.name = MapLists.str(m, "name");
+			userlist.add(user);
+		}
+	}
+
+	/** One person: id and name. */
+	public static class User implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private String id;
+		private String name;
+
+		public String getId() {
+			return id;
+		}
+
+		public String getName() {
+			return name;
+		}
+	}
+}

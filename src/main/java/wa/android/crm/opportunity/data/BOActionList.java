@@ -1,0 +1,31 @@
+package wa.android.crm.opportunity.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import wa.android.crm.object.data.MapLists;
+
+/**
+ * The actions of a reply's "boactionlist": {"boaction": [{type, name, paramitem}, ...]}.
+ */
+public class BOActionList implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private List<BOAction> actionlist = new ArrayList<BOAction>();
+
+	public List<BOAction> getActionlist() {
+		return actionlist;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setAttributes(Map map) {
+		actionlist = new ArrayList<BOAction>();
+		for (Map m : MapLists.listOf(map, "boaction")) {
+			BOAction action = new BOAction();
+			action.setAttributes(m);
+			actionlist.add(action);
+		}
+	}
+}

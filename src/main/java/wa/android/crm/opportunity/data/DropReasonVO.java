@@ -1,0 +1,32 @@
+package wa.android.crm.opportunity.data;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import wa.android.crm.object.data.MapLists;
+
+/**
+ * A reason an opportunity was lost: id and name.
+ */
+public class DropReasonVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String reasonname;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getReasonname() {
+		return reasonname;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setAttributes(Map map) {
+		if (map != null) {
+			id = MapLists.str(map, "id");
+			reasonname = MapLists.str(map, "reasonname");
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package wa.android.crm.opportunity.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import wa.android.crm.object.data.MapLists;
+
+/**
+ * The next stages of a reply's "nextstagelist": {"nextstage": [{promoteid, promotename}, ...]}.
+ */
+public class NextStageListVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private List<NextStageVO> list = new ArrayList<NextStageVO>();
+
+	public List<NextStageVO> getNextstagelist() {
+		return list;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setAttributes(Map map) {
+		list = new ArrayList<NextStageVO>();
+		for (Map m : MapLists.listOf(map, "nextstage")) {
+			NextStageVO vo = new NextStageVO();
+			vo.setAttributes(m);
+			list.add(vo);
+		}
+	}
+}

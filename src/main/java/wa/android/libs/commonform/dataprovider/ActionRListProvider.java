@@ -1,0 +1,108 @@
+package wa.android.libs.commonform.dataprovider;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import wa.android.common.activity.BaseActivity;
+import wa.android.common.network.WAParValueList;
+import wa.android.common.network.WAParValueVO;
+import wa.android.common.network.WAParameterExt;
+import wa.android.common.network.WAReqActionVO;
+import wa.android.common.network.WARequestVO;
+import wa.android.common.network.WAResActionVO;
+import wa.android.common.network.WAResStructVO;
+import wa.android.constants.CommonServers;
+import wa.android.libs.commonform.R;
+import wa.android.libs.commonform.data.ActionRelatedListVO;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.FunInfoVO;
+
+/**
+ * Asks for the choices of one level of the related-object chain ("getActionRelatedList"): type
+ * "1" the related objects of a kind (relatetype), "3" the stages of the chosen object, "4" the
+ * actions of the chosen stage (contextid is the chosen upper level). Replies: 0
+ * {actionrelatedList}, 4 {exception}, 5 {flagexception}, -10 on a transport failure.
+ */
+public class ActionRListProvider extends WAVORequester {
+
+	public final int OK = 0;
+	public final int PART_ACTION_FAILED = 4;
+	public final int FLAG_PART_ACTION_FAILED = 5;
+
+	private String componentid;
+
+	public ActionRListProvider(BaseActivity context, String componentid, Handler handler) {
+		super(context, handler, 100);
+		this.componentid = componentid == null || componentid.length() == 0 ? "WA00053" : componentid;
+	}
+
+	public void getActionRelatedList(String type, String contextid, String relatetype, FunInfoVO funInfo,
+			String actiontype) {
+		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(actiontype);
+		actionVO.addPar("type", type == null ? "" : type);
+		actionVO.addPar("contextid", contextid == null ? "" : contextid);
+		actionVO.addPar("relatetype", relatetype == null ? "" : relatetype);
+		WAParValueList funList = new WAParValueList();
+		if (funInfo != null) {
+			WAParValueVO fun = new WAParValueVO();
+			fun.addField("orgid", funInfo.getOrgid());
+			fun.addField("funcode", funInfo.getFuncode());
+			fun.addField("bnstype", funInfo.getBnstype());
+			fun.addField("winid", funInfo.getWinid());
+			fun.addField("subbnstype", funInfo.getSubbnstype());
+			funList.addItem(fun);
+		}
+		actionVO.addPar(WAParameterExt.newWAParameterGroup("funinfo", funList));
+		request(CommonServers.getServerAddress(context) + CommonServers.SERVER_SERVLET_WA, componentid, actionVO, this);
+	}
+
+	@Override
+	public void onRequested(WARequestVO vo) {
+		List<WAReqActionVO> listAction = vo.getReqComponentVO(componentid).actionList;
+		Map<String, Object> dataMap = new HashMap<String, Object>();
+		ExceptionEncapsulationVO partExceptionvo = new ExceptionEncapsulationVO();
+		ExceptionEncapsulationVO flagpartExceptionvo = new ExceptionEncapsulationVO();
+		ActionRelatedListVO list = null;
+		for (WAReqActionVO action : listAction) {
+			WAResActionVO resVO = action.resActionVO;
+			if (resVO != null && resVO.flag == 0) {
+				try {
+					WAResStructVO structVO = resVO.responseList.get(0);
+					Map data = (Map) structVO.returnValue.get(0);
+					list = new ActionRelatedListVO();
+					list.setAttributes((Map) data.get("actionrelatedlist"));
+				} catch (Exception e) {
+					partExceptionvo.getMessageList().add(action.getActiontype() + " "
+							+ context.getString(R.string.noDataReturn));
+				}
+			} else {
+				flagpartExceptionvo.getFlagmessageList().add(resVO != null ? resVO.desc
+						: action.getActiontype() + context.getString(R.string.noDataReturn));
+			}
+		}
+		if (list != null) {
+			dataMap.put("actionrelatedList", list);
+			handler.sendMessage(makeMessage(OK, dataMap));
+		} else if (!flagpartExceptionvo.getFlagmessageList().isEmpty()) {
+			dataMap.put("flagexception", flagpartExceptionvo);
+			handler.sendMessage(makeMessage(FLAG_PART_ACTION_FAILED, dataMap));
+		} else {
+			if (partExceptionvo.getMessageList().isEmpty()) {
+				partExceptionvo.getMessageList().add(context.getString(R.string.noDataReturn));
+			}
+			dataMap.put("exception", partExceptionvo);
+			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
+		}
+	}
+
+	@Override
+	public void onRequestFailed(int code) {
+		Message msg = makeMessage(-10, null);
+		msg.arg1 = code;
+		handler.sendMessage(msg);
+	}
+}
