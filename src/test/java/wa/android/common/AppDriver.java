@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -145,5 +146,19 @@ public final class AppDriver {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types into the search box of a search-list screen and presses Enter, as a user searches. */
+    public static void search(Activity screen, String text) {
+        EditText box = screen.findViewById(R.id.staffsearch_editText);
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Hands the result of a screen that finished back to the screen that opened it with requestCode. */
+    public static void returnResult(Activity caller, int requestCode, Activity finished) {
+        assertTrue("still open", finished.isFinishing());
+        shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 }

@@ -399,10 +399,9 @@ public  class CFReferToView extends AbsCommonFormView implements View.OnClickLis
 
     public void referkeyTO(List<String>  itemkey,CommonFormGroupView groupview){
 
-        // Only direct children of this view are searched. Sibling fields elsewhere in the group
-        // are not reached by this loop.
-        for(int i = 0; i < this.getChildCount();i++){
-           View view  =  this.getChildAt(i);
+        // The lower levels are this field's siblings in its group.
+        for(int i = 0; i < groupview.getChildCount();i++){
+           View view  =  groupview.getChildAt(i);
             if(view instanceof CFReferToView){
                 CFReferToView   referview = (CFReferToView)view;
                 String otherkey = referview.getItemKey();

@@ -1,0 +1,106 @@
+package wa.android.crm.customer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import wa.android.common.AppDriver;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.libs.commonform.CommonFormGroupView;
+import wa.android.libs.commonform.view.AbsCommonFormView;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerSearchActivityTest {
+
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
+    @Test
+    public void pickingACompanyFillsTheNewCustomersRegistryFields() {
+        CustomerNewFormActivity form = newCustomerForm();
+        AppDriver.tap(form, "客户名称");
+        CustomerSearchActivity search = AppDriver.next(form, CustomerSearchActivity.class);
+        AppDriver.search(search, "华信");
+        AppDriver.await(() -> AppDriver.findText(search.getWindow().getDecorView(), "南京华信商贸有限公司") != null);
+        AppDriver.tap(search, "北京华信科技有限公司");
+        AppDriver.await(search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        AppDriver.returnResult(form, 910, search);
+        assertEquals("北京华信科技有限公司", field(form, "vname"));
+        assertEquals("91110108MA01AAAA1X", field(form, "vdef37"));
+        assertEquals("010-62000001", field(form, "vmain_tell"));
+        assertEquals("http://huaxin.example.com", field(form, "vurl"));
+        assertEquals("info@huaxin.example.com", field(form, "vemail"));
+        assertEquals("信息技术", field(form, "vdef29"));
+    }
+
+    @Test
+    public void aNameTheRegistryDoesNotKnowComesBackAlone() {
+        CustomerNewFormActivity form = newCustomerForm();
+        AppDriver.tap(form, "客户名称");
+        CustomerSearchActivity search = AppDriver.next(form, CustomerSearchActivity.class);
+        AppDriver.search(search, "无名小店");
+        AppDriver.await(search::isFinishing);
+        assertEquals(16, shadowOf(search).getResultCode());
+        AppDriver.returnResult(form, 910, search);
+        assertEquals("无名小店", field(form, "vname"));
+        assertEquals("", field(form, "vdef37"));
+        assertEquals("", field(form, "vmain_tell"));
+    }
+
+    @Test
+    public void aSearchTheServerDoesNotAnswerSaysSoAndStays() {
+        CustomerNewFormActivity form = newCustomerForm();
+        AppDriver.tap(form, "客户名称");
+        CustomerSearchActivity search = AppDriver.next(form, CustomerSearchActivity.class);
+        server.get().stop();
+        ShadowToast.reset();
+        AppDriver.search(search, "华信");
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+    }
+
+    private CustomerNewFormActivity newCustomerForm() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.tap(board, "客户");
+        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
+        list.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        AppDriver.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        CustomerNewFormActivity form = AppDriver.next(list, CustomerNewFormActivity.class);
+        AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "客户名称") != null);
+        return form;
+    }
+
+    /** The value of the form's field of that key. */
+    private static String field(Activity form, String key) {
+        return find(form.getWindow().getDecorView(), key).getValue().getValue();
+    }
+
+    private static AbsCommonFormView find(View root, String key) {
+        if (root instanceof CommonFormGroupView && ((CommonFormGroupView) root).findViewByItemKey(key) != null) {
+            return ((CommonFormGroupView) root).findViewByItemKey(key);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AbsCommonFormView found = find(((ViewGroup) root).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,122 @@
+package wa.android.libs.commonform.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import wa.android.common.AppDriver;
+import wa.android.crm.action.activity.NewActionDetailActivity;
+import wa.android.crm.customer.activity.CustomerNewFormActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.libs.commonform.CommonFormGroupView;
+import wa.android.libs.commonform.view.AbsCommonFormView;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReferTOActivityTest {
+
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
+    @Test
+    public void pickingAStageThenItsTaskFillsTheChain() {
+        CustomerNewFormActivity form = editAction();
+        pick(form, "refstage", "方案报价");
+        assertEquals("st3", value(form, "refstage"));
+        pick(form, "action", "提交方案");
+        assertEquals("sa31", value(form, "action"));
+    }
+
+    @Test
+    public void pickingAnUpperLevelClearsTheLowerOnes() {
+        CustomerNewFormActivity form = editAction();
+        pick(form, "refstage", "方案报价");
+        pick(form, "action", "提交方案");
+        pick(form, "refstage", "商务谈判");
+        assertEquals("st4", value(form, "refstage"));
+        assertEquals("", value(form, "action"));
+
+        pick(form, "action", "合同谈判");
+        pick(form, "referto", "客户");
+        assertEquals("Customer", value(form, "referto"));
+        assertEquals("", value(form, "referobj_name"));
+        assertEquals("", value(form, "refstage"));
+        assertEquals("", value(form, "action"));
+        find(form.getWindow().getDecorView(), "refstage").performClick();
+        assertNull("no stage without an object", shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLevelTheServerRefusesShowsItsMessageAndNoRows() {
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReferTOActivity.class);
+        intent.putExtra("contextid", "nosuchobject");
+        intent.putExtra("relatetype", "Bnsopportunity");
+        intent.putExtra("type", "3");
+        intent.putExtra("itemname", "阶段");
+        ShadowToast.reset();
+        ReferTOActivity picker = Robolectric.buildActivity(ReferTOActivity.class, intent).setup().get();
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请先选择关联对象", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.stafflist_nodataPanel).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.Staff_list).getVisibility());
+    }
+
+    /** Taps the chain field, picks the row and goes back with it, as a user does. */
+    private static void pick(Activity form, String key, String row) {
+        AbsCommonFormView field = find(form.getWindow().getDecorView(), key);
+        field.performClick();
+        ReferTOActivity picker = AppDriver.next(form, ReferTOActivity.class);
+        AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), row) != null);
+        AppDriver.tap(picker, row);
+        picker.onBackPressed();
+        AppDriver.returnResult(form, field.getId(), picker);
+    }
+
+    private CustomerNewFormActivity editAction() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.tap(board, "行动");
+        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
+        AppDriver.await(() -> AppDriver.findText(list.getWindow().getDecorView(), "拜访华信采购") != null);
+        AppDriver.tap(list, "拜访华信采购");
+        NewActionDetailActivity detail = AppDriver.next(list, NewActionDetailActivity.class);
+        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.cfd_edit).performClick();
+        CustomerNewFormActivity form = AppDriver.next(detail, CustomerNewFormActivity.class);
+        AppDriver.await(() -> find(form.getWindow().getDecorView(), "refstage") != null);
+        return form;
+    }
+
+    private static String value(Activity form, String key) {
+        return find(form.getWindow().getDecorView(), key).getValue().getValue();
+    }
+
+    private static AbsCommonFormView find(View root, String key) {
+        if (root instanceof CommonFormGroupView && ((CommonFormGroupView) root).findViewByItemKey(key) != null) {
+            return ((CommonFormGroupView) root).findViewByItemKey(key);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AbsCommonFormView found = find(((ViewGroup) root).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
