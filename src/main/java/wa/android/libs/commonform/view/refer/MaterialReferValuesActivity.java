@@ -75,8 +75,8 @@ public class MaterialReferValuesActivity extends SerarchListActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// A first load (0) and a load-more reply (-10) are handled the same way and both
-				// replace the whole list.
+				// A reply (0) replaces the whole list; a transport failure (-10) brings no map and
+				// shows the no-data view.
 				case 0:
 					@SuppressWarnings("unchecked")
 					Map<String, ArchiveListVO> map = (Map<String, ArchiveListVO>) msg.obj;
@@ -134,7 +134,7 @@ public class MaterialReferValuesActivity extends SerarchListActivity {
 	 */
 	private void updateList(Map<String, ?> map) {
 
-		ArchiveListVO mlbv = (ArchiveListVO) map.get("inventory");
+		ArchiveListVO mlbv = map == null ? null : (ArchiveListVO) map.get("inventory");
 
 		if (mlbv != null && mlbv.getArchivelist() != null ) {
 			// An empty result shows the no-data view and returns early, so referList and the

@@ -1,0 +1,88 @@
+package wa.android.libs.commonform.view.refer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wa.android.common.AppDriver;
+import wa.android.libs.commonform.data.MaterialArchiveVO;
+import wa.android.yonyoucrm.R;
+
+/** The material picker; nothing in the tree opens it yet, so it starts as its opener would. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialReferValuesActivityTest {
+
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
+    @Test
+    public void searchShowsStockAndOkReturnsTheRowsWithQuantityAndPrice() {
+        MaterialReferValuesActivity picker = open();
+        AppDriver.search(picker, "服务器");
+        AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), "服务器B型") != null);
+        ViewGroup a = row(picker, "服务器A型");
+        TextView stock = (TextView) ((ViewGroup) a.getChildAt(0)).getChildAt(1);
+        stock.performClick();
+        AppDriver.await(() -> "12台".contentEquals(stock.getText()));
+        type(a, 0, "2");
+        type(a, 1, "34000");
+        type(row(picker, "服务器B型"), 0, "1");
+        type(row(picker, "服务器B型"), 0, "");
+
+        picker.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<MaterialArchiveVO> picked = (List<MaterialArchiveVO>) shadowOf(picker).getResultIntent()
+                .getSerializableExtra("refervalue");
+        assertEquals(1, picked.size());
+        assertEquals("m1", picked.get(0).getId());
+        assertEquals("2", picked.get(0).getStr_num());
+        assertEquals("34000", picked.get(0).getStr_price());
+    }
+
+    @Test
+    public void aSearchTheServerDoesNotAnswerShowsNoRows() {
+        MaterialReferValuesActivity picker = open();
+        server.get().stop();
+        AppDriver.search(picker, "服务器");
+        AppDriver.await(() -> !picker.findViewById(R.id.Staff_list).isShown()
+                && picker.findViewById(R.id.stafflist_nodataPanel).isShown());
+        assertFalse(picker.isFinishing());
+    }
+
+    private MaterialReferValuesActivity open() {
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialReferValuesActivity.class);
+        intent.putExtra("referto", "物料");
+        intent.putExtra("orgid", "o1");
+        intent.putExtra("itemname", "物料");
+        intent.putExtra("componentid", "WA00053");
+        intent.putExtra("condition", "");
+        intent.putExtra("hasRelateFilter", false);
+        return Robolectric.buildActivity(MaterialReferValuesActivity.class, intent).setup().get();
+    }
+
+    /** The row of the material: its name and stock line, then its quantity and price boxes. */
+    private static ViewGroup row(Activity picker, String name) {
+        return (ViewGroup) AppDriver.findText(picker.getWindow().getDecorView(), name).getParent().getParent();
+    }
+
+    private static void type(ViewGroup row, int box, String text) {
+        ((EditText) ((ViewGroup) row.getChildAt(1)).getChildAt(box)).setText(text);
+    }
+}
