@@ -69,7 +69,7 @@ public class CustomerSearchActivityTest {
         ShadowToast.reset();
         AppDriver.search(search, "华信");
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(search.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         assertFalse(search.isFinishing());
     }
 
