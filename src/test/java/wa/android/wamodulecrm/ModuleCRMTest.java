@@ -34,7 +34,7 @@ public class ModuleCRMTest {
         Context app = RuntimeEnvironment.getApplication();
 
         assertEquals(List.of("M01", "M06"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
-        assertEquals(List.of("CA330002", "CA211010", "CA010008", "MEX10233", "M21", "M03"),
+        assertEquals(List.of("CA330002", "CA211010", "CA010008", "CA402000", "MEX10233", "M21", "M03"),
                 codes(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app)));
         assertEquals("o1-1", FuncVO.getFuncVersion(app));
         assertEquals("o1", Constants.getOrgId(app));
@@ -46,7 +46,7 @@ public class ModuleCRMTest {
         // A second login: the server has nothing newer than the saved version, so the list stays.
         // Without a push server the poll row joins the settings, once however often one logs in.
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        assertEquals(6, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
+        assertEquals(7, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
         int polls = 0;
         for (SettingOption option : ((App) app).getConfig().getSetOptions()) {
             polls += option instanceof PollServiceSettingOption ? 1 : 0;

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import wa.android.common.AppDriver;
+import wa.android.crm.customer.activity.CustomerNewFormActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.crm.serviceorder.activity.ServiceOrderDetailActivity;
 import wa.android.libs.commonform.data.MaterialArchiveVO;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 /** The material picker; nothing in the tree opens it yet, so it starts as its opener would. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,7 @@ public class MaterialReferValuesActivityTest {
 
     @Test
     public void searchShowsStockAndOkReturnsTheRowsWithQuantityAndPrice() {
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         MaterialReferValuesActivity picker = open();
         AppDriver.search(picker, "服务器");
         AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), "服务器B型") != null);
@@ -56,7 +63,30 @@ public class MaterialReferValuesActivityTest {
     }
 
     @Test
+    public void theMaterialsOfTheLastSavedFormAreListedFirst() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.tap(board, "服务订单");
+        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
+        AppDriver.await(() -> AppDriver.findText(list.getWindow().getDecorView(), "服务器故障报修") != null);
+        AppDriver.tap(list, "服务器故障报修");
+        ServiceOrderDetailActivity detail = AppDriver.next(list, ServiceOrderDetailActivity.class);
+        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.cfd_edit).performClick();
+        CustomerNewFormActivity form = AppDriver.next(detail, CustomerNewFormActivity.class);
+        AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "内存条32G") != null);
+        form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        AppDriver.await(form::isFinishing);
+
+        MaterialReferValuesActivity picker = open();
+        ListView rows = picker.findViewById(R.id.Staff_list);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("内存条32G", ((MaterialArchiveVO) rows.getItemAtPosition(rows.getHeaderViewsCount())).getName());
+    }
+
+    @Test
     public void aSearchTheServerDoesNotAnswerShowsNoRows() {
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         MaterialReferValuesActivity picker = open();
         server.get().stop();
         AppDriver.search(picker, "服务器");
@@ -65,8 +95,8 @@ public class MaterialReferValuesActivityTest {
         assertFalse(picker.isFinishing());
     }
 
+    /** The picker as a form opens it for its material field, once logged in. */
     private MaterialReferValuesActivity open() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialReferValuesActivity.class);
         intent.putExtra("referto", "物料");
         intent.putExtra("orgid", "o1");
