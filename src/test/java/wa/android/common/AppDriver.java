@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.CrmServer;
 import wa.android.common.activity.LoginActivity;
 import wa.android.common.activity.SetConnectionActivity;
+import wa.android.crm.customer.activity.CustomerNewFormActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.libs.commonform.CommonFormGroupView;
+import wa.android.libs.commonform.view.AbsCommonFormView;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -160,5 +164,51 @@ public final class AppDriver {
         assertTrue("still open", finished.isFinishing());
         shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** The form field of that item key on the screen, or null. */
+    public static AbsCommonFormView field(Activity form, String key) {
+        return field(form.getWindow().getDecorView(), key);
+    }
+
+    private static AbsCommonFormView field(View root, String key) {
+        if (root instanceof CommonFormGroupView && ((CommonFormGroupView) root).findViewByItemKey(key) != null) {
+            return ((CommonFormGroupView) root).findViewByItemKey(key);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AbsCommonFormView found = field(((ViewGroup) root).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the board's function and the add button of the list it opens: the new-record form, once shown. */
+    public static CustomerNewFormActivity addFromList(MainBoardActivity board, String function) {
+        tap(board, function);
+        MajorObjectListActivity list = next(board, MajorObjectListActivity.class);
+        list.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        CustomerNewFormActivity form = next(list, CustomerNewFormActivity.class);
+        await(() -> field(form, "vname") != null);
+        return form;
+    }
+
+    /** Opens the record from the list of the board's function and taps its detail's edit button: the edit form, once shown. */
+    public static CustomerNewFormActivity editFromList(MainBoardActivity board, String function, String record,
+            Class<? extends Activity> detailType) {
+        tap(board, function);
+        MajorObjectListActivity list = next(board, MajorObjectListActivity.class);
+        await(() -> findText(list.getWindow().getDecorView(), record) != null);
+        tap(list, record);
+        Activity detail = next(list, detailType);
+        await(() -> detail.findViewById(R.id.cfd_edit).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.cfd_edit).performClick();
+        CustomerNewFormActivity form = next(detail, CustomerNewFormActivity.class);
+        await(() -> field(form, "vname") != null);
+        return form;
     }
 }

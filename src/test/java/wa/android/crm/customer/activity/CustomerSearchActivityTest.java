@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,11 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
-import wa.android.crm.object.activity.MajorObjectListActivity;
-import wa.android.libs.commonform.CommonFormGroupView;
-import wa.android.libs.commonform.view.AbsCommonFormView;
 import wa.android.yonyoucrm.R;
-import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSearchActivityTest {
@@ -29,7 +23,7 @@ public class CustomerSearchActivityTest {
 
     @Test
     public void pickingACompanyFillsTheNewCustomersRegistryFields() {
-        CustomerNewFormActivity form = newCustomerForm();
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
         AppDriver.tap(form, "客户名称");
         CustomerSearchActivity search = AppDriver.next(form, CustomerSearchActivity.class);
         AppDriver.search(search, "华信");
@@ -48,7 +42,7 @@ public class CustomerSearchActivityTest {
 
     @Test
     public void aNameTheRegistryDoesNotKnowComesBackAlone() {
-        CustomerNewFormActivity form = newCustomerForm();
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
         AppDriver.tap(form, "客户名称");
         CustomerSearchActivity search = AppDriver.next(form, CustomerSearchActivity.class);
         AppDriver.search(search, "无名小店");
@@ -62,7 +56,7 @@ public class CustomerSearchActivityTest {
 
     @Test
     public void aSearchTheServerDoesNotAnswerSaysSoAndStays() {
-        CustomerNewFormActivity form = newCustomerForm();
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
         AppDriver.tap(form, "客户名称");
         CustomerSearchActivity search = AppDriver.next(form, CustomerSearchActivity.class);
         server.get().stop();
@@ -73,34 +67,8 @@ public class CustomerSearchActivityTest {
         assertFalse(search.isFinishing());
     }
 
-    private CustomerNewFormActivity newCustomerForm() {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AppDriver.tap(board, "客户");
-        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
-        list.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
-        AppDriver.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        CustomerNewFormActivity form = AppDriver.next(list, CustomerNewFormActivity.class);
-        AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "客户名称") != null);
-        return form;
-    }
-
     /** The value of the form's field of that key. */
     private static String field(Activity form, String key) {
-        return find(form.getWindow().getDecorView(), key).getValue().getValue();
-    }
-
-    private static AbsCommonFormView find(View root, String key) {
-        if (root instanceof CommonFormGroupView && ((CommonFormGroupView) root).findViewByItemKey(key) != null) {
-            return ((CommonFormGroupView) root).findViewByItemKey(key);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbsCommonFormView found = find(((ViewGroup) root).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.field(form, key).getValue().getValue();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,11 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import wa.android.common.AppDriver;
 import wa.android.crm.action.activity.NewActionDetailActivity;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
-import wa.android.crm.object.activity.MajorObjectListActivity;
-import wa.android.libs.commonform.CommonFormGroupView;
 import wa.android.libs.commonform.view.AbsCommonFormView;
 import wa.android.yonyoucrm.R;
-import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferTOActivityTest {
@@ -56,7 +52,7 @@ public class ReferTOActivityTest {
         assertEquals("", value(form, "referobj_name"));
         assertEquals("", value(form, "refstage"));
         assertEquals("", value(form, "action"));
-        find(form.getWindow().getDecorView(), "refstage").performClick();
+        AppDriver.field(form, "refstage").performClick();
         assertNull("no stage without an object", shadowOf(form).getNextStartedActivity());
     }
 
@@ -78,7 +74,7 @@ public class ReferTOActivityTest {
 
     /** Taps the chain field, picks the row and goes back with it, as a user does. */
     private static void pick(Activity form, String key, String row) {
-        AbsCommonFormView field = find(form.getWindow().getDecorView(), key);
+        AbsCommonFormView field = AppDriver.field(form, key);
         field.performClick();
         ReferTOActivity picker = AppDriver.next(form, ReferTOActivity.class);
         AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), row) != null);
@@ -88,35 +84,12 @@ public class ReferTOActivityTest {
     }
 
     private CustomerNewFormActivity editAction() {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AppDriver.tap(board, "行动");
-        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
-        AppDriver.await(() -> AppDriver.findText(list.getWindow().getDecorView(), "拜访华信采购") != null);
-        AppDriver.tap(list, "拜访华信采购");
-        NewActionDetailActivity detail = AppDriver.next(list, NewActionDetailActivity.class);
-        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.cfd_edit).performClick();
-        CustomerNewFormActivity form = AppDriver.next(detail, CustomerNewFormActivity.class);
-        AppDriver.await(() -> find(form.getWindow().getDecorView(), "refstage") != null);
-        return form;
+        return AppDriver.editFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "行动", "拜访华信采购",
+                NewActionDetailActivity.class);
     }
 
     private static String value(Activity form, String key) {
-        return find(form.getWindow().getDecorView(), key).getValue().getValue();
+        return AppDriver.field(form, key).getValue().getValue();
     }
 
-    private static AbsCommonFormView find(View root, String key) {
-        if (root instanceof CommonFormGroupView && ((CommonFormGroupView) root).findViewByItemKey(key) != null) {
-            return ((CommonFormGroupView) root).findViewByItemKey(key);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbsCommonFormView found = find(((ViewGroup) root).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

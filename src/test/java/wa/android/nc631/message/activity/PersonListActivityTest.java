@@ -3,8 +3,6 @@ package wa.android.nc631.message.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -16,12 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
-import wa.android.crm.object.activity.MajorObjectListActivity;
-import wa.android.libs.commonform.CommonFormGroupView;
 import wa.android.libs.commonform.view.AbsCommonFormView;
 import wa.android.nc631.message.data.PersonVO;
 import wa.android.yonyoucrm.R;
-import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonListActivityTest {
@@ -31,8 +26,8 @@ public class PersonListActivityTest {
 
     @Test
     public void searchingAndPickingAPersonFillsTheOwner() {
-        CustomerNewFormActivity form = newCustomerForm();
-        AbsCommonFormView owner = find(form.getWindow().getDecorView(), "owner_user_name");
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
+        AbsCommonFormView owner = AppDriver.field(form, "owner_user_name");
         owner.performClick();
         PersonListActivity picker = AppDriver.next(form, PersonListActivity.class);
         AppDriver.search(picker, "王");
@@ -46,8 +41,8 @@ public class PersonListActivityTest {
 
     @Test
     public void theLastPicksAreOfferedFirstNextTime() {
-        CustomerNewFormActivity form = newCustomerForm();
-        AbsCommonFormView owner = find(form.getWindow().getDecorView(), "owner_user_name");
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
+        AbsCommonFormView owner = AppDriver.field(form, "owner_user_name");
         owner.performClick();
         ActivityController<PersonListActivity> first =
                 Robolectric.buildActivity(PersonListActivity.class, shadowOf(form).getNextStartedActivity()).setup();
@@ -60,31 +55,5 @@ public class PersonListActivityTest {
         PersonListActivity again = AppDriver.next(form, PersonListActivity.class);
         ListView list = again.findViewById(R.id.Staff_list);
         assertEquals("赵六", ((PersonVO) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
-    }
-
-    private CustomerNewFormActivity newCustomerForm() {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AppDriver.tap(board, "客户");
-        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
-        list.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
-        AppDriver.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        CustomerNewFormActivity form = AppDriver.next(list, CustomerNewFormActivity.class);
-        AppDriver.await(() -> find(form.getWindow().getDecorView(), "owner_user_name") != null);
-        return form;
-    }
-
-    private static AbsCommonFormView find(View root, String key) {
-        if (root instanceof CommonFormGroupView && ((CommonFormGroupView) root).findViewByItemKey(key) != null) {
-            return ((CommonFormGroupView) root).findViewByItemKey(key);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbsCommonFormView found = find(((ViewGroup) root).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package wa.android.crm.customer.referlist.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.commonform.data.MajorObjectVO;
 import wa.android.libs.commonform.data.FunInfoVO;
+import wa.android.yonyoucrm.R;
 
 /** The related-record picker; nothing in the tree opens it yet, so it starts as its opener would. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +51,23 @@ public class ReferListActivityTest {
         assertNull(shadowOf(picker).getResultIntent().getSerializableExtra("refervalue"));
     }
 
+    @Test
+    public void aSearchTheServerDoesNotAnswerSaysSoAndKeepsTheRows() {
+        ReferListActivity picker = open("2");
+        AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), "郑女士") != null);
+        server.get().stop();
+        ShadowToast.reset();
+        AppDriver.search(picker, "吴");
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(picker.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertNotNull(AppDriver.findText(picker.getWindow().getDecorView(), "郑女士"));
+    }
+
     private ReferListActivity open(String objectType) {
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         FunInfoVO fun = new FunInfoVO();
         fun.setOrgid("o1");
-        fun.setFuncode("1".equals(objectType) ? "CA211010" : "CA330002");
+        fun.setFuncode("1".equals(objectType) ? "CA211010" : "2".equals(objectType) ? "CA210002" : "CA330002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReferListActivity.class);
         intent.putExtra("objectType", objectType);
         intent.putExtra("title", "关联");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -23,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
-import wa.android.crm.object.activity.MajorObjectListActivity;
 import wa.android.crm.serviceorder.activity.ServiceOrderDetailActivity;
 import wa.android.libs.commonform.data.MaterialArchiveVO;
 import wa.android.yonyoucrm.R;
-import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 /** The material picker; nothing in the tree opens it yet, so it starts as its opener would. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +61,8 @@ public class MaterialReferValuesActivityTest {
 
     @Test
     public void theMaterialsOfTheLastSavedFormAreListedFirst() {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AppDriver.tap(board, "服务订单");
-        MajorObjectListActivity list = AppDriver.next(board, MajorObjectListActivity.class);
-        AppDriver.await(() -> AppDriver.findText(list.getWindow().getDecorView(), "服务器故障报修") != null);
-        AppDriver.tap(list, "服务器故障报修");
-        ServiceOrderDetailActivity detail = AppDriver.next(list, ServiceOrderDetailActivity.class);
-        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.cfd_edit).performClick();
-        CustomerNewFormActivity form = AppDriver.next(detail, CustomerNewFormActivity.class);
+        CustomerNewFormActivity form = AppDriver.editFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"),
+                "服务订单", "服务器故障报修", ServiceOrderDetailActivity.class);
         AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "内存条32G") != null);
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
