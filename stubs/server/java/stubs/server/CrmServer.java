@@ -201,6 +201,13 @@ public final class CrmServer {
         }
     }
 
+    /** Removes a record, as another user's delete would; false when there is no such record. */
+    public boolean deleteRecord(String id) {
+        synchronized (store) {
+            return records.records.remove(id) != null;
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
         CrmServer server = start(port);

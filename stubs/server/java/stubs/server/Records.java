@@ -404,6 +404,8 @@ final class Records {
             case "link": return "link";
             case "percent": return "percent";
             case "textarea": return "textarea";
+            case "file": return "file";
+            case "pic": return "pic";
             default: return "text";
         }
     }

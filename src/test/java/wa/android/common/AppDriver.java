@@ -8,22 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
 import wa.android.common.activity.LoginActivity;
 import wa.android.common.activity.SetConnectionActivity;
+import wa.android.crm.commonform.data.MajorObjectVO;
+import wa.android.libs.commonform.data.FuncVO;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -145,5 +151,118 @@ public final class AppDriver {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the board function with this code; returns the screen it opened. */
+    public static Activity openFunction(MainBoardActivity board, String code) {
+        GridView grid = board.findViewById(R.id.mainboard_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (code.equals(((FuncVO) grid.getAdapter().getItem(i)).getCode())) {
+                grid.performItemClick(null, i, i);
+                return started();
+            }
+        }
+        throw new AssertionError("no function " + code);
+    }
+
+    /** The next screen the app asked to open (once the network has answered, if it must), created and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the list screen's records, then taps the one with this name. */
+    public static void tapRecord(Activity list, String name) {
+        ListView view = find(list.getWindow().getDecorView(), ListView.class);
+        await(() -> position(view, name) >= 0);
+        int position = position(view, name);
+        view.performItemClick(view, position, view.getItemIdAtPosition(position));
+    }
+
+    private static int position(ListView view, String name) {
+        for (int i = 0; i < view.getCount(); i++) {
+            Object item = view.getItemAtPosition(i);
+            if (item instanceof MajorObjectVO && name.equals(((MajorObjectVO) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first view of the type under root, or null. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The value shown beside a label (the label's row's other text), or null when no row has the label. */
+    public static String valueBeside(Activity activity, String label) {
+        TextView name = findText(activity.getWindow().getDecorView(), label);
+        if (name == null) {
+            return null;
+        }
+        ViewGroup row = (ViewGroup) name.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child != name && child instanceof TextView) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Hands a finished screen's result back to the screen that opened it. */
+    public static void returnResult(Activity opener, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a search and presses enter in the search box with this id. */
+    public static void search(Activity activity, int id, String text) {
+        EditText box = activity.findViewById(id);
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** A server replacement whose seed the test changed first (it is stopped with the test's server rule's). */
+    public static CrmServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> change) {
+        try {
+            java.nio.file.Path seed = java.nio.file.Paths.get("stubs/server/seed.json");
+            com.google.gson.JsonObject json = com.google.gson.JsonParser
+                    .parseString(new String(java.nio.file.Files.readAllBytes(seed), java.nio.charset.StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+            change.accept(json);
+            java.nio.file.Path changed = java.nio.file.Files.createTempFile("seed", ".json");
+            changed.toFile().deleteOnExit();
+            java.nio.file.Files.write(changed, json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            System.setProperty("crm.seed", changed.toString());
+            try {
+                return CrmServer.start(0);
+            } finally {
+                System.clearProperty("crm.seed");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -444,16 +444,23 @@ public class CFDetailActivity extends V631BaseActivity {
 		}
 		detailView.removeAllViews();
 		relatedGroup = null;
-		ViewCFUtil util = new ViewCFUtil();
-		util.createAllBy(this, showFormData, detailContent, null, new ViewCFUtil.ChildOnClickListener() {
+		renderForm(showFormData);
+		if (relatedObjects != null) {
+			renderRelated();
+		}
+	}
+
+	/**
+	 * Puts the record's groups and body lines into detailView, inside detailContent. A value that
+	 * names a record opens that record's detail; a body line opens its children.
+	 */
+	protected void renderForm(ShowFormDataVO data) {
+		new ViewCFUtil().createAllBy(this, data, detailContent, null, new ViewCFUtil.ChildOnClickListener() {
 			@Override
 			public void onChildClick(List<ChildRowVO> childlist) {
 				showChildRows(childlist);
 			}
 		}, detailView, objectType, objectTypeStr, !isFunl);
-		if (relatedObjects != null) {
-			renderRelated();
-		}
 	}
 
 	/** Lists the related objects (name and count) in a group under the detail. */
