@@ -212,17 +212,34 @@ public final class AppDriver {
         return null;
     }
 
-    /** The value shown beside a label (the label's row's other text), or null when no row has the label. */
+    /** The value shown beside a label (the other text of the label's row), or null when no row has the label. */
     public static String valueBeside(Activity activity, String label) {
-        TextView name = findText(activity.getWindow().getDecorView(), label);
-        if (name == null) {
-            return null;
-        }
-        ViewGroup row = (ViewGroup) name.getParent();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            if (child != name && child instanceof TextView) {
-                return ((TextView) child).getText().toString();
+        return valueBeside(activity.getWindow().getDecorView(), label);
+    }
+
+    private static String valueBeside(View root, String label) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            TextView name = null;
+            TextView value = null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof TextView) {
+                    if (name == null && label.contentEquals(((TextView) child).getText())) {
+                        name = (TextView) child;
+                    } else if (value == null) {
+                        value = (TextView) child;
+                    }
+                }
+            }
+            if (name != null && value != null) {
+                return value.getText().toString();
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String found = valueBeside(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
