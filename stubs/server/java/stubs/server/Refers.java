@@ -186,9 +186,13 @@ final class Refers {
             }
             boolean ok = true;
             for (String[] f : filters) {
-                // The row's field of that key must hold the value; a row without that field must
-                // point at the value through any of its fields.
-                if (values.has(f[0])) {
+                // "code" names the object type the refer lists (code=Contact for a contact refer);
+                // otherwise the row's field of that key must hold the value, and a row without
+                // that field must point at the value through any of its fields.
+                if ("code".equals(f[0])) {
+                    Records.Kind k = recordKind(str(r, "referto"));
+                    ok &= k != null && k.name.equalsIgnoreCase(f[1]);
+                } else if (values.has(f[0])) {
                     ok &= f[1].equals(values.get(f[0]).getAsString());
                 } else {
                     boolean any = false;
