@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
+import wa.android.crm.customer.activity.CustomerDetailActivity;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -40,6 +41,24 @@ public class ViewCFUtilTest {
         AppDriver.await(() -> AppDriver.valueBeside(form, "附件") != null);
         assertEquals("满意度报告.pdf", AppDriver.valueBeside(form, "附件"));
         assertEquals("现场照片.jpg", AppDriver.valueBeside(form, "照片"));
+    }
+
+    @Test
+    public void valuesNamingRecordsOpenTheirDetails() {
+        AppDriver.tapRecord(AppDriver.openFunction(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"),
+                "CA402000"), "服务器故障报修");
+        Activity order = AppDriver.started();
+        AppDriver.await(() -> AppDriver.valueBeside(order, "联系人") != null);
+        AppDriver.tap(order, "北京华信科技有限公司");
+        Activity customer = AppDriver.started();
+        assertEquals(CustomerDetailActivity.class, customer.getClass());
+        AppDriver.await(() -> AppDriver.valueBeside(customer, "行业") != null);
+        assertEquals("信息技术", AppDriver.valueBeside(customer, "行业"));
+        AppDriver.tap(order, "马工");
+        Activity contact = AppDriver.started();
+        assertEquals(ReferDetailActivity.class, contact.getClass());
+        AppDriver.await(() -> AppDriver.valueBeside(contact, "职务") != null);
+        assertEquals("技术总监", AppDriver.valueBeside(contact, "职务"));
     }
 
     @Test

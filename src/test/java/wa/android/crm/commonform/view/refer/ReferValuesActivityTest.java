@@ -80,7 +80,14 @@ public class ReferValuesActivityTest {
 
     @Test
     public void anEmptyRequiredFilterBlocksThePickerAndAFilledOneNarrowsIt() {
-        Activity form = newForm(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "CA402000", "联系人");
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        Activity customerForm = newForm(board, "CA330002", "行业");
+        AppDriver.tap(customerForm, "行业");
+        ReferValuesActivity industries = AppDriver.started();
+        AppDriver.await(() -> rows(industries).size() == 4);
+        pick(industries, "信息技术");
+
+        Activity form = newForm(board, "CA402000", "联系人");
         AppDriver.tap(form, "联系人");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -91,6 +98,7 @@ public class ReferValuesActivityTest {
         AppDriver.tap(form, "联系人");
         ReferValuesActivity picker = AppDriver.started();
         AppDriver.await(() -> !rows(picker).isEmpty());
+        // the customer's contacts from the server: picks are kept per refer, the industry is not offered
         assertEquals(List.of("刘经理", "马工"), rows(picker));
         pick(picker, "马工");
         AppDriver.returnResult(form, picker);
