@@ -62,7 +62,7 @@ public class MaterialReferValuesActivityTest {
     @Test
     public void theMaterialsOfTheLastSavedFormAreListedFirst() {
         CustomerNewFormActivity form = AppDriver.editFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"),
-                "服务订单", "服务器故障报修", ServiceOrderDetailActivity.class);
+                "服务单", "服务器故障报修", ServiceOrderDetailActivity.class);
         AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "内存条32G") != null);
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
