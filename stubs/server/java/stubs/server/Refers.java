@@ -73,7 +73,13 @@ final class Refers {
         } else if (obj(seed, "archives").has(referto)) {
             for (JsonElement e : arr(obj(seed, "archives"), referto)) {
                 JsonObject n = e.getAsJsonObject();
-                rows.add(row(str(n, "id"), str(n, "name"), str(n, "code"), referto));
+                JsonObject row = row(str(n, "id"), str(n, "name"), str(n, "code"), referto);
+                // The seed row's other fields (e.g. its key under the name related paths use) are
+                // read by the refer-related autofill, not shown.
+                for (Map.Entry<String, JsonElement> f : n.entrySet()) {
+                    if (!row.has(f.getKey())) row.getAsJsonObject("fields").add(f.getKey(), f.getValue().deepCopy());
+                }
+                rows.add(row);
             }
         } else {
             throw new Store.Failure("未知的参照: " + referto);

@@ -1,7 +1,8 @@
 // Stand-in for the business-card recognition engine of the card-recognition SDK: a cloud service that
 // signs in with an account that can't be had here. This stand-in recognizes nothing: RecognizeCard
 // answers no result (null), so the app takes its "recognition failed" path. Only the members the
-// app calls are here.
+// app calls are here, and one for tests: a test may hand it the result of the next call
+// (answerNextCallWith); it never makes one up.
 package com.pelrofen.BCR_Service_SDK;
 
 import android.content.Context;
@@ -11,16 +12,26 @@ import java.util.List;
 
 public class BCR_Service {
 
+    /** The result a test handed over for the next call, or null. */
+    private static ResultCard handed;
+
     private BCR_Service() {
+    }
+
+    /** For tests only: the next RecognizeCard answers this result (once), as the service would. */
+    public static synchronized void answerNextCallWith(ResultCard result) {
+        handed = result;
     }
 
     /**
      * Recognizes the card image at path, signing in as user/password/company, in the given language.
-     * The stand-in has no service to ask: it always answers null (no result).
+     * The stand-in has no service to ask: it answers null (no result), or what a test handed over.
      */
-    public static ResultCard RecognizeCard(Context context, String user, String password, String company,
-            String path, int language, boolean enhance) {
-        return null;
+    public static synchronized ResultCard RecognizeCard(Context context, String user, String password,
+            String company, String path, int language, boolean enhance) {
+        ResultCard result = handed;
+        handed = null;
+        return result;
     }
 
     /** A recognition result: the fields found on the card, the enhanced image and its angle. */

@@ -321,8 +321,10 @@ public abstract class VisitCommonFormBaseActivity extends CommonFormActivity imp
 					saveSucess(map);
 				}
 				toastMsg("操作成功");
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				// -1 is Activity.RESULT_OK, unless saveSucess has finished with its own result.
+				if (!isFinishing()) {
+					setResult(-1);
+				}
 				// 清除缓存
 				finish();
 				// After a successful save, the cached draft is removed, but only if the form was
