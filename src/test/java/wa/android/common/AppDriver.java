@@ -146,4 +146,26 @@ public final class AppDriver {
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
+
+    /** The first text box under view (a form field's own box). */
+    public static EditText textBox(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = textBox(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a visit form's 提交; a first tap while a field holds the focus only ends that edit. */
+    public static void submitForm(Activity form, ViewGroup fields) {
+        if (fields.getFocusedChild() != null) {
+            tap(form, "提交");
+        }
+        tap(form, "提交");
+    }
 }

@@ -213,6 +213,7 @@ public class CommonFormLayout extends WAPanelView {
 		BodyLineVO line = new BodyLineVO(body == null ? null : body.getGroupname(), elements, false);
 		line.setChilddocid(body == null ? null : body.getChilddocid());
 		CommonFormGroupView g = buildLine(line, bodyGroupViewList.size());
+		openLinesFromCaption(g);
 		bodyGroupViewList.add(g);
 		bodyLineList.add(line);
 		if (index < 0 || index > getChildCount()) {
@@ -240,6 +241,40 @@ public class CommonFormLayout extends WAPanelView {
 		g.localFormulars();
 		bodyGroupViewList.add(g);
 		addView(g, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	/**
+	 * A tap on a body line's caption opens the form's body-line pages on that line (on the pages
+	 * themselves the caption only names the line).
+	 */
+	private void openLinesFromCaption(final CommonFormGroupView g) {
+		if (!(getContext() instanceof wa.android.libs.commonform.activity.CommonFormActivity)
+				|| g.getCaptionView() == null) {
+			return;
+		}
+		g.getCaptionView().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((wa.android.libs.commonform.activity.CommonFormActivity) getContext())
+						.openBodyLines(bodyGroupViewList.indexOf(g));
+			}
+		});
+	}
+
+	/**
+	 * Takes the lines the body-line pages hand back: each line's values go to the form's line at
+	 * the same place, which shows them and keeps its own line data.
+	 */
+	public void setBodyLinesData(List<BodyLineVO> lines) {
+		for (int i = 0; lines != null && i < lines.size() && i < bodyGroupViewList.size(); i++) {
+			Map<String, Object> values = lines.get(i).getData();
+			CommonFormGroupView g = bodyGroupViewList.get(i);
+			g.setValues(values);
+			if (i < bodyLineList.size()) {
+				g.setLineVO(bodyLineList.get(i));
+			}
+			g.localFormulars();
+		}
 	}
 
 	private CommonFormGroupView buildLine(BodyLineVO line, int lineIndex) {

@@ -1,7 +1,12 @@
 package wa.android.libs.commonform.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import wa.android.libs.commonform.data.BodyLineVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 
 /**
@@ -36,6 +41,38 @@ public abstract class CommonFormActivity extends wa.android.crm.commonform.activ
 		setmSubmitActiontype();
 		setAddressActiontype();
 		setmCompomentId();
+	}
+
+	/** The request code of the body-line pages. */
+	public static final int REQUEST_BODY_LINES = 0x7b1;
+
+	/** Opens the form's body lines one per page, on line number line (from 0). */
+	public void openBodyLines(int line) {
+		if (commonForm == null || line < 0) {
+			return;
+		}
+		Intent intent = new Intent(this, BodyLinesActivity.class);
+		intent.putExtra(CommonFormChildActivity.EXTRA_BODY_TEM, templateVO);
+		intent.putExtra(CommonFormChildActivity.EXTRA_BODY_STR, new ArrayList<BodyLineVO>(commonForm.getBodyLineList()));
+		intent.putExtra(CommonFormChildActivity.EXTRA_HEAD_STR, new ArrayList<BodyLineVO>(commonForm.getHeadLineList()));
+		intent.putExtra(CommonFormChildActivity.EXTRA_NUM_INT, line);
+		intent.putExtra(CommonFormChildActivity.EXTRA_STRING_ISEDIT, isedit);
+		intent.putExtra("funcinfo", funInfo);
+		startActivityForResult(intent, REQUEST_BODY_LINES);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_BODY_LINES) {
+			// The pages hand back the lines as they left them.
+			if (resultCode == RESULT_OK && data != null && commonForm != null) {
+				commonForm.setBodyLinesData(
+						(List<BodyLineVO>) data.getSerializableExtra(CommonFormChildActivity.EXTRA_BODY_STR));
+			}
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public abstract void setmBRVActiontype();

@@ -2,7 +2,6 @@ package wa.android.libs.commonform.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -23,10 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.commonform.view.refer.ReferValuesActivity;
-import wa.android.libs.commonform.data.FunInfoVO;
-import wa.android.libs.commonform.util.Constants;
-import wa.android.libs.commonform.view.AbsCommonFormView;
 import wa.android.libs.commonform.CommonFormLayout;
+import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -36,24 +32,34 @@ public class NewEquipMentActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    private NewEquipMentActivity open(String objectname, String funcode, String title) {
+    /**
+     * The new related record objectname (funcode its function) of customer cu1, as the customer's
+     * detail opens it.
+     */
+    private static NewEquipMentActivity open(AppDriver.Server server, String objectname, String funcode, String title) {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        FunInfoVO main = Constants.getInfoInstance(board, "CA330002");
-        FunInfoVO related = Constants.getInfoInstance(board, funcode);
         Intent intent = new Intent(board, NewEquipMentActivity.class);
-        intent.putExtra("funinfo", main);
-        intent.putExtra("rl_funinfo", related);
+        intent.putExtra("funinfo", Constants.getInfoInstance(board, "CA330002"));
+        intent.putExtra("rl_funinfo", Constants.getInfoInstance(board, funcode));
         intent.putExtra("objectname", objectname);
         intent.putExtra("type", objectname);
         intent.putExtra("id", "cu1");
         intent.putExtra("title", title);
         intent.putExtra("cusname", "北京华信科技有限公司");
         NewEquipMentActivity form = Robolectric.buildActivity(NewEquipMentActivity.class, intent).setup().get();
-        AppDriver.await(() -> form(form).getHeaderGroupList().size() > 0);
+        AppDriver.await(() -> !form(form).getHeaderGroupList().isEmpty());
         return form;
     }
 
-    /** Taps the refer row titled title and picks the row named value in the picker. */
+    private static CommonFormLayout form(Activity form) {
+        return (CommonFormLayout) form.findViewById(R.id.cf_main);
+    }
+
+    private static EditText text(Activity form, String key) {
+        return AppDriver.textBox(form(form).getHeaderGroupList().get(0).findViewByItemKey(key));
+    }
+
+    /** Taps the refer field titled title, searches the picker for value and picks it. */
     private static void pick(Activity form, String title, String value) {
         AppDriver.tap(form, title);
         ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
@@ -74,36 +80,10 @@ public class NewEquipMentActivityTest {
         shadowOf(form).receiveResult(next.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static CommonFormLayout form(Activity form) {
-        return (CommonFormLayout) form.findViewById(R.id.cf_main);
-    }
-
-    private static EditText text(NewEquipMentActivity form, String key) {
-        return find(field(form, key));
-    }
-
-    private static EditText find(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = find(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static AbsCommonFormView field(NewEquipMentActivity form, String key) {
-        return form(form).getHeaderGroupList().get(0).findViewByItemKey(key);
-    }
-
+    /** F7: "other type" opens only for the device type 其他; the equipment is saved under the customer. */
     @Test
     public void savesAnEquipmentOfTheCustomer() {
-        NewEquipMentActivity form = open("CustomerEquipment", "CA330018", "客户设备");
+        NewEquipMentActivity form = open(server, "CustomerEquipment", "CA330018", "客户设备");
         assertFalse(text(form, "otherdevicetype").isEnabled());
         pick(form, "设备类型", "其他");
         AppDriver.await(() -> text(form, "otherdevicetype").isEnabled());
@@ -112,13 +92,26 @@ public class NewEquipMentActivityTest {
         pick(form, "设备类型", "打印机");
         AppDriver.await(() -> !text(form, "otherdevicetype").isEnabled());
         assertEquals("", text(form, "otherdevicetype").getText().toString());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        if (form(form).getFocusedChild() != null) AppDriver.tap(form, "提交");
-        AppDriver.tap(form, "提交");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " focus " + form(form).getFocusedChild() + " dlg " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        if (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("MSG " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        try { AppDriver.await(form::isFinishing); } catch (AssertionError e) { System.out.println("TOASTS " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()); }
-        System.out.println("IDS " + server.get().recordIds("CustomerEquipment"));
+        AppDriver.submitForm(form, form(form));
+        AppDriver.await(form::isFinishing);
+        String id = server.get().recordIds("CustomerEquipment").get(1);
+        assertEquals("备用打印机", server.get().recordField(id, "vname"));
+        assertEquals("打印机", server.get().recordField(id, "devicetype_refname"));
+        assertEquals("", server.get().recordField(id, "otherdevicetype"));
+    }
+
+    /** F7: "other competitor" opens only for the competitor 其他. */
+    @Test
+    public void theOtherCompetitorFieldFollowsTheCompetitor() {
+        NewEquipMentActivity form = open(server, "CompeteOrder", "CA352001", "竞品品牌");
+        assertFalse(text(form, "def20").isEnabled());
+        pick(form, "竞争对手", "其他");
+        AppDriver.await(() -> text(form, "def20").isEnabled());
+        text(form, "def20").setText("丙公司");
+        AppDriver.submitForm(form, form(form));
+        AppDriver.await(form::isFinishing);
+        String id = server.get().recordIds("CompeteOrder").get(1);
+        assertEquals("其他", server.get().recordField(id, "competitor_name"));
+        assertEquals("丙公司", server.get().recordField(id, "def20"));
     }
 }
