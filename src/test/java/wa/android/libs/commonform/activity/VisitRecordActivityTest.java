@@ -8,6 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +38,10 @@ public class VisitRecordActivityTest {
 
     /** The visit result of visit id, opened as the visit tab's row opens it (its list positions 1 and 3). */
     private VisitRecordActivity open(String id) {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        return open(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), id);
+    }
+
+    private static VisitRecordActivity open(MainBoardActivity board, String id) {
         Intent intent = new Intent(board, VisitRecordActivity.class);
         intent.putExtra("funinfo", Constants.getInfoInstance(board, "CA330002"));
         intent.putExtra("id", id);
@@ -71,6 +84,39 @@ public class VisitRecordActivityTest {
         AppDriver.await(() -> ShadowToast.getLatestToast() != null
                 && "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+    }
+
+    /** Code 4: a reply the form cannot read (no template in it) is reported, and the screen stays. */
+    @Test
+    public void aReplyWithoutTheTemplateIsReported() throws Exception {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        int port = server.get().getPort();
+        server.get().stop();
+        // In the server's place: one that answers every action "ok" with nothing in it.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        empty.createContext("/", ex -> {
+            JsonObject request = JsonParser.parseString(
+                    new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement c : request.getAsJsonArray("components")) {
+                for (JsonElement a : c.getAsJsonObject().getAsJsonArray("actions")) {
+                    a.getAsJsonObject().remove("params");
+                    a.getAsJsonObject().addProperty("flag", 0);
+                    a.getAsJsonObject().add("responselist", new JsonArray());
+                }
+            }
+            byte[] reply = request.toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        empty.start();
+        try {
+            VisitRecordActivity form = open(board, "vs1");
+            AppDriver.await(() -> "没有返回数据".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(form.isFinishing());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     /** Code -10: the submit does not reach the server: the error is shown and a draft is offered. */
