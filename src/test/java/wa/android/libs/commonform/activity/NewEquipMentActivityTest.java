@@ -100,7 +100,7 @@ public class NewEquipMentActivityTest {
         assertEquals("", server.get().recordField(id, "otherdevicetype"));
     }
 
-    /** F7: "other competitor" opens only for the competitor 其他. */
+    /** F7: "other competitor" opens only for the competitor 其他, a line's "other product" only for the product 其他. */
     @Test
     public void theOtherCompetitorFieldFollowsTheCompetitor() {
         NewEquipMentActivity form = open(server, "CompeteOrder", "CA352001", "竞品品牌");
@@ -108,6 +108,14 @@ public class NewEquipMentActivityTest {
         pick(form, "竞争对手", "其他");
         AppDriver.await(() -> text(form, "def20").isEnabled());
         text(form, "def20").setText("丙公司");
+        // A line's "other product" opens only for the product 其他.
+        AppDriver.tap(form, "+ 增加竞品");
+        pick(form, "竞品", "甲一号");
+        EditText otherProduct = AppDriver.textBox(form(form).getBodyGroupViewList().get(0).findViewByItemKey("def19"));
+        AppDriver.await(() -> !otherProduct.isEnabled());
+        pick(form, "竞品", "其他");
+        AppDriver.await(otherProduct::isEnabled);
+        otherProduct.setText("丙二号");
         AppDriver.submitForm(form, form(form));
         AppDriver.await(form::isFinishing);
         String id = server.get().recordIds("CompeteOrder").get(1);
