@@ -201,6 +201,31 @@ public final class CrmServer {
         }
     }
 
+    /** Adds a record of an object type ("1".."9") in the org, owned by the user id and named name; returns its id. */
+    public String addRecord(String type, String orgid, String owner, String name) {
+        synchronized (store) {
+            JsonObject r = new JsonObject();
+            String id = records.newId(type);
+            r.addProperty("type", type);
+            r.addProperty("id", id);
+            r.addProperty("orgid", orgid);
+            r.addProperty("owner", owner);
+            r.addProperty("ts", Records.now());
+            JsonObject fields = new JsonObject();
+            fields.addProperty("vname", name);
+            r.add("fields", fields);
+            records.records.put(id, r);
+            return id;
+        }
+    }
+
+    /** Sets a record's plain field, as a change made elsewhere would. */
+    public void setRecordField(String id, String key, String value) {
+        synchronized (store) {
+            Records.setField(records.records.get(id), key, new com.google.gson.JsonPrimitive(value));
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
         CrmServer server = start(port);

@@ -422,17 +422,13 @@ public class BOObjectListActivity extends V631BaseActivity implements Handler.Ca
     }
 
     /**
-     * Each action sets the add button's visibility in turn. So only the last entry in actionList
-     * decides whether it ends up visible.
+     * An "add" entry in actionList shows the add button.
      */
     private void actionsHandler(Map obj) {
         List<BOAction> actionList = ((BOActionList) obj.get("actionList")).getActionlist();
         for (BOAction action : actionList) {
             if (action.getType().equals("add")) {
                 tasktitlepanelRightBtn.setVisibility(View.VISIBLE);
-            } else {
-                tasktitlepanelRightBtn.setVisibility(View.GONE);
-
             }
         }
 
