@@ -1,0 +1,170 @@
+package wa.android.crm.opportunity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wa.android.common.AppDriver;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class BODetailActivityTest {
+
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
+    private BOObjectListActivity list;
+
+    /** O3: the detail shows its groups and related records; "more" offers the allowed actions; delete asks and deletes. */
+    @Test
+    public void detailShowsGroupsAndDeleteReturnsToTheList() {
+        BODetailActivity detail = openDetail(1);
+        assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "商机信息"));
+        assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "华信机房扩容"));
+        assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "行动"));
+
+        AlertDialog menu = more(detail);
+        assertEquals(List.of("编辑", "推进", "成功关闭", "失败关闭", "删除"), items(menu));
+        shadowOf(menu).clickOnItem(4);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要删除该商机吗？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.await(detail::isFinishing);
+        assertNull(server.get().recordField("bo1", "vname"));
+
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), shadowOf(detail).getResultCode(),
+                shadowOf(detail).getResultIntent());
+        TextView total = list.findViewById(R.id.totalnum);
+        AppDriver.await(() -> "共2条".contentEquals(total.getText()));
+    }
+
+    /** O4: promote to a next stage; the detail shows the new stage. */
+    @Test
+    public void promoteMovesToTheNextStage() {
+        BODetailActivity detail = openDetail(1);
+        shadowOf(more(detail)).clickOnItem(1);
+        BOActionActivity action = AppDriver.next(detail, BOActionActivity.class);
+        AppDriver.tap(action, "下一阶段");
+        AlertDialog stages = awaitDialog();
+        assertEquals(List.of("方案报价", "商务谈判"), items(stages));
+        shadowOf(stages).clickOnItem(0);
+        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
+        AppDriver.await(action::isFinishing);
+        assertEquals("方案报价", server.get().recordField("bo1", "pk_stage_name"));
+        assertEquals("60", server.get().recordField("bo1", "nprobability"));
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), shadowOf(action).getResultCode(),
+                shadowOf(action).getResultIntent());
+        AppDriver.await(() -> AppDriver.findText(detail.getWindow().getDecorView(), "方案报价") != null);
+    }
+
+    /** O4: closing as failed needs the note only for reason ddyy07; the detail then offers what a closed one allows. */
+    @Test
+    public void failedCloseNeedsTheNoteOnlyForTheOtherReason() {
+        BODetailActivity detail = openDetail(1);
+        shadowOf(more(detail)).clickOnItem(3);
+        BOActionActivity action = AppDriver.next(detail, BOActionActivity.class);
+        pickReason(action, 2);
+        assertTrue(noteBox(action).isEnabled());
+        ShadowToast.reset();
+        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
+        assertEquals("失败原因为“其他”时，失败说明不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(action.isFinishing());
+
+        pickReason(action, 0);
+        assertFalse(noteBox(action).isEnabled());
+        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
+        AppDriver.await(action::isFinishing);
+        assertEquals("失败关闭", server.get().recordField("bo1", "vstate"));
+        assertEquals("价格因素", server.get().recordField("bo1", "dropreason"));
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), shadowOf(action).getResultCode(),
+                shadowOf(action).getResultIntent());
+        AppDriver.await(() -> items(more(detail)).contains("重新激活"));
+        assertEquals(List.of("编辑", "重新激活", "删除"), items(more(detail)));
+    }
+
+    /** The same with the note written: reason ddyy07 goes through with it. */
+    @Test
+    public void failedCloseForTheOtherReasonSendsTheNote() {
+        BODetailActivity detail = openDetail(1);
+        shadowOf(more(detail)).clickOnItem(3);
+        BOActionActivity action = AppDriver.next(detail, BOActionActivity.class);
+        pickReason(action, 2);
+        noteBox(action).setText("客户项目取消");
+        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
+        AppDriver.await(action::isFinishing);
+        assertEquals("其他原因", server.get().recordField("bo1", "dropreason"));
+        assertEquals("客户项目取消", server.get().recordField("bo1", "note"));
+    }
+
+    /** Board → 商机 → row i of the list → its detail, loaded. */
+    private BODetailActivity openDetail(int row) {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.tap(board, "商机");
+        list = AppDriver.next(board, BOObjectListActivity.class);
+        ListView rows = list.findViewById(R.id.Staff_list);
+        TextView total = list.findViewById(R.id.totalnum);
+        AppDriver.await(() -> "共3条".contentEquals(total.getText()));
+        int position = row + rows.getHeaderViewsCount();
+        rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
+        Intent intent = shadowOf(list).peekNextStartedActivity();
+        BODetailActivity detail = Robolectric.buildActivity(BODetailActivity.class, intent).setup().get();
+        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).isShown());
+        return detail;
+    }
+
+    private static AlertDialog more(BODetailActivity detail) {
+        detail.findViewById(R.id.cfd_edit).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static AlertDialog awaitDialog() {
+        ShadowAlertDialog.reset();
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static List<String> items(AlertDialog dialog) {
+        List<String> names = new ArrayList<>();
+        for (CharSequence item : shadowOf(dialog).getItems()) {
+            names.add(item.toString());
+        }
+        return names;
+    }
+
+    private static void pickReason(BOActionActivity action, int which) {
+        ShadowAlertDialog.reset();
+        AppDriver.tap(action, "失败原因");
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    }
+
+    /** The note box of the failed-close screen. */
+    private static EditText noteBox(BOActionActivity action) {
+        return (EditText) AppDriver.findText(action.getWindow().getDecorView(), "失败说明").getRootView()
+                .findViewById(R.id.bo_view_text_view);
+    }
+}
