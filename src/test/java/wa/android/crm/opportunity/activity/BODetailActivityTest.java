@@ -120,6 +120,27 @@ public class BODetailActivityTest {
         assertEquals("客户项目取消", server.get().recordField("bo1", "note"));
     }
 
+    /** O5: close as won through the template form, saved with saveBOData; the detail then offers what a won one allows. */
+    @Test
+    public void closeAsWonSavesTheFormAndTheDetailShowsIt() {
+        BODetailActivity detail = openDetail(1);
+        shadowOf(more(detail)).clickOnItem(2);
+        BOSucActionFormActivity form = AppDriver.next(detail, BOSucActionFormActivity.class);
+        AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "成交类型") != null);
+        ShadowAlertDialog.reset();
+        AppDriver.tap(form, "成交类型");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        AppDriver.await(form::isFinishing);
+        assertEquals("成功关闭", server.get().recordField("bo1", "vstate"));
+        assertEquals("招标成交", server.get().recordField("bo1", "successtype"));
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), shadowOf(form).getResultCode(),
+                shadowOf(form).getResultIntent());
+        AppDriver.await(() -> items(more(detail)).size() == 2);
+        assertEquals(List.of("编辑", "删除"), items(more(detail)));
+    }
+
     /** Board → 商机 → row i of the list → its detail, loaded. */
     private BODetailActivity openDetail(int row) {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
