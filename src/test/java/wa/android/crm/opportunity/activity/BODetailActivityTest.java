@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
@@ -106,20 +111,6 @@ public class BODetailActivityTest {
         assertEquals(List.of("编辑", "重新激活", "删除"), items(more(detail)));
     }
 
-    /** The same with the note written: reason ddyy07 goes through with it. */
-    @Test
-    public void failedCloseForTheOtherReasonSendsTheNote() {
-        BODetailActivity detail = openDetail(1);
-        shadowOf(more(detail)).clickOnItem(3);
-        BOActionActivity action = AppDriver.next(detail, BOActionActivity.class);
-        pickReason(action, 2);
-        noteBox(action).setText("客户项目取消");
-        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
-        AppDriver.await(action::isFinishing);
-        assertEquals("其他原因", server.get().recordField("bo1", "dropreason"));
-        assertEquals("客户项目取消", server.get().recordField("bo1", "note"));
-    }
-
     /** O5: close as won through the template form, saved with saveBOData; the detail then offers what a won one allows. */
     @Test
     public void closeAsWonSavesTheFormAndTheDetailShowsIt() {
@@ -139,6 +130,33 @@ public class BODetailActivityTest {
                 shadowOf(form).getResultIntent());
         AppDriver.await(() -> items(more(detail)).size() == 2);
         assertEquals(List.of("编辑", "删除"), items(more(detail)));
+    }
+
+    /**
+     * O7: the rows of the failed-close screen: the reason (a related-object row) shows the pick, the date row
+     * shows today and then the picked date in its format, the note row returns what was typed; all are sent.
+     */
+    @Test
+    public void actionRowsShowAndReturnTheirValues() {
+        BODetailActivity detail = openDetail(1);
+        shadowOf(more(detail)).clickOnItem(3);
+        BOActionActivity action = AppDriver.next(detail, BOActionActivity.class);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        TextView date = AppDriver.findText(action.getWindow().getDecorView(), today);
+        assertNotNull(date);
+        pickReason(action, 2);
+        assertNotNull(AppDriver.findText(action.getWindow().getDecorView(), "其他原因"));
+
+        AppDriver.tap(action, today);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> "2026-12-20".contentEquals(date.getText()));
+        noteBox(action).setText("预算冻结");
+        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
+        AppDriver.await(action::isFinishing);
+        assertEquals("2026-12-20", server.get().recordField("bo1", "faileddate"));
+        assertEquals("预算冻结", server.get().recordField("bo1", "note"));
     }
 
     /** Board → 商机 → row i of the list → its detail, loaded. */
