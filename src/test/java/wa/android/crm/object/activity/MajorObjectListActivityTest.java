@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.commonform.data.MajorObjectVO;
@@ -130,6 +131,19 @@ public class MajorObjectListActivityTest {
         AppDriver.await(() -> "共1条".contentEquals(total.getText()));
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals("ct1", row(rows, 0).getId());
+    }
+
+    /** A list request the server never answers (code -10): the no-data view and the network toast. */
+    @Test
+    public void lostServerShowsNoDataAndSaysSo() {
+        MajorObjectListActivity list = open("联系人");
+        TextView total = list.findViewById(R.id.totalnum);
+        AppDriver.await(() -> "共3条".contentEquals(total.getText()));
+        server.get().stop();
+        ShadowToast.reset();
+        search(list, "刘");
+        AppDriver.await(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.await(() -> list.findViewById(R.id.stafflist_nodataPanel).getVisibility() == View.VISIBLE);
     }
 
     private MajorObjectListActivity open(String function) {

@@ -85,6 +85,23 @@ public class BODetailActivityTest {
         AppDriver.await(() -> AppDriver.findText(detail.getWindow().getDecorView(), "方案报价") != null);
     }
 
+    /** A promote the server refuses (flag 1, code 10) shows its reason and keeps the screen. */
+    @Test
+    public void refusedPromoteSaysWhy() {
+        BODetailActivity detail = openDetail(1);
+        shadowOf(more(detail)).clickOnItem(1);
+        BOActionActivity action = AppDriver.next(detail, BOActionActivity.class);
+        AppDriver.tap(action, "下一阶段");
+        shadowOf(awaitDialog()).clickOnItem(0);
+        server.get().setRecordField("bo1", "vstate", "成功关闭");
+        ShadowToast.reset();
+        action.findViewById(R.id.bo_action_title_rightBtn).performClick();
+        AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("商机已关闭，不能推进", ShadowToast.getTextOfLatestToast());
+        assertFalse(action.isFinishing());
+        assertEquals("需求确认", server.get().recordField("bo1", "pk_stage_name"));
+    }
+
     /** O4: closing as failed needs the note only for reason ddyy07; the detail then offers what a closed one allows. */
     @Test
     public void failedCloseNeedsTheNoteOnlyForTheOtherReason() {

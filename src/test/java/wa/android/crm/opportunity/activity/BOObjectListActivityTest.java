@@ -1,11 +1,17 @@
 package wa.android.crm.opportunity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +19,15 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.commonform.data.MajorObjectVO;
+import wa.android.crm.customer.activity.CustomerNewFormActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.libs.commonform.data.ArchiveVO;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -64,6 +75,57 @@ public class BOObjectListActivityTest {
         assertEquals(Color.parseColor("#77df77"), bo2.getCurrentTextColor());
         assertEquals(Color.parseColor("#ff6666"), bo1.getCurrentTextColor());
         assertEquals(Color.parseColor("#f7d117"), bo3.getCurrentTextColor());
+    }
+
+    /**
+     * Add: the subtype is asked, the new-record form opens; its customer field picks from the customer list in
+     * reference mode (result 3 with refervalue); 暂存 keeps a draft that the next add of that subtype offers first.
+     */
+    @Test
+    public void addOpensTheFormWhoseCustomerIsPickedAndOffersItsDraft() {
+        BOObjectListActivity list = open();
+        View add = list.findViewById(R.id.tasktitlepanel_rightBtn);
+        AppDriver.await(() -> add.getVisibility() == View.VISIBLE);
+        addWithFirstSubtype(add);
+        CustomerNewFormActivity form = AppDriver.next(list, CustomerNewFormActivity.class);
+        AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "商机名称") != null);
+
+        AppDriver.tap(form, "客户");
+        Intent refer = shadowOf(form).getNextStartedActivity();
+        assertEquals(MajorObjectListActivity.class.getName(), refer.getComponent().getClassName());
+        assertTrue(refer.getBooleanExtra("isReferTo", false));
+        MajorObjectListActivity customers = Robolectric.buildActivity(MajorObjectListActivity.class, refer).setup().get();
+        ListView rows = customers.findViewById(R.id.Staff_list);
+        AppDriver.await(() -> "共3条".contentEquals(((TextView) customers.findViewById(R.id.totalnum)).getText()));
+        int position = 1 + rows.getHeaderViewsCount();
+        rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
+        assertTrue(customers.isFinishing());
+        assertEquals(3, shadowOf(customers).getResultCode());
+        Intent result = shadowOf(customers).getResultIntent();
+        assertEquals("cu2", ((ArchiveVO) result.getSerializableExtra("refervalue")).getId());
+        shadowOf(form).receiveResult(refer, 3, result);
+        assertNotNull(AppDriver.findText(form.getWindow().getDecorView(), "恒远制造"));
+
+        AppDriver.tap(form, "暂存");
+        assertTrue(form.isFinishing());
+        addWithFirstSubtype(add);
+        AlertDialog draft = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("有暂存数据，是否继续?", shadowOf(draft).getMessage().toString());
+        draft.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomerNewFormActivity resumed = AppDriver.next(list, CustomerNewFormActivity.class);
+        AppDriver.await(() -> AppDriver.findText(resumed.getWindow().getDecorView(), "恒远制造") != null);
+    }
+
+    /** Taps add and picks the first subtype, 项目商机. */
+    private static void addWithFirstSubtype(View add) {
+        ShadowAlertDialog.reset();
+        add.performClick();
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog subtypes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("项目商机", shadowOf(subtypes).getItems()[0].toString());
+        ShadowAlertDialog.reset();
+        shadowOf(subtypes).clickOnItem(0);
     }
 
     private BOObjectListActivity open() {

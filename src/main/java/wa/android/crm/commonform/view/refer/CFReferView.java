@@ -214,9 +214,10 @@ public class CFReferView extends AbsCommonFormView implements  View.OnClickListe
 			setDefaultValue(null,map.get("value").toString());
 		}
 		// The refer is applied after the value, so the ArchiveVO from the map replaces the one
-		// built by setDefaultValue.
+		// built by setDefaultValue, and its name is shown instead of the id kept as the value.
 		if(map != null && map.get("refer") != null){
 			setRefer((ArchiveVO) map.get("refer"));
+			eView.setText(archive.getName());
 		}
 		if(map != null && map.get("viewAttribute") != null){
 			setViewAttribute((ElementDataVO)map.get("viewAttribute"));
