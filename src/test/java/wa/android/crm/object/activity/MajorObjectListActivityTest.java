@@ -36,7 +36,7 @@ public class MajorObjectListActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** O1: the customer list from the board: count, search, history, scheme, filter, row to detail. */
+    /** O1: the customer list from the board: count, search, scheme, filter and sort, row to its detail. */
     @Test
     public void customerListSearchesFiltersAndOpensARow() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
@@ -62,10 +62,16 @@ public class MajorObjectListActivityTest {
         AppDriver.await(() -> "共2条".contentEquals(total.getText()) && rowCount(rows) == 2
                 && "cu3".equals(row(rows, 0).getId()));
 
+        // A sort joins the filter instead of replacing it.
+        AppDriver.findText(screening, "排序").performClick();
+        AppDriver.findText(screening, "按名称").performClick();
+        AppDriver.await(() -> "cu2".equals(row(rows, 0).getId()));
+        assertEquals(2, rowCount(rows));
+
         tapRow(rows, 1);
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("cu2", detail.getStringExtra("id"));
+        CustomerDetailActivity detail = AppDriver.next(list, CustomerDetailActivity.class);
+        assertEquals("cu3", detail.getIntent().getStringExtra("id"));
+        AppDriver.await(() -> AppDriver.findText(detail.getWindow().getDecorView(), "金陵商贸") != null);
     }
 
     /** O1: every object function of the board opens its list (the opportunity one its own screen) with the count. */
