@@ -62,6 +62,33 @@ public class BOObjectListActivityTest {
         assertEquals("bo1", detail.getStringExtra("id"));
     }
 
+    /** Pages of 25 from lines 1, 26 and 51; the stage filter narrows the list. */
+    @Test
+    public void scrollsOnAndFilters() {
+        for (int i = 1; i <= 57; i++) {
+            server.get().addRecord("4", "o1", "1001", String.format("商机%02d", i));
+        }
+        BOObjectListActivity list = open();
+        ListView rows = list.findViewById(R.id.Staff_list);
+        TextView total = list.findViewById(R.id.totalnum);
+        View more = list.findViewById(R.id.walistview_footer);
+        AppDriver.await(() -> "共60条".contentEquals(total.getText()));
+        more.performClick();
+        AppDriver.await(() -> rows.getAdapter().getCount() - 2 == 50);
+        assertEquals("商机26", row(rows, 25).getName());
+        more.performClick();
+        AppDriver.await(() -> rows.getAdapter().getCount() - 2 == 60);
+        assertEquals("商机51", row(rows, 50).getName());
+        assertEquals(View.GONE, more.getVisibility());
+
+        View screening = list.findViewById(R.id.screening);
+        AppDriver.findText(screening, "筛选").performClick();
+        AppDriver.findText(screening, "方案报价").performClick();
+        AppDriver.findText(screening, "确定").performClick();
+        AppDriver.await(() -> "共1条".contentEquals(total.getText()));
+        assertEquals("bo2", row(rows, 0).getId());
+    }
+
     /** The probability shows red below its stage's standard, yellow at it and green above it. */
     @Test
     public void probabilityIsColouredAgainstTheStage() {
