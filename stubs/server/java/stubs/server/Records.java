@@ -242,6 +242,8 @@ final class Records {
             item.addProperty("name", str(li, "name"));
             // "show": "pk" lists a coded field by its code (the rows test codes such as Y/D).
             item.addProperty("value", "pk".equals(str(li, "show")) ? pk(field(r, source)) : text(field(r, source)));
+            // A styled item is a row's marker (the customer rows' 工商识别 flag), not a plain value.
+            if (li.has("style")) item.addProperty("style", str(li, "style"));
             items.add(item);
         }
         row.add("item", items);

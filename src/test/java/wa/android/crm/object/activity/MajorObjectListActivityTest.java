@@ -139,6 +139,25 @@ public class MajorObjectListActivityTest {
         assertEquals("ct1", row(rows, 0).getId());
     }
 
+    /** Batch confirm on the customer list: the unidentified rows can be chosen and are bound to their registry entries. */
+    @Test
+    public void batchConfirmBindsTheChosenCustomers() {
+        MajorObjectListActivity list = open("客户");
+        ListView rows = list.findViewById(R.id.Staff_list);
+        TextView total = list.findViewById(R.id.totalnum);
+        AppDriver.await(() -> "共3条".contentEquals(total.getText()));
+        list.findViewById(R.id.totalEnsure).performClick();
+        assertEquals(1, row(rows, 1).isChecked);
+        assertEquals(2, row(rows, 2).isChecked);
+        tapRow(rows, 1);
+        assertEquals(3, row(rows, 1).isChecked);
+        ShadowToast.reset();
+        list.findViewById(R.id.txtEnsure).performClick();
+        AppDriver.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已识别", server.get().recordField("cu2", "vdef26"));
+        assertEquals("未识别", server.get().recordField("cu3", "vdef26"));
+    }
+
     /** A list request the server never answers (code -10): the no-data view and the network toast. */
     @Test
     public void lostServerShowsNoDataAndSaysSo() {
