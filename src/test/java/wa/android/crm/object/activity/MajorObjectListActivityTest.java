@@ -1,20 +1,15 @@
 package wa.android.crm.object.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -181,11 +176,6 @@ public class MajorObjectListActivityTest {
     private static void tapRow(ListView rows, int i) {
         int position = i + rows.getHeaderViewsCount();
         rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
-    }
-
-    /** Lets a frame pass, so that lists lay out the rows of their new data. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static void search(MajorObjectListActivity list, String text) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +49,10 @@ public class BODetailActivityTest {
         BODetailActivity detail = openDetail(1);
         assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "商机信息"));
         assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "华信机房扩容"));
-        assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "行动"));
+        // Related records: the one action that refers to it.
+        assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "相关信息"));
+        TextView actions = AppDriver.findText(detail.getWindow().getDecorView(), "行动");
+        assertNotNull(AppDriver.findText((View) actions.getParent(), "1"));
 
         AlertDialog menu = more(detail);
         assertEquals(List.of("编辑", "推进", "成功关闭", "失败关闭", "删除"), items(menu));
