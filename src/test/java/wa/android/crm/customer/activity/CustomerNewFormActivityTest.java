@@ -10,12 +10,18 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
+import wa.android.crm.commonform.activity.CommonFormActivity;
 import wa.android.crm.commonform.activity.NewAddressReferActivity;
 import wa.android.crm.commonform.view.refer.ReferValuesActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;
@@ -32,6 +39,7 @@ import wa.android.crm.opportunity.activity.BODetailActivity;
 import wa.android.crm.opportunity.activity.BOObjectListActivity;
 import wa.android.libs.commonform.CommonFormGroupView;
 import wa.android.libs.commonform.CommonFormLayout;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.view.AbsCommonFormView;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
@@ -75,6 +83,7 @@ public class CustomerNewFormActivityTest {
         assertEquals("张三", server.get().recordField(id, "owner_user_name"));
         shadowOf(customers).receiveResult(formIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppDriver.await(() -> AppDriver.findText(customers.getWindow().getDecorView(), "共4条") != null);
+        assertNotNull(listed(customers.findViewById(R.id.Staff_list), "星海贸易"));
     }
 
     @Test
@@ -236,6 +245,23 @@ public class CustomerNewFormActivityTest {
         assertFalse(form.isFinishing());
     }
 
+    @Test
+    public void unreadableReplyIsToldAndTheFormStays() throws Exception {
+        CustomerNewFormActivity form = newCustomerForm();
+        // No reply of the server replacement is unreadable: the message a provider posts for one is sent here.
+        ExceptionEncapsulationVO unreadable = new ExceptionEncapsulationVO();
+        unreadable.getMessageList().add("getBatchReferRelatedValues 数据格式错误");
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("exception", unreadable);
+        Field handler = CommonFormActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(form)).obtainMessage(4, map).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("getBatchReferRelatedValues 数据格式错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.dataPanel).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.nodataPanel).getVisibility());
+    }
+
     private CustomerNewFormActivity newCustomerForm() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         AppDriver.tap(board, "客户");
@@ -270,6 +296,17 @@ public class CustomerNewFormActivityTest {
         CustomerNewFormActivity form = AppDriver.next(detail, CustomerNewFormActivity.class);
         AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "商机名称") != null);
         return form;
+    }
+
+    /** The row of the list showing text, made as the list would show it. */
+    private static TextView listed(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView found = AppDriver.findText(list.getAdapter().getView(i, null, list), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void pickAddress(CustomerNewFormActivity form, String key, String name) {
