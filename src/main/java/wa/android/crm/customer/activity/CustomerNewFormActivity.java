@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -429,12 +430,17 @@ public class CustomerNewFormActivity extends CommonFormActivity implements Geoco
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A field that still has focus is committed first; the next tap saves.
-				if (commonForm.getFocusedChild() != null) {
-					commonForm.getFocusedChild().clearFocus();
+				// A text box still being typed in is committed first (its formula may answer); the
+				// next tap saves. A picked row only holds the focus: the tap saves at once.
+				View focused = commonForm.findFocus();
+				if (focused instanceof EditText) {
+					focused.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(commonForm.getWindowToken(), 0);
 				} else {
+					if (focused != null) {
+						focused.clearFocus();
+					}
 					save();
 				}
 			}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -108,6 +109,9 @@ public class CustomerNewFormActivityTest {
         AppDriver.await(form::isFinishing);
         shadowOf(detail).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppDriver.await(() -> AppDriver.findText(detail.getWindow().getDecorView(), "025-88886666") != null);
+        assertEquals("普通客户", server.get().recordField("cu3", "pk_custtype"));
+        assertEquals("王五", server.get().recordField("cu3", "owner_user_name"));
+        assertEquals("零售", server.get().recordField("cu3", "pk_industrygrade_name"));
     }
 
     @Test
@@ -209,6 +213,17 @@ public class CustomerNewFormActivityTest {
         pickAddress(form, "pk_country_name", "新加坡");
         assertEquals("", field(form, "pk_province_name").getShowData());
         assertEquals("", field(form, "pk_city_name").getShowData());
+
+        typeInto(form, "vname", "星海贸易");
+        field(form, "pk_custtype").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        submit(form);
+        AppDriver.await(form::isFinishing);
+        List<String> ids = server.get().recordIds("1");
+        String id = ids.get(ids.size() - 1);
+        assertEquals("新加坡", server.get().recordField(id, "pk_country_name"));
+        assertEquals("", server.get().recordField(id, "pk_province_name"));
+        assertEquals("", server.get().recordField(id, "pk_city_name"));
     }
 
     @Test
