@@ -192,7 +192,9 @@ public class BODetailActivityTest {
         rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
         Intent intent = shadowOf(list).peekNextStartedActivity();
         BODetailActivity detail = Robolectric.buildActivity(BODetailActivity.class, intent).setup().get();
-        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).isShown());
+        // The record and its related records with the allowed actions come in two replies, in either order.
+        AppDriver.await(() -> detail.findViewById(R.id.cfd_edit).isShown()
+                && AppDriver.findText(detail.getWindow().getDecorView(), "商机信息") != null);
         return detail;
     }
 
