@@ -19,11 +19,7 @@ public class AddressListVO implements Serializable {
 		if (map == null) {
 			return;
 		}
-		Object v = map.get("address");
-		if (v == null) {
-			v = map.get("addresslist");
-		}
-		for (Object o : RelatedValueListVO.asList(v)) {
+		for (Object o : RelatedValueListVO.asList(map.get("address"))) {
 			if (o instanceof Map) {
 				AddressVO vo = new AddressVO();
 				vo.setAttributes((Map<?, ?>) o);
@@ -34,9 +30,5 @@ public class AddressListVO implements Serializable {
 
 	public List<AddressVO> getAddresslist() {
 		return addresslist;
-	}
-
-	public void setAddresslist(List<AddressVO> addresslist) {
-		this.addresslist = addresslist;
 	}
 }

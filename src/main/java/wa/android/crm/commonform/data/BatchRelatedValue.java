@@ -39,15 +39,7 @@ public class BatchRelatedValue implements Serializable {
 		return list;
 	}
 
-	public void setList(List<RelatedValueListVO> list) {
-		this.list = list;
-	}
-
 	public String getSectionNumber() {
 		return sectionNumber;
-	}
-
-	public void setSectionNumber(String sectionNumber) {
-		this.sectionNumber = sectionNumber;
 	}
 }

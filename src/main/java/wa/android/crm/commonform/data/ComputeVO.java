@@ -39,31 +39,15 @@ public class ComputeVO implements Serializable {
 		return key;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 	public String getRealvalue() {
 		return realvalue;
 	}
 
-	public void setRealvalue(String realvalue) {
-		this.realvalue = realvalue;
-	}
-
 	public String getPosition() {
 		return position;
-	}
-
-	public void setPosition(String position) {
-		this.position = position;
 	}
 }

@@ -34,28 +34,12 @@ public class ItemVO implements Serializable {
 		this.value.add(value);
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public List<String> getValue() {
 		return value;
 	}
 
-	public void setValue(List<String> value) {
-		this.value = value;
-	}
-
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getMode() {
@@ -66,40 +50,20 @@ public class ItemVO implements Serializable {
 		this.mode = mode;
 	}
 
-	public String getCheckstatus() {
-		return checkstatus;
-	}
-
 	public void setCheckstatus(String checkstatus) {
 		this.checkstatus = checkstatus;
-	}
-
-	public String getReadonly() {
-		return readonly;
 	}
 
 	public void setReadonly(String readonly) {
 		this.readonly = readonly;
 	}
 
-	public String getReferid() {
-		return referid;
-	}
-
 	public void setReferid(String referid) {
 		this.referid = referid;
 	}
 
-	public String getRefertype() {
-		return refertype;
-	}
-
 	public void setRefertype(String refertype) {
 		this.refertype = refertype;
-	}
-
-	public String getValuedesc() {
-		return valuedesc;
 	}
 
 	public void setValuedesc(String valuedesc) {

@@ -32,8 +32,4 @@ public class MultiBatchRelateValue implements Serializable {
 	public List<BatchRelatedValue> getBatchlist() {
 		return batchlist;
 	}
-
-	public void setBatchlist(List<BatchRelatedValue> batchlist) {
-		this.batchlist = batchlist;
-	}
 }

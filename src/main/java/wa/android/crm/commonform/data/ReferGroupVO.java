@@ -25,8 +25,4 @@ public class ReferGroupVO {
 	public List<ArchiveVO> getReferlist() {
 		return referlist;
 	}
-
-	public void setReferlist(List<ArchiveVO> referlist) {
-		this.referlist = referlist;
-	}
 }

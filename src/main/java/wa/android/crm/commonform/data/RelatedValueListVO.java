@@ -43,15 +43,7 @@ public class RelatedValueListVO implements Serializable {
 		return itemkey;
 	}
 
-	public void setItemkey(String itemkey) {
-		this.itemkey = itemkey;
-	}
-
 	public List<RelatedValueVO> getRelatedvaluelist() {
 		return relatedvaluelist;
-	}
-
-	public void setRelatedvaluelist(List<RelatedValueVO> relatedvaluelist) {
-		this.relatedvaluelist = relatedvaluelist;
 	}
 }

@@ -23,15 +23,7 @@ public class RelatedValueVO implements Serializable {
 		return relatedpath;
 	}
 
-	public void setRelatedpath(String relatedpath) {
-		this.relatedpath = relatedpath;
-	}
-
 	public String getRelatedvalue() {
 		return relatedvalue;
-	}
-
-	public void setRelatedvalue(String relatedvalue) {
-		this.relatedvalue = relatedvalue;
 	}
 }

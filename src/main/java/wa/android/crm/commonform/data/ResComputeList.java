@@ -19,11 +19,7 @@ public class ResComputeList implements Serializable {
 		if (map == null) {
 			return;
 		}
-		Object v = map.get("compute");
-		if (v == null) {
-			v = map.get("computelist");
-		}
-		for (Object o : RelatedValueListVO.asList(v)) {
+		for (Object o : RelatedValueListVO.asList(map.get("compute"))) {
 			if (o instanceof Map) {
 				ComputeVO vo = new ComputeVO();
 				vo.setAttributes((Map<?, ?>) o);
@@ -34,9 +30,5 @@ public class ResComputeList implements Serializable {
 
 	public List<ComputeVO> getComputeList() {
 		return computeList;
-	}
-
-	public void setComputeList(List<ComputeVO> computeList) {
-		this.computeList = computeList;
 	}
 }

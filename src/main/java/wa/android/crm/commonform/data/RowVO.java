@@ -39,10 +39,6 @@ public class RowVO implements Serializable {
 		this.style = style;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

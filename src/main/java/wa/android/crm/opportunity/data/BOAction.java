@@ -40,7 +40,7 @@ public class BOAction implements Serializable {
 	}
 
 	/**
-	 * Keys type, name and paramitem: [{paramid, paramvalue}] (id/value are read too).
+	 * Keys type, name and paramitem: [{paramid, paramvalue}].
 	 */
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
@@ -50,10 +50,10 @@ public class BOAction implements Serializable {
 		type = MapLists.str(map, "type");
 		name = MapLists.str(map, "name");
 		paramitemlist = new ArrayList<ParamItem>();
-		for (Map m : MapLists.listOf(map.get("paramitem"), "paramitem")) {
+		for (Map m : MapLists.listOf(map, "paramitem")) {
 			ParamItem item = new ParamItem();
-			item.setId(MapLists.str(m, "paramid", "id"));
-			item.setValue(MapLists.str(m, "paramvalue", "value"));
+			item.setId(MapLists.str(m, "paramid"));
+			item.setValue(MapLists.str(m, "paramvalue"));
 			paramitemlist.add(item);
 		}
 	}
