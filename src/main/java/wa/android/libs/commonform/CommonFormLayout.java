@@ -80,17 +80,9 @@ public class CommonFormLayout extends WAPanelView {
 		this.edit = edit;
 	}
 
-	public boolean isEdit() {
-		return edit;
-	}
-
 	/** The screen's own views for some elements. */
 	public void setCreater(CommonFormSpecialViewCreater creater) {
 		this.creater = creater;
-	}
-
-	public TemplateVO getTemplateVO() {
-		return templateVO;
 	}
 
 	/** Builds the form of a template: header, existing body lines, add-line button. */
@@ -136,7 +128,7 @@ public class CommonFormLayout extends WAPanelView {
 		headerGroupView = header;
 		headerGroupList.add(header);
 		addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		BodyLineVO headLine = new BodyLineVO(null, headerElements, true);
+		BodyLineVO headLine = new BodyLineVO(null, headerElements);
 		headLineList.add(headLine);
 		header.setLineVO(headLine);
 
@@ -210,8 +202,7 @@ public class CommonFormLayout extends WAPanelView {
 	public CommonFormGroupView initOneBodyLine(int index) {
 		ElementGroupVO4Body body = firstBody();
 		List<ElementDataVO> elements = body == null ? new ArrayList<ElementDataVO>() : copy(body.getElements());
-		BodyLineVO line = new BodyLineVO(body == null ? null : body.getGroupname(), elements, false);
-		line.setChilddocid(body == null ? null : body.getChilddocid());
+		BodyLineVO line = new BodyLineVO(body == null ? null : body.getGroupname(), elements);
 		CommonFormGroupView g = buildLine(line, bodyGroupViewList.size());
 		openLinesFromCaption(g);
 		bodyGroupViewList.add(g);

@@ -94,10 +94,6 @@ public class ArchiveVO implements Serializable {
 		return configureitemlist;
 	}
 
-	public void setConfigureitemlist(List<ConfigureItem> configureitemlist) {
-		this.configureitemlist = configureitemlist;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

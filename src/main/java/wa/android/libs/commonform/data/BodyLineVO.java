@@ -23,18 +23,12 @@ public class BodyLineVO implements Serializable {
 	}
 
 	private String groupname;
-	private String childdocid;
-	private boolean header;
 	private List<ElementDataVO> elements = new ArrayList<ElementDataVO>();
 	private Map<String, Object> data = new HashMap<String, Object>();
 	private transient ValueSource source;
 
-	public BodyLineVO() {
-	}
-
-	public BodyLineVO(String groupname, List<ElementDataVO> elements, boolean header) {
+	public BodyLineVO(String groupname, List<ElementDataVO> elements) {
 		this.groupname = groupname;
-		this.header = header;
 		this.elements = elements == null ? new ArrayList<ElementDataVO>() : elements;
 	}
 
@@ -67,28 +61,8 @@ public class BodyLineVO implements Serializable {
 		return elements;
 	}
 
-	public void setElements(List<ElementDataVO> elements) {
-		this.elements = elements;
-	}
-
 	public String getGroupname() {
 		return groupname;
-	}
-
-	public void setGroupname(String groupname) {
-		this.groupname = groupname;
-	}
-
-	public String getChilddocid() {
-		return childdocid;
-	}
-
-	public void setChilddocid(String childdocid) {
-		this.childdocid = childdocid;
-	}
-
-	public boolean isHeader() {
-		return header;
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {

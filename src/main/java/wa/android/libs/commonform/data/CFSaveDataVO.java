@@ -40,17 +40,8 @@ public class CFSaveDataVO implements Serializable {
 		return hSaveItemList;
 	}
 
-	/** The body lines, each a list of field values. */
-	public List<List<AbsFieldValue>> getbSaveItemList() {
-		return bSaveItemList;
-	}
-
 	public void addBodyLine(List<AbsFieldValue> line) {
 		bSaveItemList.add(line);
-	}
-
-	public String getChilddocid() {
-		return childdocid;
 	}
 
 	public void setChilddocid(String childdocid) {
@@ -139,15 +130,5 @@ public class CFSaveDataVO implements Serializable {
 
 	public void setMaps(Map<?, ?> maps) {
 		this.maps = maps;
-	}
-
-	/** The value of a header field, or null. */
-	public String getHeadValue(String key) {
-		for (AbsFieldValue v : hSaveItemList) {
-			if (v != null && key.equals(v.key)) {
-				return v.getValue();
-			}
-		}
-		return null;
 	}
 }

@@ -15,8 +15,8 @@ public class EffectEnumValueVO implements Serializable {
 
 	/** Reads {effectitemkey, realval}. */
 	public void setAttributes(Map<?, ?> map) {
-		effectitemkey = MapReader.str(map, "effectitemkey", "itemkey");
-		realval = MapReader.str(map, "realval", "value");
+		effectitemkey = MapReader.str(map, "effectitemkey");
+		realval = MapReader.str(map, "realval");
 	}
 
 	public String getEffectitemkey() {

@@ -16,14 +16,10 @@ public class EffectedFilterVO implements Serializable {
 
 	/** Reads {effected:[FomulaItem]}. */
 	public void setAttributes(Map<?, ?> map) {
-		effectedlist = EnumFilterVO.items(map, "effected", "effectedlist");
+		effectedlist = EnumFilterVO.items(map, "effected");
 	}
 
 	public List<FomulaItem> getEffectedlist() {
 		return effectedlist;
-	}
-
-	public void setEffectedlist(List<FomulaItem> effectedlist) {
-		this.effectedlist = effectedlist;
 	}
 }

@@ -7,8 +7,7 @@ import java.util.Map;
 
 /**
  * One field of a form template (see TemplateVO for the JSON it is read from). The item type is
- * kept with a "type" suffix ("text" and "texttype" both read as "texttype"), the names the form's
- * views are chosen by.
+ * kept with a "type" suffix ("text" is read as "texttype"), the names the form's views are chosen by.
  */
 public class ElementDataVO implements Serializable {
 
@@ -54,7 +53,7 @@ public class ElementDataVO implements Serializable {
 		precision = parseInt(MapReader.str(map, "precision"), -1);
 		localFomula = MapReader.str(map, "localfomula");
 		relatedItemList = null;
-		List<Map<?, ?>> related = MapReader.maps(map, "relateditem", "relateditemlist");
+		List<Map<?, ?>> related = MapReader.maps(map, "relateditem");
 		if (!related.isEmpty()) {
 			relatedItemList = new ArrayList<RelatedItemVO>();
 			for (Map<?, ?> m : related) {
@@ -64,7 +63,7 @@ public class ElementDataVO implements Serializable {
 			}
 		}
 		enumItemList = new ArrayList<EnumValueVO>();
-		for (Map<?, ?> m : MapReader.maps(map, "enumitem", "enumitemlist")) {
+		for (Map<?, ?> m : MapReader.maps(map, "enumitem")) {
 			EnumValueVO vo = new EnumValueVO();
 			vo.setAttributes(m);
 			enumItemList.add(vo);
@@ -81,13 +80,9 @@ public class ElementDataVO implements Serializable {
 		}
 	}
 
-	/** "refer" and "refertype" both give "refertype"; null stays null. */
-	static String normalizeType(String type) {
-		if (type == null) {
-			return null;
-		}
-		String t = type.trim().toLowerCase();
-		return t.endsWith("type") ? t : t + "type";
+	/** "refer" gives "refertype"; null stays null. */
+	private static String normalizeType(String type) {
+		return type == null ? null : type + "type";
 	}
 
 	private static int parseInt(String s, int fallback) {
@@ -102,40 +97,20 @@ public class ElementDataVO implements Serializable {
 		return itemKey;
 	}
 
-	public void setItemKey(String itemKey) {
-		this.itemKey = itemKey;
-	}
-
 	public String getItemName() {
 		return itemName;
-	}
-
-	public void setItemName(String itemName) {
-		this.itemName = itemName;
 	}
 
 	public String getItemType() {
 		return itemType;
 	}
 
-	public void setItemType(String itemType) {
-		this.itemType = normalizeType(itemType);
-	}
-
 	public String getControlId() {
 		return controlId;
 	}
 
-	public void setControlId(String controlId) {
-		this.controlId = controlId;
-	}
-
 	public String getReferTo() {
 		return referTo;
-	}
-
-	public void setReferTo(String referTo) {
-		this.referTo = referTo;
 	}
 
 	public String getDefaultValue() {
@@ -164,17 +139,9 @@ public class ElementDataVO implements Serializable {
 		return canNull;
 	}
 
-	public void setCanNull(boolean canNull) {
-		this.canNull = canNull;
-	}
-
 	/** Whether the template lets the field be edited. */
 	public boolean isEdit() {
 		return edit;
-	}
-
-	public void setEdit(boolean edit) {
-		this.edit = edit;
 	}
 
 	/** Whether the field is enabled right now (a lock set by the form, under isEdit). */
@@ -190,10 +157,6 @@ public class ElementDataVO implements Serializable {
 		return visible;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
 	/** Whether the refer picks from a tree. */
 	public boolean isTreeRefer() {
 		return treeRefer;
@@ -207,10 +170,6 @@ public class ElementDataVO implements Serializable {
 		return length > 0 ? length : DEFAULT_LENGTH;
 	}
 
-	public void setLength(int length) {
-		this.length = length;
-	}
-
 	/** Decimal digits of a number field; -1 when the template sets none. */
 	public int getPrecision() {
 		return precision;
@@ -221,40 +180,20 @@ public class ElementDataVO implements Serializable {
 		return localFomula;
 	}
 
-	public void setLocalFomula(String localFomula) {
-		this.localFomula = localFomula;
-	}
-
 	public List<RelatedItemVO> getRelatedItemList() {
 		return relatedItemList;
-	}
-
-	public void setRelatedItemList(ArrayList<RelatedItemVO> relatedItemList) {
-		this.relatedItemList = relatedItemList;
 	}
 
 	public List<EnumValueVO> getEnumItemList() {
 		return enumItemList;
 	}
 
-	public void setEnumItemList(List<EnumValueVO> enumItemList) {
-		this.enumItemList = enumItemList;
-	}
-
 	public EnumFilterVO getEnumFilter() {
 		return enumFilter;
 	}
 
-	public void setEnumFilter(EnumFilterVO enumFilter) {
-		this.enumFilter = enumFilter;
-	}
-
 	public EffectedFilterVO getEffectedFilter() {
 		return effectedFilter;
-	}
-
-	public void setEffectedFilter(EffectedFilterVO effectedFilter) {
-		this.effectedFilter = effectedFilter;
 	}
 
 	/** The text of an enum value, or null. */

@@ -26,7 +26,7 @@ public class ElementGroupVO4Body implements Serializable {
 		groupname = MapReader.str(map, "groupname");
 		elements = ElementGroupVO4Header.readElements(map);
 		bodyLines = new ArrayList<Map<String, Object>>();
-		for (Map<?, ?> line : MapReader.maps(map, "bodyline", "bodylines")) {
+		for (Map<?, ?> line : MapReader.maps(map, "bodyline")) {
 			Map<String, Object> values = new HashMap<String, Object>();
 			for (Map.Entry<?, ?> e : line.entrySet()) {
 				values.put(String.valueOf(e.getKey()), e.getValue() instanceof Map ? new HashMap<Object, Object>((Map<?, ?>) e.getValue()) : e.getValue());
@@ -39,20 +39,12 @@ public class ElementGroupVO4Body implements Serializable {
 		return childdocid;
 	}
 
-	public void setChilddocid(String childdocid) {
-		this.childdocid = childdocid;
-	}
-
 	public String getGroupname() {
 		return groupname;
 	}
 
 	public List<ElementDataVO> getElements() {
 		return elements;
-	}
-
-	public void setElements(List<ElementDataVO> elements) {
-		this.elements = elements;
 	}
 
 	/** The record's existing lines (empty for a new record). */

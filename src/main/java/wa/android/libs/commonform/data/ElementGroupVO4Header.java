@@ -12,20 +12,18 @@ public class ElementGroupVO4Header implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String groupid;
 	private String groupname;
 	private List<ElementDataVO> elements = new ArrayList<ElementDataVO>();
 
-	/** Reads {groupid, groupname, element:[ElementDataVO]}. */
+	/** Reads {groupname, element:[ElementDataVO]}. */
 	public void setAttributes(Map<?, ?> map) {
-		groupid = MapReader.str(map, "groupid");
 		groupname = MapReader.str(map, "groupname");
 		elements = readElements(map);
 	}
 
 	static List<ElementDataVO> readElements(Map<?, ?> map) {
 		List<ElementDataVO> list = new ArrayList<ElementDataVO>();
-		for (Map<?, ?> m : MapReader.maps(map, "element", "elements")) {
+		for (Map<?, ?> m : MapReader.maps(map, "element")) {
 			ElementDataVO vo = new ElementDataVO();
 			vo.setAttributes(m);
 			list.add(vo);
@@ -33,27 +31,11 @@ public class ElementGroupVO4Header implements Serializable {
 		return list;
 	}
 
-	public String getGroupid() {
-		return groupid;
-	}
-
-	public void setGroupid(String groupid) {
-		this.groupid = groupid;
-	}
-
 	public String getGroupname() {
 		return groupname;
 	}
 
-	public void setGroupname(String groupname) {
-		this.groupname = groupname;
-	}
-
 	public List<ElementDataVO> getElements() {
 		return elements;
-	}
-
-	public void setElements(List<ElementDataVO> elements) {
-		this.elements = elements;
 	}
 }

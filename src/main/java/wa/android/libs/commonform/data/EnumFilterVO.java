@@ -24,28 +24,27 @@ public class EnumFilterVO implements Serializable {
 	 * enumvalue:[{value, text}]}; enumrelation absent means the server filters.
 	 */
 	public void setAttributes(Map<?, ?> map) {
-		necessarylist = items(map, "necessary", "necessarylist");
-		effectlist = items(map, "effect", "effectlist");
-		if (map.containsKey("enumrelation") || map.containsKey("enumrelationlist")) {
+		necessarylist = items(map, "necessary");
+		effectlist = items(map, "effect");
+		if (map.containsKey("enumrelation")) {
 			enumrelationlist = new ArrayList<EnumRelationVO>();
-			for (Map<?, ?> m : MapReader.maps(map, "enumrelation", "enumrelationlist")) {
+			for (Map<?, ?> m : MapReader.maps(map, "enumrelation")) {
 				EnumRelationVO vo = new EnumRelationVO();
 				vo.setAttributes(m);
 				enumrelationlist.add(vo);
 			}
 		}
 		enumvaluelist = new ArrayList<EnumValueVO>();
-		for (Map<?, ?> m : MapReader.maps(map, "enumvalue", "enumvaluelist", "enumitem")) {
+		for (Map<?, ?> m : MapReader.maps(map, "enumvalue")) {
 			EnumValueVO vo = new EnumValueVO();
 			vo.setAttributes(m);
 			enumvaluelist.add(vo);
 		}
 	}
 
-	static List<FomulaItem> items(Map<?, ?> map, String key, String other) {
+	static List<FomulaItem> items(Map<?, ?> map, String key) {
 		List<FomulaItem> list = new ArrayList<FomulaItem>();
-		String k = map.containsKey(key) ? key : other;
-		for (Object o : MapReader.list(map, k)) {
+		for (Object o : MapReader.list(map, key)) {
 			FomulaItem item = FomulaItem.from(o);
 			if (item != null) {
 				list.add(item);
@@ -58,31 +57,15 @@ public class EnumFilterVO implements Serializable {
 		return necessarylist;
 	}
 
-	public void setNecessarylist(List<FomulaItem> necessarylist) {
-		this.necessarylist = necessarylist;
-	}
-
 	public List<FomulaItem> getEffectlist() {
 		return effectlist;
-	}
-
-	public void setEffectlist(List<FomulaItem> effectlist) {
-		this.effectlist = effectlist;
 	}
 
 	public List<EnumRelationVO> getEnumrelationlist() {
 		return enumrelationlist;
 	}
 
-	public void setEnumrelationlist(List<EnumRelationVO> enumrelationlist) {
-		this.enumrelationlist = enumrelationlist;
-	}
-
 	public List<EnumValueVO> getEnumvaluelist() {
 		return enumvaluelist;
-	}
-
-	public void setEnumvaluelist(List<EnumValueVO> enumvaluelist) {
-		this.enumvaluelist = enumvaluelist;
 	}
 }

@@ -19,13 +19,13 @@ public class EnumRelationVO implements Serializable {
 	/** Reads {effectenumvalue:[{effectitemkey, realval}], effectedenumvalue:[{value, text}]}. */
 	public void setAttributes(Map<?, ?> map) {
 		effectenumvaluelist = new ArrayList<EffectEnumValueVO>();
-		for (Map<?, ?> m : MapReader.maps(map, "effectenumvalue", "effectenumvaluelist")) {
+		for (Map<?, ?> m : MapReader.maps(map, "effectenumvalue")) {
 			EffectEnumValueVO vo = new EffectEnumValueVO();
 			vo.setAttributes(m);
 			effectenumvaluelist.add(vo);
 		}
 		effectedenumvaluelist = new ArrayList<EnumValueVO>();
-		for (Map<?, ?> m : MapReader.maps(map, "effectedenumvalue", "effectedenumvaluelist")) {
+		for (Map<?, ?> m : MapReader.maps(map, "effectedenumvalue")) {
 			EnumValueVO vo = new EnumValueVO();
 			vo.setAttributes(m);
 			effectedenumvaluelist.add(vo);
@@ -36,15 +36,7 @@ public class EnumRelationVO implements Serializable {
 		return effectenumvaluelist;
 	}
 
-	public void setEffectenumvaluelist(List<EffectEnumValueVO> effectenumvaluelist) {
-		this.effectenumvaluelist = effectenumvaluelist;
-	}
-
 	public List<EnumValueVO> getEffectedenumvaluelist() {
 		return effectedenumvaluelist;
-	}
-
-	public void setEffectedenumvaluelist(List<EnumValueVO> effectedenumvaluelist) {
-		this.effectedenumvaluelist = effectedenumvaluelist;
 	}
 }

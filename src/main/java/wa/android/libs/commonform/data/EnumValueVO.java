@@ -23,24 +23,16 @@ public class EnumValueVO implements Serializable {
 
 	/** Reads {value, text}. */
 	public void setAttributes(Map<?, ?> map) {
-		value = MapReader.str(map, "value", "id");
-		text = MapReader.str(map, "text", "name");
+		value = MapReader.str(map, "value");
+		text = MapReader.str(map, "text");
 	}
 
 	public String getValue() {
 		return value;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 
 	@Override

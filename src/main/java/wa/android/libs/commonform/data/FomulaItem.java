@@ -28,8 +28,7 @@ public class FomulaItem implements Serializable {
 	public static FomulaItem from(Object o) {
 		if (o instanceof Map) {
 			Map<?, ?> m = (Map<?, ?>) o;
-			return new FomulaItem(MapReader.str(m, "itemkey", "key"), MapReader.str(m, "itemvalue", "value"),
-					MapReader.str(m, "position"));
+			return new FomulaItem(MapReader.str(m, "itemkey"), MapReader.str(m, "itemvalue"), MapReader.str(m, "position"));
 		}
 		return o == null ? null : new FomulaItem(o.toString(), null, null);
 	}
@@ -38,23 +37,11 @@ public class FomulaItem implements Serializable {
 		return itemkey;
 	}
 
-	public void setItemkey(String itemkey) {
-		this.itemkey = itemkey;
-	}
-
 	public String getItemvalue() {
 		return itemvalue;
 	}
 
-	public void setItemvalue(String itemvalue) {
-		this.itemvalue = itemvalue;
-	}
-
 	public String getPosition() {
 		return position;
-	}
-
-	public void setPosition(String position) {
-		this.position = position;
 	}
 }

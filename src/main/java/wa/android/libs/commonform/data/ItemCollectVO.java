@@ -13,9 +13,9 @@ public class ItemCollectVO implements Serializable {
 	private String key;
 	private String value;
 
-	/** Reads {key | itemkey, value}. */
+	/** Reads {key, value}. */
 	public void setAttributes(Map<?, ?> map) {
-		key = MapReader.str(map, "key", "itemkey");
+		key = MapReader.str(map, "key");
 		value = MapReader.str(map, "value");
 	}
 
@@ -23,15 +23,7 @@ public class ItemCollectVO implements Serializable {
 		return key;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 }

@@ -17,13 +17,13 @@ public class ParamItem implements Serializable {
     private String id;
     private String value;
 
-    /** Reads {id | paramid, value | paramvalue}. */
+    /** Reads {paramid, paramvalue}. */
     public void setAttributes(Map<?, ?> map) {
         if (map == null) {
             return;
         }
-        id = MapReader.str(map, "id", "paramid");
-        value = MapReader.str(map, "value", "paramvalue");
+        id = MapReader.str(map, "paramid");
+        value = MapReader.str(map, "paramvalue");
     }
 
     /**

@@ -19,31 +19,19 @@ public class RelateFilterVO implements Serializable {
 	/** Reads {itemkey, necessary:[FomulaItem], effect:[FomulaItem]}. */
 	public void setAttributes(Map<?, ?> map) {
 		itemKey = MapReader.str(map, "itemkey");
-		necessaryList = new ArrayList<FomulaItem>(EnumFilterVO.items(map, "necessary", "necessarylist"));
-		effectList = new ArrayList<FomulaItem>(EnumFilterVO.items(map, "effect", "effectlist"));
+		necessaryList = new ArrayList<FomulaItem>(EnumFilterVO.items(map, "necessary"));
+		effectList = new ArrayList<FomulaItem>(EnumFilterVO.items(map, "effect"));
 	}
 
 	public String getItemKey() {
 		return itemKey;
 	}
 
-	public void setItemKey(String itemKey) {
-		this.itemKey = itemKey;
-	}
-
 	public ArrayList<FomulaItem> getNecessaryList() {
 		return necessaryList;
 	}
 
-	public void setNecessaryList(ArrayList<FomulaItem> necessaryList) {
-		this.necessaryList = necessaryList;
-	}
-
 	public ArrayList<FomulaItem> getEffectList() {
 		return effectList;
-	}
-
-	public void setEffectList(ArrayList<FomulaItem> effectList) {
-		this.effectList = effectList;
 	}
 }

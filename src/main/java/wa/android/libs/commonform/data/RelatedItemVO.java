@@ -16,38 +16,15 @@ public class RelatedItemVO implements Serializable {
 
 	/** Reads {itemkey, relatedpath}. */
 	public void setAttributes(Map<?, ?> map) {
-		relatedItemKey = MapReader.str(map, "itemkey", "relateditemkey");
-		relatedPathString = MapReader.str(map, "relatedpath", "path");
+		relatedItemKey = MapReader.str(map, "itemkey");
+		relatedPathString = MapReader.str(map, "relatedpath");
 	}
 
 	public String getRelatedItemKey() {
 		return relatedItemKey;
 	}
 
-	public void setRelatedItemKey(String relatedItemKey) {
-		this.relatedItemKey = relatedItemKey;
-	}
-
 	public String getRelatedPathString() {
 		return relatedPathString;
-	}
-
-	public void setRelatedPathString(String relatedPathString) {
-		this.relatedPathString = relatedPathString;
-	}
-
-	/** Same as getRelatedItemKey (the filled field's key). */
-	public String getItemkey() {
-		return relatedItemKey;
-	}
-
-	/** Not used by related items: they carry no value of their own. */
-	public String getItemvalue() {
-		return null;
-	}
-
-	/** Related items fill the picked field's own group. */
-	public String getPosition() {
-		return null;
 	}
 }

@@ -22,7 +22,7 @@ public class SaveCFVOSuc implements Serializable {
 			return;
 		}
 		id = MapReader.str(map, "id");
-		for (Map<?, ?> m : MapReader.maps(map, "itemcollect", "item")) {
+		for (Map<?, ?> m : MapReader.maps(map, "itemcollect")) {
 			ItemCollectVO vo = new ItemCollectVO();
 			vo.setAttributes(m);
 			list.add(vo);
@@ -31,10 +31,6 @@ public class SaveCFVOSuc implements Serializable {
 
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public List<ItemCollectVO> getList() {

@@ -21,12 +21,11 @@ import java.util.Map;
  *                      "relatefomulalist": [key | {"itemkey", "position"}, …]}, … ],
  *   "relatedfilterlist": [ {"itemkey": refer key, "necessary": [FOMULAITEM, …],
  *                           "effect": [FOMULAITEM, …]}, … ],
- *   "paramitemlist": [ {"id", "value"}, … ]           (e.g. isCheckCustomerInfo = Y)
+ *   "paramitemlist": [ {"paramid", "paramvalue"}, … ] (e.g. isCheckCustomerInfo = Y)
  * }
  * ELEMENT = {"itemkey", "itemname", "controlid" (defaults to itemkey),
  *   "itemtype": text | textarea | integer | number (decimal) | percent | phone | mobile | email | link |
- *               date | datetime | boolean | enum | refer | address | referto | action | initnull
- *               (a "type" suffix is accepted: "refertype"),
+ *               date | datetime | boolean | enum | refer | address | referto | action | initnull,
  *   "isnull": "Y" may be empty / "N" required, "isedit": "Y"/"N", "ishide": "Y" hidden,
  *   "length": max bytes ("0" none), "precision": decimals of a number, "referto": refer name,
  *   "istree": "Y" tree refer, "defaultvalue": text shown, "defaultreferpk": id of a refer/enum value,
@@ -49,8 +48,6 @@ public class TemplateVO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String objecttype;
-	private String id;
 	private List<ElementGroupVO4Header> headerList = new ArrayList<ElementGroupVO4Header>();
 	private ElementGroupVO4Header headerbound;
 	private List<ElementGroupVO4Body> bodyList = new ArrayList<ElementGroupVO4Body>();
@@ -65,8 +62,6 @@ public class TemplateVO implements Serializable {
 		if (map == null) {
 			return;
 		}
-		objecttype = MapReader.str(map, "objecttype");
-		id = MapReader.str(map, "id");
 		headerList = new ArrayList<ElementGroupVO4Header>();
 		for (Map<?, ?> m : MapReader.maps(map, "header")) {
 			ElementGroupVO4Header g = new ElementGroupVO4Header();
@@ -106,7 +101,7 @@ public class TemplateVO implements Serializable {
 			}
 		}
 		paramitemlist = null;
-		List<Map<?, ?>> params = MapReader.maps(map, "paramitemlist", "paramitem");
+		List<Map<?, ?>> params = MapReader.maps(map, "paramitemlist");
 		if (!params.isEmpty()) {
 			paramitemlist = new ArrayList<ParamItem>();
 			for (Map<?, ?> m : params) {
@@ -117,44 +112,20 @@ public class TemplateVO implements Serializable {
 		}
 	}
 
-	public String getObjecttype() {
-		return objecttype;
-	}
-
-	public String getId() {
-		return id;
-	}
-
 	public List<ElementGroupVO4Header> getHeaderList() {
 		return headerList;
-	}
-
-	public void setHeaderList(List<ElementGroupVO4Header> headerList) {
-		this.headerList = headerList;
 	}
 
 	public ElementGroupVO4Header getHeaderbound() {
 		return headerbound;
 	}
 
-	public void setHeaderbound(ElementGroupVO4Header headerbound) {
-		this.headerbound = headerbound;
-	}
-
 	public List<ElementGroupVO4Body> getBodyList() {
 		return bodyList;
 	}
 
-	public void setBodyList(List<ElementGroupVO4Body> bodyList) {
-		this.bodyList = bodyList;
-	}
-
 	public List<ResFomulaVO> getFomulastruct() {
 		return fomulastruct;
-	}
-
-	public void setFomulastruct(List<ResFomulaVO> fomulastruct) {
-		this.fomulastruct = fomulastruct;
 	}
 
 	/** The refer filters, or null when the template has none. */
@@ -162,17 +133,9 @@ public class TemplateVO implements Serializable {
 		return relatedfilterlist;
 	}
 
-	public void setRelatedfilterlist(ArrayList<RelateFilterVO> relatedfilterlist) {
-		this.relatedfilterlist = relatedfilterlist;
-	}
-
 	/** The template's parameters, or null. */
 	public List<ParamItem> getParamitemlist() {
 		return paramitemlist;
-	}
-
-	public void setParamitemlist(List<ParamItem> paramitemlist) {
-		this.paramitemlist = paramitemlist;
 	}
 
 	public boolean isAddBodyEnable() {
