@@ -40,17 +40,8 @@ public class CFormCacheVO extends StorageVO {
 		this.templateComponentVO = templateComponentVO;
 	}
 
-	public String getFormtype() {
-		return formtype;
-	}
-
 	public void setFormtype(String formtype) {
 		this.formtype = formtype;
-	}
-
-	/** Whether the record is related to a main record. */
-	public boolean isRelated() {
-		return related;
 	}
 
 	public void setRelated(boolean related) {

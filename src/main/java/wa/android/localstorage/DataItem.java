@@ -20,9 +20,6 @@ public class DataItem implements Serializable {
 
 	String filePath;
 
-	/** The version of the app that kept the draft ({major, minor, …}), when it was given. */
-	int[] appVersion;
-
 	DataItem(String itemKey, List<String> descData) {
 		this.itemKey = itemKey;
 		this.descData = descData;

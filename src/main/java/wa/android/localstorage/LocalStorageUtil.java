@@ -103,7 +103,6 @@ public class LocalStorageUtil {
 		String name = key == null ? "d" + System.currentTimeMillis() + "_" + System.nanoTime() : fileName(key);
 		DataItem item = new DataItem(key == null ? name : key,
 				descData == null ? new ArrayList<String>() : new ArrayList<String>(descData));
-		item.appVersion = appVersion;
 		File dataFile = new File(folder, name + DATA);
 		File itemFile = new File(folder, name + ITEM);
 		if (!write(dataFile, data)) {

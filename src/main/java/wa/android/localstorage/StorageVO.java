@@ -76,10 +76,6 @@ public class StorageVO implements Serializable {
 		this.objecttype = objecttype;
 	}
 
-	public boolean getIsedit() {
-		return isedit;
-	}
-
 	public void setIsedit(boolean isedit) {
 		this.isedit = isedit;
 	}

@@ -76,10 +76,6 @@ public class CommonFormGroupView extends LinearLayout implements BodyLineVO.Valu
 		this.formLayout = formLayout;
 	}
 
-	public CommonFormLayout getFormLayout() {
-		return formLayout;
-	}
-
 	/** The data this group shows (its values are read from the group while it shows them). */
 	public BodyLineVO getLineVO() {
 		return lineVO;

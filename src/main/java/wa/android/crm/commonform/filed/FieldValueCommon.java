@@ -25,11 +25,6 @@ public class FieldValueCommon extends AbsFieldValue {
 		this.value = value;
 	}
 
-	/** The text shown for the value, or null when it is the value itself. */
-	public String getShowValue() {
-		return showValue;
-	}
-
 	public void setShowValue(String showValue) {
 		this.showValue = showValue;
 	}

@@ -56,10 +56,6 @@ public class CFEditBooleanView extends AbsCommonFormView implements View.OnClick
 		return getContext().getString(checkBox.isChecked() ? R.string.cfboolean_yes : R.string.cfboolean_no);
 	}
 
-	public boolean isChecked() {
-		return checkBox.isChecked();
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (!isEdit() || !isFieldEnabled() || !isClickable()) {

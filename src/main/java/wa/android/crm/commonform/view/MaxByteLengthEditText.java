@@ -35,10 +35,6 @@ public class MaxByteLengthEditText extends EditText {
 		}
 	}
 
-	public int getMaxByteLength() {
-		return maxByteLength;
-	}
-
 	/** Bytes of a text: 1 a character below 128, else 2. */
 	public static int byteLength(CharSequence s) {
 		int n = 0;

@@ -117,10 +117,6 @@ public abstract class AbsCommonFormView extends LinearLayout {
 		v.requestFocus();
 	}
 
-	public String getUpid() {
-		return upid;
-	}
-
 	/** The id of the refer value this field's value came from. */
 	public void setUpid(String upid) {
 		this.upid = upid;
@@ -149,10 +145,6 @@ public abstract class AbsCommonFormView extends LinearLayout {
 		return viewAttribute == null || viewAttribute.isEnable();
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	/** The field's caption; subclasses show it and call this. */
 	public void setTitle(String title) {
 		this.title = title;
@@ -172,10 +164,6 @@ public abstract class AbsCommonFormView extends LinearLayout {
 
 	public void setLocalCompute(boolean isLocalCompute) {
 		this.isLocalCompute = isLocalCompute;
-	}
-
-	public void setSubmitFomulaInterface(SubmitFomulaInterface submitFomulaInterface) {
-		this.submitFomulaInterface = submitFomulaInterface;
 	}
 
 	/** Shows a value: defaultPk the id (refers, enums) and defaultString the text. */

@@ -68,12 +68,4 @@ public class CheckRowView extends LinearLayout {
 	public CheckBox getCheckBox() {
 		return checkBox;
 	}
-
-	public TextView getTitleView() {
-		return titleView;
-	}
-
-	public TextView getSubtitleView() {
-		return subtitleView;
-	}
 }

@@ -62,21 +62,9 @@ public class NameValueView extends LinearLayout {
 		valueView.setText(value == null ? "" : value);
 	}
 
-	public String getName() {
-		return nameView.getText().toString();
-	}
-
-	public String getValue() {
-		return valueView.getText().toString();
-	}
-
 	/** The text view holding the value, for styling by mode. */
 	public TextView getSizeTextView() {
 		return valueView;
-	}
-
-	public TextView getNameTextView() {
-		return nameView;
 	}
 
 	public ImageView getRightIconImageView() {

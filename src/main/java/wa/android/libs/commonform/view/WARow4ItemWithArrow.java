@@ -39,8 +39,4 @@ public class WARow4ItemWithArrow extends LinearLayout {
 	public WARow4Item getLeftView() {
 		return leftView;
 	}
-
-	public ImageView getArrowView() {
-		return arrowView;
-	}
 }

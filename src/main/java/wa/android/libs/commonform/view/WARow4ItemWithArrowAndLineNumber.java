@@ -31,10 +31,6 @@ public class WARow4ItemWithArrowAndLineNumber extends WARow4ItemWithArrow {
 		numView.setText(num);
 	}
 
-	public String getNum() {
-		return numView.getText().toString();
-	}
-
 	/**
 	 * Lays the values out by style, the same slots as the body row styles: 1 title; 2 title and
 	 * subtitle; 3 title and right text; 4 title, subtitle and right text; 5 title, right text and
