@@ -43,10 +43,6 @@ public class BOActionReferRow extends LinearLayout {
 		valueText.setText(value);
 	}
 
-	public String getValue() {
-		return valueText.getText().toString();
-	}
-
 	/** The listener hears taps on the whole row, the inflated content included. */
 	@Override
 	public void setOnClickListener(OnClickListener listener) {

@@ -3,7 +3,6 @@ package wa.android.libs.commonform.data;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A record picked from a refer (its id and name, what it refers to, its type), with the list
@@ -20,27 +19,6 @@ public class ArchiveVO implements Serializable {
 	private Boolean isSelected = false;
 	private List<ObjectListItem> objectListItemList = new ArrayList<ObjectListItem>();
 	private List<ConfigureItem> configureitemlist = new ArrayList<ConfigureItem>();
-
-	/** Reads {id, name, item:[ObjectListItem], configureitem:[ConfigureItem]}. */
-	public void setAttributes(Map<?, ?> map) {
-		if (map == null) {
-			return;
-		}
-		id = MapReader.str(map, "id");
-		name = MapReader.str(map, "name");
-		objectListItemList = new ArrayList<ObjectListItem>();
-		for (Map<?, ?> m : MapReader.maps(map, "item")) {
-			ObjectListItem item = new ObjectListItem();
-			item.setAttributes(m);
-			objectListItemList.add(item);
-		}
-		configureitemlist = new ArrayList<ConfigureItem>();
-		for (Map<?, ?> m : MapReader.maps(map, "configureitem")) {
-			ConfigureItem item = new ConfigureItem();
-			item.setAttributes(m);
-			configureitemlist.add(item);
-		}
-	}
 
 	public String getId() {
 		return id;
@@ -74,20 +52,12 @@ public class ArchiveVO implements Serializable {
 		this.type = type;
 	}
 
-	public Boolean getIsSelected() {
-		return isSelected;
-	}
-
 	public void setIsSelected(Boolean isSelected) {
 		this.isSelected = isSelected;
 	}
 
 	public List<ObjectListItem> getObjectListItemList() {
 		return objectListItemList;
-	}
-
-	public void setObjectListItemList(List<ObjectListItem> objectListItemList) {
-		this.objectListItemList = objectListItemList;
 	}
 
 	public List<ConfigureItem> getConfigureitemlist() {
