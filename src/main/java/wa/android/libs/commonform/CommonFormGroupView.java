@@ -303,7 +303,7 @@ public class CommonFormGroupView extends LinearLayout implements BodyLineVO.Valu
 		}
 	}
 
-	/** Shows saved values (item key → the field's value map, or its text). */
+	/** Shows saved values (item key → a draft's getMapValue map, a template line's {value, pk}, or the text). */
 	public void setValues(Map<?, ?> values) {
 		if (values == null) {
 			return;
@@ -315,7 +315,7 @@ public class CommonFormGroupView extends LinearLayout implements BodyLineVO.Valu
 			Object value = values.get(v.getItemKey());
 			if (value instanceof Map) {
 				Map<?, ?> m = (Map<?, ?>) value;
-				if (m.containsKey("itemkey") || m.containsKey("showvalue") || m.containsKey("refer")) {
+				if (m.containsKey("itemkey")) {
 					v.setMapValue(m);
 				} else {
 					Object pk = m.get("pk");

@@ -15,16 +15,14 @@ public class CFAttachListVO implements Serializable {
 
 	private List<Map<String, String>> attachlist = new ArrayList<Map<String, String>>();
 
-	/** Reads {attach:[{id, name, type, ...}]}; a single attachment may come as a map. */
+	/** Reads {attach:[{id, name, type, ...}]}. */
 	public void setAttributes(Map map) {
 		attachlist.clear();
 		if (map == null) {
 			return;
 		}
 		Object list = map.get("attach");
-		if (list instanceof Map) {
-			addAttach((Map) list);
-		} else if (list instanceof List) {
+		if (list instanceof List) {
 			for (Object o : (List) list) {
 				if (o instanceof Map) {
 					addAttach((Map) o);

@@ -22,12 +22,6 @@ public class ComputeVO implements Serializable {
 		value = str(map, "value");
 		realvalue = str(map, "realvalue");
 		position = str(map, "position");
-		if (realvalue == null) {
-			realvalue = value;
-		}
-		if (position == null) {
-			position = "1";
-		}
 	}
 
 	static String str(Map<?, ?> map, String key) {

@@ -28,15 +28,9 @@ public class RelatedValueListVO implements Serializable {
 		}
 	}
 
-	/** A reply list as a list: a list as it is, one item as a list of one, nothing as empty. */
-	static List<Object> asList(Object v) {
-		List<Object> out = new ArrayList<Object>();
-		if (v instanceof List) {
-			out.addAll((List<?>) v);
-		} else if (v != null && !"".equals(v)) {
-			out.add(v);
-		}
-		return out;
+	/** A reply list, or an empty one when it is absent. */
+	static List<?> asList(Object v) {
+		return v instanceof List ? (List<?>) v : new ArrayList<Object>();
 	}
 
 	public String getItemkey() {
