@@ -39,9 +39,6 @@ public class RelatedNewMajorObjectActivity extends CustomerNewFormActivity {
 	protected void initData() {
 		Intent intent = getIntent();
 		objectname = intent.getStringExtra("objectname");
-		if (objectname == null) {
-			objectname = intent.getStringExtra("objecttype");
-		}
 		mainid = intent.getStringExtra("mainid") == null ? "" : intent.getStringExtra("mainid");
 		Serializable main = intent.getSerializableExtra("mainfuninfo");
 		mainFunInfo = main instanceof FunInfoVO ? (FunInfoVO) main : null;

@@ -29,7 +29,7 @@ public abstract class CFDetailActivity extends wa.android.crm.commonform.activit
 	/** The record's main type, as the subclass's provider sends it. */
 	protected String miantype;
 	protected String componentid = "WA00053";
-	/** The record's id (extra "id", or "billid"). */
+	/** The record's id (extra "id"). */
 	protected String billid;
 
 	private boolean isNeedRbtn = false;
@@ -54,9 +54,6 @@ public abstract class CFDetailActivity extends wa.android.crm.commonform.activit
 		initialViews();
 		parseIntent(getIntent());
 		billid = getIntent().getStringExtra("id");
-		if (billid == null) {
-			billid = getIntent().getStringExtra("billid");
-		}
 		objectid = billid;
 		beforeInitView();
 		if (funInfo != null && (listf == null || listf.isEmpty())) {
