@@ -22,12 +22,6 @@ public class ComputeVO implements Serializable {
 		value = str(map, "value");
 		realvalue = str(map, "realvalue");
 		position = str(map, "position");
-		if (realvalue == null) {
-			realvalue = value;
-		}
-		if (position == null) {
-			position = "1";
-		}
 	}
 
 	static String str(Map<?, ?> map, String key) {
@@ -39,31 +33,15 @@ public class ComputeVO implements Serializable {
 		return key;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 	public String getRealvalue() {
 		return realvalue;
 	}
 
-	public void setRealvalue(String realvalue) {
-		this.realvalue = realvalue;
-	}
-
 	public String getPosition() {
 		return position;
-	}
-
-	public void setPosition(String position) {
-		this.position = position;
 	}
 }
