@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The attachments of a record: for each its id, name and type.
  */
@@ -18,18 +20,8 @@ public class CFAttachListVO implements Serializable {
 	/** Reads {attach:[{id, name, type, ...}]}; a single attachment may come as a map. */
 	public void setAttributes(Map map) {
 		attachlist.clear();
-		if (map == null) {
-			return;
-		}
-		Object list = map.get("attach");
-		if (list instanceof Map) {
-			addAttach((Map) list);
-		} else if (list instanceof List) {
-			for (Object o : (List) list) {
-				if (o instanceof Map) {
-					addAttach((Map) o);
-				}
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "attach")) {
+			addAttach(m);
 		}
 	}
 

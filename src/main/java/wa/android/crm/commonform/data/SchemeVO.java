@@ -1,38 +1,11 @@
 package wa.android.crm.commonform.data;
 
-import java.io.Serializable;
-import java.util.Map;
+import wa.android.libs.commonform.data.IdNameVO;
 
 /**
  * A saved query scheme of an object list (a shortcut button above the list): id and name.
  */
-public class SchemeVO implements Serializable {
+public class SchemeVO extends IdNameVO {
 
 	private static final long serialVersionUID = 1L;
-	private String id;
-	private String name;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@SuppressWarnings("rawtypes")
-	public void setAttributes(Map map) {
-		if (map != null) {
-			id = map.get("id") == null ? null : map.get("id").toString();
-			name = map.get("name") == null ? null : map.get("name").toString();
-		}
-	}
 }

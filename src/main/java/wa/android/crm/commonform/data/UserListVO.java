@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * One page of users for the user picker.
  */
@@ -17,22 +19,9 @@ public class UserListVO implements Serializable {
 	/** Reads the users under key (the reply's "person" list). */
 	public void setAttributes(Map map, String key) {
 		referlist = new ArrayList<UserVO>();
-		if (map == null) {
-			return;
-		}
-		Object list = map.get(key);
-		if (list instanceof List) {
-			for (Object o : (List) list) {
-				if (o instanceof Map) {
-					UserVO user = new UserVO();
-					user.setAttributes((Map) o);
-					referlist.add(user);
-				}
-			}
-		} else if (list instanceof Map) {
-			// A single entry may arrive as a map rather than a one-element list.
+		for (Map<?, ?> m : MapReader.maps(map, key)) {
 			UserVO user = new UserVO();
-			user.setAttributes((Map) list);
+			user.setAttributes(m);
 			referlist.add(user);
 		}
 	}

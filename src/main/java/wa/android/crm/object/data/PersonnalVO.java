@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The people a screening may filter by, from a reply's "userlist": {"user": [{id, name}, ...]}.
  */
@@ -20,10 +22,10 @@ public class PersonnalVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		userlist = new ArrayList<User>();
-		for (Map m : MapLists.listOf(map, "user")) {
+		for (Map m : MapReader.maps(map, "user")) {
 			User user = new User();
-			user.id = MapLists.str(m, "id");
-			user.name = MapLists.str(m, "name");
+			user.id = MapReader.str(m, "id");
+			user.name = MapReader.str(m, "name");
 			userlist.add(user);
 		}
 	}

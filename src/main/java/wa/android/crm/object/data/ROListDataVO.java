@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The related-record kinds of a detail, from a reply's "relateobjlist": {"relateobj": [...]}.
  */
@@ -20,7 +22,7 @@ public class ROListDataVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		rolist = new ArrayList<RelateShowItem>();
-		for (Map m : MapLists.listOf(map, "relateobj")) {
+		for (Map m : MapReader.maps(map, "relateobj")) {
 			RelateShowItem item = new RelateShowItem();
 			item.setAttributes(m);
 			rolist.add(item);

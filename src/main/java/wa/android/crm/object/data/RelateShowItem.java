@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * One kind of related record shown under a detail: its name, how many there are, and the actions
  * allowed on it ("add" shows an add button).
@@ -37,8 +39,8 @@ public class RelateShowItem implements Serializable {
 		if (map == null) {
 			return;
 		}
-		relatename = MapLists.str(map, "relatename");
-		relatenum = MapLists.str(map, "relatenum");
+		relatename = MapReader.str(map, "relatename");
+		relatenum = MapReader.str(map, "relatenum");
 		actiondesclist = new ArrayList<String>();
 		Object actions = map.get("actiondesclist");
 		if (actions instanceof Map) {

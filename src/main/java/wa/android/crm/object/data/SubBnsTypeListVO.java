@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The sub business types of a reply's "subbnstypelist": {"subbnstype": [{id, name}, ...]}.
  */
@@ -21,7 +23,7 @@ public class SubBnsTypeListVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		list = new ArrayList<SubBnsTypeVO>();
-		for (Map m : MapLists.listOf(map, "subbnstype")) {
+		for (Map m : MapReader.maps(map, "subbnstype")) {
 			SubBnsTypeVO vo = new SubBnsTypeVO();
 			vo.setAttributes(m);
 			list.add(vo);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 import wa.android.libs.commonform.data.ParamItem;
 
 /**
@@ -47,13 +47,13 @@ public class BOAction implements Serializable {
 		if (map == null) {
 			return;
 		}
-		type = MapLists.str(map, "type");
-		name = MapLists.str(map, "name");
+		type = MapReader.str(map, "type");
+		name = MapReader.str(map, "name");
 		paramitemlist = new ArrayList<ParamItem>();
-		for (Map m : MapLists.listOf(map.get("paramitem"), "paramitem")) {
+		for (Map m : MapReader.maps(map, "paramitem")) {
 			ParamItem item = new ParamItem();
-			item.setId(MapLists.str(m, "paramid", "id"));
-			item.setValue(MapLists.str(m, "paramvalue", "value"));
+			item.setId(MapReader.str(m, "paramid", "id"));
+			item.setValue(MapReader.str(m, "paramvalue", "value"));
 			paramitemlist.add(item);
 		}
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * The actions of a reply's "boactionlist": {"boaction": [{type, name, paramitem}, ...]}.
@@ -22,7 +22,7 @@ public class BOActionList implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		actionlist = new ArrayList<BOAction>();
-		for (Map m : MapLists.listOf(map, "boaction")) {
+		for (Map m : MapReader.maps(map, "boaction")) {
 			BOAction action = new BOAction();
 			action.setAttributes(m);
 			actionlist.add(action);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * The drop objects of a reply's "dropobjectlist": {"dropobject": [{id, objectname}, ...]}.
@@ -22,7 +22,7 @@ public class DropObjectListVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		list = new ArrayList<DropObjectVO>();
-		for (Map m : MapLists.listOf(map, "dropobject")) {
+		for (Map m : MapReader.maps(map, "dropobject")) {
 			DropObjectVO vo = new DropObjectVO();
 			vo.setAttributes(m);
 			list.add(vo);

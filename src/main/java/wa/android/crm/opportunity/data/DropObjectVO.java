@@ -3,7 +3,7 @@ package wa.android.crm.opportunity.data;
 import java.io.Serializable;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * An object an opportunity was lost to (e.g. a competitor): id and name.
@@ -25,8 +25,8 @@ public class DropObjectVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		if (map != null) {
-			id = MapLists.str(map, "id");
-			objectname = MapLists.str(map, "objectname");
+			id = MapReader.str(map, "id");
+			objectname = MapReader.str(map, "objectname");
 		}
 	}
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * The drop reasons of a reply's "dropreasonlist": {"dropreason": [{id, reasonname}, ...]}.
@@ -22,7 +22,7 @@ public class DropReasonListVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		list = new ArrayList<DropReasonVO>();
-		for (Map m : MapLists.listOf(map, "dropreason")) {
+		for (Map m : MapReader.maps(map, "dropreason")) {
 			DropReasonVO vo = new DropReasonVO();
 			vo.setAttributes(m);
 			list.add(vo);

@@ -3,7 +3,7 @@ package wa.android.crm.opportunity.data;
 import java.io.Serializable;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * A reason an opportunity was lost: id and name.
@@ -25,8 +25,8 @@ public class DropReasonVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		if (map != null) {
-			id = MapLists.str(map, "id");
-			reasonname = MapLists.str(map, "reasonname");
+			id = MapReader.str(map, "id");
+			reasonname = MapReader.str(map, "reasonname");
 		}
 	}
 }

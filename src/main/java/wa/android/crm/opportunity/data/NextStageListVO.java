@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * The next stages of a reply's "nextstagelist": {"nextstage": [{promoteid, promotename}, ...]}.
@@ -22,7 +22,7 @@ public class NextStageListVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		list = new ArrayList<NextStageVO>();
-		for (Map m : MapLists.listOf(map, "nextstage")) {
+		for (Map m : MapReader.maps(map, "nextstage")) {
 			NextStageVO vo = new NextStageVO();
 			vo.setAttributes(m);
 			list.add(vo);

@@ -3,7 +3,7 @@ package wa.android.crm.opportunity.data;
 import java.io.Serializable;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * A sales stage an opportunity can be promoted to: id and name.
@@ -25,8 +25,8 @@ public class NextStageVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		if (map != null) {
-			promoteid = MapLists.str(map, "promoteid");
-			promotename = MapLists.str(map, "promotename");
+			promoteid = MapReader.str(map, "promoteid");
+			promotename = MapReader.str(map, "promotename");
 		}
 	}
 }

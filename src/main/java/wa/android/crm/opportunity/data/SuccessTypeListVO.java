@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wa.android.crm.object.data.MapLists;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * The success types of a reply's "successtypelist": {"successtype": [{id, name}, ...]}.
@@ -22,7 +22,7 @@ public class SuccessTypeListVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		list = new ArrayList<SuccessTypeVO>();
-		for (Map m : MapLists.listOf(map, "successtype")) {
+		for (Map m : MapReader.maps(map, "successtype")) {
 			SuccessTypeVO vo = new SuccessTypeVO();
 			vo.setAttributes(m);
 			list.add(vo);

@@ -17,25 +17,11 @@ public class ActionRelatedListVO implements Serializable {
 
 	public void setAttributes(Map map) {
 		list = new ArrayList<ActionRefInfoVO>();
-		if (map == null) {
-			return;
+		for (Map<?, ?> m : MapReader.maps(map, "actionrelated")) {
+			ActionRefInfoVO vo = new ActionRefInfoVO();
+			vo.setAttributes(m);
+			list.add(vo);
 		}
-		Object items = map.get("actionrelated");
-		if (items instanceof Map) {
-			add((Map) items);
-		} else if (items instanceof List) {
-			for (Object o : (List) items) {
-				if (o instanceof Map) {
-					add((Map) o);
-				}
-			}
-		}
-	}
-
-	private void add(Map m) {
-		ActionRefInfoVO vo = new ActionRefInfoVO();
-		vo.setAttributes(m);
-		list.add(vo);
 	}
 
 	public List<ActionRefInfoVO> getList() {

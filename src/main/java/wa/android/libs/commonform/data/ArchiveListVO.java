@@ -22,15 +22,8 @@ public class ArchiveListVO implements Serializable {
 			return;
 		}
 		type = (String) map.get("type");
-		Object items = map.get("archive");
-		if (items instanceof Map) {
-			add((Map) items, referto);
-		} else if (items instanceof List) {
-			for (Object o : (List) items) {
-				if (o instanceof Map) {
-					add((Map) o, referto);
-				}
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "archive")) {
+			add(m, referto);
 		}
 	}
 

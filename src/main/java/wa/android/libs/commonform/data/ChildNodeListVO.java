@@ -16,25 +16,11 @@ public class ChildNodeListVO implements Serializable {
 
 	public void setAttributes(Map map) {
 		nodes = new ArrayList<TreeNodeVO>();
-		if (map == null) {
-			return;
+		for (Map<?, ?> m : MapReader.maps(map, "cnode")) {
+			TreeNodeVO node = new TreeNodeVO();
+			node.setAttributes(m);
+			nodes.add(node);
 		}
-		Object items = map.get("cnode");
-		if (items instanceof Map) {
-			add((Map) items);
-		} else if (items instanceof List) {
-			for (Object o : (List) items) {
-				if (o instanceof Map) {
-					add((Map) o);
-				}
-			}
-		}
-	}
-
-	private void add(Map m) {
-		TreeNodeVO node = new TreeNodeVO();
-		node.setAttributes(m);
-		nodes.add(node);
 	}
 
 	public List<TreeNodeVO> getNodes() {

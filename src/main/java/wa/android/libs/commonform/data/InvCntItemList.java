@@ -16,25 +16,11 @@ public class InvCntItemList implements Serializable {
 
 	public void setAttributes(Map map) {
 		itemlist = new ArrayList<InvCntItemVO>();
-		if (map == null) {
-			return;
+		for (Map<?, ?> m : MapReader.maps(map, "item")) {
+			InvCntItemVO vo = new InvCntItemVO();
+			vo.setAttributes(m);
+			itemlist.add(vo);
 		}
-		Object items = map.get("item");
-		if (items instanceof Map) {
-			add((Map) items);
-		} else if (items instanceof List) {
-			for (Object o : (List) items) {
-				if (o instanceof Map) {
-					add((Map) o);
-				}
-			}
-		}
-	}
-
-	private void add(Map m) {
-		InvCntItemVO vo = new InvCntItemVO();
-		vo.setAttributes(m);
-		itemlist.add(vo);
 	}
 
 	public List<InvCntItemVO> getItemlist() {

@@ -8,13 +8,13 @@ import java.util.Map;
  * Reading helpers for reply maps: nested objects arrive as Map, arrays as List (a one-element
  * array may also arrive as the element itself), leaves as String.
  */
-final class MapReader {
+public final class MapReader {
 
 	private MapReader() {
 	}
 
 	/** The text under key, or null. */
-	static String str(Map<?, ?> map, String key) {
+	public static String str(Map<?, ?> map, String key) {
 		if (map == null) {
 			return null;
 		}
@@ -23,7 +23,7 @@ final class MapReader {
 	}
 
 	/** The text under the first of the keys present, or null. */
-	static String str(Map<?, ?> map, String... keys) {
+	public static String str(Map<?, ?> map, String... keys) {
 		for (String key : keys) {
 			String v = str(map, key);
 			if (v != null) {
@@ -34,7 +34,7 @@ final class MapReader {
 	}
 
 	/** The map under key, or null. */
-	static Map<?, ?> map(Map<?, ?> map, String key) {
+	public static Map<?, ?> map(Map<?, ?> map, String key) {
 		if (map == null) {
 			return null;
 		}
@@ -49,7 +49,7 @@ final class MapReader {
 	}
 
 	/** The items under key as a list: a list as it is, a single item as a list of one, else empty. */
-	static List<Object> list(Map<?, ?> map, String key) {
+	public static List<Object> list(Map<?, ?> map, String key) {
 		List<Object> out = new ArrayList<Object>();
 		if (map == null) {
 			return out;
@@ -64,7 +64,7 @@ final class MapReader {
 	}
 
 	/** The map items under key (the first key present). */
-	static List<Map<?, ?>> maps(Map<?, ?> map, String... keys) {
+	public static List<Map<?, ?>> maps(Map<?, ?> map, String... keys) {
 		List<Map<?, ?>> out = new ArrayList<Map<?, ?>>();
 		for (String key : keys) {
 			if (map != null && map.containsKey(key)) {
@@ -80,7 +80,7 @@ final class MapReader {
 	}
 
 	/** "Y"/"true"/"1" as true, anything else (or absent) as the fallback when absent. */
-	static boolean bool(Map<?, ?> map, String key, boolean absent) {
+	public static boolean bool(Map<?, ?> map, String key, boolean absent) {
 		String v = str(map, key);
 		if (v == null || v.length() == 0) {
 			return absent;

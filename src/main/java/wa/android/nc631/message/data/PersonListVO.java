@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * One page of persons for the person pickers.
  */
@@ -17,25 +19,11 @@ public class PersonListVO implements Serializable {
 	/** Reads the persons listed under key (e.g. "person") of the reply's list map. */
 	public void setAttributes(Map map, String key) {
 		personlist = new ArrayList<PersonVO>();
-		if (map == null) {
-			return;
+		for (Map<?, ?> m : MapReader.maps(map, key)) {
+			PersonVO p = new PersonVO();
+			p.setAttributes(m);
+			personlist.add(p);
 		}
-		Object items = map.get(key);
-		if (items instanceof Map) {
-			add((Map) items);
-		} else if (items instanceof List) {
-			for (Object o : (List) items) {
-				if (o instanceof Map) {
-					add((Map) o);
-				}
-			}
-		}
-	}
-
-	private void add(Map m) {
-		PersonVO p = new PersonVO();
-		p.setAttributes(m);
-		personlist.add(p);
 	}
 
 	public List<PersonVO> getPersonlist() {
