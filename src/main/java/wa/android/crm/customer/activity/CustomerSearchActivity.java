@@ -1,9 +1,7 @@
 package wa.android.crm.customer.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,12 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.common.network.login.SavedLoginConfig;
-import wa.android.crm.commonform.activity.SerarchListActivity;
+import wa.android.crm.commonform.activity.PickerListActivity;
 import wa.android.crm.commonform.data.CustomerByTYC;
 import wa.android.crm.commonform.data.MyMap;
 import wa.android.crm.commonform.dataprovider.CFDetailProvider;
 import wa.android.crm.commonform.view.refer.adapter.ReferCustomerListAdapter;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.yonyoucrm.R;
 
@@ -31,7 +28,7 @@ import wa.android.yonyoucrm.R;
  * (getBasicInfoByTYC) and returns RESULT_OK with "basicInfoMap" (MyMap); a name the registry does
  * not know is returned alone with result 16 and "inputName".
  */
-public class CustomerSearchActivity extends SerarchListActivity {
+public class CustomerSearchActivity extends PickerListActivity {
 
 	/** Result: no company matched, "inputName" holds the typed name. */
 	public static final int RESULT_INPUT_NAME = 16;
@@ -49,45 +46,42 @@ public class CustomerSearchActivity extends SerarchListActivity {
 	/** Set once a reply for the current request was handled, so its trailing summary is ignored. */
 	private boolean replied;
 
-	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(wa.android.libs.commonform.R.layout.cf_activity_referlist);
-		handler = new Handler() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case 147:
-					replied = true;
-					showCompanies((List<Map<String, Object>>) msg.obj);
-					break;
-				case 148:
-					replied = true;
-					returnBasicInfo((Map<String, Object>) msg.obj);
-					break;
-				case 4:
-				case 5:
-					if (!replied) {
-						replied = true;
-						toastError((Map<String, Object>) msg.obj);
-					}
-					break;
-				case -10:
-					replied = true;
-					toastMsg(R.string.net_error);
-					break;
-				default:
-					// The summary sent after a registry reply (usually 6) carries nothing more.
-					break;
-				}
-				progress.dismiss();
-				staffListView.onRefreshComplete();
-			}
-		};
-		initView();
 		initData();
+	}
+
+	/** A failure is shown only when nothing was yet replied to the request (not the summary after). */
+	@Override
+	protected void handleReply(Message msg) {
+		if ((msg.what == 4 || msg.what == 5) && replied) {
+			return;
+		}
+		super.handleReply(msg);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onReply(Message msg) {
+		switch (msg.what) {
+		case 147:
+			replied = true;
+			showCompanies((List<Map<String, Object>>) msg.obj);
+			break;
+		case 148:
+			replied = true;
+			returnBasicInfo((Map<String, Object>) msg.obj);
+			break;
+		default:
+			// The summary sent after a registry reply (usually 6) carries nothing more.
+			break;
+		}
+	}
+
+	@Override
+	protected void onFailed(int what) {
+		replied = true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -115,16 +109,7 @@ public class CustomerSearchActivity extends SerarchListActivity {
 			listf.add((FunInfoVO) intent.getSerializableExtra("funInfo"));
 		}
 
-		titleview.setText(R.string.customer_search_title);
-		searchEditText.setHint(R.string.customer_search_hint);
-		storyKey = "customersearch";
-		histryListView.initData(storyKey);
-		backButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setUp(getString(R.string.customer_search_title), R.string.customer_search_hint, "customersearch");
 		staffListView.setCanLoad(false);
 		adapter = new ReferCustomerListAdapter(this, companies);
 		staffListView.setAdapter(adapter);
@@ -217,28 +202,6 @@ public class CustomerSearchActivity extends SerarchListActivity {
 		Intent intent = new Intent();
 		intent.putExtra("inputName", searchedName);
 		setResult(RESULT_INPUT_NAME, intent);
-		finish();
-	}
-
-	private void toastError(Map<String, Object> map) {
-		if (map == null) {
-			return;
-		}
-		Object flag = map.get("flagexception");
-		if (flag instanceof ExceptionEncapsulationVO
-				&& !((ExceptionEncapsulationVO) flag).getFlagmessageList().isEmpty()) {
-			toastMsg(((ExceptionEncapsulationVO) flag).getFlagmessageList().get(0));
-			return;
-		}
-		Object ex = map.get("exception");
-		if (ex instanceof ExceptionEncapsulationVO && !((ExceptionEncapsulationVO) ex).getMessageList().isEmpty()) {
-			toastMsg(((ExceptionEncapsulationVO) ex).getMessageList().get(0));
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
 		finish();
 	}
 }

@@ -1,24 +1,21 @@
 package wa.android.libs.commonform.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.crm.commonform.activity.PickerListActivity;
 import wa.android.libs.commonform.R;
+import wa.android.libs.commonform.adapter.CheckRowListAdapter;
 import wa.android.libs.commonform.data.ArchiveVO;
 import wa.android.libs.commonform.data.ChildNodeListVO;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.ParamItem;
 import wa.android.libs.commonform.data.RelateFomula;
 import wa.android.libs.commonform.data.TreeNodeVO;
@@ -33,7 +30,7 @@ import wa.android.libs.listview.WALoadListView;
  * any node picks it, and back goes up a level. A pick returns result 3 with "refervalue"
  * (ArchiveVO) as the flat refer picker does.
  */
-public class TreeReferValuesActivity extends SerarchListActivity {
+public class TreeReferValuesActivity extends PickerListActivity {
 
 	public static final int RESULT_PICKED = 3;
 	private static final int PAGE_SIZE = 25;
@@ -46,48 +43,9 @@ public class TreeReferValuesActivity extends SerarchListActivity {
 	private final List<TreeNodeVO> path = new ArrayList<TreeNodeVO>();
 	private NodeAdapter adapter;
 
-	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.cf_activity_referlist);
-		handler = new Handler() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public void handleMessage(Message msg) {
-				Map<String, Object> map = msg.obj instanceof Map ? (Map<String, Object>) msg.obj : null;
-				switch (msg.what) {
-				case 0:
-					updateList(map);
-					break;
-				case 4: {
-					ExceptionEncapsulationVO ex = (ExceptionEncapsulationVO) map.get("exception");
-					if (ex != null && !ex.getMessageList().isEmpty()) {
-						toastMsg(ex.getMessageList().get(0));
-					}
-					break;
-				}
-				case 5: {
-					ExceptionEncapsulationVO ex = (ExceptionEncapsulationVO) map.get("flagexception");
-					if (ex != null && !ex.getFlagmessageList().isEmpty()) {
-						toastMsg(ex.getFlagmessageList().get(0));
-					}
-					break;
-				}
-				case -10:
-					toastMsg(R.string.net_error);
-					if (nodes.isEmpty()) {
-						showNoDataView();
-					}
-					break;
-				default:
-					break;
-				}
-				progress.dismiss();
-				staffListView.onRefreshComplete();
-			}
-		};
-		initView();
 		initData();
 	}
 
@@ -101,16 +59,8 @@ public class TreeReferValuesActivity extends SerarchListActivity {
 		if (filter instanceof List) {
 			relateFilter = (List<RelateFomula>) filter;
 		}
-		titleview.setText(getString(R.string.choose) + (itemname == null ? "" : itemname));
-		searchEditText.setHint(R.string.searchHint);
-		storyKey = "treerefer" + (referto == null ? "" : referto).hashCode();
-		histryListView.initData(storyKey);
-		backButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setUp(getString(R.string.choose) + (itemname == null ? "" : itemname), R.string.searchHint, "treerefer"
+				+ (referto == null ? "" : referto).hashCode());
 		adapter = new NodeAdapter(this, nodes);
 		staffListView.setAdapter(adapter);
 		staffListView.setOnRefreshListener(new WALoadListView.OnRefreshListener() {
@@ -195,32 +145,27 @@ public class TreeReferValuesActivity extends SerarchListActivity {
 		reload();
 	}
 
-	private void updateList(Map<String, Object> map) {
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onReply(Message msg) {
+		if (msg.what != 0) {
+			return;
+		}
+		Map<String, Object> map = msg.obj instanceof Map ? (Map<String, Object>) msg.obj : null;
 		List<TreeNodeVO> page = null;
 		if (map != null && map.get("pnodes") != null) {
 			page = ((TreeParentNodeListVO) map.get("pnodes")).getNodes();
 		} else if (map != null && map.get("childnodes") != null) {
 			page = ((ChildNodeListVO) map.get("childnodes")).getNodes();
 		}
-		if (page == null || page.isEmpty()) {
-			if (up) {
-				toastMsg(R.string.no_more_data);
-				staffListView.setCanLoad(false);
-			} else {
-				nodes.clear();
-				adapter.notifyDataSetChanged();
-				showNoDataView();
-			}
-			return;
+		showPage(nodes, page, adapter, map != null && map.get("childnodes") != null && page.size() >= PAGE_SIZE);
+	}
+
+	@Override
+	protected void onFailed(int what) {
+		if (what == -10 && nodes.isEmpty()) {
+			showNoDataView();
 		}
-		if (!up) {
-			nodes.clear();
-		}
-		nodes.addAll(page);
-		adapter.notifyDataSetChanged();
-		staffListView.setCanLoad(map.get("childnodes") != null && page.size() >= PAGE_SIZE);
-		staffListView.setVisibility(View.VISIBLE);
-		noDataPanel.setVisibility(View.GONE);
 	}
 
 	private void pick(TreeNodeVO node) {
@@ -247,43 +192,21 @@ public class TreeReferValuesActivity extends SerarchListActivity {
 			reload();
 			return;
 		}
-		setResult(RESULT_CANCELED);
-		finish();
+		super.onBackPressed();
 	}
 
 	/** The rows: the node's name, and "下级" under nodes that have children. */
-	private static class NodeAdapter extends BaseAdapter {
-		private final Context context;
-		private final List<TreeNodeVO> list;
+	private static class NodeAdapter extends CheckRowListAdapter<TreeNodeVO> {
 
 		NodeAdapter(Context context, List<TreeNodeVO> list) {
-			this.context = context;
-			this.list = list;
+			super(context, list);
 		}
 
 		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			CheckRowView row = convertView instanceof CheckRowView ? (CheckRowView) convertView : new CheckRowView(
-					context);
+		protected void bind(CheckRowView row, TreeNodeVO node) {
 			row.setCheckVisible(false);
-			TreeNodeVO node = list.get(position);
-			row.setTexts(node.getName(), node.isLeaf() ? null : context.getString(R.string.tree_refer_children));
-			return row;
+			row.setTexts(node.getName(), node.isLeaf() ? null : row.getContext().getString(
+					R.string.tree_refer_children));
 		}
 	}
 }

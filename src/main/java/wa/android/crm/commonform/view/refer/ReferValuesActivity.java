@@ -1,17 +1,13 @@
 package wa.android.crm.commonform.view.refer;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,14 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.common.utils.Base64;
-import wa.android.crm.commonform.activity.SerarchListActivity;
+import wa.android.crm.commonform.activity.PickerListActivity;
 import wa.android.libs.commonform.data.ArchiveListVO;
 import wa.android.libs.commonform.data.ArchiveVO;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.RelateFomula;
 import wa.android.libs.commonform.dataprovider.ReferValuesRequester;
-import wa.android.libs.commonform.view.CheckRowView;
-import wa.android.libs.listview.WALoadListView;
 import wa.android.yonyoucrm.R;
 
 /**
@@ -37,7 +30,7 @@ import wa.android.yonyoucrm.R;
  * condition, 25 a page, restricted by the form's relate filters. It opens on the records picked
  * before for this refer; a tap picks a record and returns result 3 with "refervalue" (ArchiveVO).
  */
-public class ReferValuesActivity extends SerarchListActivity {
+public class ReferValuesActivity extends PickerListActivity {
 
 	public static final int RESULT_PICKED = 3;
 	/** Records picked before, per refer, at most this many. */
@@ -51,51 +44,11 @@ public class ReferValuesActivity extends SerarchListActivity {
 	private boolean hasRelateFilter;
 	private List<RelateFomula> relateFilter;
 	private final List<ArchiveVO> referList = new ArrayList<ArchiveVO>();
-	private ArchiveAdapter adapter;
+	private NameRowAdapter adapter;
 
-	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(wa.android.libs.commonform.R.layout.cf_activity_referlist);
-		handler = new Handler() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case 0:
-					updateList((Map<String, Object>) msg.obj);
-					break;
-				case 4: {
-					ExceptionEncapsulationVO ex = (ExceptionEncapsulationVO) ((Map<String, Object>) msg.obj)
-							.get("exception");
-					if (ex != null && !ex.getMessageList().isEmpty()) {
-						toastMsg(ex.getMessageList().get(0));
-					}
-					listFailed();
-					break;
-				}
-				case 5: {
-					ExceptionEncapsulationVO ex = (ExceptionEncapsulationVO) ((Map<String, Object>) msg.obj)
-							.get("flagexception");
-					if (ex != null && !ex.getFlagmessageList().isEmpty()) {
-						toastMsg(ex.getFlagmessageList().get(0));
-					}
-					listFailed();
-					break;
-				}
-				case -10:
-					toastMsg(R.string.net_error);
-					listFailed();
-					break;
-				default:
-					break;
-				}
-				progress.dismiss();
-				staffListView.onRefreshComplete();
-			}
-		};
-		initView();
 		initData();
 	}
 
@@ -110,34 +63,11 @@ public class ReferValuesActivity extends SerarchListActivity {
 		if (filter instanceof List) {
 			relateFilter = (List<RelateFomula>) filter;
 		}
-		titleview.setText(getString(R.string.choose) + (itemname == null ? "" : itemname));
-		searchEditText.setHint(R.string.searchHint);
-		storyKey = "refer" + (referto == null ? "" : referto).hashCode();
-		histryListView.initData(storyKey);
-		backButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-
-		adapter = new ArchiveAdapter(this, referList);
+		setUp(getString(R.string.choose) + (itemname == null ? "" : itemname), R.string.searchHint, "refer"
+				+ (referto == null ? "" : referto).hashCode());
+		adapter = new NameRowAdapter(this, referList);
 		staffListView.setAdapter(adapter);
-		staffListView.setOnRefreshListener(new WALoadListView.OnRefreshListener() {
-			@Override
-			public void onUpRefresh() {
-				up = false;
-				pageCount = 1;
-				requestPage(1);
-			}
-
-			@Override
-			public void onDownRefresh() {
-				up = true;
-				requestPage(pageCount * ReferValuesRequester.PAGE_SIZE + 1);
-				pageCount++;
-			}
-		});
+		pageByStartline(ReferValuesRequester.PAGE_SIZE);
 		staffListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -155,15 +85,13 @@ public class ReferValuesActivity extends SerarchListActivity {
 			showStaffListview();
 			noDataPanel.setVisibility(View.GONE);
 		} else {
-			up = false;
-			pageCount = 1;
-			progress.show();
-			requestPage(1);
+			firstPage();
 		}
 	}
 
 	/** Sends the request for the page starting at startline, with the current condition. */
-	private void requestPage(int startline) {
+	@Override
+	protected void requestPage(int startline) {
 		ReferValuesRequester requester = new ReferValuesRequester(this, "WA00053", handler, hasRelateFilter);
 		requester.setRelateFilter(relateFilter);
 		Intent intent = getIntent();
@@ -177,37 +105,22 @@ public class ReferValuesActivity extends SerarchListActivity {
 	@Override
 	protected void searchOnKeyListener() {
 		super.searchOnKeyListener();
-		up = false;
-		pageCount = 1;
-		progress.show();
-		requestPage(1);
+		firstPage();
 	}
 
-	private void updateList(Map<String, Object> map) {
-		ArchiveListVO list = map == null ? null : (ArchiveListVO) map.get("referlist");
-		List<ArchiveVO> page = list == null ? null : list.getArchivelist();
-		if (page == null || page.isEmpty()) {
-			if (up) {
-				toastMsg(R.string.no_more_data);
-				staffListView.setCanLoad(false);
-			} else {
-				referList.clear();
-				adapter.notifyDataSetChanged();
-				showNoDataView();
-			}
-			return;
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onReply(Message msg) {
+		if (msg.what == 0) {
+			Map<String, Object> map = (Map<String, Object>) msg.obj;
+			ArchiveListVO list = map == null ? null : (ArchiveListVO) map.get("referlist");
+			List<ArchiveVO> page = list == null ? null : list.getArchivelist();
+			showPage(referList, page, adapter, page != null && page.size() >= ReferValuesRequester.PAGE_SIZE);
 		}
-		if (!up) {
-			referList.clear();
-		}
-		referList.addAll(page);
-		adapter.notifyDataSetChanged();
-		staffListView.setCanLoad(page.size() >= ReferValuesRequester.PAGE_SIZE);
-		staffListView.setVisibility(View.VISIBLE);
-		noDataPanel.setVisibility(View.GONE);
 	}
 
-	private void listFailed() {
+	@Override
+	protected void onFailed(int what) {
 		if (!up && referList.isEmpty()) {
 			showNoDataView();
 		}
@@ -227,12 +140,6 @@ public class ReferValuesActivity extends SerarchListActivity {
 		Intent intent = getIntent();
 		intent.putExtra("refervalue", archive);
 		setResult(RESULT_PICKED, intent);
-		finish();
-	}
-
-	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -283,41 +190,6 @@ public class ReferValuesActivity extends SerarchListActivity {
 					.putString(referto == null ? "" : referto, base64).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	/** The picker's rows: the record's name. */
-	private static class ArchiveAdapter extends BaseAdapter {
-		private final Context context;
-		private final List<ArchiveVO> list;
-
-		ArchiveAdapter(Context context, List<ArchiveVO> list) {
-			this.context = context;
-			this.list = list;
-		}
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			CheckRowView row = convertView instanceof CheckRowView ? (CheckRowView) convertView : new CheckRowView(
-					context);
-			row.setCheckVisible(false);
-			row.setTexts(list.get(position).getName(), null);
-			return row;
 		}
 	}
 }
