@@ -1,7 +1,6 @@
 package wa.android.crm.commonform.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,12 +91,5 @@ public class ActionUserListProvider extends WAVORequester {
 		} else {
 			handler.sendMessage(makeMessage(2, dataMap));
 		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
 	}
 }

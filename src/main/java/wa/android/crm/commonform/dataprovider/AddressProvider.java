@@ -1,21 +1,15 @@
 package wa.android.crm.commonform.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
-import wa.android.common.network.WAResActionVO;
 import wa.android.constants.CommonServers;
 import wa.android.crm.commonform.data.AddressListVO;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
-import wa.android.libs.commonform.dataprovider.BaseTempInitDataProvider;
 import wa.android.libs.commonform.dataprovider.WAVORequester;
-import wa.android.yonyoucrm.R;
 
 /**
  * The places one level below an address (countries when there is no parent), for the address
@@ -40,36 +34,14 @@ public class AddressProvider extends WAVORequester {
 
 	@Override
 	public void onRequested(WARequestVO requestVO) {
-		for (WAReqActionVO action : requestVO.getReqComponentVO(COMPONENT).actionList) {
-			WAResActionVO resVO = action.resActionVO;
-			Map<String, Object> map = new HashMap<String, Object>();
-			if (resVO == null || resVO.flag != 0) {
-				ExceptionEncapsulationVO flagException = new ExceptionEncapsulationVO();
-				flagException.getFlagmessageList().add(resVO == null || resVO.desc == null
-						? action.getActiontype() + context.getString(R.string.noDataReturn) : resVO.desc);
-				map.put("flagexception", flagException);
-				handler.sendMessage(makeMessage(5, map));
-				continue;
-			}
-			try {
-				Map<?, ?> data = BaseTempInitDataProvider.firstReturnValue(resVO);
+		sendEachReply(requestVO.getReqComponentVO(COMPONENT).actionList, new ReplyReader() {
+			@Override
+			public int read(Map<?, ?> data, Map<String, Object> map) {
 				AddressListVO list = new AddressListVO();
 				list.setAttributes((Map<?, ?>) data.get("addresslist"));
 				map.put("addresslist", list);
-				handler.sendMessage(makeMessage(0, map));
-			} catch (Exception e) {
-				ExceptionEncapsulationVO exception = new ExceptionEncapsulationVO();
-				exception.getMessageList().add(action.getActiontype() + " " + e.getMessage());
-				map.put("exception", exception);
-				handler.sendMessage(makeMessage(4, map));
+				return 0;
 			}
-		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
+		});
 	}
 }

@@ -1,23 +1,17 @@
 package wa.android.crm.commonform.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
-import wa.android.common.network.WAResActionVO;
 import wa.android.constants.CommonServers;
 import wa.android.libs.commonform.data.ArchiveVO;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
-import wa.android.libs.commonform.dataprovider.BaseTempInitDataProvider;
 import wa.android.libs.commonform.dataprovider.WAVORequester;
-import wa.android.yonyoucrm.R;
 
 /**
  * One page of an inventory refer (materials; a subclass names another action and list key, e.g.
@@ -57,28 +51,13 @@ public class ReferInventoryRequester extends WAVORequester {
 
 	@Override
 	public void onRequested(WARequestVO requestVO) {
-		for (WAReqActionVO action : requestVO.getReqComponentVO(COMPONENT).actionList) {
-			WAResActionVO resVO = action.resActionVO;
-			Map<String, Object> map = new HashMap<String, Object>();
-			if (resVO == null || resVO.flag != 0) {
-				ExceptionEncapsulationVO flagException = new ExceptionEncapsulationVO();
-				flagException.getFlagmessageList().add(resVO == null || resVO.desc == null
-						? action.getActiontype() + context.getString(R.string.noDataReturn) : resVO.desc);
-				map.put("flagexception", flagException);
-				handler.sendMessage(makeMessage(5, map));
-				continue;
-			}
-			try {
-				Map<?, ?> data = BaseTempInitDataProvider.firstReturnValue(resVO);
+		sendEachReply(requestVO.getReqComponentVO(COMPONENT).actionList, new ReplyReader() {
+			@Override
+			public int read(Map<?, ?> data, Map<String, Object> map) {
 				map.put("referlist", rows(data == null ? null : data.get(getDefedKeyOfDataList())));
-				handler.sendMessage(makeMessage(what, map));
-			} catch (Exception e) {
-				ExceptionEncapsulationVO exception = new ExceptionEncapsulationVO();
-				exception.getMessageList().add(action.getActiontype() + " " + e.getMessage());
-				map.put("exception", exception);
-				handler.sendMessage(makeMessage(4, map));
+				return what;
 			}
-		}
+		});
 	}
 
 	/** The rows {id, name} of a list, or of the first list inside a map. */
@@ -104,12 +83,5 @@ public class ReferInventoryRequester extends WAVORequester {
 			}
 		}
 		return list;
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
 	}
 }

@@ -1,9 +1,7 @@
 package wa.android.crm.commonform.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,16 +11,13 @@ import wa.android.common.network.WAParValueVO;
 import wa.android.common.network.WAParameterExt;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
-import wa.android.common.network.WAResActionVO;
 import wa.android.constants.CommonServers;
 import wa.android.crm.commonform.data.ResComputeList;
 import wa.android.crm.commonform.data.SubmitFomulaVO;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.libs.commonform.data.RelateFomula;
 import wa.android.libs.commonform.dataprovider.BaseTempInitDataProvider;
 import wa.android.libs.commonform.dataprovider.WAVORequester;
-import wa.android.yonyoucrm.R;
 
 /**
  * Has the server compute the template's formulas from a changed field and the fields they read.
@@ -82,36 +77,14 @@ public class SubmitFomulaProvider extends WAVORequester {
 
 	@Override
 	public void onRequested(WARequestVO requestVO) {
-		for (WAReqActionVO action : requestVO.getReqComponentVO(COMPONENT).actionList) {
-			WAResActionVO resVO = action.resActionVO;
-			Map<String, Object> map = new HashMap<String, Object>();
-			if (resVO == null || resVO.flag != 0) {
-				ExceptionEncapsulationVO flagException = new ExceptionEncapsulationVO();
-				flagException.getFlagmessageList().add(resVO == null || resVO.desc == null
-						? action.getActiontype() + context.getString(R.string.noDataReturn) : resVO.desc);
-				map.put("flagexception", flagException);
-				handler.sendMessage(makeMessage(5, map));
-				continue;
-			}
-			try {
-				Map<?, ?> data = BaseTempInitDataProvider.firstReturnValue(resVO);
+		sendEachReply(requestVO.getReqComponentVO(COMPONENT).actionList, new ReplyReader() {
+			@Override
+			public int read(Map<?, ?> data, Map<String, Object> map) {
 				ResComputeList computed = new ResComputeList();
 				computed.setAttributes((Map<?, ?>) data.get("resComputeList"));
 				map.put("resComputeList", computed);
-				handler.sendMessage(makeMessage(isdelete ? COMPUTED_DELETE : COMPUTED, map));
-			} catch (Exception e) {
-				ExceptionEncapsulationVO exception = new ExceptionEncapsulationVO();
-				exception.getMessageList().add(action.getActiontype() + " " + e.getMessage());
-				map.put("exception", exception);
-				handler.sendMessage(makeMessage(4, map));
+				return isdelete ? COMPUTED_DELETE : COMPUTED;
 			}
-		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
+		});
 	}
 }

@@ -1,7 +1,6 @@
 package wa.android.crm.object.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,12 +165,5 @@ public class DuplicateCheckProvider extends WAVORequester {
 			dataMap.put("exception", partExceptionvo);
 			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
 		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
 	}
 }

@@ -1,7 +1,6 @@
 package wa.android.crm.object.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,12 +84,5 @@ public class SubBnsTypeProvider extends WAVORequester {
 			dataMap.put("exception", partExceptionvo);
 			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
 		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
 	}
 }

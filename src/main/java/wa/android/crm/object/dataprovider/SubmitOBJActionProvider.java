@@ -1,7 +1,6 @@
 package wa.android.crm.object.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,12 +87,5 @@ public class SubmitOBJActionProvider extends WAVORequester {
 				handler.sendMessage(makeMessage(9, map));
 			}
 		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
 	}
 }

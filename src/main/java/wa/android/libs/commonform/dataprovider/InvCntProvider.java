@@ -1,7 +1,6 @@
 package wa.android.libs.commonform.dataprovider;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,12 +78,5 @@ public class InvCntProvider extends WAVORequester {
 			dataMap.put("exception", partExceptionvo);
 			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
 		}
-	}
-
-	@Override
-	public void onRequestFailed(int code) {
-		Message msg = makeMessage(-10, null);
-		msg.arg1 = code;
-		handler.sendMessage(msg);
 	}
 }

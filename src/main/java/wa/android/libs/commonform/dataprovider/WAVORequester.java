@@ -3,10 +3,17 @@ package wa.android.libs.commonform.dataprovider;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import wa.android.common.activity.BaseActivity;
 import wa.android.common.network.RequestListener;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
+import wa.android.common.network.WAResActionVO;
+import wa.android.libs.commonform.R;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 
 /**
  * Base of the data providers: sends a request for a screen and reports to the screen's Handler.
@@ -48,5 +55,40 @@ public abstract class WAVORequester implements RequestListener {
 		Message msg = makeMessage(-10, null);
 		msg.arg1 = code;
 		handler.sendMessage(msg);
+	}
+
+	/** What a provider reads from the first map an action with flag 0 returned. */
+	protected interface ReplyReader {
+		/** Puts what the screen reads into map and returns the what code to send it with. */
+		int read(Map<?, ?> data, Map<String, Object> map) throws Exception;
+	}
+
+	/**
+	 * Sends each action's reply on its own: with flag 0, the map reader fills, under the code it
+	 * returns; else 5 with "flagexception" (the desc, or the action and "no data"); a reply that
+	 * cannot be read, 4 with "exception" (the action and the failure).
+	 */
+	protected void sendEachReply(List<WAReqActionVO> actions, ReplyReader reader) {
+		for (WAReqActionVO action : actions) {
+			WAResActionVO resVO = action.resActionVO;
+			Map<String, Object> map = new HashMap<String, Object>();
+			if (resVO == null || resVO.flag != 0) {
+				ExceptionEncapsulationVO flagException = new ExceptionEncapsulationVO();
+				flagException.getFlagmessageList().add(resVO == null || resVO.desc == null
+						? action.getActiontype() + context.getString(R.string.noDataReturn) : resVO.desc);
+				map.put("flagexception", flagException);
+				handler.sendMessage(makeMessage(5, map));
+				continue;
+			}
+			try {
+				int what = reader.read(BaseTempInitDataProvider.firstReturnValue(resVO), map);
+				handler.sendMessage(makeMessage(what, map));
+			} catch (Exception e) {
+				ExceptionEncapsulationVO exception = new ExceptionEncapsulationVO();
+				exception.getMessageList().add(action.getActiontype() + " " + e.getMessage());
+				map.put("exception", exception);
+				handler.sendMessage(makeMessage(4, map));
+			}
+		}
 	}
 }
