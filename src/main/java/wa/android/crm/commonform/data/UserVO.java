@@ -1,45 +1,28 @@
 package wa.android.crm.commonform.data;
 
-import java.io.Serializable;
 import java.util.Map;
+
+import wa.android.libs.commonform.data.IdNameVO;
 
 /**
  * A user offered by the user picker: id, name and whether it is ticked.
  */
-public class UserVO implements Serializable {
+public class UserVO extends IdNameVO {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
 	private String code;
 	private String deptname;
 	private boolean isSelected = false;
 
+	@Override
 	public void setAttributes(Map map) {
+		super.setAttributes(map);
 		if (map == null) {
 			return;
 		}
-		id = (String) map.get("id");
-		name = (String) map.get("name");
 		code = (String) map.get("code");
 		deptname = (String) map.get("deptname");
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getCode() {
@@ -72,14 +55,14 @@ public class UserVO implements Serializable {
 		if (this == o) {
 			return true;
 		}
-		if (!(o instanceof UserVO) || id == null) {
+		if (!(o instanceof UserVO) || getId() == null) {
 			return false;
 		}
-		return id.equals(((UserVO) o).id);
+		return getId().equals(((UserVO) o).getId());
 	}
 
 	@Override
 	public int hashCode() {
-		return id == null ? 0 : id.hashCode();
+		return getId() == null ? 0 : getId().hashCode();
 	}
 }

@@ -1,48 +1,29 @@
 package wa.android.libs.commonform.data;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
  * One choice of the related-object chain (related object, its stage, its action): id, name and
  * the function it belongs to.
  */
-public class ActionRefInfoVO implements Serializable {
+public class ActionRefInfoVO extends IdNameVO {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
 	private String bnstype;
 	private String funcode;
 	private String orgid;
 	private boolean isSelected = false;
 
+	@Override
 	public void setAttributes(Map map) {
+		super.setAttributes(map);
 		if (map == null) {
 			return;
 		}
-		id = (String) map.get("id");
-		name = (String) map.get("name");
 		bnstype = (String) map.get("bnstype");
 		funcode = (String) map.get("funcode");
 		orgid = (String) map.get("orgid");
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getBnstype() {

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * A reply item that is only an id and a name; each kind the screens pick or list extends it.
+ * A reply item with an id and a name; each kind the screens pick or list extends it, adding what
+ * else it holds.
  */
 public abstract class IdNameVO implements Serializable {
 

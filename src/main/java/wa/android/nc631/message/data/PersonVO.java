@@ -1,50 +1,33 @@
 package wa.android.nc631.message.data;
 
-import java.io.Serializable;
 import java.util.Map;
+
+import wa.android.libs.commonform.data.IdNameVO;
 
 /**
  * A person offered by the person pickers: id, name, department and contact details, and whether
  * it is ticked. Two persons are the same person when their ids match.
  */
-public class PersonVO implements Serializable {
+public class PersonVO extends IdNameVO {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
 	private String code;
 	private String deptname;
 	private String mobile;
 	private String email;
 	private boolean isSelected = false;
 
+	@Override
 	public void setAttributes(Map map) {
+		super.setAttributes(map);
 		if (map == null) {
 			return;
 		}
-		id = (String) map.get("id");
-		name = (String) map.get("name");
 		code = (String) map.get("code");
 		deptname = (String) map.get("deptname");
 		mobile = (String) map.get("mobile");
 		email = (String) map.get("email");
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getCode() {
@@ -92,14 +75,14 @@ public class PersonVO implements Serializable {
 		if (this == o) {
 			return true;
 		}
-		if (!(o instanceof PersonVO) || id == null) {
+		if (!(o instanceof PersonVO) || getId() == null) {
 			return false;
 		}
-		return id.equals(((PersonVO) o).id);
+		return getId().equals(((PersonVO) o).getId());
 	}
 
 	@Override
 	public int hashCode() {
-		return id == null ? 0 : id.hashCode();
+		return getId() == null ? 0 : getId().hashCode();
 	}
 }
