@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The addresses one level below a parent (reply to getLowerLevelAddressReferTo, {address:[{id, name}]}).
  */
@@ -19,16 +21,10 @@ public class AddressListVO implements Serializable {
 		if (map == null) {
 			return;
 		}
-		Object v = map.get("address");
-		if (v == null) {
-			v = map.get("addresslist");
-		}
-		for (Object o : RelatedValueListVO.asList(v)) {
-			if (o instanceof Map) {
-				AddressVO vo = new AddressVO();
-				vo.setAttributes((Map<?, ?>) o);
-				addresslist.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "address", "addresslist")) {
+			AddressVO vo = new AddressVO();
+			vo.setAttributes(m);
+			addresslist.add(vo);
 		}
 	}
 

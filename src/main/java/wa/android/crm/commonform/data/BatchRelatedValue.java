@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The reply to getBatchReferRelatedValues ("batchrelatedvalue"): the related values of each
  * picked refer ({relatedvalue:[RelatedValueListVO]}); in a multi-line reply also the body line
@@ -22,16 +24,14 @@ public class BatchRelatedValue implements Serializable {
 		if (map == null) {
 			return;
 		}
-		String s = ComputeVO.str(map, "sectionnumber");
+		String s = MapReader.str(map, "sectionnumber");
 		if (s != null && s.length() > 0) {
 			sectionNumber = s;
 		}
-		for (Object o : RelatedValueListVO.asList(map.get("relatedvalue"))) {
-			if (o instanceof Map) {
-				RelatedValueListVO vo = new RelatedValueListVO();
-				vo.setAttributes((Map<?, ?>) o);
-				list.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "relatedvalue")) {
+			RelatedValueListVO vo = new RelatedValueListVO();
+			vo.setAttributes(m);
+			list.add(vo);
 		}
 	}
 

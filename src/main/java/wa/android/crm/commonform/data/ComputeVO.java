@@ -3,6 +3,8 @@ package wa.android.crm.commonform.data;
 import java.io.Serializable;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * One formula result: the field filled (key), the text shown (value), the real value (an id for
  * refers) and the position it applies to ("1" header, "2" all body lines, "2n" body line n).
@@ -18,21 +20,16 @@ public class ComputeVO implements Serializable {
 
 	/** Reads {key, value, realvalue, position}. */
 	public void setAttributes(Map<?, ?> map) {
-		key = str(map, "key");
-		value = str(map, "value");
-		realvalue = str(map, "realvalue");
-		position = str(map, "position");
+		key = MapReader.str(map, "key");
+		value = MapReader.str(map, "value");
+		realvalue = MapReader.str(map, "realvalue");
+		position = MapReader.str(map, "position");
 		if (realvalue == null) {
 			realvalue = value;
 		}
 		if (position == null) {
 			position = "1";
 		}
-	}
-
-	static String str(Map<?, ?> map, String key) {
-		Object v = map == null ? null : map.get(key);
-		return v == null ? null : v.toString();
 	}
 
 	public String getKey() {

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The reply to a multi-line related-values request ("multibatchrelatedvalue"): one
  * BatchRelatedValue per body line ({batch:[{sectionnumber, relatedvalue:[…]}]}).
@@ -20,12 +22,10 @@ public class MultiBatchRelateValue implements Serializable {
 		if (map == null) {
 			return;
 		}
-		for (Object o : RelatedValueListVO.asList(map.get("batch"))) {
-			if (o instanceof Map) {
-				BatchRelatedValue vo = new BatchRelatedValue();
-				vo.setAttributes((Map<?, ?>) o);
-				batchlist.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "batch")) {
+			BatchRelatedValue vo = new BatchRelatedValue();
+			vo.setAttributes(m);
+			batchlist.add(vo);
 		}
 	}
 

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The related values of one picked refer field: its item key and a value per related path.
  */
@@ -17,26 +19,13 @@ public class RelatedValueListVO implements Serializable {
 
 	/** Reads {itemkey, relatedvaluelist:[{relatedpath, relatedvalue}]}. */
 	public void setAttributes(Map<?, ?> map) {
-		itemkey = ComputeVO.str(map, "itemkey");
+		itemkey = MapReader.str(map, "itemkey");
 		relatedvaluelist = new ArrayList<RelatedValueVO>();
-		for (Object o : asList(map.get("relatedvaluelist"))) {
-			if (o instanceof Map) {
-				RelatedValueVO vo = new RelatedValueVO();
-				vo.setAttributes((Map<?, ?>) o);
-				relatedvaluelist.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "relatedvaluelist")) {
+			RelatedValueVO vo = new RelatedValueVO();
+			vo.setAttributes(m);
+			relatedvaluelist.add(vo);
 		}
-	}
-
-	/** A reply list as a list: a list as it is, one item as a list of one, nothing as empty. */
-	static List<Object> asList(Object v) {
-		List<Object> out = new ArrayList<Object>();
-		if (v instanceof List) {
-			out.addAll((List<?>) v);
-		} else if (v != null && !"".equals(v)) {
-			out.add(v);
-		}
-		return out;
 	}
 
 	public String getItemkey() {

@@ -3,6 +3,8 @@ package wa.android.crm.commonform.data;
 import java.io.Serializable;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The value found along one related path of a picked refer record.
  */
@@ -15,8 +17,8 @@ public class RelatedValueVO implements Serializable {
 
 	/** Reads {relatedpath, relatedvalue}. */
 	public void setAttributes(Map<?, ?> map) {
-		relatedpath = ComputeVO.str(map, "relatedpath");
-		relatedvalue = ComputeVO.str(map, "relatedvalue");
+		relatedpath = MapReader.str(map, "relatedpath");
+		relatedvalue = MapReader.str(map, "relatedvalue");
 	}
 
 	public String getRelatedpath() {

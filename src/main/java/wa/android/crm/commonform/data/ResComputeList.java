@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The reply to submitFomula ("resComputeList"): the computed fields ({compute:[ComputeVO]}).
  */
@@ -19,16 +21,10 @@ public class ResComputeList implements Serializable {
 		if (map == null) {
 			return;
 		}
-		Object v = map.get("compute");
-		if (v == null) {
-			v = map.get("computelist");
-		}
-		for (Object o : RelatedValueListVO.asList(v)) {
-			if (o instanceof Map) {
-				ComputeVO vo = new ComputeVO();
-				vo.setAttributes((Map<?, ?>) o);
-				computeList.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "compute", "computelist")) {
+			ComputeVO vo = new ComputeVO();
+			vo.setAttributes(m);
+			computeList.add(vo);
 		}
 	}
 
