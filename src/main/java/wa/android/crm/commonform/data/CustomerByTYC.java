@@ -1,45 +1,29 @@
 package wa.android.crm.commonform.data;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+
+import wa.android.libs.commonform.data.IdNameVO;
 
 /**
  * A company found in the company registry by name.
  */
-public class CustomerByTYC implements Serializable {
+public class CustomerByTYC extends IdNameVO {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
 	private String companyType;
 	private HashMap<String, Object> values = new HashMap<String, Object>();
 
+	@Override
 	public void setAttributes(Map map) {
 		if (map == null) {
 			return;
 		}
 		values.putAll(map);
-		name = (String) map.get("name");
-		id = map.get("id") != null ? (String) map.get("id") : (String) map.get("pk_company");
+		setName((String) map.get("name"));
+		setId(map.get("id") != null ? (String) map.get("id") : (String) map.get("pk_company"));
 		companyType = map.get("companyType") != null ? (String) map.get("companyType") : (String) map.get("type");
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getCompanyType() {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.IdNameVO;
 import wa.android.libs.commonform.data.MapReader;
 
 /**
@@ -24,24 +25,13 @@ public class PersonnalVO implements Serializable {
 		userlist = new ArrayList<User>();
 		for (Map m : MapReader.maps(map, "user")) {
 			User user = new User();
-			user.id = MapReader.str(m, "id");
-			user.name = MapReader.str(m, "name");
+			user.setAttributes(m);
 			userlist.add(user);
 		}
 	}
 
 	/** One person: id and name. */
-	public static class User implements Serializable {
+	public static class User extends IdNameVO {
 		private static final long serialVersionUID = 1L;
-		private String id;
-		private String name;
-
-		public String getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
 	}
 }
