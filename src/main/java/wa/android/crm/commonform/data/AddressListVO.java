@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The addresses one level below a parent (reply to getLowerLevelAddressReferTo, {address:[{id, name}]}).
  */
@@ -19,12 +21,10 @@ public class AddressListVO implements Serializable {
 		if (map == null) {
 			return;
 		}
-		for (Object o : RelatedValueListVO.asList(map.get("address"))) {
-			if (o instanceof Map) {
-				AddressVO vo = new AddressVO();
-				vo.setAttributes((Map<?, ?>) o);
-				addresslist.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "address")) {
+			AddressVO vo = new AddressVO();
+			vo.setAttributes(m);
+			addresslist.add(vo);
 		}
 	}
 

@@ -1,34 +1,23 @@
 package wa.android.crm.commonform.data;
 
-import java.io.Serializable;
 import java.util.Map;
+
+import wa.android.libs.commonform.data.IdNameVO;
+import wa.android.libs.commonform.data.MapReader;
 
 /**
  * A company found in the company registry by name.
  */
-public class CustomerByTYC implements Serializable {
+public class CustomerByTYC extends IdNameVO {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
 	private String companyType;
 
+	@Override
 	public void setAttributes(Map map) {
-		if (map == null) {
-			return;
-		}
-		name = (String) map.get("name");
-		id = (String) map.get("id");
-		companyType = (String) map.get("companyType");
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
+		super.setAttributes(map);
+		companyType = MapReader.str(map, "companyType");
 	}
 
 	public String getCompanyType() {

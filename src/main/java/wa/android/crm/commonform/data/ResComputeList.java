@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The reply to submitFomula ("resComputeList"): the computed fields ({compute:[ComputeVO]}).
  */
@@ -19,12 +21,10 @@ public class ResComputeList implements Serializable {
 		if (map == null) {
 			return;
 		}
-		for (Object o : RelatedValueListVO.asList(map.get("compute"))) {
-			if (o instanceof Map) {
-				ComputeVO vo = new ComputeVO();
-				vo.setAttributes((Map<?, ?>) o);
-				computeList.add(vo);
-			}
+		for (Map<?, ?> m : MapReader.maps(map, "compute")) {
+			ComputeVO vo = new ComputeVO();
+			vo.setAttributes(m);
+			computeList.add(vo);
 		}
 	}
 

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.libs.commonform.data.IdNameVO;
+import wa.android.libs.commonform.data.MapReader;
+
 /**
  * The people a screening may filter by, from a reply's "userlist": {"user": [{id, name}, ...]}.
  */
@@ -20,26 +23,15 @@ public class PersonnalVO implements Serializable {
 	@SuppressWarnings("rawtypes")
 	public void setAttributes(Map map) {
 		userlist = new ArrayList<User>();
-		for (Map m : MapLists.listOf(map, "user")) {
+		for (Map m : MapReader.maps(map, "user")) {
 			User user = new User();
-			user.id = MapLists.str(m, "id");
-			user.name = MapLists.str(m, "name");
+			user.setAttributes(m);
 			userlist.add(user);
 		}
 	}
 
 	/** One person: id and name. */
-	public static class User implements Serializable {
+	public static class User extends IdNameVO {
 		private static final long serialVersionUID = 1L;
-		private String id;
-		private String name;
-
-		public String getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
 	}
 }
