@@ -136,6 +136,7 @@ public class BOObjectListActivityTest {
         AppDriver.tap(form, "暂存");
         assertTrue(form.isFinishing());
         addWithFirstSubtype(add);
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog draft = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有暂存数据，是否继续?", shadowOf(draft).getMessage().toString());
         draft.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
