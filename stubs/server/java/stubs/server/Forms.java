@@ -465,7 +465,7 @@ final class Forms {
     /**
      * submitFomula {objecttype, id, funinfo, isdelete, fomulalist [{itemkey, itemvalue, position,
      * relatefomulalist [{rfkey, rfvalue, position}]}]}: each formula of the template that reads the changed
-     * item, computed from the values sent, at the changed item's position.
+     * item, computed from the values sent, at the position the formula's element declares.
      */
     JsonElement submitFomula(Store.Call c) throws Store.Failure {
         // The call's own template; without one, every template's formulas (each result key once).
@@ -500,13 +500,21 @@ final class Forms {
                 cv.addProperty("key", str(el, "key"));
                 cv.addProperty("value", result);
                 cv.addProperty("realvalue", result);
-                cv.addProperty("position", str(sub, "position"));
+                cv.addProperty("position", resultPosition(str(el, "position"), str(sub, "position")));
                 out.add(cv);
             }
         }
         JsonObject list = new JsonObject();
         list.add("compute", out);
         return wrap("resComputeList", list);
+    }
+
+    /**
+     * Where a formula's result lands: the position its element declares — "1" the header, "2" every body
+     * line, "2n" body line n — or, for "3" (own line) and none, the changed input's position.
+     */
+    private static String resultPosition(String declared, String changedAt) {
+        return declared.isEmpty() || "3".equals(declared) ? changedAt : declared;
     }
 
     private static List<JsonObject> formulaElements(JsonObject tpl) {
