@@ -612,7 +612,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && (otherkey.equals(itemkey) && position.equals("2" + (j + 1)) || position.equals("2")))
+                && otherkey.equals(itemkey) && (("2" + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(null, value);
             }
@@ -623,7 +623,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && (otherkey.equals(itemkey) && position.equals("2" + (j + 1)) || position.equals("2")))
+                && otherkey.equals(itemkey) && (("2" + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(null, value);
             }
@@ -634,8 +634,8 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && ((otherkey.equals(itemkey) && (position.equals("21") || position.equals("2"
-                    + (j + 1)))) || position.equals("2")))
+                && otherkey.equals(itemkey) && ("21".equals(position) || ("2"
+                    + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(computeVO.getRealvalue(), value);
             }
@@ -646,7 +646,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && (otherkey.equals(itemkey) && position.equals("2" + (j + 1)) || position.equals("2")))
+                && otherkey.equals(itemkey) && (("2" + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(null, value);
             }
@@ -658,7 +658,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && (otherkey.equals(itemkey) && position.equals("2" + (j + 1)) || position.equals("2")))
+                && otherkey.equals(itemkey) && (("2" + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(null, value);
             }
@@ -669,7 +669,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && (otherkey.equals(itemkey) && position.equals("2" + (j + 1)) || position.equals("2")))
+                && otherkey.equals(itemkey) && (("2" + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(null, value);
             }
@@ -2361,7 +2361,6 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
               // 这里类型还是要作判断处理
               if (view != null)
               {
-                if (view.getValue().getRealValueEmpty())
                 {
 
                   if (view != null)
@@ -2405,7 +2404,6 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
               if (!groupView.isIsheaderGroupView())
               {
                 view = groupView.findViewByItemKey(effected.getItemkey());
-                if (view.getValue().getRealValueEmpty())
                 {
                   if (view != null)
                   {
