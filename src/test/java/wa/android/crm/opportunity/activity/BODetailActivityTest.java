@@ -203,9 +203,11 @@ public class BODetailActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The chooser that comes with the reply (the waiting dialog shows before it). */
     private static AlertDialog awaitDialog() {
         ShadowAlertDialog.reset();
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -220,7 +222,8 @@ public class BODetailActivityTest {
     private static void pickReason(BOActionActivity action, int which) {
         ShadowAlertDialog.reset();
         AppDriver.tap(action, "失败原因");
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 

@@ -136,7 +136,6 @@ public class BOObjectListActivityTest {
         AppDriver.tap(form, "暂存");
         assertTrue(form.isFinishing());
         addWithFirstSubtype(add);
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog draft = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有暂存数据，是否继续?", shadowOf(draft).getMessage().toString());
         draft.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -149,7 +148,9 @@ public class BOObjectListActivityTest {
     private static void addWithFirstSubtype(View add) {
         ShadowAlertDialog.reset();
         add.performClick();
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The waiting dialog shows first; the chooser comes with the reply.
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog subtypes = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("项目商机", shadowOf(subtypes).getItems()[0].toString());
         ShadowAlertDialog.reset();
