@@ -122,6 +122,11 @@ public final class CrmServer {
         secured("WA00053/confirmTYCInfo", refers::confirmTYCInfo);
         secured("WA00053/batchConfirmTYCInfo", refers::batchConfirmTYCInfo);
 
+        // The available-quantity inquiry over the materials' stock.
+        Inventory inventory = new Inventory(records);
+        secured("WA00053/getInvConditionDesc", inventory::conditionDesc);
+        secured("WA00053/getInvList", inventory::invList);
+
         // Template forms: templates, init data, saves, refer-related autofill, formulas.
         Forms forms = new Forms(records, refers);
         secured("WA00053/getTemplate", forms::getTemplate);

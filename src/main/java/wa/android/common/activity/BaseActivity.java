@@ -18,6 +18,10 @@ public class BaseActivity extends FragmentActivity {
 
 	protected LoadingDialog progress;
 
+	/** The function name and title a screen gives for the usage log. */
+	protected String APPLogFunName;
+	protected String APPLogFunTitle;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

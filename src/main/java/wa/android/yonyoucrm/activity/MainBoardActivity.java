@@ -16,6 +16,7 @@ import java.util.Map;
 import wa.android.common.activity.BaseActivity;
 import wa.android.crm.activity.CRMSettingActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.crm.inquire.activity.InvListActivity;
 import wa.android.crm.opportunity.activity.BOObjectListActivity;
 import wa.android.common.utils.PreferencesUtil;
 import wa.android.libs.commonform.data.FuncVO;
@@ -40,6 +41,7 @@ public class MainBoardActivity extends BaseActivity {
 
 	static {
 		SCREENS.put("M03", CRMSettingActivity.class);
+		SCREENS.put("M07", InvListActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");

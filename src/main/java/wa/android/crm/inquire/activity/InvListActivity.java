@@ -135,8 +135,6 @@ public class InvListActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		// Without the permission, progressDlg and invListProvider are never created, and later
-		// calls to progressDlg.show() would fail.
 		boolean isPermission = PermissionUtils.checkPermission(this,
 				"android.permission.READ_EXTERNAL_STORAGE", true);
 		if (isPermission) {
@@ -156,14 +154,14 @@ public class InvListActivity extends BaseActivity {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
-			progressDlg = new ProgressDialog(this);
+		}
+		progressDlg = new ProgressDialog(this);
 			progressDlg
 					.setMessage(getResources().getString(R.string.loading));
 			progressDlg.setIndeterminate(true);
 			progressDlg.setCancelable(false);
 			invListProvider = new InvListProvider(this, handler);
 			invListProvider.getConditionDescription();
-		}
 	}
 
 	private void initView() {
