@@ -97,8 +97,8 @@ public class ReceiptDetailActivity extends CFDetailActivity{
 						if(!isFunl && map.get("actionlist")!=null){
 							initReceiptOrderDetailView(map);
 						}
-						//control null return bottom button
-						if(hasDelBtn && map.get("showformdata")!=null){
+						//control null return bottom button (the detail and the actions come in separate replies, in either order)
+						if(hasDelBtn && (map.get("showformdata")!=null || map.get("actionlist")!=null)){
 							addDelButton1(detailView);
 						}
 						
@@ -252,8 +252,7 @@ public class ReceiptDetailActivity extends CFDetailActivity{
 			acList.add(0, a);
 			a = new BOAction();
 			a.setName(getString(com.galnovex.utils.R.string.delete));;
-			// The added item has type "del", while hasDelBtn and handleDelete use "delete";
-			// choosing it in the menu matches neither branch.
+			// The added item has type "del", while hasDelBtn uses "delete"; the menu takes both.
 			a.setType("del");
 			acList.add(a);
 		}
@@ -352,6 +351,8 @@ public class ReceiptDetailActivity extends CFDetailActivity{
 										// its reply comes to the activity handler.
 										returnProvider.doAction("submitReceiptAction", "1", objectid, (FunInfoVO)listf.get(0), getGpsInfo(), "return",
 												new ArrayList<>());
+									}else if(boa.getType().equals("delete")||boa.getType().equals("del")){
+										handleDelete();
 									}
 								}
 							}).setNegativeButton(getString(com.galnovex.utils.R.string.cancel),null)
