@@ -2,18 +2,12 @@ package wa.android.libs.commonform.dataprovider;
 
 import android.os.Handler;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
-import wa.android.common.network.WAResActionVO;
-import wa.android.common.network.WAResStructVO;
 import wa.android.constants.CommonServers;
-import wa.android.libs.commonform.R;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.InvCntItemList;
 
 /**
@@ -43,40 +37,14 @@ public class InvCntProvider extends WAVORequester {
 
 	@Override
 	public void onRequested(WARequestVO vo) {
-		List<WAReqActionVO> listAction = vo.getReqComponentVO(COMPONENT).actionList;
-		Map<String, Object> dataMap = new HashMap<String, Object>();
-		ExceptionEncapsulationVO partExceptionvo = new ExceptionEncapsulationVO();
-		ExceptionEncapsulationVO flagpartExceptionvo = new ExceptionEncapsulationVO();
-		InvCntItemList list = null;
-		for (WAReqActionVO action : listAction) {
-			WAResActionVO resVO = action.resActionVO;
-			if (resVO != null && resVO.flag == 0) {
-				try {
-					WAResStructVO structVO = resVO.responseList.get(0);
-					Map data = (Map) structVO.returnValue.get(0);
-					list = new InvCntItemList();
-					list.setAttributes((Map) data.get("invcnt"));
-				} catch (Exception e) {
-					partExceptionvo.getMessageList().add(action.getActiontype() + " "
-							+ context.getString(R.string.noDataReturn));
-				}
-			} else {
-				flagpartExceptionvo.getFlagmessageList().add(resVO != null ? resVO.desc
-						: action.getActiontype() + context.getString(R.string.noDataReturn));
+		sendEachReply(vo.getReqComponentVO(COMPONENT).actionList, new ReplyReader() {
+			@Override
+			public int read(Map<?, ?> data, Map<String, Object> map) {
+				InvCntItemList list = new InvCntItemList();
+				list.setAttributes((Map) data.get("invcnt"));
+				map.put("invCntItemList", list);
+				return OK;
 			}
-		}
-		if (list != null) {
-			dataMap.put("invCntItemList", list);
-			handler.sendMessage(makeMessage(OK, dataMap));
-		} else if (!flagpartExceptionvo.getFlagmessageList().isEmpty()) {
-			dataMap.put("flagexception", flagpartExceptionvo);
-			handler.sendMessage(makeMessage(FLAG_PART_ACTION_FAILED, dataMap));
-		} else {
-			if (partExceptionvo.getMessageList().isEmpty()) {
-				partExceptionvo.getMessageList().add(context.getString(R.string.noDataReturn));
-			}
-			dataMap.put("exception", partExceptionvo);
-			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
-		}
+		}, FLAG_PART_ACTION_FAILED, PART_ACTION_FAILED);
 	}
 }

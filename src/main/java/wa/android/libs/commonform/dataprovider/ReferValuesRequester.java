@@ -12,12 +12,8 @@ import wa.android.common.network.WAParValueVO;
 import wa.android.common.network.WAParameterExt;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
-import wa.android.common.network.WAResActionVO;
-import wa.android.common.network.WAResStructVO;
 import wa.android.constants.CommonServers;
-import wa.android.libs.commonform.R;
 import wa.android.libs.commonform.data.ArchiveListVO;
-import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.RelateFomula;
 
 /**
@@ -107,41 +103,14 @@ public class ReferValuesRequester extends WAVORequester {
 
 	@Override
 	public void onRequested(WARequestVO vo) {
-		List<WAReqActionVO> listAction = vo.getReqComponentVO(componentid).actionList;
-		Map<String, Object> dataMap = new HashMap<String, Object>();
-		ExceptionEncapsulationVO partExceptionvo = new ExceptionEncapsulationVO();
-		ExceptionEncapsulationVO flagpartExceptionvo = new ExceptionEncapsulationVO();
-		ArchiveListVO list = null;
-		for (WAReqActionVO action : listAction) {
-			WAResActionVO resVO = action.resActionVO;
-			String actionType = action.getActiontype();
-			if (resVO != null && resVO.flag == 0) {
-				try {
-					WAResStructVO structVO = resVO.responseList.get(0);
-					Map data = (Map) structVO.returnValue.get(0);
-					list = new ArchiveListVO();
-					list.setAttributes((Map) data.get("referlist"), referto);
-				} catch (Exception e) {
-					partExceptionvo.getMessageList().add(actionType + " ");
-					e.printStackTrace();
-				}
-			} else {
-				flagpartExceptionvo.getFlagmessageList().add(resVO != null ? resVO.desc
-						: actionType + context.getString(R.string.noDataReturn));
+		sendEachReply(vo.getReqComponentVO(componentid).actionList, new ReplyReader() {
+			@Override
+			public int read(Map<?, ?> data, Map<String, Object> map) {
+				ArchiveListVO list = new ArchiveListVO();
+				list.setAttributes((Map) data.get("referlist"), referto);
+				map.put(dataKey, list);
+				return OK;
 			}
-		}
-		if (list != null) {
-			dataMap.put(dataKey, list);
-			handler.sendMessage(makeMessage(OK, dataMap));
-		} else if (!flagpartExceptionvo.getFlagmessageList().isEmpty()) {
-			dataMap.put("flagexception", flagpartExceptionvo);
-			handler.sendMessage(makeMessage(FLAG_PART_ACTION_FAILED, dataMap));
-		} else {
-			if (partExceptionvo.getMessageList().isEmpty()) {
-				partExceptionvo.getMessageList().add(context.getString(R.string.noDataReturn));
-			}
-			dataMap.put("exception", partExceptionvo);
-			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
-		}
+		}, FLAG_PART_ACTION_FAILED, PART_ACTION_FAILED);
 	}
 }

@@ -69,6 +69,11 @@ public abstract class WAVORequester implements RequestListener {
 	 * cannot be read, 4 with "exception" (the action and the failure).
 	 */
 	protected void sendEachReply(List<WAReqActionVO> actions, ReplyReader reader) {
+		sendEachReply(actions, reader, 5, 4);
+	}
+
+	/** As above, with the screen's own codes for a refused reply and an unreadable one. */
+	protected void sendEachReply(List<WAReqActionVO> actions, ReplyReader reader, int flagCode, int partCode) {
 		for (WAReqActionVO action : actions) {
 			WAResActionVO resVO = action.resActionVO;
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -77,7 +82,7 @@ public abstract class WAVORequester implements RequestListener {
 				flagException.getFlagmessageList().add(resVO == null || resVO.desc == null
 						? action.getActiontype() + context.getString(R.string.noDataReturn) : resVO.desc);
 				map.put("flagexception", flagException);
-				handler.sendMessage(makeMessage(5, map));
+				handler.sendMessage(makeMessage(flagCode, map));
 				continue;
 			}
 			try {
@@ -87,7 +92,7 @@ public abstract class WAVORequester implements RequestListener {
 				ExceptionEncapsulationVO exception = new ExceptionEncapsulationVO();
 				exception.getMessageList().add(action.getActiontype() + " " + e.getMessage());
 				map.put("exception", exception);
-				handler.sendMessage(makeMessage(4, map));
+				handler.sendMessage(makeMessage(partCode, map));
 			}
 		}
 	}
