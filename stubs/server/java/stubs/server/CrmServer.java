@@ -127,6 +127,10 @@ public final class CrmServer {
         secured("WA00053/getInvConditionDesc", inventory::conditionDesc);
         secured("WA00053/getInvList", inventory::invList);
 
+        // Sales orders and their types.
+        Orders orders = new Orders(records);
+        secured("WA00053/getOrderType", orders::orderTypes);
+
         // Template forms: templates, init data, saves, refer-related autofill, formulas.
         Forms forms = new Forms(records, refers);
         secured("WA00053/getTemplate", forms::getTemplate);
