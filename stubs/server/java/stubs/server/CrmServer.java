@@ -92,7 +92,6 @@ public final class CrmServer {
         }
         secured("WA00053/submitReceiptAction", c -> records.orderAction(c, Records.kind("8")));
         secured("WA00053/submitAssistOrderAction", c -> records.orderAction(c, Records.kind("9")));
-        secured("WA00053/submitObjectAction", records::submitObjectAction);
         secured("WA00053/submitBOAction", records::submitBOAction);
         secured("WA00053/doActive", records::doActive);
         secured("WA00053/modifyBOEstimatedCompletionTime", records::delay);
@@ -130,6 +129,14 @@ public final class CrmServer {
         // Sales orders and their types.
         Orders orders = new Orders(records);
         secured("WA00053/getOrderType", orders::orderTypes);
+
+        // Customers: the basic-info screen's actions (delete, return to the pool, claim; approval as Records
+        // does it) and making a potential customer official under a base customer type.
+        Customers customers = new Customers(records);
+        secured("WA00053/getObjectActionList", customers::actions);
+        secured("WA00053/submitObjectAction", customers::submitObjectAction);
+        secured("WA00053/getCustomerType", customers::customerTypes);
+        secured("WA00053/changeCustomToOfficial", customers::changeToOfficial);
 
         // Template forms: templates, init data, saves, refer-related autofill, formulas.
         Forms forms = new Forms(records, refers);

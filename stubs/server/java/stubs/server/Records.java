@@ -332,7 +332,8 @@ final class Records {
 
         JsonObject form = new JsonObject();
         form.addProperty("style", "3");
-        form.addProperty("misoffical", "N");
+        // A customer is potential (N) while its misoffical field says so; other records are never official.
+        form.addProperty("misoffical", "1".equals(str(r, "type")) && !"N".equals(pk(field(r, "misoffical"))) ? "Y" : "N");
         form.addProperty("subbnstype", str(r, "subbnstype"));
         form.addProperty("detailtype", "1");
         form.add("header", headers);
@@ -745,7 +746,7 @@ final class Records {
         return true;
     }
 
-    private static void log(JsonObject r, Store.Call c, String action, String note) {
+    static void log(JsonObject r, Store.Call c, String action, String note) {
         if (!r.has("log")) r.add("log", new JsonArray());
         JsonObject e = new JsonObject();
         e.addProperty("action", action);

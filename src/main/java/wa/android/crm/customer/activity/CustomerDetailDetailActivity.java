@@ -326,12 +326,9 @@ public class CustomerDetailDetailActivity extends CFDetailActivity {
 		} else {
 			editBtn.setVisibility(View.GONE);
 		}
-		// onlylook decides the final visibility and overrides the choice made above from the list
-		// size.
+		// onlylook hides the button whatever the list holds; otherwise the choice above stands.
 		if (onlylook) {
 			editBtn.setVisibility(View.GONE);
-		} else {
-			editBtn.setVisibility(View.VISIBLE);
 		}
 	}
 	
