@@ -130,6 +130,13 @@ public final class CrmServer {
         // Sales orders and their types.
         Orders orders = new Orders(records);
         secured("WA00053/getOrderType", orders::orderTypes);
+        secured("WA00053/getOrderQueryScheme", orders::queryScheme);
+        secured("WA00053/getOrderList", orders::list);
+        secured("WA00053/getOrderListActionList", orders::listActions);
+        secured("WA00053/getOrderActionList", orders::orderActions);
+        secured("WA00053/getOrderDetail", orders::detail);
+        secured("WA00053/getOrderDetailDetail", orders::detailDetail);
+        secured("WA00053/delOrder", orders::delete);
 
         // Template forms: templates, init data, saves, refer-related autofill, formulas.
         Forms forms = new Forms(records, refers);

@@ -276,7 +276,11 @@ final class Records {
 
     /** A record as show-form data: one header group per template group, the body lines below. */
     JsonObject showForm(JsonObject r, int maxrows) {
-        JsonObject tpl = obj(obj(seed, "templates"), templateName(r));
+        return showForm(r, obj(obj(seed, "templates"), templateName(r)), maxrows);
+    }
+
+    /** A record as show-form data laid out by tpl ({groups[{name, items[{key, name}]}], body{items}}). */
+    JsonObject showForm(JsonObject r, JsonObject tpl, int maxrows) {
         JsonArray groups = new JsonArray();
         int g = 0;
         for (JsonElement ge : arr(tpl, "groups")) {

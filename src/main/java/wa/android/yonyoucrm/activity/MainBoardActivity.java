@@ -2,6 +2,9 @@ package wa.android.yonyoucrm.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,10 +26,13 @@ import wa.android.libs.commonform.data.FuncVO;
 import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
+import wa.android.yonyoucrm.fragment.SalesOrderFragment;
 
 /**
  * The main screen after login: a bottom bar with one tab per "bottom_bar" function, and the home
- * page, a grid of the "main_list" functions. Tapping a function opens its screen by its code.
+ * page, a grid of the "main_list" functions. Tapping a function opens its screen by its code; a tab
+ * whose function is a page of the board (M06, the sales orders) shows that page in the grid's place,
+ * and the home tab shows the grid again.
  */
 public class MainBoardActivity extends BaseActivity {
 
@@ -53,7 +59,15 @@ public class MainBoardActivity extends BaseActivity {
 		OBJECT_TYPES.put("CA340020", "9");
 	}
 
+	/** The tabs that are pages of the board: code -> the fragment shown in the grid's place. */
+	private static final Map<String, Class<? extends Fragment>> PAGES = new HashMap<String, Class<? extends Fragment>>();
+
+	static {
+		PAGES.put("M06", SalesOrderFragment.class);
+	}
+
 	private TextView titleView;
+	private View pageView;
 	private GridView gridView;
 	private LinearLayout tabBar;
 
@@ -64,6 +78,7 @@ public class MainBoardActivity extends BaseActivity {
 		titleView = (TextView) findViewById(R.id.mainboard_title);
 		gridView = (GridView) findViewById(R.id.mainboard_grid);
 		tabBar = (LinearLayout) findViewById(R.id.mainboard_tabbar);
+		pageView = findViewById(R.id.mainboard_page);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -114,8 +129,11 @@ public class MainBoardActivity extends BaseActivity {
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The home tab's page, the grid, is the one the board shows.
-					if (!isHome) {
+					if (isHome) {
+						showPage(null, v);
+					} else if (PAGES.containsKey(func.getCode())) {
+						showPage(func.getCode(), v);
+					} else {
 						openFunction(func);
 					}
 				}
@@ -124,8 +142,51 @@ public class MainBoardActivity extends BaseActivity {
 		}
 		tabBar.setVisibility(tabs.isEmpty() ? View.GONE : View.VISIBLE);
 		titleView.setText(home != null ? home.getName() : getString(R.string.app_name));
+		// The pages were made for the functions before; they are made again when next shown.
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+		for (Fragment page : getSupportFragmentManager().getFragments()) {
+			tx.remove(page);
+		}
+		tx.commitNowAllowingStateLoss();
+		showPage(null, null);
 		gridView.setAdapter(new HomeGridAdapter(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, this), this,
 				getResources().getDisplayMetrics().widthPixels));
+	}
+
+	/**
+	 * Shows the page of the tab's code in the grid's place (made once, kept while the board lives), or
+	 * the home grid for null; the page has its own title bar. The tapped tab is marked selected.
+	 */
+	private void showPage(String code, View tab) {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction tx = fm.beginTransaction();
+		for (String c : PAGES.keySet()) {
+			Fragment page = fm.findFragmentByTag(c);
+			if (page != null && !c.equals(code)) {
+				tx.hide(page);
+			}
+		}
+		if (code != null) {
+			Fragment page = fm.findFragmentByTag(code);
+			if (page == null) {
+				try {
+					tx.add(R.id.mainboard_page, PAGES.get(code).newInstance(), code);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			} else {
+				tx.show(page);
+			}
+		}
+		tx.commitNowAllowingStateLoss();
+		gridView.setVisibility(code == null ? View.VISIBLE : View.GONE);
+		pageView.setVisibility(code == null ? View.GONE : View.VISIBLE);
+		titleView.setVisibility(code == null ? View.VISIBLE : View.GONE);
+		if (tab != null) {
+			for (int i = 0; i < tabBar.getChildCount(); i++) {
+				tabBar.getChildAt(i).setSelected(tabBar.getChildAt(i) == tab);
+			}
+		}
 	}
 
 	/**

@@ -48,6 +48,6 @@ public class ChangeOrgActivityTest {
         GridView grid = board.get().findViewById(R.id.mainboard_grid);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("CA330200", ((FuncVO) grid.getAdapter().getItem(0)).getCode());
-        assertTrue(AppDriver.findText(board.get().getWindow().getDecorView(), "订单") == null);
+        assertTrue(AppDriver.findText(board.get().getWindow().getDecorView(), "销售订单") == null);
     }
 }
