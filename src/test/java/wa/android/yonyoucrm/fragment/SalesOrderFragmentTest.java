@@ -113,7 +113,7 @@ public class SalesOrderFragmentTest {
     }
 
     /** Taps the board's sales-order tab; returns its list. */
-    static ExpandableListView openTab(MainBoardActivity board) {
+    public static ExpandableListView openTab(MainBoardActivity board) {
         AppDriver.findText(board.findViewById(R.id.mainboard_tabbar), "销售订单").performClick();
         assertEquals(View.GONE, board.findViewById(R.id.mainboard_grid).getVisibility());
         ExpandableListView list = board.findViewById(R.id.agentorderList_listview);
@@ -121,13 +121,13 @@ public class SalesOrderFragmentTest {
         return list;
     }
 
-    static String total(MainBoardActivity board) {
+    public static String total(MainBoardActivity board) {
         TextView total = board.findViewById(R.id.totalnum);
         return total == null ? null : total.getText().toString();
     }
 
     /** The order numbers the list shows, in order. */
-    static List<String> shown(ExpandableListView list) {
+    public static List<String> shown(ExpandableListView list) {
         List<String> numbers = new ArrayList<>();
         for (int g = 0; list.getExpandableListAdapter() != null && g < list.getExpandableListAdapter().getGroupCount(); g++) {
             for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
