@@ -74,7 +74,7 @@ public class SalesOrderFragmentTest {
     }
 
     @Test
-    public void aSchemeShortcutListsItsOrdersOnly() {
+    public void aSchemeShortcutAndTheScreeningNarrowAndSortTheList() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         ExpandableListView list = openTab(board);
         View shortcuts = board.findViewById(R.id.shutcut_ll);
@@ -82,6 +82,18 @@ public class SalesOrderFragmentTest {
         AppDriver.findText(shortcuts, "紧急订单").performClick();
         AppDriver.await(() -> "共1条".equals(total(board)));
         assertEquals(List.of("SO202612002"), shown(list));
+
+        // screening starts again from every order: a sort, then a filter that joins it
+        View screening = board.findViewById(R.id.screening);
+        AppDriver.findText(screening, "排序").performClick();
+        AppDriver.findText(screening, "按金额").performClick();
+        AppDriver.await(() -> shown(list).size() == 3);
+        assertEquals(List.of("SO202612001", "SO202612003", "SO202612002"), shown(list));
+        AppDriver.findText(screening, "筛选").performClick();
+        AppDriver.findText(screening, "普通订单").performClick();
+        AppDriver.findText(screening, "确定").performClick();
+        AppDriver.await(() -> "共2条".equals(total(board)));
+        assertEquals(List.of("SO202612001", "SO202612003"), shown(list));
     }
 
     @Test
