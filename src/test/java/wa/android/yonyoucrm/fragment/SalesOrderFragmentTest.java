@@ -1,8 +1,6 @@
 package wa.android.yonyoucrm.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Rule;
@@ -23,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
@@ -122,6 +120,20 @@ public class SalesOrderFragmentTest {
         } finally {
             more.stop();
         }
+    }
+
+    @Test
+    public void aSearchWithTheServerDownShowsTheNetworkErrorAndKeepsTheList() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ExpandableListView list = openTab(board);
+        AppDriver.await(() -> "共3条".equals(total(board)));
+        server.get().stop();
+        ShadowToast.reset();
+        AppDriver.search(board, "恒远");
+        // what -10
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(board.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shown(list).size());
     }
 
     /** Taps the board's sales-order tab; returns its list. */
