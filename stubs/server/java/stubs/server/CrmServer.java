@@ -129,6 +129,13 @@ public final class CrmServer {
         // Sales orders and their types.
         Orders orders = new Orders(records);
         secured("WA00053/getOrderType", orders::orderTypes);
+        secured("WA00053/getOrderQueryScheme", orders::queryScheme);
+        secured("WA00053/getOrderList", orders::list);
+        secured("WA00053/getOrderListActionList", orders::listActions);
+        secured("WA00053/getOrderActionList", orders::orderActions);
+        secured("WA00053/getOrderDetail", orders::detail);
+        secured("WA00053/getOrderDetailDetail", orders::detailDetail);
+        secured("WA00053/delOrder", orders::delete);
 
         // Customers: the basic-info screen's actions (delete, return to the pool, claim; approval as Records
         // does it) and making a potential customer official under a base customer type.
