@@ -147,6 +147,12 @@ public final class CrmServer {
         secured("WA00053/getMultiBatchReferRelatedValues", forms::multiBatchRelated);
         secured("WA00053/submitFomula", forms::submitFomula);
 
+        // The new-order form: its init data, the save with the credit check, a customer's credit.
+        OrderForms orderForms = new OrderForms(records, forms);
+        secured("WA00053/getOrderInitData", orderForms::initData);
+        secured("WA00053/saveOrderData", orderForms::save);
+        secured("WA00053/getCreditSum", orderForms::creditSum);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");
@@ -239,6 +245,18 @@ public final class CrmServer {
     public void setRecordField(String id, String key, String value) {
         synchronized (store) {
             Records.setField(records.records.get(id), key, new com.google.gson.JsonPrimitive(value));
+        }
+    }
+
+    /** A field of each body line of a record (e.g. of a sales order's lines), as shown; empty when none. */
+    public List<String> recordLines(String id, String key) {
+        synchronized (store) {
+            List<String> values = new ArrayList<>();
+            JsonObject r = records.records.get(id);
+            if (r != null && r.has("body")) {
+                for (JsonElement line : r.getAsJsonArray("body")) values.add(Records.text(line.getAsJsonObject().get(key)));
+            }
+            return values;
         }
     }
 

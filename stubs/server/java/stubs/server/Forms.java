@@ -347,7 +347,7 @@ final class Forms {
      * Reads the submitted values: "savedata" {childdocid, headitemlist [{itemkey, value (an id for refers
      * and enums), showvalue}], bodylist [{rowno, item [...]}]}.
      */
-    private static void collect(Store.Call c, Map<String, JsonElement> values, List<Map<String, JsonElement>> lines) {
+    static void collect(Store.Call c, Map<String, JsonElement> values, List<Map<String, JsonElement>> lines) {
         JsonObject data = firstObj(c.paramValue("savedata"));
         items(data.get("headitemlist"), values);
         for (JsonElement line : arr(data, "bodylist")) {

@@ -366,4 +366,76 @@ public final class AppDriver {
         }
         tap(form, "提交");
     }
+
+    /**
+     * Board → 商机 → the opportunity → more → 新增订单 → the first order type: the order form it opens
+     * (createtype "3"), once its template and the customer's credit have come.
+     */
+    public static wa.android.crm.agentorder.activity.AgentOrderEditActivity orderFormFromOpportunity(
+            MainBoardActivity board, String opportunity) {
+        tap(board, "商机");
+        Activity list = next(board, wa.android.crm.opportunity.activity.BOObjectListActivity.class);
+        tapRecord(list, opportunity);
+        Activity detail = Robolectric.buildActivity(wa.android.crm.opportunity.activity.BODetailActivity.class,
+                shadowOf(list).peekNextStartedActivity()).setup().get();
+        await(() -> detail.findViewById(R.id.cfd_edit).isShown());
+        detail.findViewById(R.id.cfd_edit).performClick();
+        android.app.AlertDialog more = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<String> actions = new java.util.ArrayList<>();
+        for (CharSequence item : shadowOf(more).getItems()) {
+            actions.add(item.toString());
+        }
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        shadowOf(more).clickOnItem(actions.indexOf("新增订单"));
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        wa.android.crm.agentorder.activity.AgentOrderEditActivity form =
+                next(detail, wa.android.crm.agentorder.activity.AgentOrderEditActivity.class);
+        await(() -> form.findViewById(R.id.agentorder_credit).isShown());
+        return form;
+    }
+
+    /** The order form as the sales-order tab's Add opens it (createtype "1") for the order type, once loaded. */
+    public static wa.android.crm.agentorder.activity.AgentOrderEditActivity orderFormFromList(String typeId, String typeName) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        wa.android.crm.agentorder.data.OrderBnsTypeVO type = new wa.android.crm.agentorder.data.OrderBnsTypeVO();
+        type.setId(typeId);
+        type.setName(typeName);
+        wa.android.crm.agentorder.data.PrerequisiteVO pre = new wa.android.crm.agentorder.data.PrerequisiteVO();
+        pre.setStrItemKey("ordertypeid");
+        pre.setStrItemValue(typeId);
+        java.util.ArrayList<wa.android.crm.agentorder.data.PrerequisiteVO> prerequisites = new java.util.ArrayList<>();
+        prerequisites.add(pre);
+        Intent i = new Intent(app, wa.android.crm.agentorder.activity.AgentOrderEditActivity.class);
+        i.putExtra("funcinfo", wa.android.libs.commonform.util.Constants.getInfoInstance(app, "M06"));
+        i.putExtra("ordertype", type);
+        i.putExtra("prerequisite", prerequisites);
+        i.putExtra("createtype", "1");
+        wa.android.crm.agentorder.activity.AgentOrderEditActivity form =
+                Robolectric.buildActivity(wa.android.crm.agentorder.activity.AgentOrderEditActivity.class, i).setup().get();
+        await(() -> field(form, "customer") != null);
+        return form;
+    }
+
+    /** 选择物料 on the order form: searches, gives the material a quantity and price, and takes the line back. */
+    public static void pickMaterial(Activity form, String search, String material, String num, String price) {
+        form.findViewById(R.id.agentorder_add_materials).performClick();
+        Activity picker = next(form, wa.android.libs.commonform.view.refer.MaterialReferValuesActivity.class);
+        search(picker, search);
+        await(() -> findText(picker.getWindow().getDecorView(), material) != null);
+        ViewGroup row = (ViewGroup) findText(picker.getWindow().getDecorView(), material).getParent().getParent();
+        ((EditText) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).setText(num);
+        ((EditText) ((ViewGroup) row.getChildAt(1)).getChildAt(1)).setText(price);
+        picker.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        returnResult(form, picker);
+    }
+
+    /** Taps the order form's 保存 (a first tap while a field holds the focus only ends that edit). */
+    public static void saveOrder(Activity form) {
+        if (((ViewGroup) form.findViewById(R.id.cf_main)).getFocusedChild() != null) {
+            form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        }
+        form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+    }
 }

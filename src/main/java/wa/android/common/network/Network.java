@@ -90,11 +90,23 @@ public class Network {
 	}
 
 	/**
-	 * Sends a request body kept from earlier as it is; the actions of component componentId are
-	 * then made from the reply.
+	 * Sends a request body kept from earlier (its actions as toJSONData made them) under the saved
+	 * login of now, as {@link #request(String, WARequestVO)} does; the actions of component
+	 * componentId are then made from the reply.
 	 */
 	public void request(String url, String json, WARequestVO requestVO, String componentId) {
-		send(url, json, requestVO, componentId, true);
+		String body = json;
+		try {
+			JSONObject kept = new JSONObject(json);
+			SavedLoginConfig config = SavedLoginConfig.getInstance(context);
+			kept.put("appid", AppConfig.getAppId());
+			kept.put("usrid", config.getUserId());
+			kept.put("sessionid", config.getSessionId());
+			body = kept.toString();
+		} catch (JSONException | RuntimeException e) {
+			// not a kept request body: it goes as it is
+		}
+		send(url, body, requestVO, componentId, true);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import wa.android.crm.agentorder.activity.AgentOrderEditActivity;
 import wa.android.crm.agentorder.data.OrderBnsTypeVO;
+import wa.android.crm.agentorder.dataprovider.OrderTypeProvider;
 import wa.android.crm.agentorder.data.PrerequisiteVO;
 import wa.android.crm.commonform.activity.CFDetailActivity;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
@@ -433,6 +434,11 @@ public class BODetailActivity extends CFDetailActivity {
 						             BOActionProvider dp=new BOActionProvider(BODetailActivity.this,handler);
 				                     List<BOReferItem> itemlist=new ArrayList<BOReferItem>();
 				                     dp.submitBOAction(objectid, boa, itemlist,"","");
+							}
+							else if ("addOrder".equals(boa.getType())) {
+								// The order types come back as 300, which picks one and opens the order form.
+								progressDlg.show(false);
+								new OrderTypeProvider(BODetailActivity.this, handler).getOrderType(Constants.getOrgId(BODetailActivity.this));
 							}
 							else if ("shutSuccess".equals(boa.getType())) {
 								boShutSuccessHandle(boa);

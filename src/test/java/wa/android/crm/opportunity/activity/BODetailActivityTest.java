@@ -55,7 +55,7 @@ public class BODetailActivityTest {
         assertNotNull(AppDriver.findText((View) actions.getParent(), "1"));
 
         AlertDialog menu = more(detail);
-        assertEquals(List.of("编辑", "推进", "成功关闭", "失败关闭", "删除"), items(menu));
+        assertEquals(List.of("编辑", "推进", "成功关闭", "失败关闭", "删除", "新增订单"), items(menu));
         shadowOf(menu).clickOnItem(4);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除该商机吗？", shadowOf(ask).getMessage().toString());
