@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -16,17 +15,16 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
 import wa.android.crm.serviceorder.activity.ServiceOrderDetailActivity;
 import wa.android.libs.commonform.data.MaterialArchiveVO;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
 
-/** The material picker; nothing in the tree opens it yet, so it starts as its opener would. */
+/** The material picker, opened from the order form's 选择物料 (the form opened from an opportunity). */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialReferValuesActivityTest {
 
@@ -35,8 +33,7 @@ public class MaterialReferValuesActivityTest {
 
     @Test
     public void searchShowsStockAndOkReturnsTheRowsWithQuantityAndPrice() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        MaterialReferValuesActivity picker = open();
+        MaterialReferValuesActivity picker = open(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"));
         AppDriver.search(picker, "服务器");
         AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), "服务器B型") != null);
         ViewGroup a = row(picker, "服务器A型");
@@ -61,14 +58,14 @@ public class MaterialReferValuesActivityTest {
 
     @Test
     public void theMaterialsOfTheLastSavedFormAreListedFirst() {
-        CustomerNewFormActivity form = AppDriver.editFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"),
-                "服务单", "服务器故障报修", ServiceOrderDetailActivity.class);
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        CustomerNewFormActivity form = AppDriver.editFromList(board, "服务单", "服务器故障报修", ServiceOrderDetailActivity.class);
         AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "内存条32G") != null);
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
         AppDriver.await(form::isFinishing);
 
-        MaterialReferValuesActivity picker = open();
+        MaterialReferValuesActivity picker = open(board);
         ListView rows = picker.findViewById(R.id.Staff_list);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals("内存条32G", ((MaterialArchiveVO) rows.getItemAtPosition(rows.getHeaderViewsCount())).getName());
@@ -76,8 +73,7 @@ public class MaterialReferValuesActivityTest {
 
     @Test
     public void aSearchTheServerDoesNotAnswerShowsNoRows() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        MaterialReferValuesActivity picker = open();
+        MaterialReferValuesActivity picker = open(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"));
         server.get().stop();
         AppDriver.search(picker, "服务器");
         AppDriver.await(() -> !picker.findViewById(R.id.Staff_list).isShown()
@@ -85,16 +81,11 @@ public class MaterialReferValuesActivityTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** The picker as a form opens it for its material field, once logged in. */
-    private MaterialReferValuesActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialReferValuesActivity.class);
-        intent.putExtra("referto", "物料");
-        intent.putExtra("orgid", "o1");
-        intent.putExtra("itemname", "物料");
-        intent.putExtra("componentid", "WA00053");
-        intent.putExtra("condition", "");
-        intent.putExtra("hasRelateFilter", false);
-        return Robolectric.buildActivity(MaterialReferValuesActivity.class, intent).setup().get();
+    /** Board → 商机 → an opportunity → 新增订单: the order form's material picker. */
+    private MaterialReferValuesActivity open(MainBoardActivity board) {
+        Activity form = AppDriver.orderFormFromOpportunity(board, "华信机房扩容");
+        form.findViewById(R.id.agentorder_add_materials).performClick();
+        return AppDriver.next(form, MaterialReferValuesActivity.class);
     }
 
     /** The row of the material: its name and stock line, then its quantity and price boxes. */
