@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.commonform.view.refer.ReferValuesActivity;
+import wa.android.crm.activity.CRMSettingActivity;
+import wa.android.libs.cache.activity.CacheDataActivity;
+import wa.android.localstorage.LocalStorageUtil;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentOrderEditActivityTest {
@@ -64,6 +68,31 @@ public class AgentOrderEditActivityTest {
         assertEquals(List.of("70000"), server.get().recordLines(id, "nmny"));
     }
 
+    /** Back from a form with a customer keeps it as a draft; 本地暂存 reopens it filled, and its save drops it. */
+    @Test
+    public void aFormKeptOnBackReopensFromTheDrafts() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AgentOrderEditActivity form = AppDriver.orderFormFromOpportunity(board, "华信机房扩容");
+        AppDriver.pickMaterial(form, "硬盘", "硬盘4T", "4", "1200");
+        form.findViewById(R.id.addback).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(form::isFinishing);
+
+        AppDriver.tap(board, "设置");
+        CRMSettingActivity settings = AppDriver.next(board, CRMSettingActivity.class);
+        AppDriver.tap(settings, "本地暂存");
+        CacheDataActivity drafts = AppDriver.next(settings, CacheDataActivity.class);
+        AppDriver.tap(drafts, "新建普通订单\n北京华信科技有限公司");
+        AgentOrderEditActivity draft = AppDriver.next(drafts, AgentOrderEditActivity.class);
+        AppDriver.await(() -> draft.findViewById(R.id.agentorder_credit).isShown());
+        assertEquals("北京华信科技有限公司", AppDriver.field(draft, "customer").getShowData());
+        assertEquals("硬盘4T", AppDriver.field(draft, "material").getShowData());
+        AppDriver.saveOrder(draft);
+        AppDriver.await(draft::isFinishing);
+        assertEquals("4800", server.get().recordField(server.get().recordIds("SalesOrder").get(0), "ntotalmny"));
+        assertTrue(LocalStorageUtil.getDataFromCache(draft).isEmpty());
+    }
+
     /** Over the customer's credit the server asks first: cancel stores nothing, confirm saves (the list's Add). */
     @Test
     public void overTheCreditLimitOnlyAConfirmedOrderIsSaved() {
@@ -100,6 +129,23 @@ public class AgentOrderEditActivityTest {
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("客户不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    /** A credit the server can't give (the customer deleted meanwhile) shows the reason, and no credit. */
+    @Test
+    public void aCreditRefusedShowsTheReason() {
+        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AgentOrderEditActivity form = AppDriver.orderFormFromList("ot1", "普通订单");
+        AppDriver.field(form, "customer").performClick();
+        ReferValuesActivity customers = AppDriver.next(form, ReferValuesActivity.class);
+        AppDriver.await(() -> AppDriver.findText(customers.getWindow().getDecorView(), "恒远制造") != null);
+        AppDriver.tap(customers, "恒远制造");
+        server.get().deleteRecord("cu2");
+        ShadowToast.reset();
+        AppDriver.returnResult(form, customers);
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("客户不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.findViewById(R.id.agentorder_credit).isShown());
     }
 
     /** Saves and waits for the server's question. */
