@@ -38,7 +38,8 @@ final class OrderForms {
     /**
      * getOrderInitData {objecttype, funinfo, paramitemlist [{id, value}]}: the SalesOrder template with
      * the prerequisites filled in — the order type (ordertypeid) and, for an order made from an
-     * opportunity (boid), the opportunity's customer.
+     * opportunity (boid), the opportunity's customer; a copy (copyorderid) starts from that order's customer,
+     * memo and lines.
      */
     JsonElement initData(Store.Call c) throws Store.Failure {
         Map<String, String> pre = new LinkedHashMap<>();
@@ -54,6 +55,16 @@ final class OrderForms {
             if (customer != null) values.add("customer", customer.deepCopy());
         }
         JsonObject draft = new JsonObject();
+        String copyId = pre.getOrDefault("copyorderid", "");
+        if (!copyId.isEmpty()) {
+            JsonObject source = records.records.get(copyId);
+            if (source == null || !TYPE.equals(str(source, "type"))) throw new Store.Failure("订单不存在或已被删除");
+            for (String key : new String[] {"customer", "vmemo"}) {
+                JsonElement v = field(source, key);
+                if (v != null) values.add(key, v.deepCopy());
+            }
+            if (source.has("body")) draft.add("body", source.get("body").deepCopy());
+        }
         draft.addProperty("id", "");
         draft.add("fields", values);
         return wrap("template", forms.templateVO(TYPE, forms.template(TYPE), draft, c));

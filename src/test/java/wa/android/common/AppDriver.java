@@ -396,24 +396,24 @@ public final class AppDriver {
         return form;
     }
 
-    /** The order form as the sales-order tab's Add opens it (createtype "1") for the order type, once loaded. */
-    public static wa.android.crm.agentorder.activity.AgentOrderEditActivity orderFormFromList(String typeId, String typeName) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        wa.android.crm.agentorder.data.OrderBnsTypeVO type = new wa.android.crm.agentorder.data.OrderBnsTypeVO();
-        type.setId(typeId);
-        type.setName(typeName);
-        wa.android.crm.agentorder.data.PrerequisiteVO pre = new wa.android.crm.agentorder.data.PrerequisiteVO();
-        pre.setStrItemKey("ordertypeid");
-        pre.setStrItemValue(typeId);
-        java.util.ArrayList<wa.android.crm.agentorder.data.PrerequisiteVO> prerequisites = new java.util.ArrayList<>();
-        prerequisites.add(pre);
-        Intent i = new Intent(app, wa.android.crm.agentorder.activity.AgentOrderEditActivity.class);
-        i.putExtra("funcinfo", wa.android.libs.commonform.util.Constants.getInfoInstance(app, "M06"));
-        i.putExtra("ordertype", type);
-        i.putExtra("prerequisite", prerequisites);
-        i.putExtra("createtype", "1");
+    /** Board → 销售订单 tab → add → the order type: the order form it opens (createtype "1"), once loaded. */
+    public static wa.android.crm.agentorder.activity.AgentOrderEditActivity orderFormFromList(MainBoardActivity board,
+            String typeName) {
+        findText(board.findViewById(R.id.mainboard_tabbar), "销售订单").performClick();
+        View add = board.findViewById(R.id.tasktitlepanel_rightBtn);
+        await(() -> add.getVisibility() == View.VISIBLE);
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        add.performClick();
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        android.app.AlertDialog types = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < types.getListView().getCount(); i++) {
+            if (typeName.equals(String.valueOf(types.getListView().getItemAtPosition(i)))) {
+                shadowOf(types).clickOnItem(i);
+            }
+        }
         wa.android.crm.agentorder.activity.AgentOrderEditActivity form =
-                Robolectric.buildActivity(wa.android.crm.agentorder.activity.AgentOrderEditActivity.class, i).setup().get();
+                next(board, wa.android.crm.agentorder.activity.AgentOrderEditActivity.class);
         await(() -> field(form, "customer") != null);
         return form;
     }

@@ -96,8 +96,8 @@ public class AgentOrderEditActivityTest {
     /** Over the customer's credit the server asks first: cancel stores nothing, confirm saves (the list's Add). */
     @Test
     public void overTheCreditLimitOnlyAConfirmedOrderIsSaved() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AgentOrderEditActivity form = AppDriver.orderFormFromList("ot2", "紧急订单");
+        AgentOrderEditActivity form = AppDriver.orderFormFromList(
+                AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "紧急订单");
         AppDriver.field(form, "customer").performClick();
         ReferValuesActivity customers = AppDriver.next(form, ReferValuesActivity.class);
         AppDriver.await(() -> AppDriver.findText(customers.getWindow().getDecorView(), "北京华信科技有限公司") != null);
@@ -122,8 +122,8 @@ public class AgentOrderEditActivityTest {
     /** A refusal (flag 1) shows the server's reason and the form stays. */
     @Test
     public void anOrderWithoutCustomerIsRefusedWithTheReason() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AgentOrderEditActivity form = AppDriver.orderFormFromList("ot1", "普通订单");
+        AgentOrderEditActivity form = AppDriver.orderFormFromList(
+                AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "普通订单");
         ShadowToast.reset();
         AppDriver.saveOrder(form);
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
@@ -134,8 +134,8 @@ public class AgentOrderEditActivityTest {
     /** A credit the server can't give (the customer deleted meanwhile) shows the reason, and no credit. */
     @Test
     public void aCreditRefusedShowsTheReason() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AgentOrderEditActivity form = AppDriver.orderFormFromList("ot1", "普通订单");
+        AgentOrderEditActivity form = AppDriver.orderFormFromList(
+                AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "普通订单");
         AppDriver.field(form, "customer").performClick();
         ReferValuesActivity customers = AppDriver.next(form, ReferValuesActivity.class);
         AppDriver.await(() -> AppDriver.findText(customers.getWindow().getDecorView(), "恒远制造") != null);

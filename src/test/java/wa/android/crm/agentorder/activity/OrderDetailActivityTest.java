@@ -76,11 +76,11 @@ public class OrderDetailActivityTest {
     }
 
     @Test
-    public void copyOpensANewOrderOfTheSameType() {
+    public void copyOpensANewOrderOfTheSameTypeFilledFromThisOne() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         OrderDetailActivity detail = open(board, "SO202612002");
         choose(detail, "复制");
-        Intent form = shadowOf(detail).getNextStartedActivity();
+        Intent form = shadowOf(detail).peekNextStartedActivity();
         assertEquals(AgentOrderEditActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("紧急订单", ((OrderBnsTypeVO) form.getSerializableExtra("ordertype")).getName());
         List<String> prerequisites = new ArrayList<>();
@@ -88,6 +88,11 @@ public class OrderDetailActivityTest {
             prerequisites.add(((PrerequisiteVO) p).getStrItemKey() + "=" + ((PrerequisiteVO) p).getStrItemValue());
         }
         assertEquals(List.of("ordertypeid=ot2", "copyorderid=od2"), prerequisites);
+        // the new order starts from this one's customer and lines
+        AgentOrderEditActivity copy = AppDriver.next(detail, AgentOrderEditActivity.class);
+        AppDriver.await(() -> AppDriver.field(copy, "material") != null);
+        assertEquals("恒远制造", AppDriver.field(copy, "customer").getShowData());
+        assertEquals("硬盘4T", AppDriver.field(copy, "material").getShowData());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class CacheRequestActivityTest {
     /** Without a customer there is nothing to keep: only the network error shows. */
     @Test
     public void noKeepPromptWhenTheOrderHasNothingToKeep() {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        AgentOrderEditActivity form = AppDriver.orderFormFromList("ot1", "普通订单");
+        AgentOrderEditActivity form = AppDriver.orderFormFromList(
+                AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "普通订单");
         server.get().stop();
         ShadowAlertDialog.reset();
         ShadowToast.reset();
