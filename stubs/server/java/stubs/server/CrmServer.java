@@ -53,6 +53,7 @@ public final class CrmServer {
 
     private final Store store;
     private final Records records;
+    private final Comments comments;
     private final Map<String, Entry> actions = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -130,6 +131,17 @@ public final class CrmServer {
         // Sales orders and their types.
         Orders orders = new Orders(records);
         secured("WA00053/getOrderType", orders::orderTypes);
+
+        // The customer detail's tabs, and the comments on a record.
+        CustomerTabs tabs = new CustomerTabs(records);
+        secured("WA00053/getCustomerActionRecordList", tabs::actionRecords);
+        secured("WA00053/getCustomerRelatedGroups", tabs::relatedGroups);
+        secured("WA00053/getCustomerSalesOrderList", tabs::salesOrders);
+        secured("WA00053/getCustomerAssistOrderList", tabs::assistOrders);
+        comments = new Comments(records);
+        secured("WA00053/getCommentList", comments::list);
+        secured("WA00053/saveComment", comments::save);
+        secured("WA00053/delComment", comments::delete);
 
         // Template forms: templates, init data, saves, refer-related autofill, formulas.
         Forms forms = new Forms(records, refers);
@@ -239,6 +251,13 @@ public final class CrmServer {
     public void setRecordField(String id, String key, String value) {
         synchronized (store) {
             Records.setField(records.records.get(id), key, new com.google.gson.JsonPrimitive(value));
+        }
+    }
+
+    /** The comments on a record as "author: text", oldest first. */
+    public List<String> comments(String recordId) {
+        synchronized (store) {
+            return comments.of(recordId);
         }
     }
 

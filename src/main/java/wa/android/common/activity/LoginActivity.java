@@ -120,6 +120,8 @@ public class LoginActivity extends BaseActivity implements RequestListener,
 				sessions(reply.get("sessionlist")));
 		PreferencesUtil.writePreference(this, "USER_ID", userId);
 		PreferencesUtil.writePreference(this, "USER_NAME", (String) login.get("username"));
+		// The user's real name, as comments show their authors (the comment list knows one's own by it).
+		PreferencesUtil.writePreference(this, "username_real", (String) login.get("username"));
 		for (Module module : ((App) getApplication()).getModules()) {
 			module.onLoginSuccessfully(request, this);
 		}

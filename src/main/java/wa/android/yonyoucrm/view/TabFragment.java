@@ -226,10 +226,11 @@ public class TabFragment extends Fragment{
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
                             // Positions index tmepList, which ends with a "more" String when there
-                            // are more pages. Tapping it asks for the next page starting after the
-                            // rows already loaded.
+                            // are more pages. Below 25 loaded rows only the preview shows and the
+                            // reply replaces it, so the request starts again at 1, as for sales and
+                            // assist orders; otherwise it continues after the loaded rows.
                             if(tmepList.get(position) instanceof String) {
-                                listener.moreActionClick(actionAdapter.list.size()+1,finalIsAddMore);
+                                listener.moreActionClick(actionAdapter.list.size()<25 ? 1 : actionAdapter.list.size()+1,finalIsAddMore);
                             }else {
                                 // actionAdapter.list matches tmepList at every non-"more"
                                 // position, because tmepList is rebuilt from it below.
