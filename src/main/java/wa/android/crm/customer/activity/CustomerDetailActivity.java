@@ -24,6 +24,7 @@ import java.util.Map;
 
 import wa.android.crm.action.activity.NewActionDetailActivity;
 import wa.android.crm.commonform.activity.CFDetailActivity;
+import wa.android.crm.commonform.data.ChildRowVO;
 import wa.android.crm.commonform.data.HeaderVO;
 import wa.android.crm.commonform.data.Group;
 import wa.android.crm.commonform.data.Item;
@@ -43,6 +44,9 @@ import wa.android.crm.receipt.activity.ReceiptDetailActivity;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.libs.commonform.data.ParamItem;
+import wa.android.libs.commonform.util.Constants;
+import wa.android.libs.viewcf.activity.EquipmentDetailActivity;
+import wa.android.libs.viewcf.utils.ViewCFUtil;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.AssistOrderDetailActivity;
 import wa.android.yonyoucrm.comment.CommentListFragment;
@@ -50,7 +54,7 @@ import wa.android.yonyoucrm.view.TabFragment;
 
 /**
  * The customer screen: a header with the customer's name, type, phone and owner (from the
- * record's detail), its basic info (CustomerDetailDetailActivity) and, for a potential customer,
+ * record's detail, which also shows whole on the first tab), its basic info (CustomerDetailDetailActivity) and, for a potential customer,
  * the change to an official one (CustomerTypeListActivity); under it tabs of TabFragment pages:
  * action records, related records by type (ItemDetailGroup), sales orders and assist orders (a
  * preview of 5 rows and "查看更多" when a sixth arrived, then pages of 25), and the comments.
@@ -66,13 +70,16 @@ public class CustomerDetailActivity extends CFDetailActivity
 	private static final int PAGE_COUNT = 25;
 	private static final int REQUEST_BASIC_INFO = 30;
 	private static final int REQUEST_OFFICIAL = 31;
-	/** The TabFragment page positions of the tabs; -1 is the comments. */
-	private static final int[] TAB_POSITIONS = { 0, 1, 2, 4, -1 };
-	private static final int[] TAB_TITLES = { R.string.customer_tab_action, R.string.customer_tab_related,
-			R.string.customer_tab_salesorder, R.string.customer_tab_assist, R.string.customer_tab_comment };
-	private static final String[] TAB_TYPES = { "Action", "Related", "SalesOrder", "AssistOrder", "" };
+	/** The TabFragment page positions of the tabs; -2 is the record's detail, -1 the comments. */
+	private static final int[] TAB_POSITIONS = { -2, 0, 1, 2, 4, -1 };
+	private static final int[] TAB_TITLES = { R.string.customer_tab_detail, R.string.customer_tab_action,
+			R.string.customer_tab_related, R.string.customer_tab_salesorder, R.string.customer_tab_assist,
+			R.string.customer_tab_comment };
+	private static final String[] TAB_TYPES = { "", "Action", "Related", "SalesOrder", "AssistOrder", "" };
+	private static final int TAB_RELATED = 2;
 
-	private final TabFragment[] tabs = new TabFragment[4];
+	private final TabFragment[] tabs = new TabFragment[TAB_TITLES.length];
+	private int selectedTab;
 	private final List<TextView> tabButtons = new ArrayList<TextView>();
 	private Handler tabHandler;
 	private CommentListFragment commentFragment;
@@ -196,8 +203,10 @@ public class CustomerDetailActivity extends CFDetailActivity
 			tabButtons.get(i).setSelected(i == index);
 			tabButtons.get(i).setTextColor(i == index ? 0xff528fcc : 0xff666666);
 		}
-		boolean comments = TAB_POSITIONS[index] < 0;
-		findViewById(R.id.customer_tab_container).setVisibility(comments ? View.GONE : View.VISIBLE);
+		selectedTab = index;
+		boolean comments = TAB_POSITIONS[index] == -1;
+		findViewById(R.id.customer_tab_container).setVisibility(TAB_POSITIONS[index] >= 0 ? View.VISIBLE : View.GONE);
+		detailScroll.setVisibility(TAB_POSITIONS[index] == -2 && showFormData != null ? View.VISIBLE : View.GONE);
 		commentPage.setVisibility(comments ? View.VISIBLE : View.GONE);
 		sendBar.setVisibility(comments && commentFragment != null && commentFragment.getView() != null
 				? View.VISIBLE : View.GONE);
@@ -254,13 +263,13 @@ public class CustomerDetailActivity extends CFDetailActivity
 			for (int i = 0; i < CustomerTabsProvider.GROUP_TYPES.length; i++) {
 				nummap.put(CustomerTabsProvider.GROUP_TYPES[i], i);
 			}
-			tabs[1].removeMainView();
+			tabs[TAB_RELATED].removeMainView();
 			for (String type : CustomerTabsProvider.GROUP_TYPES) {
 				groupRows.put(type, new ArrayList<NoMajorVO>(((NoMajorList) map.get(type)).getNoMajorList()));
 				HashMap<String, Object> arg = new HashMap<String, Object>();
 				arg.put("nummap", nummap);
 				arg.put(type, map.get(type));
-				tabs[1].setData(1, arg, type, this);
+				tabs[TAB_RELATED].setData(1, arg, type, this);
 			}
 			break;
 		}
@@ -279,13 +288,13 @@ public class CustomerDetailActivity extends CFDetailActivity
 	private static int tabOf(int what) {
 		switch (what) {
 		case CustomerTabsProvider.ACTION_RECORDS:
-			return 0;
-		case CustomerTabsProvider.RELATED_GROUPS:
 			return 1;
+		case CustomerTabsProvider.RELATED_GROUPS:
+			return TAB_RELATED;
 		case CustomerTabsProvider.SALES_ORDERS:
-			return 2;
-		case CustomerTabsProvider.ASSIST_ORDERS:
 			return 3;
+		case CustomerTabsProvider.ASSIST_ORDERS:
+			return 4;
 		default:
 			return -1;
 		}
@@ -314,9 +323,19 @@ public class CustomerDetailActivity extends CFDetailActivity
 		super.handleDetailMessage(msg);
 	}
 
-	/** The record's detail fills the header (its related-object counts are the tabs' business). */
+	/**
+	 * The record's detail fills the header and the detail tab, rendered as the read-only renderer
+	 * of wa.android.libs.viewcf does: its rows of the customer's equipment ("客户设备") and
+	 * competitor brands ("竞品品牌") open their own detail.
+	 */
 	@Override
 	protected void renderForm(ShowFormDataVO data) {
+		ViewCFUtil.createAllBy(this, data, detailContent, null, new ViewCFUtil.ChildOnClickListener() {
+			@Override
+			public void onChildClick(List<ChildRowVO> childList) {
+				showChildRows(childList);
+			}
+		}, detailView);
 		Map<String, String> values = values(data);
 		if (!TextUtils.isEmpty(values.get("vname"))) {
 			customerName = values.get("vname");
@@ -359,6 +378,13 @@ public class CustomerDetailActivity extends CFDetailActivity
 			}
 		}
 		return values;
+	}
+
+	/** The detail shows on its own tab only. */
+	@Override
+	protected void hideNoDataView() {
+		super.hideNoDataView();
+		detailScroll.setVisibility(TAB_POSITIONS[selectedTab] == -2 ? View.VISIBLE : View.GONE);
 	}
 
 	/** Basic info: the detail already loaded, shown with the customer's own actions. */
@@ -462,7 +488,34 @@ public class CustomerDetailActivity extends CFDetailActivity
 			openDetail(ContactDetailActivity.class, "3", vo);
 		} else if ("Receivables".equals(type)) {
 			openDetail(ReceiptDetailActivity.class, "8", vo);
+		} else if ("CustomerEquipment".equals(type)) {
+			openKeptRecord(vo, "CA330018", R.string.customer_equipment_title, type);
+		} else if ("CompeteOrder".equals(type)) {
+			openKeptRecord(vo, "CA352001", R.string.customer_compete_title, type);
 		}
+	}
+
+	/** A record kept under the customer (equipment, a competitor) in its own detail, as the detail tab opens it. */
+	private void openKeptRecord(NoMajorVO vo, String funcode, int title, String type) {
+		ArrayList<ParamItem> params = new ArrayList<ParamItem>();
+		params.add(param("orgid", Constants.getOrgId(this)));
+		params.add(param("funcode", funcode));
+		params.add(param("id", vo.getId()));
+		params.add(param("subbnstype", type));
+		params.add(param("winid", ""));
+		params.add(param("type", type));
+		Intent intent = new Intent(this, EquipmentDetailActivity.class);
+		intent.putExtra("paramlist", params);
+		intent.putExtra("title", getString(title));
+		intent.putExtra("type", type);
+		startActivity(intent);
+	}
+
+	private static ParamItem param(String id, String value) {
+		ParamItem item = new ParamItem();
+		item.setId(id);
+		item.setValue(value);
+		return item;
 	}
 
 	private void openDetail(Class<?> screen, String type, NoMajorVO vo) {

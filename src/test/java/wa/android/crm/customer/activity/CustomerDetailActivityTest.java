@@ -58,6 +58,7 @@ public class CustomerDetailActivityTest {
             assertEquals("负责人：张三", text(detail, R.id.customer_owner));
 
             // 7 action records: a preview of 5, latest first, and 查看更多
+            AppDriver.tap(detail, "行动记录");
             ListView actions = page(detail, 0).findViewById(R.id.innerscrollview);
             AppDriver.await(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 6);
             assertEquals("拜访华信采购", text(row(actions, 0), R.id.action_type));
