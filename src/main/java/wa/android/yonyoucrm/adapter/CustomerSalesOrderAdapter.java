@@ -60,7 +60,8 @@ public class CustomerSalesOrderAdapter extends BaseAdapter {
 
 			List<Item> itemlist = vo.getItemlist();
 			ChildViewHolder mHolder;
-			if (view == null) {
+			// A recycled "查看更多" row has no holder: it is not reused for a data row.
+			if (view == null || !(view.getTag() instanceof ChildViewHolder)) {
 				mHolder = new ChildViewHolder();
 				view = View.inflate(contextWeakReference,R.layout.customer_sales_order_list, null);
 				mHolder.pannel = (RelativeLayout) view.findViewById(R.id.agentorder_list_item_text_Panel);

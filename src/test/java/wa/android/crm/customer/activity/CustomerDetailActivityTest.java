@@ -97,6 +97,48 @@ public class CustomerDetailActivityTest {
         }
     }
 
+    /** The 5+1 rule: 6 rows asked first show 5 and 查看更多, which asks from row 1 for 25, then on after them. */
+    @Test
+    public void aPreviewOfFiveThenPagesOfTwentyFive() {
+        CrmServer many = AppDriver.serverWith(seed -> {
+            for (int i = 10; i < 40; i++) {
+                seed.getAsJsonArray("records").add(record("5", "acx" + i, "{\"vname\":\"回访" + i
+                        + "\",\"dstartdate\":\"2026-10-" + i / 2 + "\",\"pk_account_vname\":" + CU1 + "}"));
+            }
+        });
+        try {
+            CustomerDetailActivity detail = openCustomer(many, "北京华信科技有限公司");
+            AppDriver.tap(detail, "行动记录");
+            ListView actions = page(detail, 0).findViewById(R.id.innerscrollview);
+            AppDriver.await(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 6);
+            actions.performItemClick(null, 5, 5);
+            // the first 25 of 31, the preview's 5 among them, and 查看更多
+            AppDriver.await(() -> actions.getAdapter().getCount() == 26);
+            assertEquals("拜访华信采购", text(row(actions, 0), R.id.action_type));
+            assertEquals("查看更多", ((TextView) row(actions, 25)).getText().toString());
+            actions.performItemClick(null, 25, 25);
+            AppDriver.await(() -> actions.getAdapter().getCount() == 31);
+            assertTrue(row(actions, 30).findViewById(R.id.action_type) != null);
+        } finally {
+            many.stop();
+        }
+    }
+
+    /** A customer deleted meanwhile: no detail, and the tabs show the server's reason. */
+    @Test
+    public void aCustomerDeletedMeanwhileShowsTheReason() {
+        AppDriver.tap(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
+        MajorObjectListActivity list = AppDriver.started();
+        ListView rows = AppDriver.find(list.getWindow().getDecorView(), ListView.class);
+        AppDriver.await(() -> rows.getAdapter() != null && rows.getCount() > 1);
+        server.get().deleteRecord("cu2");
+        ShadowToast.reset();
+        AppDriver.tapRecord(list, "恒远制造");
+        CustomerDetailActivity detail = AppDriver.next(list, CustomerDetailActivity.class);
+        AppDriver.await(() -> "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.await(() -> detail.findViewById(R.id.cfd_nodata).getVisibility() == View.VISIBLE);
+    }
+
     private static final String CU1 = "{\"pk\":\"cu1\",\"name\":\"北京华信科技有限公司\"}";
 
     private static JsonObject record(String type, String id, String fields) {
