@@ -1047,7 +1047,7 @@ public class CommentListFragment extends Fragment
 						R.color.dark_gray_666666)), 1 + sCount.length(),
 				ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		mTitle.setText(ssb.toString());
+		mTitle.setText(ssb);
 	}
 
 	public void setCommentTitle(String text)

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +70,10 @@ public class CommentListFragmentTest {
         CommentListActivity all = AppDriver.next(detail, CommentListActivity.class);
         ListView allRows = AppDriver.find(all.findViewById(R.id.comment_list_container), ListView.class);
         AppDriver.await(() -> allRows.getAdapter() != null && allRows.getAdapter().getCount() == 4);
+        // the count in the title in blue
+        CharSequence title = ((TextView) all.findViewById(R.id.comment_title)).getText();
+        assertEquals("共4条评论", title.toString());
+        assertEquals(0xff528fcc, ((Spanned) title).getSpans(1, 2, ForegroundColorSpan.class)[0].getForegroundColor());
 
         // one's own, deleted after the question
         row(shown(detail, "合同已续签。")).performLongClick();
@@ -77,7 +83,7 @@ public class CommentListFragmentTest {
         assertFalse(server.get().comments("cu1").contains("张三: 合同已续签。"));
     }
 
-    /** The rules: at most 200 characters; one's own comment is not answered; another's is not deleted. */
+    /** The rules: at most 200 characters; one's own comment is not answered; another's is not deleted; a refusal shown. */
     @Test
     public void longTextIsCutOwnCommentsAreNotAnsweredAndOthersNotDeleted() {
         CustomerDetailActivity detail = openComments();
@@ -94,6 +100,12 @@ public class CommentListFragmentTest {
         ShadowToast.reset();
         row(shown(detail, "设备运行稳定，客户满意。")).performLongClick();
         assertEquals("只能删除自己的评论", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.get().comments("cu1").size());
+
+        // a refused save (the customer deleted meanwhile) shows the server's reason
+        server.get().deleteRecord("cu1");
+        send(detail, box, "补充说明");
+        AppDriver.await(() -> "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.get().comments("cu1").size());
     }
 
