@@ -412,9 +412,13 @@ public class CustomerDetailActivity extends CFDetailActivity
 	}
 
 	private void startBasicInfo(Intent intent) {
+		intent.setClass(this, CustomerDetailDetailActivity.class);
+		startActivityForResult(intent, REQUEST_BASIC_INFO);
 	}
 
 	private void startCustomerTypes(Intent intent) {
+		intent.setClass(this, CustomerTypeListActivity.class);
+		startActivityForResult(intent, REQUEST_OFFICIAL);
 	}
 
 	/**
