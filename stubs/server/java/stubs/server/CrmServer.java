@@ -53,6 +53,7 @@ public final class CrmServer {
 
     private final Store store;
     private final Records records;
+    private final Comments comments;
     private final Map<String, Entry> actions = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -144,6 +145,17 @@ public final class CrmServer {
         secured("WA00053/submitObjectAction", customers::submitObjectAction);
         secured("WA00053/getCustomerType", customers::customerTypes);
         secured("WA00053/changeCustomToOfficial", customers::changeToOfficial);
+
+        // The customer detail's tabs, and the comments on a record.
+        CustomerTabs tabs = new CustomerTabs(records);
+        secured("WA00053/getCustomerActionRecordList", tabs::actionRecords);
+        secured("WA00053/getCustomerRelatedGroups", tabs::relatedGroups);
+        secured("WA00053/getCustomerSalesOrderList", tabs::salesOrders);
+        secured("WA00053/getCustomerAssistOrderList", tabs::assistOrders);
+        comments = new Comments(records);
+        secured("WA00053/getCommentList", comments::list);
+        secured("WA00053/saveComment", comments::save);
+        secured("WA00053/delComment", comments::delete);
 
         // Template forms: templates, init data, saves, refer-related autofill, formulas.
         Forms forms = new Forms(records, refers);
@@ -271,6 +283,13 @@ public final class CrmServer {
                 for (JsonElement line : r.getAsJsonArray("body")) values.add(Records.text(line.getAsJsonObject().get(key)));
             }
             return values;
+        }
+    }
+
+    /** The comments on a record as "author: text", oldest first. */
+    public List<String> comments(String recordId) {
+        synchronized (store) {
+            return comments.of(recordId);
         }
     }
 
