@@ -502,14 +502,18 @@ final class Refers {
         return wrap("objectdetail", companyMap(co));
     }
 
-    /** getTYCLikeInfo {id, groupid, usrid, funinfo}: the registry company most like the customer's name. */
+    /**
+     * getTYCLikeInfo {id, groupid, usrid, funinfo}: the registry company most like the customer's name; none
+     * (an empty objectdetail) for a customer already bound to one, or when nothing is alike.
+     */
     JsonElement tycLikeInfo(Store.Call c) throws Store.Failure {
         JsonObject cu = records.record(c.param("id"), Records.kind("1"));
-        JsonObject co = likeCompany(text(field(cu, "vname")));
-        if (co == null) throw new Store.Failure("未找到相似的工商信息");
+        JsonObject co = text(field(cu, "pk_company")).isEmpty() ? likeCompany(text(field(cu, "vname"))) : null;
         JsonObject o = new JsonObject();
-        o.addProperty("name", str(co, "name"));
-        o.addProperty("pk_company", str(co, "pk_company"));
+        if (co != null) {
+            o.addProperty("name", str(co, "name"));
+            o.addProperty("pk_company", str(co, "pk_company"));
+        }
         return wrap("objectdetail", o);
     }
 

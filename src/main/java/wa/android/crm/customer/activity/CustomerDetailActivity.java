@@ -395,6 +395,7 @@ public class CustomerDetailActivity extends CFDetailActivity
 		intent.putExtra("actiontype", new String[] { "getCustomerObjectDetail", "" });
 		intent.putExtra("objectType", objectType);
 		intent.putExtra("titleStr", titleStr);
+		intent.putExtra("name", customerName);
 		intent.putExtra("onlylook", isFunl);
 		if (detailMap != null) {
 			intent.putExtra("cusdetail", detailMap);

@@ -83,6 +83,11 @@ public class CustomerDetailDetailActivity extends CFDetailActivity {
 				e.printStackTrace();
 			}
 		}
+		// The registry's likest company for a customer not yet bound to one comes back as 145.
+		if (!onlylook) {
+			new CFDetailProvider(this, handler, actionType, objectType).getTianYanIdentifyCustomerInfo(objectid, listf,
+					"likeinfo", tyIdentifyName, tycGroupId, SavedLoginConfig.getInstance(this).getUserId());
+		}
 	}
 	
 	

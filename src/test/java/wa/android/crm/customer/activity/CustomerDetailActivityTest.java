@@ -48,6 +48,7 @@ public class CustomerDetailActivityTest {
             }
             records.add(record("3", "ctx1", "{\"vname\":\"孙主任\",\"pk_account_vname\":" + CU1 + "}"));
             records.add(record("3", "ctx2", "{\"vname\":\"周助理\",\"pk_account_vname\":" + CU1 + "}"));
+            records.asList().removeIf(r -> "SalesOrder".equals(r.getAsJsonObject().get("type").getAsString()));
             records.add(record("SalesOrder", "xs1", "{\"vbillcode\":\"XS202612001\",\"customer\":" + CU1
                     + ",\"ordertype\":{\"pk\":\"ot1\",\"name\":\"普通订单\"},\"dbilldate\":\"2026-12-10\",\"ntotalmny\":\"70000\"}"));
         });
@@ -152,7 +153,8 @@ public class CustomerDetailActivityTest {
         return r;
     }
 
-    private static CustomerDetailActivity openCustomer(CrmServer s, String name) {
+    /** Board → 客户 → the customer. */
+    static CustomerDetailActivity openCustomer(CrmServer s, String name) {
         AppDriver.tap(AppDriver.loginToBoard(s, "zhangsan", "123456"), "客户");
         MajorObjectListActivity list = AppDriver.started();
         AppDriver.tapRecord(list, name);

@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -27,13 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
-import wa.android.common.network.login.SavedLoginConfig;
-import wa.android.crm.commonform.activity.CFDetailActivity;
-import wa.android.crm.commonform.dataprovider.CFDetailProvider;
-import wa.android.libs.commonform.data.FunInfoVO;
-import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
-import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailDetailActivityTest {
@@ -43,7 +34,7 @@ public class CustomerDetailDetailActivityTest {
 
     @Test
     public void basicInfoShowsTheGroupsAndReturnsTheCustomerToThePool() {
-        CustomerDetailDetailActivity info = open("cu1", "北京华信科技有限公司");
+        CustomerDetailDetailActivity info = open("北京华信科技有限公司");
         AppDriver.await(() -> "北京华信科技有限公司".equals(AppDriver.valueBeside(info, "客户名称")));
         assertEquals("客户基本信息", ((android.widget.TextView) info.findViewById(R.id.cfd_title)).getText().toString());
         for (String group : new String[] {"基本信息", "地址", "工商信息"}) {
@@ -68,7 +59,7 @@ public class CustomerDetailDetailActivityTest {
 
     @Test
     public void deleteAsksThenDeletes() {
-        CustomerDetailDetailActivity info = open("cu2", "恒远制造");
+        CustomerDetailDetailActivity info = open("恒远制造");
         choose(info, "删除");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否删除?", shadowOf(ask).getMessage().toString());
@@ -81,23 +72,16 @@ public class CustomerDetailDetailActivityTest {
     @Test
     public void anotherUsersCustomerOffersNoAction() {
         // 金陵商贸 is 王五's: the server allows zhangsan nothing, so no action button shows
-        CustomerDetailDetailActivity info = open("cu3", "金陵商贸");
+        CustomerDetailDetailActivity info = open("金陵商贸");
         AppDriver.await(() -> "金陵商贸".equals(AppDriver.valueBeside(info, "客户名称")) && actions(info) != null);
         assertTrue(actions(info).isEmpty());
         assertEquals(View.GONE, info.findViewById(R.id.cfd_edit).getVisibility());
     }
 
     @Test
-    public void theRegistryConfirmDialogConfirmsAMatch() throws Exception {
-        CustomerDetailDetailActivity info = open("cu2", "恒远制造");
-        AppDriver.await(() -> "恒远制造".equals(AppDriver.valueBeside(info, "客户名称")));
-        // the registry's likest company for the customer's name, asked for on this screen's handler (145)
-        Field field = CFDetailActivity.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        CFDetailProvider provider = new CFDetailProvider(info, (Handler) field.get(info),
-                new String[] {"getCustomerObjectDetail", ""}, "1");
-        provider.getTianYanIdentifyCustomerInfo("cu2", funinfo(info), "likeinfo", "恒远制造", "",
-                SavedLoginConfig.getInstance(info).getUserId());
+    public void theRegistryConfirmDialogConfirmsAMatch() {
+        CustomerDetailDetailActivity info = open("恒远制造");
+        // not bound to a registry company yet: its likest one is asked for on opening (145)
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "客户信息确认") != null);
@@ -111,26 +95,11 @@ public class CustomerDetailDetailActivityTest {
         assertEquals("已识别", server.get().recordField("cu2", "vdef26"));
     }
 
-    /** The basic-info screen as the customer detail opens it. */
-    private CustomerDetailDetailActivity open(String id, String name) {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        Intent intent = new Intent(board, CustomerDetailDetailActivity.class);
-        intent.putExtra("id", id);
-        intent.putExtra("funinfo", funinfo(board));
-        intent.putExtra("actiontype", new String[] {"getCustomerObjectDetail", "getCustomerRelateObjectList"});
-        intent.putExtra("objectType", "1");
-        intent.putExtra("titleStr", "客户");
-        intent.putExtra("name", name);
-        intent.putExtra("onlylook", false);
-        intent.putExtra("isrelateditem", false);
-        board.startActivityForResult(intent, 332);
-        return AppDriver.started();
-    }
-
-    private static ArrayList<FunInfoVO> funinfo(Activity activity) {
-        ArrayList<FunInfoVO> funs = new ArrayList<FunInfoVO>();
-        funs.add(Constants.getInfoInstance(activity, "CA330002"));
-        return funs;
+    /** Board → 客户 → the customer → 基本信息. */
+    private CustomerDetailDetailActivity open(String name) {
+        CustomerDetailActivity detail = CustomerDetailActivityTest.openCustomer(server.get(), name);
+        detail.findViewById(R.id.customer_basic_info).performClick();
+        return AppDriver.next(detail, CustomerDetailDetailActivity.class);
     }
 
     /** The actions the server's reply (17) left on the screen, null before it came. */

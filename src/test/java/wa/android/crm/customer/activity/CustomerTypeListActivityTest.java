@@ -2,7 +2,6 @@ package wa.android.crm.customer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,10 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.customer.data.BaseCustomTypeVO;
-import wa.android.libs.commonform.data.FunInfoVO;
-import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
-import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTypeListActivityTest {
@@ -34,7 +30,7 @@ public class CustomerTypeListActivityTest {
 
     @Test
     public void aPotentialCustomerFiledUnderAPickedTypeIsOfficial() {
-        CustomerTypeListActivity types = open("cu2");
+        CustomerTypeListActivity types = open("恒远制造");
         // the types a customer can be filed under (the leaves of the type tree)
         AppDriver.await(() -> names(types).size() == 4);
         assertEquals(List.of("批发客户", "零售客户", "集团客户", "海外代理商"), names(types));
@@ -55,7 +51,7 @@ public class CustomerTypeListActivityTest {
 
     @Test
     public void confirmingWithNoTypePickedSendsNothing() {
-        CustomerTypeListActivity types = open("cu2");
+        CustomerTypeListActivity types = open("恒远制造");
         AppDriver.await(() -> names(types).size() == 4);
         types.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
         assertEquals("请选择客户基本分类", ShadowToast.getTextOfLatestToast());
@@ -64,29 +60,26 @@ public class CustomerTypeListActivityTest {
     }
 
     @Test
-    public void aCustomerAlreadyOfficialIsRefusedWithTheServersReason() {
-        CustomerTypeListActivity types = open("cu1");
+    public void aCustomerMadeOfficialMeanwhileIsRefusedWithTheServersReason() {
+        CustomerTypeListActivity types = open("恒远制造");
         AppDriver.await(() -> names(types).size() == 4);
         AppDriver.tap(types, "批发客户");
+        server.get().setRecordField("cu2", "misoffical", "Y");
         ShadowToast.reset();
         types.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
         // flag 1: what 10, its desc shown; the screen stays
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("该客户已是正式客户", ShadowToast.getTextOfLatestToast());
         assertFalse(types.isFinishing());
-        assertEquals("集团客户", server.get().recordField("cu1", "pk_custclass"));
+        assertFalse("批发客户".equals(server.get().recordField("cu2", "pk_custclass")));
     }
 
-    /** The type list as the customer detail opens it, for a result. */
-    private CustomerTypeListActivity open(String id) {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        ArrayList<FunInfoVO> funinfo = new ArrayList<FunInfoVO>();
-        funinfo.add(Constants.getInfoInstance(board, "CA330002"));
-        Intent intent = new Intent(board, CustomerTypeListActivity.class);
-        intent.putExtra("funinfo", funinfo);
-        intent.putExtra("id", id);
-        board.startActivityForResult(intent, REQUEST);
-        return AppDriver.started();
+    /** Board → 客户 → the potential customer → 转为正式客户. */
+    private CustomerTypeListActivity open(String name) {
+        CustomerDetailActivity detail = CustomerDetailActivityTest.openCustomer(server.get(), name);
+        AppDriver.await(() -> detail.findViewById(R.id.customer_official).isShown());
+        detail.findViewById(R.id.customer_official).performClick();
+        return AppDriver.next(detail, CustomerTypeListActivity.class);
     }
 
     private static List<String> names(CustomerTypeListActivity types) {
