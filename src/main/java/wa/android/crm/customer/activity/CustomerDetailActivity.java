@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.crm.action.activity.NewActionDetailActivity;
+import wa.android.crm.agentorder.activity.OrderDetailActivity;
 import wa.android.crm.commonform.activity.CFDetailActivity;
 import wa.android.crm.commonform.data.ChildRowVO;
 import wa.android.crm.commonform.data.HeaderVO;
@@ -536,11 +537,16 @@ public class CustomerDetailActivity extends CFDetailActivity
 
 	// ---- the TabFragment pages -----------------------------------------------------------------
 
-	/** A row of the action records or assist orders opens its record. */
+	/** A row of the action records, sales orders or assist orders opens its record. */
 	@Override
 	public void onListItemClick(NoMajorVO item, String type) {
 		if ("Action".equals(type)) {
 			openDetail(NewActionDetailActivity.class, "5", item);
+		} else if ("SalesOrder".equals(type)) {
+			Intent intent = new Intent(this, OrderDetailActivity.class);
+			intent.putExtra("id", item.getId());
+			intent.putExtra("funInfo", funInfo);
+			startActivityForResult(intent, REQUEST_EDIT);
 		} else if ("AssistOrder".equals(type)) {
 			openDetail(AssistOrderDetailActivity.class, "9", item);
 		}

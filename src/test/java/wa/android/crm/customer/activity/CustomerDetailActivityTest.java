@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
 import wa.android.crm.contact.activity.ContactDetailActivity;
+import wa.android.crm.agentorder.activity.OrderDetailActivity;
 import wa.android.crm.customer.adapter.ItemDetailGroup;
 import wa.android.crm.object.activity.MajorObjectListActivity;
 import wa.android.yonyoucrm.R;
@@ -89,6 +90,8 @@ public class CustomerDetailActivityTest {
             AppDriver.await(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
             assertNotNull(AppDriver.findText(row(orders, 0), "XS202612001"));
             assertNotNull(AppDriver.findText(row(orders, 0), "70000"));
+            orders.performItemClick(null, 0, 0);
+            assertEquals("xs1", AppDriver.next(detail, OrderDetailActivity.class).getIntent().getStringExtra("id"));
             AppDriver.tap(detail, "协访单");
             ListView assists = page(detail, 3).findViewById(R.id.innerscrollview);
             AppDriver.await(() -> assists.getAdapter() != null && assists.getAdapter().getCount() == 1);
