@@ -167,6 +167,14 @@ public final class CrmServer {
         secured("WA00053/saveOrderData", orderForms::save);
         secured("WA00053/getCreditSum", orderForms::creditSum);
 
+        // The main board's home page (banners, grid badges, report forms) and the announcements.
+        Home home = new Home(records, () -> "http://127.0.0.1:" + getPort());
+        secured("WA00053/getBannerList", home::bannerList);
+        secured("WA00053/getBadge", home::badge);
+        secured("WA00053/getReportForms", home::reportForms);
+        secured("WA00053/getAnnounceList", home::announceList);
+        secured("WA00053/getAnnounceDetail", home::announceDetail);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");
@@ -175,6 +183,7 @@ public final class CrmServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
+        http.createContext(Home.IMAGE_PATH, home::image);
         http.start();
     }
 
@@ -271,6 +280,13 @@ public final class CrmServer {
                 for (JsonElement line : r.getAsJsonArray("body")) values.add(Records.text(line.getAsJsonObject().get(key)));
             }
             return values;
+        }
+    }
+
+    /** Ends every session, as the server does when sessions time out: later requests are refused. */
+    public void endSessions() {
+        synchronized (store) {
+            store.endSessions();
         }
     }
 

@@ -140,6 +140,11 @@ public final class Store {
         return sessionid == null ? null : sessions.get(sessionid);
     }
 
+    /** Forgets every session (CrmServer.endSessions). */
+    void endSessions() {
+        sessions.clear();
+    }
+
     // ---- action handlers ------------------------------------------------------------------
 
     /** WA00001/login {usercode, password}: opens a session; later actions of the request run as the user. */

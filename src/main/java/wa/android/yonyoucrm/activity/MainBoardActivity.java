@@ -1,7 +1,15 @@
 package wa.android.yonyoucrm.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -9,9 +17,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,17 +35,28 @@ import wa.android.crm.object.activity.MajorObjectListActivity;
 import wa.android.crm.inquire.activity.InvListActivity;
 import wa.android.crm.opportunity.activity.BOObjectListActivity;
 import wa.android.common.utils.PreferencesUtil;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FuncVO;
 import wa.android.libs.commonform.util.Constants;
+import wa.android.libs.webview.WAWebViewActivity;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
+import wa.android.yonyoucrm.dataprovider.BadgeProvider;
+import wa.android.yonyoucrm.dataprovider.HomeBannerProvider;
+import wa.android.yonyoucrm.dataprovider.ReportFormProvider;
 import wa.android.yonyoucrm.fragment.SalesOrderFragment;
+import wa.android.yonyoucrm.view.CustomCarouselView;
+import wa.android.yonyoucrm.vo.BannerListVO;
+import wa.android.yonyoucrm.vo.BannerVO;
+import wa.android.yonyoucrm.vo.ReportFormsVO;
 
 /**
  * The main screen after login: a bottom bar with one tab per "bottom_bar" function, and the home
  * page, a grid of the "main_list" functions. Tapping a function opens its screen by its code; a tab
  * whose function is a page of the board (M06, the sales orders) shows that page in the grid's place,
- * and the home tab shows the grid again.
+ * and the home tab shows the grid again. The home page also shows the server's banners above the
+ * grid (turning, a tap opens a banner's link), badge counts on the grid and the server's report
+ * forms below it.
  */
 public class MainBoardActivity extends BaseActivity {
 
@@ -48,6 +72,7 @@ public class MainBoardActivity extends BaseActivity {
 	static {
 		SCREENS.put("M03", CRMSettingActivity.class);
 		SCREENS.put("M07", InvListActivity.class);
+		SCREENS.put("M21", AnnounceActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
@@ -70,6 +95,13 @@ public class MainBoardActivity extends BaseActivity {
 	private View pageView;
 	private GridView gridView;
 	private LinearLayout tabBar;
+	private View homeView;
+	private CustomCarouselView bannerView;
+	private LinearLayout reportsView;
+	/** The grid's functions, whose badges the latest getBadge reply sets. */
+	private List<FuncVO> gridFuncs = new ArrayList<FuncVO>();
+	/** The banners shown, in the carousel's order. */
+	private List<BannerVO> banners = new ArrayList<BannerVO>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +111,9 @@ public class MainBoardActivity extends BaseActivity {
 		gridView = (GridView) findViewById(R.id.mainboard_grid);
 		tabBar = (LinearLayout) findViewById(R.id.mainboard_tabbar);
 		pageView = findViewById(R.id.mainboard_page);
+		homeView = findViewById(R.id.mainboard_home);
+		bannerView = (CustomCarouselView) findViewById(R.id.mainboard_banner);
+		reportsView = (LinearLayout) findViewById(R.id.mainboard_reports);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,6 +121,7 @@ public class MainBoardActivity extends BaseActivity {
 			}
 		});
 		loadFunctions();
+		loadHome();
 	}
 
 	@Override
@@ -94,8 +130,18 @@ public class MainBoardActivity extends BaseActivity {
 		// ChangeOrgActivity sets this after the organisation, and so the function lists, changed.
 		if ("1".equals(PreferencesUtil.readPreference(this, FuncVO.SP_KEY_LISTCHANGED))) {
 			loadFunctions();
+			loadHome();
 			PreferencesUtil.writePreference(this, FuncVO.SP_KEY_LISTCHANGED, "0");
 		}
+		// The counts change while the user works in the functions' screens.
+		new BadgeProvider(this, badgeHandler).getBadge(Constants.getOrgId(this));
+		bannerView.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		bannerView.stop();
 	}
 
 	@Override
@@ -149,8 +195,157 @@ public class MainBoardActivity extends BaseActivity {
 		}
 		tx.commitNowAllowingStateLoss();
 		showPage(null, null);
-		gridView.setAdapter(new HomeGridAdapter(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, this), this,
-				getResources().getDisplayMetrics().widthPixels));
+		gridFuncs = FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, this);
+		gridView.setAdapter(new HomeGridAdapter(gridFuncs, this, getResources().getDisplayMetrics().widthPixels));
+	}
+
+	/** Asks for the home page's banners and report forms (no cached list: version ""). */
+	private void loadHome() {
+		new HomeBannerProvider(this, bannerHandler).getBannerList("", null);
+		new ReportFormProvider(this, reportHandler).getReportForms("", Constants.getInfoInstance(this, HOME_CODE), null);
+	}
+
+	/** getBadge: the counts go on the grid's functions ("99+" above 99); other functions show none. */
+	private final Handler badgeHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == BadgeProvider.OK && gridView.getAdapter() instanceof HomeGridAdapter) {
+				for (FuncVO func : gridFuncs) {
+					func.setBadge(null);
+				}
+				((HomeGridAdapter) gridView.getAdapter()).setBadge((List<?>) ((Map<?, ?>) msg.obj).get("badge"));
+			} else {
+				toastError(msg);
+			}
+		}
+	};
+
+	/** getBannerList: the banners' images are loaded, then shown in the carousel. */
+	private final Handler bannerHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == HomeBannerProvider.OK) {
+				loadBannerImages(((BannerListVO) ((Map<?, ?>) msg.obj).get("bannerlist")).getBannerList());
+			} else {
+				toastError(msg);
+			}
+		}
+	};
+
+	/** getReportForms: one row per form under the section's title; an error's text is shown. */
+	private final Handler reportHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == ReportFormProvider.FLAG_REPORTFORM_OK) {
+				showReportForms((ReportFormsVO) ((Map<?, ?>) msg.obj).get("reportforms"));
+			} else if (msg.what == 0 && msg.obj instanceof String) {
+				toastMsg((String) msg.obj);
+			}
+		}
+	};
+
+	/**
+	 * A refused action (5, "flagexception") or an unreadable reply (4, "exception") is shown; a
+	 * failed request (-10) or an empty reply (-1000) leaves the home page as it is.
+	 */
+	private void toastError(Message msg) {
+		Map<?, ?> data = msg.obj instanceof Map ? (Map<?, ?>) msg.obj : null;
+		if (msg.what == 5 && data != null) {
+			toastMsg(String.valueOf(((ExceptionEncapsulationVO) data.get("flagexception")).getFlagmessageList().get(0)));
+		} else if (msg.what == 4 && data != null) {
+			toastMsg(String.valueOf(((ExceptionEncapsulationVO) data.get("exception")).getMessageList().get(0)));
+		}
+	}
+
+	/**
+	 * Loads each banner's image from its url off the main thread, then shows them. An image is set as
+	 * the view's background: the carousel copies backgrounds when it repeats two or three banners.
+	 */
+	private void loadBannerImages(final List<BannerVO> list) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Bitmap> images = new ArrayList<Bitmap>();
+				for (BannerVO banner : list) {
+					images.add(loadImage(banner.getUrl()));
+				}
+				bannerHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							showBanners(list, images);
+						}
+					}
+				});
+			}
+		}, "banner-images").start();
+	}
+
+	/** The image at url, or null when it cannot be had. */
+	private static Bitmap loadImage(String url) {
+		if (url == null || url.length() == 0) {
+			return null;
+		}
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
+			try {
+				InputStream in = connection.getInputStream();
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				connection.disconnect();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private void showBanners(List<BannerVO> list, List<Bitmap> images) {
+		bannerView.stop();
+		banners = new ArrayList<BannerVO>(list);
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < list.size(); i++) {
+			ImageView view = new ImageView(this);
+			// A banner whose image cannot be had still shows, grey, and opens its link.
+			view.setBackground(images.get(i) != null ? new BitmapDrawable(getResources(), images.get(i))
+					: new ColorDrawable(Color.LTGRAY));
+			views.add(view);
+		}
+		bannerView.setVisibility(views.isEmpty() ? View.GONE : View.VISIBLE);
+		if (views.isEmpty()) {
+			return;
+		}
+		bannerView.init(views, new CustomCarouselView.CustomCarouselClickListener() {
+			@Override
+			public void onItemClickListener(View view, int position) {
+				String link = banners.get(position).getHyperlink();
+				if (link != null && link.length() > 0) {
+					Intent intent = new Intent(MainBoardActivity.this, WAWebViewActivity.class);
+					intent.putExtra("url", link);
+					intent.putExtra("url_title", getString(R.string.home_banner_title));
+					intent.putExtra("url_leftbtn", "Y");
+					intent.putExtra("url_navbar", "Y");
+					startActivity(intent);
+				}
+			}
+		});
+		bannerView.start();
+	}
+
+	private void showReportForms(ReportFormsVO forms) {
+		// The first child is the section's title.
+		reportsView.removeViews(1, reportsView.getChildCount() - 1);
+		for (ReportFormsVO.ReportFormVO form : forms.getReportForms()) {
+			TextView row = new TextView(this);
+			row.setText(form.getName());
+			row.setTextSize(15);
+			row.setTextColor(Color.parseColor("#333333"));
+			int pad = (int) (12 * getResources().getDisplayMetrics().density);
+			row.setPadding(pad, pad / 2, pad, pad / 2);
+			reportsView.addView(row);
+		}
+		reportsView.setVisibility(forms.getReportForms().isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -179,7 +374,7 @@ public class MainBoardActivity extends BaseActivity {
 			}
 		}
 		tx.commitNowAllowingStateLoss();
-		gridView.setVisibility(code == null ? View.VISIBLE : View.GONE);
+		homeView.setVisibility(code == null ? View.VISIBLE : View.GONE);
 		pageView.setVisibility(code == null ? View.GONE : View.VISIBLE);
 		titleView.setVisibility(code == null ? View.VISIBLE : View.GONE);
 		if (tab != null) {
@@ -190,8 +385,8 @@ public class MainBoardActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the screen of the function's code: an object function ("CA…") its list of records, with
-	 * the function's info; otherwise says that the function is not available.
+	 * Opens the screen of the function's code, with the function's info and name: an object function
+	 * ("CA…") its list of records; otherwise says that the function is not available.
 	 */
 	private void openFunction(FuncVO func) {
 		String code = func.getCode();
@@ -204,11 +399,11 @@ public class MainBoardActivity extends BaseActivity {
 			return;
 		}
 		Intent intent = new Intent(this, screen);
+		intent.putExtra("funInfo", Constants.getInfoInstance(this, code));
+		intent.putExtra("title", func.getName());
 		if (code.startsWith("CA")) {
 			String objectType = OBJECT_TYPES.get(code);
 			intent.putExtra("objectType", objectType == null ? "6" : objectType);
-			intent.putExtra("funInfo", Constants.getInfoInstance(this, code));
-			intent.putExtra("title", func.getName());
 		}
 		startActivity(intent);
 	}
