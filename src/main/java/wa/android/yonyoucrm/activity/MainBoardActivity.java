@@ -374,6 +374,7 @@ public class MainBoardActivity extends BaseActivity {
 			}
 		}
 		tx.commitNowAllowingStateLoss();
+		gridView.setVisibility(code == null ? View.VISIBLE : View.GONE);
 		homeView.setVisibility(code == null ? View.VISIBLE : View.GONE);
 		pageView.setVisibility(code == null ? View.GONE : View.VISIBLE);
 		titleView.setVisibility(code == null ? View.VISIBLE : View.GONE);
