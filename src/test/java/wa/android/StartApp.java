@@ -3,6 +3,7 @@ package wa.android;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,10 +43,19 @@ public class StartApp {
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 System.out.println("  tab:  " + ((TextView) tabs.getChildAt(i)).getText());
             }
+            // The home page's banners and report forms (and the badges asked for with them).
+            ViewGroup reports = board.findViewById(R.id.mainboard_reports);
+            View banner = board.findViewById(R.id.mainboard_banner);
+            AppDriver.await(() -> reports.getVisibility() == View.VISIBLE && banner.getVisibility() == View.VISIBLE);
+            System.out.println("  banners: shown, turning");
             GridView grid = board.findViewById(R.id.mainboard_grid);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 FuncVO func = (FuncVO) grid.getAdapter().getItem(i);
-                System.out.println("  grid: " + func.getName() + " (" + func.getCode() + ")");
+                System.out.println("  grid: " + func.getName() + " (" + func.getCode() + ")"
+                        + (func.getBadge() != null ? " [" + func.getBadge() + "]" : ""));
+            }
+            for (int i = 1; i < reports.getChildCount(); i++) {
+                System.out.println("  report form: " + ((TextView) reports.getChildAt(i)).getText());
             }
         } finally {
             server.stop();
