@@ -104,8 +104,7 @@ public class OrderDetailActivityTest {
         ShadowToast.reset();
         tapOrder(list, "SO202612003");
         OrderDetailActivity detail = AppDriver.started();
-        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("订单不存在或已被删除", ShadowToast.getTextOfLatestToast());
+        AppDriver.await(() -> "订单不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cfd_nodata).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.cfd_edit).getVisibility());
     }
