@@ -167,6 +167,22 @@ public final class CrmServer {
         secured("WA00053/saveOrderData", orderForms::save);
         secured("WA00053/getCreditSum", orderForms::creditSum);
 
+        // Visit schedules (visit records, type "10"): the schedule form, a task's schedule edit, deletes,
+        // a customer's location status, the assist orders' business types.
+        Schedules schedules = new Schedules(records, forms);
+        secured("WA00053/getPOPSAScheduleDetail", schedules::detail);
+        secured("WA00053/submitPOPSAScheduleData", schedules::save);
+        secured("WA00053/submitScheduleAction", schedules::action);
+        secured("WA00053/getCMVScheduleInitData", schedules::editInit);
+        secured("WA00053/submitEditScheduleData", schedules::editSave);
+        secured("WA00053/getPOPSACustomerRelateInfoStatus", schedules::customerStatus);
+        secured("WA00053/getPOPSASubBnsType", schedules::subBnsTypes);
+
+        // The weekly work plans, per user and week.
+        WorkPlans workPlans = new WorkPlans(records);
+        secured("WA00053/getWorkPlansList", workPlans::list);
+        secured("WA00053/submitWorkPlans", workPlans::submit);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");

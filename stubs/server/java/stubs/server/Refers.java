@@ -55,7 +55,7 @@ final class Refers {
             for (JsonObject r : records.ofType("CustomerEquipment")) {
                 if (customer.isEmpty() || customer.equals(str(r, "mainid"))) rows.add(recordRow(r, null, referto));
             }
-        } else if ("人员".equals(referto) || "用户".equals(referto)) {
+        } else if ("人员".equals(referto) || "用户".equals(referto) || "Crm协访用户".equals(referto)) {
             for (JsonObject p : people(org)) rows.add(row(str(p, "id"), str(p, "name"), str(p, "code"), referto,
                     "deptname", deptName(str(p, "dept")), "phone", str(p, "phone")));
         } else if ("物料".equals(referto) || "存货".equals(referto)) {
@@ -89,9 +89,9 @@ final class Refers {
 
     private static Records.Kind recordKind(String referto) {
         switch (referto) {
-            case "客户": case "Customer": return Records.kind("1");
+            case "客户": case "Customer": case "CRM客户": return Records.kind("1");
             case "线索": case "Lead": return Records.kind("2");
-            case "联系人": case "Contact": return Records.kind("3");
+            case "联系人": case "Contact": case "CRM联系人": return Records.kind("3");
             case "商机": case "Bnsopportunity": return Records.kind("4");
             default: return null;
         }
@@ -197,7 +197,9 @@ final class Refers {
                 // that field must point at the value through any of its fields.
                 if ("code".equals(f[0])) {
                     Records.Kind k = recordKind(str(r, "referto"));
-                    ok &= k != null && k.name.equalsIgnoreCase(f[1]);
+                    // code=User: the users (the work plan's assist user).
+                    ok &= k != null ? k.name.equalsIgnoreCase(f[1])
+                            : "User".equalsIgnoreCase(f[1]) && "Crm协访用户".equals(str(r, "referto"));
                 } else if (values.has(f[0])) {
                     ok &= f[1].equals(values.get(f[0]).getAsString());
                 } else {

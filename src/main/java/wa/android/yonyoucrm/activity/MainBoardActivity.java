@@ -27,6 +27,7 @@ import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
 import wa.android.yonyoucrm.fragment.SalesOrderFragment;
+import wa.android.yonyoucrm.workplan.activity.WorkPlanActivity1;
 
 /**
  * The main screen after login: a bottom bar with one tab per "bottom_bar" function, and the home
@@ -49,6 +50,7 @@ public class MainBoardActivity extends BaseActivity {
 		SCREENS.put("M03", CRMSettingActivity.class);
 		SCREENS.put("M07", InvListActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
+		SCREENS.put("dbl_popsa", WorkPlanActivity1.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
 		OBJECT_TYPES.put("CA330200", "3");
@@ -209,6 +211,18 @@ public class MainBoardActivity extends BaseActivity {
 			intent.putExtra("objectType", objectType == null ? "6" : objectType);
 			intent.putExtra("funInfo", Constants.getInfoInstance(this, code));
 			intent.putExtra("title", func.getName());
+		}
+		if (screen == WorkPlanActivity1.class) {
+			// The work plan opens on this week: its function and the days from Monday to Sunday.
+			intent.putExtra("funinfo", Constants.getInfoInstance(this, code));
+			java.util.Calendar day = java.util.Calendar.getInstance();
+			day.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+			day.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+			String[] week = new String[7];
+			for (int i = 0; i < 7; i++, day.add(java.util.Calendar.DATE, 1)) {
+				week[i] = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(day.getTime());
+			}
+			intent.putExtra("daydate", week);
 		}
 		startActivity(intent);
 	}

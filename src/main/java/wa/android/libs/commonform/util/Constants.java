@@ -22,6 +22,11 @@ public class Constants {
 		return PreferencesUtil.readPreference(context, ORG_ID);
 	}
 
+	/** The logged-in user's id (saved by the login as USER_ID); "" before a login. */
+	public static String getUserId(Context context) {
+		return PreferencesUtil.readPreference(context, "USER_ID");
+	}
+
 	public static void setOrgId(Context context, String orgId) {
 		PreferencesUtil.writePreference(context, ORG_ID, orgId);
 	}
