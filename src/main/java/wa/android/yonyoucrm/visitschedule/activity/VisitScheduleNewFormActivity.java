@@ -401,7 +401,7 @@ public class VisitScheduleNewFormActivity extends CustomerNewFormActivity
 	
 	/**
 	 * Message 1 carries the business-type list. Message 111 carries a refreshed customer location,
-	 * and its description is shown as a toast. All other messages go to the default handler.
+	 * and its description is shown as a toast. Refusals are shown as the form shows its own.
 	 */
 	private Handler visitScheduleHandler = new Handler()
 	{
@@ -431,7 +431,8 @@ public class VisitScheduleNewFormActivity extends CustomerNewFormActivity
 				}
 					break;
 				default:
-					super.handleMessage(msg);
+					// The providers' refusals (0 with the text; 4, 5 and -10 as the form's own) are shown.
+					if (msg.obj instanceof String) toastMsg((String) msg.obj); else handle(msg);
 					break;
 			}
 		}

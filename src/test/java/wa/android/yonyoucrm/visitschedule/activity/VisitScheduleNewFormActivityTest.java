@@ -1,0 +1,171 @@
+package wa.android.yonyoucrm.visitschedule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wa.android.common.AppDriver;
+import wa.android.crm.customer.activity.CustomerNewFormActivity;
+import wa.android.crm.object.activity.MajorObjectListActivity;
+import wa.android.libs.commonform.data.FunInfoVO;
+import wa.android.libs.commonform.data.TemplateActionVO;
+import wa.android.libs.commonform.data.TemplateComponentVO;
+import wa.android.libs.commonform.util.Constants;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitScheduleNewFormActivityTest {
+
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
+    /**
+     * The schedule form as the visit tab opens it: objectType 10, the schedule template and its detail
+     * (the schedule objectid to edit, "" for a new one), the day tapped as currentdate.
+     */
+    private static VisitScheduleNewFormActivity open(MainBoardActivity board, String objectid) {
+        FunInfoVO funInfo = Constants.getInfoInstance(board, "CA330002");
+        TemplateComponentVO templatevo = new TemplateComponentVO();
+        TemplateActionVO template = new TemplateActionVO();
+        template.setActionType("getTemplate");
+        template.setObjecttype("VisitSchedule");
+        template.setFunInfo(funInfo);
+        templatevo.addAction(template);
+        TemplateActionVO detail = new TemplateActionVO();
+        detail.setActionType("getPOPSAScheduleDetail");
+        detail.setId(objectid);
+        detail.setFunInfo(funInfo);
+        templatevo.addAction(detail);
+        ArrayList<FunInfoVO> funinfo = new ArrayList<>();
+        funinfo.add(funInfo);
+        Intent intent = new Intent(board, VisitScheduleNewFormActivity.class);
+        intent.putExtra("objectType", "10");
+        intent.putExtra("templatevo", templatevo);
+        intent.putExtra("titleStr", "拜访计划");
+        intent.putExtra("isedit", !objectid.isEmpty());
+        intent.putExtra("objectid", objectid);
+        intent.putExtra("currentdate", "2026-12-20");
+        intent.putExtra("funinfo", funinfo);
+        VisitScheduleNewFormActivity form = Robolectric.buildActivity(VisitScheduleNewFormActivity.class, intent).setup().get();
+        AppDriver.await(() -> AppDriver.field(form, "vname") != null);
+        return form;
+    }
+
+    /** Fills a new schedule: subject, the customer from its list (its location status shown), the purpose. */
+    private static void fill(VisitScheduleNewFormActivity form, String customer) {
+        AppDriver.textBox(AppDriver.field(form, "vname")).setText("年底回访");
+        AppDriver.tap(form, "客户");
+        MajorObjectListActivity customers = AppDriver.started();
+        AppDriver.tapRecord(customers, customer);
+        AppDriver.returnResult(form, customers);
+        AppDriver.textBox(AppDriver.field(form, "visitpurpose")).setText("确认续约");
+    }
+
+    private static void save(Activity form) {
+        form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** H8: a new schedule on the tapped day is saved; the customer's address is shown on picking it. */
+    @Test
+    public void aNewScheduleIsSaved() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        VisitScheduleNewFormActivity form = open(board, "");
+        assertEquals("2026-12-20", AppDriver.field(form, "planstarttime").getValue().getValue());
+        fill(form, "北京华信科技有限公司");
+        AppDriver.await(() -> "北京华信科技有限公司地址：中关村大街1号".equals(ShadowToast.getTextOfLatestToast()));
+        save(form);
+        AppDriver.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        String id = shadowOf(form).getResultIntent().getStringExtra("id");
+        assertEquals("2026-12-20", shadowOf(form).getResultIntent().getStringExtra("date"));
+        assertEquals("年底回访", server.get().recordField(id, "vname"));
+        assertEquals("北京华信科技有限公司", server.get().recordField(id, "pk_account_vname"));
+        assertEquals("2026-12-20", server.get().recordField(id, "planstarttime"));
+        assertEquals("确认续约", server.get().recordField(id, "visitpurpose"));
+        assertEquals("未拜访", server.get().recordField(id, "visitstatus"));
+    }
+
+    /** H8: with 是否协访 = 是 the saved schedule goes on to a new assist order for its customer. */
+    @Test
+    public void anAssistedScheduleGoesOnToTheAssistOrderForm() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        VisitScheduleNewFormActivity form = open(board, "");
+        fill(form, "恒远制造");
+        AppDriver.tap(form, "是否协访");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Y", AppDriver.field(form, "vdef4").getValue().getValue());
+        save(form);
+        CustomerNewFormActivity assist = AppDriver.started();
+        assertTrue(form.isFinishing());
+        assertEquals("9", assist.getIntent().getStringExtra("objectType"));
+        assertEquals("协访单", assist.getIntent().getStringExtra("titleStr"));
+        AppDriver.await(() -> AppDriver.field(assist, "pk_account_vname") != null);
+        assertEquals("恒远制造", AppDriver.field(assist, "pk_account_vname").getShowData());
+    }
+
+    /** H8: deleting a schedule returns to the board (CLEAR_TOP) asking it to refresh the visit tab. */
+    @Test
+    public void aDeletedScheduleReturnsToTheBoard() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        VisitScheduleNewFormActivity form = open(board, "vs2");
+        assertEquals("恒远技术交流", AppDriver.textBox(AppDriver.field(form, "vname")).getText().toString());
+        AppDriver.tap(form, "删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent[] next = new Intent[1];
+        AppDriver.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(MainBoardActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("delPOPSASchedule", false));
+        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(form.isFinishing());
+        assertFalse(server.get().recordIds("10").contains("vs2"));
+    }
+
+    /** Code 5: the server refuses deleting a visited schedule; the form shows why and stays. */
+    @Test
+    public void aVisitedScheduleIsNotDeleted() {
+        server.get().setRecordField("vs1", "visitstatus", "2");
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        VisitScheduleNewFormActivity form = open(board, "vs1");
+        AppDriver.tap(form, "删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.await(() -> "已拜访的日程不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertTrue(server.get().recordIds("10").contains("vs1"));
+    }
+
+    /** Code 0: the customer's status is refused (the customer was deleted meanwhile): the reason is shown. */
+    @Test
+    public void aRefusedCustomerStatusIsShown() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        VisitScheduleNewFormActivity form = open(board, "");
+        AppDriver.tap(form, "客户");
+        MajorObjectListActivity customers = AppDriver.started();
+        android.widget.ListView rows = AppDriver.find(customers.getWindow().getDecorView(), android.widget.ListView.class);
+        AppDriver.await(() -> rows.getCount() > 1);
+        server.get().deleteRecord("cu2");
+        AppDriver.tapRecord(customers, "恒远制造");
+        AppDriver.returnResult(form, customers);
+        AppDriver.await(() -> "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(AppDriver.field(form, "vname"));
+    }
+}
