@@ -25,7 +25,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +52,7 @@ import wa.android.yonyoucrm.view.CustomCarouselView;
 import wa.android.yonyoucrm.vo.BannerListVO;
 import wa.android.yonyoucrm.vo.BannerVO;
 import wa.android.yonyoucrm.vo.ReportFormsVO;
+import wa.android.yonyoucrm.workplan.activity.WorkPlanActivity1;
 
 /**
  * The main screen after login: a bottom bar with one tab per "bottom_bar" function, and the home
@@ -74,6 +78,7 @@ public class MainBoardActivity extends BaseActivity {
 		SCREENS.put("M07", InvListActivity.class);
 		SCREENS.put("M21", AnnounceActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
+		SCREENS.put("dbl_popsa", WorkPlanActivity1.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
 		OBJECT_TYPES.put("CA330200", "3");
@@ -405,6 +410,18 @@ public class MainBoardActivity extends BaseActivity {
 		if (code.startsWith("CA")) {
 			String objectType = OBJECT_TYPES.get(code);
 			intent.putExtra("objectType", objectType == null ? "6" : objectType);
+		}
+		if (screen == WorkPlanActivity1.class) {
+			// The work plan opens on this week: its function and the days from Monday to Sunday.
+			intent.putExtra("funinfo", Constants.getInfoInstance(this, code));
+			Calendar day = Calendar.getInstance();
+			day.setFirstDayOfWeek(Calendar.MONDAY);
+			day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			String[] week = new String[7];
+			for (int i = 0; i < 7; i++, day.add(Calendar.DATE, 1)) {
+				week[i] = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime());
+			}
+			intent.putExtra("daydate", week);
 		}
 		startActivity(intent);
 	}
