@@ -167,6 +167,16 @@ public final class CrmServer {
         secured("WA00053/saveOrderData", orderForms::save);
         secured("WA00053/getCreditSum", orderForms::creditSum);
 
+        // Visits: the visit tab's own and subordinates' visits, sign-in details, the temporary visit, the detail.
+        Visits visits = new Visits(records);
+        secured("WA00053/getCustomerVisitList", visits::customerVisitList);
+        secured("WA00053/getSubVisitList", visits::subVisitList);
+        secured("WA00053/getVisitorSignDetail", c -> visits.signDetail(c, true));
+        secured("WA00053/getVistorSignOutDetail", c -> visits.signDetail(c, false));
+        secured("WA00053/getReferCustomerList", visits::customerSearch);
+        secured("WA00053/submitNewScheduleData", visits::submitNewSchedule);
+        secured("WA00053/getDetail", visits::detail);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");

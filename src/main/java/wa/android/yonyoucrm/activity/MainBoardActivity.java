@@ -27,6 +27,7 @@ import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
 import wa.android.yonyoucrm.fragment.SalesOrderFragment;
+import wa.android.yonyoucrm.fragment.VisitFragment;
 
 /**
  * The main screen after login: a bottom bar with one tab per "bottom_bar" function, and the home
@@ -64,6 +65,7 @@ public class MainBoardActivity extends BaseActivity {
 
 	static {
 		PAGES.put("M06", SalesOrderFragment.class);
+		PAGES.put(VisitFragment.FUNCODE, VisitFragment.class);
 	}
 
 	private TextView titleView;
@@ -86,6 +88,9 @@ public class MainBoardActivity extends BaseActivity {
 			}
 		});
 		loadFunctions();
+		if ("push".equals(getIntent().getStringExtra("from"))) {
+			showVisitTab(getIntent().getStringExtra("date"));
+		}
 	}
 
 	@Override
@@ -101,9 +106,28 @@ public class MainBoardActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// "delPOPSASchedule" (a schedule was deleted) and from="push" ask to refresh the visit
-		// tab, which the board does not have yet.
 		setIntent(intent);
+		// "delPOPSASchedule" (a schedule was deleted) and from="push" (a schedule's push, with its
+		// "date") show the visit tab, refreshed.
+		if (intent.getBooleanExtra("delPOPSASchedule", false) || "push".equals(intent.getStringExtra("from"))) {
+			VisitFragment.needRefresh = true;
+			showVisitTab(intent.getStringExtra("date"));
+		}
+	}
+
+	/** Shows the visit tab, if the board has one, with the visits of date (null: the day it shows). */
+	private void showVisitTab(String date) {
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			View tab = tabBar.getChildAt(i);
+			if (VisitFragment.FUNCODE.equals(((FuncVO) tab.getTag()).getCode())) {
+				Fragment page = getSupportFragmentManager().findFragmentByTag(VisitFragment.FUNCODE);
+				showPage(VisitFragment.FUNCODE, tab);
+				if (page != null) {
+					((VisitFragment) page).refresh(date);
+				}
+				return;
+			}
+		}
 	}
 
 	/** Fills the tab bar and the home grid from the saved function lists. */

@@ -1,0 +1,443 @@
+package wa.android.yonyoucrm.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import wa.android.common.activity.BaseActivity;
+import wa.android.crm.agentorder.data.ActionVO;
+import wa.android.libs.commonform.activity.VisitRecordActivity;
+import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
+import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
+import wa.android.libs.commonform.data.FunInfoVO;
+import wa.android.libs.commonform.util.Constants;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.adapter.SubVisitAdapter;
+import wa.android.yonyoucrm.adapter.VisitAdapter;
+import wa.android.yonyoucrm.dataprovider.VisitListProvider;
+import wa.android.yonyoucrm.dataprovider.VisitorSignDetailProvider;
+import wa.android.yonyoucrm.tempvisit.TempVisitActivity;
+import wa.android.yonyoucrm.visitrecord.VisitDetailActivity;
+import wa.android.yonyoucrm.vo.CustomerVisitVO;
+import wa.android.yonyoucrm.vo.SubEventListVO;
+import wa.android.yonyoucrm.vo.SubVisitVO;
+import wa.android.yonyoucrm.vo.VisitorSignDetailVO;
+import wa.android.yonyoucrm.vo.WorkItemVO;
+
+/**
+ * The visit tab of the main board: the user's visits of a day (VisitAdapter; a row opens its work
+ * items, its button the visit's detail) or the subordinates' (SubVisitAdapter), the day before or
+ * after, and the temporary visit. A work item opens its screen: the sign-in its detail, the visit
+ * result VisitRecordActivity, the others WorkItemCommonFormActivity. Screens that change the visits
+ * set needRefresh; the tab then loads the day again.
+ */
+public class VisitFragment extends Fragment implements VisitAdapter.Callback, SubVisitAdapter.Callback {
+
+	/** The function code of the visit tab in the bottom bar. */
+	public static final String FUNCODE = "CA340011";
+
+	/** Set by screens that changed the visits (a temporary visit, a deleted schedule): reload on return. */
+	public static boolean needRefresh = false;
+
+	public static final int REQ_TEMPVISIT = 1;
+	public static final int REQ_VISITRECORD = 2;
+	public static final int REQ_WORKITEM = 3;
+	public static final int REQ_DETAIL = 4;
+
+	private static final String DATE_FORMAT = "yyyy-MM-dd";
+
+	private BaseActivity activity;
+	private FunInfoVO funInfo;
+	private String date;
+	private boolean showSub = false;
+
+	private TextView titleView;
+	private TextView dateView;
+	private TextView countView;
+	private TextView noDataView;
+	private TextView mineTab;
+	private TextView subTab;
+	private ListView listView;
+	private ListView subListView;
+
+	private final List<CustomerVisitVO> visits = new ArrayList<CustomerVisitVO>();
+	private final List<SubVisitVO> subVisits = new ArrayList<SubVisitVO>();
+	private final ArrayList<Integer> showmap = new ArrayList<Integer>();
+	private VisitAdapter adapter;
+	private SubVisitAdapter subAdapter;
+
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			handleListMessage(msg);
+		}
+	};
+
+	private final Handler signHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			handleSignMessage(msg);
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = (BaseActivity) getActivity();
+		View view = inflater.inflate(R.layout.fragment_visit, container, false);
+		funInfo = Constants.getInfoInstance(activity, FUNCODE);
+		titleView = (TextView) view.findViewById(R.id.visit_title);
+		dateView = (TextView) view.findViewById(R.id.visit_date);
+		countView = (TextView) view.findViewById(R.id.visit_count);
+		noDataView = (TextView) view.findViewById(R.id.visit_nodata);
+		mineTab = (TextView) view.findViewById(R.id.visit_tab_mine);
+		subTab = (TextView) view.findViewById(R.id.visit_tab_sub);
+		listView = (ListView) view.findViewById(R.id.visit_list);
+		subListView = (ListView) view.findViewById(R.id.visit_sublist);
+
+		String pushed = activity.getIntent().getStringExtra("date");
+		date = isDate(pushed) ? pushed : new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).format(Calendar.getInstance()
+				.getTime());
+		needRefresh = false;
+
+		adapter = new VisitAdapter(this, activity, visits, getResources().getDisplayMetrics(), funInfo, showmap, date);
+		// The row's button opens the visit's detail; tapping the row opens its work items.
+		adapter.setShowDetail(true);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (showmap.contains(position)) {
+					showmap.remove(Integer.valueOf(position));
+				} else {
+					showmap.add(position);
+				}
+				adapter.update(showmap);
+			}
+		});
+		subAdapter = new SubVisitAdapter(this, activity, subVisits, getResources().getDisplayMetrics(), funInfo);
+		subListView.setAdapter(subAdapter);
+
+		mineTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showSub(false);
+			}
+		});
+		subTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showSub(true);
+			}
+		});
+		view.findViewById(R.id.visit_prev_day).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				moveDay(-1);
+			}
+		});
+		view.findViewById(R.id.visit_next_day).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				moveDay(1);
+			}
+		});
+		view.findViewById(R.id.visit_add).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(activity, TempVisitActivity.class);
+				intent.putExtra("funinfo", funInfo);
+				startActivityForResult(intent, REQ_TEMPVISIT);
+			}
+		});
+		showSub(false);
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		refreshIfNeeded();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			refreshIfNeeded();
+		}
+	}
+
+	/** Shows the visits of date (yyyy-MM-dd; null keeps the day shown) again, as the board asks after a push. */
+	public void refresh(String newDate) {
+		if (isDate(newDate)) {
+			date = newDate;
+		}
+		needRefresh = false;
+		load();
+	}
+
+	private void refreshIfNeeded() {
+		if (needRefresh && activity != null) {
+			needRefresh = false;
+			load();
+		}
+	}
+
+	private void showSub(boolean sub) {
+		showSub = sub;
+		titleView.setText(sub ? R.string.visit_title_sub : R.string.visit_title_mine);
+		mineTab.setSelected(!sub);
+		subTab.setSelected(sub);
+		mineTab.setTextColor(sub ? 0xff333333 : 0xff1e88e5);
+		subTab.setTextColor(sub ? 0xff1e88e5 : 0xff333333);
+		load();
+	}
+
+	private void moveDay(int days) {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.ROOT);
+			Calendar c = Calendar.getInstance();
+			c.setTime(format.parse(date));
+			c.add(Calendar.DAY_OF_MONTH, days);
+			date = format.format(c.getTime());
+		} catch (ParseException e) {
+			return;
+		}
+		load();
+	}
+
+	/** Asks for the day's visits of the list shown. */
+	private void load() {
+		dateView.setText(date);
+		showmap.clear();
+		activity.showProgress();
+		VisitListProvider provider = new VisitListProvider(activity, handler);
+		if (showSub) {
+			provider.getSubVisitList(funInfo, date);
+		} else {
+			provider.getCustomerVisitList(funInfo, date);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void handleListMessage(Message msg) {
+		activity.hideProgress();
+		switch (msg.what) {
+		case VisitListProvider.MSG_MINE: {
+			Map<String, Object> map = (Map<String, Object>) msg.obj;
+			visits.clear();
+			visits.addAll((List<CustomerVisitVO>) map.get("list"));
+			showList(false, visits.isEmpty(), (String) map.get("donenum"), (String) map.get("totalnum"));
+			adapter.update(showmap);
+			break;
+		}
+		case VisitListProvider.MSG_SUB: {
+			SubEventListVO events = (SubEventListVO) ((Map<String, Object>) msg.obj).get("sublist");
+			subVisits.clear();
+			subVisits.addAll(events.getDayeventlist());
+			showList(true, subVisits.isEmpty(), events.getDonenum(), events.getTotalnum());
+			subAdapter.notifyDataSetChanged();
+			break;
+		}
+		case 4:
+		case 5:
+			toastException((Map<String, Object>) msg.obj);
+			break;
+		case -10:
+			activity.toastMsg(getString(R.string.network_error));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void showList(boolean sub, boolean empty, String done, String total) {
+		listView.setVisibility(!sub && !empty ? View.VISIBLE : View.GONE);
+		subListView.setVisibility(sub && !empty ? View.VISIBLE : View.GONE);
+		noDataView.setVisibility(empty ? View.VISIBLE : View.GONE);
+		countView.setText(getString(R.string.visit_progress, done == null ? "0" : done, total == null ? "0" : total));
+	}
+
+	private void toastException(Map<String, Object> map) {
+		Object flag = map == null ? null : map.get("flagexception");
+		if (flag instanceof ExceptionEncapsulationVO && !((ExceptionEncapsulationVO) flag).getFlagmessageList().isEmpty()) {
+			activity.toastMsg(((ExceptionEncapsulationVO) flag).getFlagmessageList().get(0));
+			return;
+		}
+		Object ex = map == null ? null : map.get("exception");
+		if (ex instanceof ExceptionEncapsulationVO && !((ExceptionEncapsulationVO) ex).getMessageList().isEmpty()) {
+			activity.toastMsg(((ExceptionEncapsulationVO) ex).getMessageList().get(0));
+		}
+	}
+
+	private void handleSignMessage(Message msg) {
+		activity.hideProgress();
+		switch (msg.what) {
+		case 0: {
+			VisitorSignDetailVO sign = (VisitorSignDetailVO) msg.obj;
+			new AlertDialog.Builder(activity).setTitle(R.string.visit_sign_title)
+					.setMessage(getString(R.string.visit_sign_detail, text(sign.getCustomername()),
+							text(sign.getSigntime()), text(sign.getAddress())))
+					.setPositiveButton(R.string.visit_ok, null).show();
+			break;
+		}
+		case 1:
+			activity.toastMsg(String.valueOf(msg.obj));
+			break;
+		case -1:
+			activity.toastMsg(getString(R.string.noDataReturn));
+			break;
+		case -10:
+			activity.toastMsg(getString(R.string.network_error));
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ---- VisitAdapter.Callback ----------------------------------------------------------------
+
+	@Override
+	public void workItemClick(int position, int eventPosition, GridView workItem, List<WorkItemVO> olist,
+			List<Object> list2, List<ActionVO> scheactionlist, CustomerVisitVO vo) {
+		Object item = list2.get(position);
+		if (!(item instanceof WorkItemVO)) {
+			return;
+		}
+		WorkItemVO work = (WorkItemVO) item;
+		if ("extend".equals(work.getItemcode())) {
+			// "更多" / "收起": the items behind the toggle show or hide.
+			adapter.isExtended = !adapter.isExtended;
+			adapter.extendWorkItem(workItem);
+			((android.widget.BaseAdapter) workItem.getAdapter()).notifyDataSetChanged();
+			return;
+		}
+		openWorkItem(work, olist == null ? -1 : olist.indexOf(work), eventPosition, vo);
+	}
+
+	@Override
+	public void assistWorkItemClick(int position, int eventPosition, GridView workItem, List<WorkItemVO> olist,
+			List<Object> list2, List<ActionVO> scheactionlist, CustomerVisitVO vo) {
+		Object item = list2.get(position);
+		if (item instanceof WorkItemVO) {
+			openWorkItem((WorkItemVO) item, olist == null ? -1 : olist.indexOf(item), eventPosition, vo);
+		}
+	}
+
+	/** The sign-in shows its detail; the visit result and the other work items open their forms. */
+	private void openWorkItem(WorkItemVO work, int clickposition, int eventPosition, CustomerVisitVO vo) {
+		String type = work.getItemtype();
+		if ("Signin".equals(type)) {
+			activity.showProgress();
+			List<FunInfoVO> funinfo = new ArrayList<FunInfoVO>();
+			funinfo.add(funInfo);
+			new VisitorSignDetailProvider(activity, signHandler, true).getVisitorSignDetail(null, null, funinfo,
+					vo.getEventid());
+			return;
+		}
+		boolean result = "VisitAction".equals(type);
+		Intent intent = new Intent(activity, result ? VisitRecordActivity.class : WorkItemCommonFormActivity.class);
+		intent.putExtra("funinfo", funInfo);
+		intent.putExtra("type", "10");
+		intent.putExtra("objectname", type);
+		// A customer's equipment or competitor is kept under the customer; the other items under the visit.
+		boolean underCustomer = "CustomerEquipment".equals(type) || "CompeteOrder".equals(type);
+		intent.putExtra("id", underCustomer ? vo.getCustomerid() : vo.getEventid());
+		intent.putExtra("title", work.getItemname());
+		intent.putExtra("cusname", vo.getCustomername());
+		intent.putExtra("position", eventPosition);
+		intent.putExtra("clickposition", clickposition);
+		startActivityForResult(intent, result ? REQ_VISITRECORD : REQ_WORKITEM);
+	}
+
+	/** VisitAdapter offers no delete; a visit deleted elsewhere shows as gone once the day reloads. */
+	@Override
+	public void delete(FunInfoVO funinfo, String id) {
+		load();
+	}
+
+	/** VisitAdapter has no order button; the visit's row opens the visit instead. */
+	@Override
+	public void order(CustomerVisitVO vo) {
+		ItemClickForDetail(vo);
+	}
+
+	@Override
+	public void ItemClickForDetail(CustomerVisitVO vo) {
+		openDetail(vo.getEventid(), vo.getCustomername());
+	}
+
+	@Override
+	public void ItemCliskForAssistDetail(CustomerVisitVO vo) {
+		openDetail(vo.getEventid(), getString(R.string.visit_assist_detail));
+	}
+
+	// ---- SubVisitAdapter.Callback -------------------------------------------------------------
+
+	@Override
+	public void ItemClickForDetail(SubVisitVO v) {
+		openDetail(v.getEventid(), v.getCustomername());
+	}
+
+	@Override
+	public void ItemCliskForAssistDetail(SubVisitVO v) {
+		openDetail(v.getEventid(), getString(R.string.visit_assist_detail));
+	}
+
+	/** The visit's detail (VisitDetailActivity, loaded with getDetail). */
+	private void openDetail(String eventid, String title) {
+		Intent intent = new Intent(activity, VisitDetailActivity.class);
+		intent.putExtra("funinfo", funInfo);
+		intent.putExtra("id", eventid);
+		intent.putExtra("type", "10");
+		intent.putExtra("detailaction", "getDetail");
+		intent.putExtra("title", title);
+		intent.putExtra("isvisit", true);
+		startActivityForResult(intent, REQ_DETAIL);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQ_VISITRECORD && data != null && data.getIntExtra("position", -1) >= 0
+				&& data.getIntExtra("position", -1) < visits.size()) {
+			// The visit result came back with the visit's state: the row and its item are marked.
+			adapter.updateWorkItem(data);
+		} else if (requestCode == REQ_TEMPVISIT && resultCode == -1 && data != null && isDate(data.getStringExtra("date"))) {
+			// The temporary visit's day is shown.
+			date = data.getStringExtra("date");
+			needRefresh = false;
+			showSub(false);
+		} else if (requestCode == REQ_WORKITEM && resultCode == -1) {
+			needRefresh = true;
+		}
+		refreshIfNeeded();
+	}
+
+	private static boolean isDate(String s) {
+		return s != null && s.matches("\\d{4}-\\d{2}-\\d{2}");
+	}
+
+	private static String text(String s) {
+		return s == null ? "" : s;
+	}
+}

@@ -1,0 +1,173 @@
+package wa.android.yonyoucrm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import wa.android.common.AppDriver;
+import wa.android.libs.commonform.activity.VisitRecordActivity;
+import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
+import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
+import wa.android.yonyoucrm.vo.CustomerVisitVO;
+import wa.android.yonyoucrm.vo.SubVisitVO;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitFragmentTest {
+
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
+    /** H6: the tab lists today's visits; a row opens its work items; the sign-in shows its detail; subordinates. */
+    @Test
+    public void theVisitTabListsTheDaysVisitsTheirWorkItemsAndTheSubordinates() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ListView list = openTab(board);
+        AppDriver.await(() -> names(list).size() == 2);
+        assertEquals(List.of("北京华信科技有限公司", "恒远制造"), names(list));
+        assertEquals("已完成 0/2", text(board, R.id.visit_count));
+        assertNotNull(AppDriver.findText(list, "北京市海淀区中关村大街1号"));
+
+        // the row opens its work items: the fixed ones, the toggle; "more" shows the rest
+        GridView items = openRow(list, 0);
+        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "更多"), itemNames(items));
+        items.performItemClick(null, 4, 4);
+        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "收起", "工作项"), itemNames(items));
+
+        // the sign-in: where and when
+        items.performItemClick(null, 2, 2);
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("09:05"));
+        assertEquals("客户：北京华信科技有限公司\n签到时间：09:05\n签到地点：北京市海淀区中关村大街1号",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // the visit result opens its form with the row's place
+        items.performItemClick(null, 3, 3);
+        Intent result = shadowOf(board).getNextStartedActivity();
+        assertEquals(VisitRecordActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("vs3", result.getStringExtra("id"));
+        assertEquals("VisitAction", result.getStringExtra("objectname"));
+        assertEquals(0, result.getIntExtra("position", -1));
+        assertEquals(1, result.getIntExtra("clickposition", -1));
+        // another work item its work-item form; equipment is kept under the customer
+        items.performItemClick(null, 0, 0);
+        Intent equipment = shadowOf(board).getNextStartedActivity();
+        assertEquals(WorkItemCommonFormActivity.class.getName(), equipment.getComponent().getClassName());
+        assertEquals("cu1", equipment.getStringExtra("id"));
+
+        // the subordinates' visits of the day
+        board.findViewById(R.id.visit_tab_sub).performClick();
+        ListView subs = board.findViewById(R.id.visit_sublist);
+        AppDriver.await(() -> subs.getVisibility() == View.VISIBLE && subs.getCount() == 1);
+        assertEquals("金陵商贸", ((SubVisitVO) subs.getItemAtPosition(0)).getCustomername());
+        assertNotNull(AppDriver.findText(subs, "拜访人：王五"));
+        assertEquals("已完成 1/1", text(board, R.id.visit_count));
+        assertEquals("下属拜访", text(board, R.id.visit_title));
+    }
+
+    /** The visit result saved in its form marks the row visited and its item done. */
+    @Test
+    public void theVisitResultSavedMarksTheRow() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ListView list = openTab(board);
+        AppDriver.await(() -> names(list).size() == 2);
+        openRow(list, 1).performItemClick(null, 3, 3);
+        VisitRecordActivity form = AppDriver.next(board, VisitRecordActivity.class);
+        AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "拜访状态") != null);
+        AppDriver.tap(form, "拜访状态");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppDriver.tap(form, "提交");
+        AppDriver.await(form::isFinishing);
+        AppDriver.returnResult(board, form);
+        CustomerVisitVO visit = (CustomerVisitVO) list.getItemAtPosition(1);
+        assertEquals("1", visit.getWorkitem().get(1).getStatus());
+        assertEquals("已拜访", server.get().recordField("vs4", "visitstatus"));
+    }
+
+    /** Errors: a visit not signed in (flag 1), the server gone (-10), and a deleted schedule refreshes the tab. */
+    @Test
+    public void errorsAreToldAndADeletedScheduleRefreshesTheTab() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ListView list = openTab(board);
+        AppDriver.await(() -> names(list).size() == 2);
+        ShadowToast.reset();
+        openRow(list, 1).performItemClick(null, 2, 2);
+        AppDriver.await(() -> "该拜访尚未签到".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a schedule deleted elsewhere: the board comes back with delPOPSASchedule and the tab reloads
+        server.get().deleteRecord("vs4");
+        Intent back = new Intent(board, MainBoardActivity.class);
+        back.putExtra("delPOPSASchedule", true);
+        ReflectionHelpers.callInstanceMethod(board, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
+        AppDriver.await(() -> names(list).size() == 1);
+        assertEquals(View.VISIBLE, board.findViewById(R.id.mainboard_page).getVisibility());
+
+        server.get().stop();
+        ShadowToast.reset();
+        board.findViewById(R.id.visit_next_day).performClick();
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(board.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    static ListView openTab(MainBoardActivity board) {
+        AppDriver.findText(board.findViewById(R.id.mainboard_tabbar), "拜访").performClick();
+        return board.findViewById(R.id.visit_list);
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((CustomerVisitVO) list.getItemAtPosition(i)).getCustomername());
+        }
+        return names;
+    }
+
+    /** The row view at position, once laid out. */
+    static View row(ListView list, int position) {
+        View[] row = new View[1];
+        AppDriver.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return (row[0] = list.getChildAt(position - list.getFirstVisiblePosition())) != null;
+        });
+        return row[0];
+    }
+
+    /** Taps the row and returns its work-item grid once shown. */
+    static GridView openRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        GridView[] grid = new GridView[1];
+        AppDriver.await(() -> (grid[0] = (GridView) row(list, position).findViewById(R.id.work_item)).getVisibility() == View.VISIBLE);
+        return grid[0];
+    }
+
+    static List<String> itemNames(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            names.add(((wa.android.yonyoucrm.vo.WorkItemVO) item).getItemname());
+        }
+        return names;
+    }
+
+    private static String text(MainBoardActivity board, int id) {
+        return ((android.widget.TextView) board.findViewById(id)).getText().toString();
+    }
+}
