@@ -438,4 +438,31 @@ public final class AppDriver {
         }
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
     }
+
+    /** Board → the visit tab (拜访): its list of the user's visits. */
+    public static ListView openVisitTab(MainBoardActivity board) {
+        findText(board.findViewById(R.id.mainboard_tabbar), "拜访").performClick();
+        return board.findViewById(R.id.visit_list);
+    }
+
+    /** The customers of the visit tab's rows. */
+    public static java.util.List<String> visitNames(ListView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((wa.android.yonyoucrm.vo.CustomerVisitVO) list.getItemAtPosition(i)).getCustomername());
+        }
+        return names;
+    }
+
+    /** The row view of a list at position, once laid out. */
+    public static View rowAt(ListView list, int position) {
+        View[] row = new View[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return (row[0] = list.getChildAt(position - list.getFirstVisiblePosition())) != null;
+        });
+        return row[0];
+    }
 }

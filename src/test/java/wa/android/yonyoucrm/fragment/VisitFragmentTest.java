@@ -38,9 +38,9 @@ public class VisitFragmentTest {
     @Test
     public void theVisitTabListsTheDaysVisitsTheirWorkItemsAndTheSubordinates() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        ListView list = openTab(board);
-        AppDriver.await(() -> names(list).size() == 2);
-        assertEquals(List.of("北京华信科技有限公司", "恒远制造"), names(list));
+        ListView list = AppDriver.openVisitTab(board);
+        AppDriver.await(() -> AppDriver.visitNames(list).size() == 2);
+        assertEquals(List.of("北京华信科技有限公司", "恒远制造"), AppDriver.visitNames(list));
         assertEquals("已完成 0/2", text(board, R.id.visit_count));
         assertNotNull(AppDriver.findText(list, "北京市海淀区中关村大街1号"));
 
@@ -85,8 +85,8 @@ public class VisitFragmentTest {
     @Test
     public void theVisitResultSavedMarksTheRow() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        ListView list = openTab(board);
-        AppDriver.await(() -> names(list).size() == 2);
+        ListView list = AppDriver.openVisitTab(board);
+        AppDriver.await(() -> AppDriver.visitNames(list).size() == 2);
         openRow(list, 1).performItemClick(null, 3, 3);
         VisitRecordActivity form = AppDriver.next(board, VisitRecordActivity.class);
         AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "拜访状态") != null);
@@ -104,8 +104,8 @@ public class VisitFragmentTest {
     @Test
     public void errorsAreToldAndADeletedScheduleRefreshesTheTab() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        ListView list = openTab(board);
-        AppDriver.await(() -> names(list).size() == 2);
+        ListView list = AppDriver.openVisitTab(board);
+        AppDriver.await(() -> AppDriver.visitNames(list).size() == 2);
         ShadowToast.reset();
         openRow(list, 1).performItemClick(null, 2, 2);
         AppDriver.await(() -> "该拜访尚未签到".equals(ShadowToast.getTextOfLatestToast()));
@@ -115,7 +115,7 @@ public class VisitFragmentTest {
         Intent back = new Intent(board, MainBoardActivity.class);
         back.putExtra("delPOPSASchedule", true);
         ReflectionHelpers.callInstanceMethod(board, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
-        AppDriver.await(() -> names(list).size() == 1);
+        AppDriver.await(() -> AppDriver.visitNames(list).size() == 1);
         assertEquals(View.VISIBLE, board.findViewById(R.id.mainboard_page).getVisibility());
 
         server.get().stop();
@@ -125,36 +125,11 @@ public class VisitFragmentTest {
         assertEquals(board.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
-    static ListView openTab(MainBoardActivity board) {
-        AppDriver.findText(board.findViewById(R.id.mainboard_tabbar), "拜访").performClick();
-        return board.findViewById(R.id.visit_list);
-    }
-
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((CustomerVisitVO) list.getItemAtPosition(i)).getCustomername());
-        }
-        return names;
-    }
-
-    /** The row view at position, once laid out. */
-    static View row(ListView list, int position) {
-        View[] row = new View[1];
-        AppDriver.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return (row[0] = list.getChildAt(position - list.getFirstVisiblePosition())) != null;
-        });
-        return row[0];
-    }
-
     /** Taps the row and returns its work-item grid once shown. */
     static GridView openRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
+        list.performItemClick(AppDriver.rowAt(list, position), position, position);
         GridView[] grid = new GridView[1];
-        AppDriver.await(() -> (grid[0] = (GridView) row(list, position).findViewById(R.id.work_item)).getVisibility() == View.VISIBLE);
+        AppDriver.await(() -> (grid[0] = (GridView) AppDriver.rowAt(list, position).findViewById(R.id.work_item)).getVisibility() == View.VISIBLE);
         return grid[0];
     }
 
