@@ -33,7 +33,7 @@ public class ModuleCRMTest {
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         Context app = RuntimeEnvironment.getApplication();
 
-        assertEquals(List.of("M01", "M06"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
+        assertEquals(List.of("M01", "M06", "CA340011"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
         assertEquals(List.of("CA330002", "CA211010", "CA210002", "CA330200", "CA010008", "CA450001",
                 "CA402000", "CA213000", "CA340020", "MEX10233", "M21", "M03", "M07"),
                 codes(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app)));

@@ -124,6 +124,7 @@ public class SubVisitAdapter extends BaseAdapter {
 			holder.popsaImage.setVisibility(View.GONE);
 			holder.assistImage.setVisibility(View.GONE);
 			holder.tempImage.setVisibility(View.GONE);
+			holder.processView.setVisibility(View.GONE);
 			List<ParamItem> paramItems = vo.getParamitemlist() == null ? null
 					: vo.getParamitemlist();
 
@@ -183,13 +184,10 @@ public class SubVisitAdapter extends BaseAdapter {
 						}
 					}
 
-					// Checked for every param, so a later param that is not processflag hides the
-					// view again; it stays visible only when processflag comes last.
+					// Shown once a processflag param is met, wherever it stands among the params.
 					if ("processflag".equals(paramItem.getParamid())) {// 流程标签
 						holder.processView.setProcess(paramItem.getParamvalue()==null?"":paramItem.getParamvalue());
 						holder.processView.setVisibility(View.VISIBLE);
-					} else {
-						holder.processView.setVisibility(View.GONE);
 					}
 
 				}

@@ -77,6 +77,8 @@ public class VisitFragmentTest {
         AppDriver.await(() -> subs.getVisibility() == View.VISIBLE && subs.getCount() == 1);
         assertEquals("金陵商贸", ((SubVisitVO) subs.getItemAtPosition(0)).getCustomername());
         assertNotNull(AppDriver.findText(subs, "拜访人：王五"));
+        // the progress shows, though processflag is not the row's last param
+        assertEquals(View.VISIBLE, AppDriver.rowAt(subs, 0).findViewById(R.id.processView).getVisibility());
         assertEquals("已完成 1/1", text(board, R.id.visit_count));
         assertEquals("下属拜访", text(board, R.id.visit_title));
     }
