@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class Visits {
 
@@ -72,6 +73,44 @@ final class Visits {
         JsonObject list = counts(rows.size(), done);
         list.add("dayeventlist", rows);
         return Records.wrap("subeventlist", list);
+    }
+
+    /**
+     * getScheduleDateList / getSubScheduleDateList {startdate, enddate, funinfo}: the days from startdate to
+     * enddate on which the caller (or the caller's subordinates) has visits, with how many and how many done.
+     */
+    JsonElement scheduleDates(Store.Call c, boolean sub) throws Store.Failure {
+        String start = c.param("startdate"), end = c.param("enddate");
+        if (!start.matches("\\d{4}-\\d{2}-\\d{2}") || !end.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            throw new Store.Failure("日期格式不正确: " + start + " " + end);
+        }
+        List<String> owners = new ArrayList<>();
+        if (sub) {
+            for (JsonElement e : Records.arr(Records.obj(records.seed, "subordinates"), c.user.usrid)) owners.add(e.getAsString());
+        } else {
+            owners.add(c.user.usrid);
+        }
+        java.util.TreeMap<String, int[]> days = new java.util.TreeMap<>();
+        String org = Records.org(c);
+        for (JsonObject r : records.ofType("10")) {
+            String d = visitDate(r);
+            if (!org.equals(Records.str(r, "orgid")) || !owners.contains(Records.str(r, "owner"))
+                    || d.compareTo(start) < 0 || d.compareTo(end) > 0) {
+                continue;
+            }
+            int[] n = days.computeIfAbsent(d, x -> new int[2]);
+            n[0]++;
+            if ("2".equals(Records.pk(Records.field(r, "visitstatus")))) n[1]++;
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, int[]> e : days.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("date", e.getKey());
+            o.addProperty("count", String.valueOf(e.getValue()[0]));
+            o.addProperty("donenum", String.valueOf(e.getValue()[1]));
+            list.add(o);
+        }
+        return Records.wrap("scheduledatelist", Records.wrap("scheduledate", list));
     }
 
     /** getVisitorSignDetail / getVistorSignOutDetail {eventid, funinfo}: where and when the visit was signed. */

@@ -28,13 +28,16 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
 /**
  * The visit tab's lists of a day: the user's own visits (getCustomerVisitList, what MSG_MINE with
  * "list" ArrayList&lt;CustomerVisitVO&gt; and the counts "donenum"/"totalnum") and the subordinates'
- * (getSubVisitList, what MSG_SUB with "sublist" SubEventListVO). A refused reply is 5 with
+ * (getSubVisitList, what MSG_SUB with "sublist" SubEventListVO), and the days of a period that have
+ * visits (getScheduleDateList / getSubScheduleDateList, what MSG_DATES with "dates" and "counts",
+ * ArrayList&lt;String&gt; each). A refused reply is 5 with
  * "flagexception", an unreadable one 4 with "exception", a failed request -10.
  */
 public class VisitListProvider extends WAVORequester {
 
 	public static final int MSG_MINE = 0;
 	public static final int MSG_SUB = 3;
+	public static final int MSG_DATES = 6;
 
 	public VisitListProvider(BaseActivity context, Handler handler) {
 		super(context, handler, 100);
@@ -50,10 +53,23 @@ public class VisitListProvider extends WAVORequester {
 		send(ActionTypes.GET_SUB_VISITLIST, funInfo, date);
 	}
 
+	/** The days from start to end (yyyy-MM-dd) with the user's (sub: the subordinates') visits. */
+	public void getScheduleDateList(FunInfoVO funInfo, String start, String end, boolean sub) {
+		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(sub ? ActionTypes.GET_SUBSCHEDULE_DATELIST
+				: ActionTypes.GET_SCHEDULE_DATELIST);
+		actionVO.addPar("startdate", start);
+		actionVO.addPar("enddate", end);
+		send(actionVO, funInfo);
+	}
+
 	private void send(String action, FunInfoVO funInfo, String date) {
-		WARequestVO requestVO = new WARequestVO(this);
 		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(action);
 		actionVO.addPar("date", date);
+		send(actionVO, funInfo);
+	}
+
+	private void send(WAReqActionVO actionVO, FunInfoVO funInfo) {
+		WARequestVO requestVO = new WARequestVO(this);
 		WAParValueVO fun = new WAParValueVO();
 		fun.addField("orgid", funInfo.getOrgid());
 		fun.addField("funcode", funInfo.getFuncode());
@@ -81,6 +97,18 @@ public class VisitListProvider extends WAVORequester {
 					map.put("donenum", MapReader.str(mine, "donenum"));
 					map.put("totalnum", MapReader.str(mine, "totalnum"));
 					return MSG_MINE;
+				}
+				Map<?, ?> dates = MapReader.map(data, "scheduledatelist");
+				if (dates != null || data.containsKey("scheduledatelist")) {
+					ArrayList<String> days = new ArrayList<String>();
+					ArrayList<String> counts = new ArrayList<String>();
+					for (Map<?, ?> d : MapReader.maps(dates, "scheduledate")) {
+						days.add(MapReader.str(d, "date"));
+						counts.add(MapReader.str(d, "count"));
+					}
+					map.put("dates", days);
+					map.put("counts", counts);
+					return MSG_DATES;
 				}
 				Map<?, ?> sub = MapReader.map(data, "subeventlist");
 				SubEventListVO events = new SubEventListVO();

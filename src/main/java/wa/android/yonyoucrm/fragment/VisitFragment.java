@@ -47,7 +47,8 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
  * The visit tab of the main board: the user's visits of a day (VisitAdapter; a row opens its work
  * items, its button the visit's detail) or the subordinates' (SubVisitAdapter), the day before or
  * after, and the temporary visit. A work item opens its screen: the sign-in its detail, the visit
- * result VisitRecordActivity, the others WorkItemCommonFormActivity. Screens that change the visits
+ * result VisitRecordActivity, the others WorkItemCommonFormActivity. The day shown opens the month's
+ * days with visits to choose from. Screens that change the visits
  * set needRefresh; the tab then loads the day again.
  */
 public class VisitFragment extends Fragment implements VisitAdapter.Callback, SubVisitAdapter.Callback {
@@ -160,6 +161,12 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 				moveDay(1);
 			}
 		});
+		dateView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				askVisitDays();
+			}
+		});
 		view.findViewById(R.id.visit_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -225,6 +232,33 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		load();
 	}
 
+	/** Asks for the days of the shown day's month that have visits of the list shown. */
+	private void askVisitDays() {
+		activity.showProgress();
+		String month = date.substring(0, 8);
+		new VisitListProvider(activity, handler).getScheduleDateList(funInfo, month + "01", month + "31", showSub);
+	}
+
+	/** The month's days with visits to choose from; the chosen day is shown. */
+	private void chooseDay(final List<String> days, List<String> counts) {
+		if (days.isEmpty()) {
+			activity.toastMsg(getString(R.string.visit_no_days));
+			return;
+		}
+		String[] items = new String[days.size()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = getString(R.string.visit_day_count, days.get(i), counts.get(i));
+		}
+		new AlertDialog.Builder(activity).setTitle(R.string.visit_days_title)
+				.setItems(items, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						date = days.get(which);
+						load();
+					}
+				}).show();
+	}
+
 	/** Asks for the day's visits of the list shown. */
 	private void load() {
 		dateView.setText(date);
@@ -256,6 +290,11 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			subVisits.addAll(events.getDayeventlist());
 			showList(true, subVisits.isEmpty(), events.getDonenum(), events.getTotalnum());
 			subAdapter.notifyDataSetChanged();
+			break;
+		}
+		case VisitListProvider.MSG_DATES: {
+			Map<String, Object> map = (Map<String, Object>) msg.obj;
+			chooseDay((List<String>) map.get("dates"), (List<String>) map.get("counts"));
 			break;
 		}
 		case 4:

@@ -2,6 +2,7 @@ package wa.android.yonyoucrm.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,6 +82,28 @@ public class VisitFragmentTest {
         assertEquals(View.VISIBLE, AppDriver.rowAt(subs, 0).findViewById(R.id.processView).getVisibility());
         assertEquals("已完成 1/1", text(board, R.id.visit_count));
         assertEquals("下属拜访", text(board, R.id.visit_title));
+    }
+
+    /** The day shown opens the month's days with visits (getScheduleDateList); the chosen one is shown. */
+    @Test
+    public void theDayOpensTheMonthsDaysWithVisits() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ListView list = AppDriver.openVisitTab(board);
+        AppDriver.await(() -> AppDriver.visitNames(list).size() == 2);
+        String today = text(board, R.id.visit_date);
+        board.findViewById(R.id.visit_prev_day).performClick();
+        AppDriver.await(() -> !today.equals(text(board, R.id.visit_date)));
+        board.findViewById(R.id.visit_date).performClick();
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ListView days = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int at = -1;
+        for (int i = 0; i < days.getCount(); i++) {
+            if ((today + "（2个拜访）").equals(days.getItemAtPosition(i))) at = i;
+        }
+        assertTrue(at >= 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(at);
+        AppDriver.await(() -> today.equals(text(board, R.id.visit_date)) && AppDriver.visitNames(list).size() == 2);
     }
 
     /** The visit result saved in its form marks the row visited and its item done. */
