@@ -93,13 +93,6 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		}
 	};
 
-	private final Handler signHandler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			handleSignMessage(msg);
-		}
-	};
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = (BaseActivity) getActivity();
@@ -328,15 +321,39 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		}
 	}
 
-	private void handleSignMessage(Message msg) {
+	/** Asks for the sign-in (or sign-out) detail of the visit. */
+	private void askSignDetail(final String eventid, final boolean signIn) {
+		activity.showProgress();
+		List<FunInfoVO> funinfo = new ArrayList<FunInfoVO>();
+		funinfo.add(funInfo);
+		new VisitorSignDetailProvider(activity, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				handleSignMessage(msg, eventid, signIn);
+			}
+		}, signIn).getVisitorSignDetail(null, null, funinfo, eventid);
+	}
+
+	/** The sign-in detail offers the sign-out's. */
+	private void handleSignMessage(Message msg, final String eventid, boolean signIn) {
 		activity.hideProgress();
 		switch (msg.what) {
 		case 0: {
 			VisitorSignDetailVO sign = (VisitorSignDetailVO) msg.obj;
-			new AlertDialog.Builder(activity).setTitle(R.string.visit_sign_title)
-					.setMessage(getString(R.string.visit_sign_detail, text(sign.getCustomername()),
-							text(sign.getSigntime()), text(sign.getAddress())))
-					.setPositiveButton(R.string.visit_ok, null).show();
+			AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
+					.setTitle(signIn ? R.string.visit_sign_title : R.string.visit_signout_title)
+					.setMessage(getString(signIn ? R.string.visit_sign_detail : R.string.visit_signout_detail,
+							text(sign.getCustomername()), text(sign.getSigntime()), text(sign.getAddress())))
+					.setPositiveButton(R.string.visit_ok, null);
+			if (signIn) {
+				dialog.setNeutralButton(R.string.visit_signout_title, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface d, int which) {
+						askSignDetail(eventid, false);
+					}
+				});
+			}
+			dialog.show();
 			break;
 		}
 		case 1:
@@ -386,11 +403,7 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	private void openWorkItem(WorkItemVO work, int clickposition, int eventPosition, CustomerVisitVO vo) {
 		String type = work.getItemtype();
 		if ("Signin".equals(type)) {
-			activity.showProgress();
-			List<FunInfoVO> funinfo = new ArrayList<FunInfoVO>();
-			funinfo.add(funInfo);
-			new VisitorSignDetailProvider(activity, signHandler, true).getVisitorSignDetail(null, null, funinfo,
-					vo.getEventid());
+			askSignDetail(vo.getEventid(), true);
 			return;
 		}
 		boolean result = "VisitAction".equals(type);

@@ -57,6 +57,10 @@ public class VisitFragmentTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("09:05"));
         assertEquals("客户：北京华信科技有限公司\n签到时间：09:05\n签到地点：北京市海淀区中关村大街1号",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // and from it the sign-out
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .contains("签退时间：11:20"));
 
         // the visit result opens its form with the row's place
         items.performItemClick(null, 3, 3);
