@@ -173,6 +173,8 @@ public final class CrmServer {
         secured("WA00053/getSubVisitList", visits::subVisitList);
         secured("WA00053/getScheduleDateList", c -> visits.scheduleDates(c, false));
         secured("WA00053/getSubScheduleDateList", c -> visits.scheduleDates(c, true));
+        secured("WA00053/getVisitTaskCompleteRate", visits::completeRate);
+        secured("WA00053/getVisitRankList", visits::rankList);
         secured("WA00053/getVisitorSignDetail", c -> visits.signDetail(c, true));
         secured("WA00053/getVistorSignOutDetail", c -> visits.signDetail(c, false));
         secured("WA00053/getReferCustomerList", visits::customerSearch);

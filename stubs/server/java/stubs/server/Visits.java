@@ -80,10 +80,8 @@ final class Visits {
      * enddate on which the caller (or the caller's subordinates) has visits, with how many and how many done.
      */
     JsonElement scheduleDates(Store.Call c, boolean sub) throws Store.Failure {
-        String start = c.param("startdate"), end = c.param("enddate");
-        if (!start.matches("\\d{4}-\\d{2}-\\d{2}") || !end.matches("\\d{4}-\\d{2}-\\d{2}")) {
-            throw new Store.Failure("日期格式不正确: " + start + " " + end);
-        }
+        String[] period = period(c);
+        String start = period[0], end = period[1];
         List<String> owners = new ArrayList<>();
         if (sub) {
             for (JsonElement e : Records.arr(Records.obj(records.seed, "subordinates"), c.user.usrid)) owners.add(e.getAsString());
@@ -111,6 +109,69 @@ final class Visits {
             list.add(o);
         }
         return Records.wrap("scheduledatelist", Records.wrap("scheduledate", list));
+    }
+
+    /** getVisitTaskCompleteRate {startdate, enddate, funinfo}: how many of the caller's visits of the period are done. */
+    JsonElement completeRate(Store.Call c) throws Store.Failure {
+        int[] n = counts(Records.org(c), period(c), c.user.usrid);
+        JsonObject o = new JsonObject();
+        o.addProperty("donenum", String.valueOf(n[1]));
+        o.addProperty("totalnum", String.valueOf(n[0]));
+        o.addProperty("rate", String.valueOf(n[0] == 0 ? 0 : Math.round(100.0 * n[1] / n[0])));
+        return Records.wrap("taskcompleterate", o);
+    }
+
+    /**
+     * getVisitRankList {startdate, enddate, funinfo}: the caller and the caller's subordinates ranked by their
+     * visits done in the period (then by name).
+     */
+    JsonElement rankList(Store.Call c) throws Store.Failure {
+        String[] period = period(c);
+        List<String> users = new ArrayList<>();
+        users.add(c.user.usrid);
+        for (JsonElement e : Records.arr(Records.obj(records.seed, "subordinates"), c.user.usrid)) users.add(e.getAsString());
+        List<JsonObject> rows = new ArrayList<>();
+        for (String u : users) {
+            int[] n = counts(Records.org(c), period, u);
+            JsonObject o = new JsonObject();
+            o.addProperty("userid", u);
+            o.addProperty("username", personName(u));
+            o.addProperty("donenum", String.valueOf(n[1]));
+            o.addProperty("totalnum", String.valueOf(n[0]));
+            rows.add(o);
+        }
+        rows.sort((a, b) -> {
+            int d = Integer.compare(Integer.parseInt(Records.str(b, "donenum")), Integer.parseInt(Records.str(a, "donenum")));
+            return d != 0 ? d : Records.str(a, "username").compareTo(Records.str(b, "username"));
+        });
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).addProperty("rank", String.valueOf(i + 1));
+            list.add(rows.get(i));
+        }
+        return Records.wrap("visitranklist", Records.wrap("visitrank", list));
+    }
+
+    private static String[] period(Store.Call c) throws Store.Failure {
+        String start = c.param("startdate"), end = c.param("enddate");
+        if (!start.matches("\\d{4}-\\d{2}-\\d{2}") || !end.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            throw new Store.Failure("日期格式不正确: " + start + " " + end);
+        }
+        return new String[] {start, end};
+    }
+
+    /** {visits, done} of the owner in the org within the period. */
+    private int[] counts(String org, String[] period, String owner) {
+        int[] n = new int[2];
+        for (JsonObject r : records.ofType("10")) {
+            String d = visitDate(r);
+            if (org.equals(Records.str(r, "orgid")) && owner.equals(Records.str(r, "owner"))
+                    && d.compareTo(period[0]) >= 0 && d.compareTo(period[1]) <= 0) {
+                n[0]++;
+                if ("2".equals(Records.pk(Records.field(r, "visitstatus")))) n[1]++;
+            }
+        }
+        return n;
     }
 
     /** getVisitorSignDetail / getVistorSignOutDetail {eventid, funinfo}: where and when the visit was signed. */

@@ -30,7 +30,10 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
  * "list" ArrayList&lt;CustomerVisitVO&gt; and the counts "donenum"/"totalnum") and the subordinates'
  * (getSubVisitList, what MSG_SUB with "sublist" SubEventListVO), and the days of a period that have
  * visits (getScheduleDateList / getSubScheduleDateList, what MSG_DATES with "dates" and "counts",
- * ArrayList&lt;String&gt; each). A refused reply is 5 with
+ * ArrayList&lt;String&gt; each), the share of a period's visits done (getVisitTaskCompleteRate, what
+ * MSG_RATE with "donenum", "totalnum", "rate") and the ranking of the user and subordinates by visits
+ * done (getVisitRankList, what MSG_RANK with "ranks", an ArrayList of {rank, username, donenum,
+ * totalnum}). A refused reply is 5 with
  * "flagexception", an unreadable one 4 with "exception", a failed request -10.
  */
 public class VisitListProvider extends WAVORequester {
@@ -38,6 +41,8 @@ public class VisitListProvider extends WAVORequester {
 	public static final int MSG_MINE = 0;
 	public static final int MSG_SUB = 3;
 	public static final int MSG_DATES = 6;
+	public static final int MSG_RATE = 7;
+	public static final int MSG_RANK = 8;
 
 	public VisitListProvider(BaseActivity context, Handler handler) {
 		super(context, handler, 100);
@@ -57,6 +62,23 @@ public class VisitListProvider extends WAVORequester {
 	public void getScheduleDateList(FunInfoVO funInfo, String start, String end, boolean sub) {
 		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(sub ? ActionTypes.GET_SUBSCHEDULE_DATELIST
 				: ActionTypes.GET_SCHEDULE_DATELIST);
+		actionVO.addPar("startdate", start);
+		actionVO.addPar("enddate", end);
+		send(actionVO, funInfo);
+	}
+
+	/** The share of the user's visits from start to end (yyyy-MM-dd) that are done. */
+	public void getVisitTaskCompleteRate(FunInfoVO funInfo, String start, String end) {
+		sendPeriod(ActionTypes.GET_VISIT_TASK_COMPLETE_RATE, funInfo, start, end);
+	}
+
+	/** The user and the subordinates ranked by their visits done from start to end (yyyy-MM-dd). */
+	public void getVisitRankList(FunInfoVO funInfo, String start, String end) {
+		sendPeriod(ActionTypes.GET_VISIT_RANK_LIST, funInfo, start, end);
+	}
+
+	private void sendPeriod(String action, FunInfoVO funInfo, String start, String end) {
+		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(action);
 		actionVO.addPar("startdate", start);
 		actionVO.addPar("enddate", end);
 		send(actionVO, funInfo);
@@ -97,6 +119,22 @@ public class VisitListProvider extends WAVORequester {
 					map.put("donenum", MapReader.str(mine, "donenum"));
 					map.put("totalnum", MapReader.str(mine, "totalnum"));
 					return MSG_MINE;
+				}
+				Map<?, ?> rate = MapReader.map(data, "taskcompleterate");
+				if (rate != null) {
+					map.put("donenum", MapReader.str(rate, "donenum"));
+					map.put("totalnum", MapReader.str(rate, "totalnum"));
+					map.put("rate", MapReader.str(rate, "rate"));
+					return MSG_RATE;
+				}
+				if (data.containsKey("visitranklist")) {
+					ArrayList<String[]> ranks = new ArrayList<String[]>();
+					for (Map<?, ?> r : MapReader.maps(MapReader.map(data, "visitranklist"), "visitrank")) {
+						ranks.add(new String[] { MapReader.str(r, "rank"), MapReader.str(r, "username"),
+								MapReader.str(r, "donenum"), MapReader.str(r, "totalnum") });
+					}
+					map.put("ranks", ranks);
+					return MSG_RANK;
 				}
 				Map<?, ?> dates = MapReader.map(data, "scheduledatelist");
 				if (dates != null || data.containsKey("scheduledatelist")) {

@@ -48,7 +48,8 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
  * items, its button the visit's detail) or the subordinates' (SubVisitAdapter), the day before or
  * after, and the temporary visit. A work item opens its screen: the sign-in its detail, the visit
  * result VisitRecordActivity, the others WorkItemCommonFormActivity. The day shown opens the month's
- * days with visits to choose from. Screens that change the visits
+ * days with visits to choose from; the month's share done shows under the day, 排行 the month's
+ * ranking of the user and the subordinates. Screens that change the visits
  * set needRefresh; the tab then loads the day again.
  */
 public class VisitFragment extends Fragment implements VisitAdapter.Callback, SubVisitAdapter.Callback {
@@ -74,6 +75,7 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	private TextView titleView;
 	private TextView dateView;
 	private TextView countView;
+	private TextView rateView;
 	private TextView noDataView;
 	private TextView mineTab;
 	private TextView subTab;
@@ -101,6 +103,7 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		titleView = (TextView) view.findViewById(R.id.visit_title);
 		dateView = (TextView) view.findViewById(R.id.visit_date);
 		countView = (TextView) view.findViewById(R.id.visit_count);
+		rateView = (TextView) view.findViewById(R.id.visit_rate);
 		noDataView = (TextView) view.findViewById(R.id.visit_nodata);
 		mineTab = (TextView) view.findViewById(R.id.visit_tab_mine);
 		subTab = (TextView) view.findViewById(R.id.visit_tab_sub);
@@ -152,6 +155,13 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			@Override
 			public void onClick(View v) {
 				moveDay(1);
+			}
+		});
+		view.findViewById(R.id.visit_rank).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.showProgress();
+				new VisitListProvider(activity, handler).getVisitRankList(funInfo, monthStart(), monthEnd());
 			}
 		});
 		dateView.setOnClickListener(new View.OnClickListener() {
@@ -228,8 +238,26 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	/** Asks for the days of the shown day's month that have visits of the list shown. */
 	private void askVisitDays() {
 		activity.showProgress();
-		String month = date.substring(0, 8);
-		new VisitListProvider(activity, handler).getScheduleDateList(funInfo, month + "01", month + "31", showSub);
+		new VisitListProvider(activity, handler).getScheduleDateList(funInfo, monthStart(), monthEnd(), showSub);
+	}
+
+	private String monthStart() {
+		return date.substring(0, 8) + "01";
+	}
+
+	private String monthEnd() {
+		return date.substring(0, 8) + "31";
+	}
+
+	/** The month's ranking of the user and the subordinates by visits done. */
+	private void showRanks(List<String[]> ranks) {
+		String[] items = new String[ranks.size()];
+		for (int i = 0; i < items.length; i++) {
+			String[] r = ranks.get(i);
+			items[i] = getString(R.string.visit_rank_row, r[0], text(r[1]), text(r[2]), text(r[3]));
+		}
+		new AlertDialog.Builder(activity).setTitle(R.string.visit_rank_title).setItems(items, null)
+				.setPositiveButton(R.string.visit_ok, null).show();
 	}
 
 	/** The month's days with visits to choose from; the chosen day is shown. */
@@ -258,10 +286,12 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		showmap.clear();
 		activity.showProgress();
 		VisitListProvider provider = new VisitListProvider(activity, handler);
+		rateView.setVisibility(showSub ? View.GONE : View.VISIBLE);
 		if (showSub) {
 			provider.getSubVisitList(funInfo, date);
 		} else {
 			provider.getCustomerVisitList(funInfo, date);
+			new VisitListProvider(activity, handler).getVisitTaskCompleteRate(funInfo, monthStart(), monthEnd());
 		}
 	}
 
@@ -285,6 +315,14 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			subAdapter.notifyDataSetChanged();
 			break;
 		}
+		case VisitListProvider.MSG_RATE: {
+			Map<String, Object> map = (Map<String, Object>) msg.obj;
+			rateView.setText(getString(R.string.visit_rate, map.get("rate"), map.get("donenum"), map.get("totalnum")));
+			break;
+		}
+		case VisitListProvider.MSG_RANK:
+			showRanks((List<String[]>) ((Map<String, Object>) msg.obj).get("ranks"));
+			break;
 		case VisitListProvider.MSG_DATES: {
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			chooseDay((List<String>) map.get("dates"), (List<String>) map.get("counts"));

@@ -110,6 +110,21 @@ public class VisitFragmentTest {
         AppDriver.await(() -> today.equals(text(board, R.id.visit_date)) && AppDriver.visitNames(list).size() == 2);
     }
 
+    /** The month's share of visits done shows under the day; 排行 ranks the user and the subordinates by visits done. */
+    @Test
+    public void theMonthsRateAndRanking() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.openVisitTab(board);
+        AppDriver.await(() -> text(board, R.id.visit_rate).startsWith("本月完成率 0%（0/"));
+        board.findViewById(R.id.visit_rank).performClick();
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ListView ranks = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(3, ranks.getCount());
+        assertEquals("1. 王五 已完成 1/1", ranks.getItemAtPosition(0));
+        assertEquals("3. 赵六 已完成 0/0", ranks.getItemAtPosition(2));
+    }
+
     /** The visit result saved in its form marks the row visited and its item done. */
     @Test
     public void theVisitResultSavedMarksTheRow() {
