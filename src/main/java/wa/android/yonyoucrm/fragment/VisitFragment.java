@@ -29,6 +29,8 @@ import wa.android.libs.commonform.activity.VisitRecordActivity;
 import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FunInfoVO;
+import wa.android.libs.commonform.data.TemplateActionVO;
+import wa.android.libs.commonform.data.TemplateComponentVO;
 import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.SubVisitAdapter;
@@ -49,7 +51,8 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
  * after, and the temporary visit. A work item opens its screen: the sign-in its detail, the visit
  * result VisitRecordActivity, the others WorkItemCommonFormActivity. The day shown opens the month's
  * days with visits to choose from; the month's share done shows under the day, 排行 the month's
- * ranking of the user and the subordinates. Screens that change the visits
+ * ranking of the user and the subordinates, 新建 a visit schedule planned on the day shown. Screens that
+ * change the visits
  * set needRefresh; the tab then loads the day again.
  */
 public class VisitFragment extends Fragment implements VisitAdapter.Callback, SubVisitAdapter.Callback {
@@ -64,6 +67,10 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	public static final int REQ_VISITRECORD = 2;
 	public static final int REQ_WORKITEM = 3;
 	public static final int REQ_DETAIL = 4;
+	public static final int REQ_SCHEDULE = 5;
+
+	/** The new visit schedule's form. */
+	private static final String SCHEDULE_FORM = "wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity";
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 
@@ -170,6 +177,12 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 				askVisitDays();
 			}
 		});
+		view.findViewById(R.id.visit_new).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openNewSchedule();
+			}
+		});
 		view.findViewById(R.id.visit_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -233,6 +246,37 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			return;
 		}
 		load();
+	}
+
+	/**
+	 * The new visit schedule (a record of type 10) planned on the day shown, in VisitScheduleNewFormActivity
+	 * (named by class name: it comes into the build with the schedule's own work), with the template
+	 * form's extras.
+	 */
+	private void openNewSchedule() {
+		TemplateComponentVO templatevo = new TemplateComponentVO();
+		TemplateActionVO template = new TemplateActionVO();
+		template.setActionType("getTemplate");
+		template.setObjecttype("Visit");
+		template.setFunInfo(funInfo);
+		templatevo.addAction(template);
+		TemplateActionVO init = new TemplateActionVO();
+		init.setFunInfo(funInfo);
+		init.setId("");
+		init.setActionType("getVisitRecordInitData");
+		templatevo.addAction(init);
+		ArrayList<FunInfoVO> funlist = new ArrayList<FunInfoVO>();
+		funlist.add(funInfo);
+		Intent intent = new Intent();
+		intent.setClassName(activity, SCHEDULE_FORM);
+		intent.putExtra("templatevo", templatevo);
+		intent.putExtra("titleStr", getString(R.string.visit_new_schedule));
+		intent.putExtra("isedit", false);
+		intent.putExtra("objectType", "10");
+		intent.putExtra("objectid", "");
+		intent.putExtra("funinfo", funlist);
+		intent.putExtra("currentdate", date);
+		startActivityForResult(intent, REQ_SCHEDULE);
 	}
 
 	/** Asks for the days of the shown day's month that have visits of the list shown. */
@@ -517,6 +561,12 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			date = data.getStringExtra("date");
 			needRefresh = false;
 			showSub(false);
+		} else if (requestCode == REQ_SCHEDULE && resultCode == -1) {
+			// A schedule saved: its day ("date", else the day shown) is shown again.
+			if (data != null && isDate(data.getStringExtra("date"))) {
+				date = data.getStringExtra("date");
+			}
+			needRefresh = true;
 		} else if (requestCode == REQ_WORKITEM && resultCode == -1) {
 			needRefresh = true;
 		}

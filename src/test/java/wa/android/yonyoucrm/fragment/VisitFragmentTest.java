@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,28 @@ public class VisitFragmentTest {
         assertEquals(3, ranks.getCount());
         assertEquals("1. 王五 已完成 1/1", ranks.getItemAtPosition(0));
         assertEquals("3. 赵六 已完成 0/0", ranks.getItemAtPosition(2));
+    }
+
+    /** A schedule's push (from="push" with its date) opens the board on the visit tab at that day. */
+    @Test
+    public void aSchedulePushOpensTheVisitTabOnItsDay() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        Intent push = new Intent(board, MainBoardActivity.class);
+        push.putExtra("from", "push");
+        push.putExtra("date", "2026-12-11");
+        MainBoardActivity pushed = Robolectric.buildActivity(MainBoardActivity.class, push).setup().get();
+        ListView list = pushed.findViewById(R.id.visit_list);
+        AppDriver.await(() -> AppDriver.visitNames(list).equals(List.of("北京华信科技有限公司")));
+        assertEquals("2026-12-11", text(pushed, R.id.visit_date));
+        assertEquals(View.VISIBLE, pushed.findViewById(R.id.mainboard_page).getVisibility());
+
+        // 新建: a visit schedule planned on that day
+        pushed.findViewById(R.id.visit_new).performClick();
+        Intent schedule = shadowOf(pushed).getNextStartedActivity();
+        assertEquals("wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity",
+                schedule.getComponent().getClassName());
+        assertEquals("2026-12-11", schedule.getStringExtra("currentdate"));
+        assertEquals("10", schedule.getStringExtra("objectType"));
     }
 
     /** The visit result saved in its form marks the row visited and its item done. */
