@@ -83,6 +83,26 @@ public class TempVisitActivityTest {
         AppDriver.await(() -> customers(screen).equals(List.of("北京华信科技有限公司", "金陵商贸")));
     }
 
+    /** A shake (any axis at 19 m/s² or more) searches nearby after the wobble's 2 s, once. */
+    @Test
+    public void aShakeSearchesNearby() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor
+                .newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        TempVisitActivity screen = open();
+        V631BaseActivity.getGpsInfo().setJlongitude("121.6000");
+        V631BaseActivity.getGpsInfo().setWlatitude("31.2000");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                .newBuilder(accelerometer, new float[] {20f, 0f, 9.8f}).build());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AppDriver.await(() -> customers(screen).equals(List.of("恒远制造")));
+        // the shake listener is dropped after the first load
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
     /** Errors: a customer already visited that day is refused (5); the server gone is told (-1). */
     @Test
     public void aRefusedVisitAndAFailedSearchAreTold() {
