@@ -203,6 +203,20 @@ public final class CrmServer {
         secured("WA00053/getWorkPlansList", workPlans::list);
         secured("WA00053/submitWorkPlans", workPlans::submit);
 
+        // Visits: the visit tab's own and subordinates' visits, sign-in details, the temporary visit, the detail.
+        Visits visits = new Visits(records);
+        secured("WA00053/getCustomerVisitList", visits::customerVisitList);
+        secured("WA00053/getSubVisitList", visits::subVisitList);
+        secured("WA00053/getScheduleDateList", c -> visits.scheduleDates(c, false));
+        secured("WA00053/getSubScheduleDateList", c -> visits.scheduleDates(c, true));
+        secured("WA00053/getVisitTaskCompleteRate", visits::completeRate);
+        secured("WA00053/getVisitRankList", visits::rankList);
+        secured("WA00053/getVisitorSignDetail", c -> visits.signDetail(c, true));
+        secured("WA00053/getVistorSignOutDetail", c -> visits.signDetail(c, false));
+        secured("WA00053/getReferCustomerList", visits::customerSearch);
+        secured("WA00053/submitNewScheduleData", visits::submitNewSchedule);
+        secured("WA00053/getDetail", visits::detail);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");
