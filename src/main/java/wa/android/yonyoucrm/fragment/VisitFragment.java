@@ -39,6 +39,7 @@ import wa.android.yonyoucrm.dataprovider.VisitListProvider;
 import wa.android.yonyoucrm.dataprovider.VisitorSignDetailProvider;
 import wa.android.yonyoucrm.tempvisit.TempVisitActivity;
 import wa.android.yonyoucrm.visitrecord.VisitDetailActivity;
+import wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity;
 import wa.android.yonyoucrm.vo.CustomerVisitVO;
 import wa.android.yonyoucrm.vo.SubEventListVO;
 import wa.android.yonyoucrm.vo.SubVisitVO;
@@ -70,7 +71,6 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	public static final int REQ_SCHEDULE = 5;
 
 	/** The new visit schedule's form. */
-	private static final String SCHEDULE_FORM = "wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity";
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 
@@ -249,26 +249,24 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	}
 
 	/**
-	 * The new visit schedule (a record of type 10) planned on the day shown, in VisitScheduleNewFormActivity
-	 * (named by class name: it comes into the build with the schedule's own work), with the template
-	 * form's extras.
+	 * The new visit schedule (a record of type 10) planned on the day shown, in VisitScheduleNewFormActivity:
+	 * the schedule template and an empty schedule's detail.
 	 */
 	private void openNewSchedule() {
 		TemplateComponentVO templatevo = new TemplateComponentVO();
 		TemplateActionVO template = new TemplateActionVO();
 		template.setActionType("getTemplate");
-		template.setObjecttype("Visit");
+		template.setObjecttype("VisitSchedule");
 		template.setFunInfo(funInfo);
 		templatevo.addAction(template);
-		TemplateActionVO init = new TemplateActionVO();
-		init.setFunInfo(funInfo);
-		init.setId("");
-		init.setActionType("getVisitRecordInitData");
-		templatevo.addAction(init);
+		TemplateActionVO detail = new TemplateActionVO();
+		detail.setFunInfo(funInfo);
+		detail.setId("");
+		detail.setActionType("getPOPSAScheduleDetail");
+		templatevo.addAction(detail);
 		ArrayList<FunInfoVO> funlist = new ArrayList<FunInfoVO>();
 		funlist.add(funInfo);
-		Intent intent = new Intent();
-		intent.setClassName(activity, SCHEDULE_FORM);
+		Intent intent = new Intent(activity, VisitScheduleNewFormActivity.class);
 		intent.putExtra("templatevo", templatevo);
 		intent.putExtra("titleStr", getString(R.string.visit_new_schedule));
 		intent.putExtra("isedit", false);

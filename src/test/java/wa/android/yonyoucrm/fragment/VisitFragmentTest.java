@@ -26,6 +26,7 @@ import wa.android.common.AppDriver;
 import wa.android.libs.commonform.activity.VisitRecordActivity;
 import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 import wa.android.yonyoucrm.vo.CustomerVisitVO;
 import wa.android.yonyoucrm.vo.SubVisitVO;
@@ -142,8 +143,7 @@ public class VisitFragmentTest {
         // 新建: a visit schedule planned on that day
         pushed.findViewById(R.id.visit_new).performClick();
         Intent schedule = shadowOf(pushed).getNextStartedActivity();
-        assertEquals("wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity",
-                schedule.getComponent().getClassName());
+        assertEquals(VisitScheduleNewFormActivity.class.getName(), schedule.getComponent().getClassName());
         assertEquals("2026-12-11", schedule.getStringExtra("currentdate"));
         assertEquals("10", schedule.getStringExtra("objectType"));
     }

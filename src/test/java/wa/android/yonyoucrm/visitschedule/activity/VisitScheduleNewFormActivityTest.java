@@ -35,13 +35,12 @@ import wa.android.yonyoucrm.activity.MainBoardActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VisitScheduleNewFormActivityTest {
 
+    private static final String TODAY = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /**
-     * The schedule form as the visit tab opens it: objectType 10, the schedule template and its detail
-     * (the schedule objectid to edit, "" for a new one), the day tapped as currentdate.
-     */
+    /** The schedule form opened on a saved schedule (objectType 10, the schedule template and its detail). */
     private static VisitScheduleNewFormActivity open(MainBoardActivity board, String objectid) {
         FunInfoVO funInfo = Constants.getInfoInstance(board, "CA330002");
         TemplateComponentVO templatevo = new TemplateComponentVO();
@@ -70,6 +69,15 @@ public class VisitScheduleNewFormActivityTest {
         return form;
     }
 
+    /** Board → the visit tab → 新建: the schedule form on the day the tab shows (today). */
+    private static VisitScheduleNewFormActivity openNew(MainBoardActivity board) {
+        AppDriver.openVisitTab(board);
+        board.findViewById(R.id.visit_new).performClick();
+        VisitScheduleNewFormActivity form = AppDriver.next(board, VisitScheduleNewFormActivity.class);
+        AppDriver.await(() -> AppDriver.field(form, "vname") != null);
+        return form;
+    }
+
     /** Fills a new schedule: subject, the customer from its list (its location status shown), the purpose. */
     private static void fill(VisitScheduleNewFormActivity form, String customer) {
         AppDriver.textBox(AppDriver.field(form, "vname")).setText("年底回访");
@@ -89,18 +97,18 @@ public class VisitScheduleNewFormActivityTest {
     @Test
     public void aNewScheduleIsSaved() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        VisitScheduleNewFormActivity form = open(board, "");
-        assertEquals("2026-12-20", AppDriver.field(form, "planstarttime").getValue().getValue());
+        VisitScheduleNewFormActivity form = openNew(board);
+        assertEquals(TODAY, AppDriver.field(form, "planstarttime").getValue().getValue());
         fill(form, "北京华信科技有限公司");
         AppDriver.await(() -> "北京华信科技有限公司地址：中关村大街1号".equals(ShadowToast.getTextOfLatestToast()));
         save(form);
         AppDriver.await(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         String id = shadowOf(form).getResultIntent().getStringExtra("id");
-        assertEquals("2026-12-20", shadowOf(form).getResultIntent().getStringExtra("date"));
+        assertEquals(TODAY, shadowOf(form).getResultIntent().getStringExtra("date"));
         assertEquals("年底回访", server.get().recordField(id, "vname"));
         assertEquals("北京华信科技有限公司", server.get().recordField(id, "pk_account_vname"));
-        assertEquals("2026-12-20", server.get().recordField(id, "planstarttime"));
+        assertEquals(TODAY, server.get().recordField(id, "planstarttime"));
         assertEquals("确认续约", server.get().recordField(id, "visitpurpose"));
         assertEquals("未拜访", server.get().recordField(id, "visitstatus"));
     }
@@ -109,7 +117,7 @@ public class VisitScheduleNewFormActivityTest {
     @Test
     public void anAssistedScheduleGoesOnToTheAssistOrderForm() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        VisitScheduleNewFormActivity form = open(board, "");
+        VisitScheduleNewFormActivity form = openNew(board);
         fill(form, "恒远制造");
         AppDriver.tap(form, "是否协访");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -157,7 +165,7 @@ public class VisitScheduleNewFormActivityTest {
     @Test
     public void aRefusedCustomerStatusIsShown() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        VisitScheduleNewFormActivity form = open(board, "");
+        VisitScheduleNewFormActivity form = openNew(board);
         AppDriver.tap(form, "客户");
         MajorObjectListActivity customers = AppDriver.started();
         android.widget.ListView rows = AppDriver.find(customers.getWindow().getDecorView(), android.widget.ListView.class);
