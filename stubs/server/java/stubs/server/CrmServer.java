@@ -42,6 +42,8 @@ public final class CrmServer {
     private static final class Entry {
         final boolean needsSession;
         final Action action;
+        /** The handler's list is the reply's returnvalue itself (one map per entry), not its first entry. */
+        boolean spread;
 
         Entry(boolean needsSession, Action action) {
             this.needsSession = needsSession;
@@ -167,6 +169,20 @@ public final class CrmServer {
         secured("WA00053/saveOrderData", orderForms::save);
         secured("WA00053/getCreditSum", orderForms::creditSum);
 
+        // The message centre (WA00049): messages by group with their read state, a warning's lost customers.
+        Messages messages = new Messages(records);
+        secured("WA00049/getMessageList", messages::messageList);
+        actions.get("WA00049/getMessageList").spread = true;
+        secured("WA00049/getChurnCustList", messages::churnCustList);
+
+        // The achievement tab's figures, and the early-warning lists a push opens.
+        Achievements achievements = new Achievements(records);
+        secured("WA00053/getAchievementType", achievements::types);
+        secured("WA00053/getAchievement", achievements::achievement);
+        FilterLists filterLists = new FilterLists(records);
+        secured("WA00053/getObjectFilterList", filterLists::list);
+        secured("WA00053/saveBaseAmount", filterLists::save);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");
@@ -274,6 +290,20 @@ public final class CrmServer {
         }
     }
 
+    /** Removes a message of the message centre, as its withdrawal would; false when there is no such message. */
+    public boolean deleteMessage(String id) {
+        synchronized (store) {
+            JsonArray messages = store.seed.has("messages") ? store.seed.getAsJsonArray("messages") : new JsonArray();
+            for (int i = 0; i < messages.size(); i++) {
+                if (id.equals(Records.str(messages.get(i).getAsJsonObject(), "id"))) {
+                    messages.remove(i);
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
         CrmServer server = start(port);
@@ -356,7 +386,7 @@ public final class CrmServer {
                             failure = f.desc;
                         }
                     }
-                    replyActions.add(replyAction(act.type, failure, confirm, rv));
+                    replyActions.add(replyAction(act.type, failure, confirm, rv, entry != null && entry.spread));
                 }
                 JsonObject c = new JsonObject();
                 c.addProperty("componentid", comp.id);
@@ -370,7 +400,8 @@ public final class CrmServer {
     }
 
     /** One reply action: flag 1 with the failure, else flag 2 with the confirm question, else flag 0. */
-    private static JsonObject replyAction(String actiontype, String failure, String confirm, JsonElement rv) {
+    private static JsonObject replyAction(String actiontype, String failure, String confirm, JsonElement rv,
+            boolean spread) {
         JsonObject a = new JsonObject();
         a.addProperty("actiontype", actiontype);
         a.addProperty("flag", failure != null ? 1 : confirm != null ? 2 : 0);
@@ -378,7 +409,11 @@ public final class CrmServer {
         JsonArray responselist = new JsonArray();
         if (failure == null) {
             JsonArray returnvalue = new JsonArray();
-            returnvalue.add(rv);
+            if (spread && rv != null && rv.isJsonArray()) {
+                returnvalue = rv.getAsJsonArray();
+            } else {
+                returnvalue.add(rv);
+            }
             JsonObject response = new JsonObject();
             response.add("returnvalue", returnvalue);
             responselist.add(response);

@@ -33,9 +33,9 @@ public class ModuleCRMTest {
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         Context app = RuntimeEnvironment.getApplication();
 
-        assertEquals(List.of("M01", "M06"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
+        assertEquals(List.of("M01", "M06", "M23"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
         assertEquals(List.of("CA330002", "CA211010", "CA210002", "CA330200", "CA010008", "CA450001",
-                "CA402000", "CA213000", "CA340020", "MEX10233", "M21", "M03", "M07"),
+                "CA402000", "CA213000", "CA340020", "MEX10233", "M21", "M03", "M07", "M22"),
                 codes(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app)));
         assertEquals("o1-1", FuncVO.getFuncVersion(app));
         assertEquals("o1", Constants.getOrgId(app));
@@ -47,7 +47,7 @@ public class ModuleCRMTest {
         // A second login: the server has nothing newer than the saved version, so the list stays.
         // Without a push server the poll row joins the settings, once however often one logs in.
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        assertEquals(13, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
+        assertEquals(14, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
         int polls = 0;
         for (SettingOption option : ((App) app).getConfig().getSetOptions()) {
             polls += option instanceof PollServiceSettingOption ? 1 : 0;

@@ -5,9 +5,11 @@ import java.util.List;
 
 /**
  * One entry of an action's response list. Each return value is a Map; inside it objects are
- * HashMaps, arrays ArrayLists and leaves Strings.
+ * HashMaps, arrays ArrayLists and leaves Strings. The list is raw: a provider reading several
+ * return values casts it to the list of maps it holds (MessageListProvider).
  */
 public class WAResStructVO {
 
-	public List<Object> returnValue = new ArrayList<Object>();
+	@SuppressWarnings("rawtypes")
+	public List returnValue = new ArrayList();
 }

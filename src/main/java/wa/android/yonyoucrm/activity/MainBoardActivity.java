@@ -26,6 +26,7 @@ import wa.android.libs.commonform.data.FuncVO;
 import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
+import wa.android.yonyoucrm.fragment.AchievementFragment;
 import wa.android.yonyoucrm.fragment.SalesOrderFragment;
 
 /**
@@ -49,6 +50,7 @@ public class MainBoardActivity extends BaseActivity {
 		SCREENS.put("M03", CRMSettingActivity.class);
 		SCREENS.put("M07", InvListActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
+		SCREENS.put("M22", MessageCenterActivity.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
 		OBJECT_TYPES.put("CA330200", "3");
@@ -64,6 +66,7 @@ public class MainBoardActivity extends BaseActivity {
 
 	static {
 		PAGES.put("M06", SalesOrderFragment.class);
+		PAGES.put("M23", AchievementFragment.class);
 	}
 
 	private TextView titleView;

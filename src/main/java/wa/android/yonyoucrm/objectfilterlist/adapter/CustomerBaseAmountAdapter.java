@@ -115,12 +115,12 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
                             return source;
                         }
                     } else {
-                        // Builds the text as it would be after the edit by inserting source at
-                        // dstart; the replaced range dstart..dend is not removed first.
+                        // Builds the text as it would be after the edit: source in place of the
+                        // replaced range dstart..dend.
                         String result = source.toString();
                         if (dest.length() > 0) {
                             StringBuilder stringBuilder = new StringBuilder(dest.toString());
-                            result = stringBuilder.insert(dstart, source).toString();
+                            result = stringBuilder.replace(dstart, dend, source.toString()).toString();
                         }
                         // Accepts at most 4 integer and 2 decimal digits: "1234.56" (7 chars)
                         // passes, "12345" or "1.234" is rejected.
@@ -164,10 +164,14 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
                 // The left side is always false, so this is true when the text is not empty; an
                 // empty field is stored as "" without formatting.
                 if((""==null)!="".equals(s.toString())){
-                    // The filter keeps the text numeric, but a lone "." typed into a non-empty
-                    // field's edit path is not guarded here.
-                    result = Double.valueOf(s.toString());
-                    updateBaseAmountData(df.format(result), pos);
+                    // A deletion can leave a lone "." (the filter can't refuse a deletion): it is
+                    // kept as typed instead of being parsed.
+                    try {
+                        result = Double.valueOf(s.toString());
+                        updateBaseAmountData(df.format(result), pos);
+                    } catch (NumberFormatException e) {
+                        updateBaseAmountData(s.toString(), pos);
+                    }
                 }else{
                     updateBaseAmountData(s.toString(), pos);
                 }
@@ -179,7 +183,7 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
             public void onFocusChange(View v, boolean hasFocus) {
                 String text = ((EditText)v).getText().toString();
                 // On focus loss, non-empty text is stored reformatted to two decimals.
-                if(!hasFocus && (""==null) != "".equals(text)){
+                if(!hasFocus && (""==null) != "".equals(text) && !".".equals(text)){
                     int pos = (Integer)v.getTag();
                     double result = Double.valueOf(text);
                     updateBaseAmountData(df.format(result), pos);
