@@ -161,9 +161,8 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
                 // because the view may have been rebound to another row.
                 int pos = (Integer)finalHolder.mBaseAmount.getTag();
                 double result;
-                // The left side is always false, so this is true when the text is not empty; an
-                // empty field is stored as "" without formatting.
-                if((""==null)!="".equals(s.toString())){
+                // Non-empty text is stored formatted; an empty field is stored as "".
+                if(!"".equals(s.toString())){
                     // A deletion can leave a lone "." (the filter can't refuse a deletion): it is
                     // kept as typed instead of being parsed.
                     try {
@@ -183,7 +182,7 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
             public void onFocusChange(View v, boolean hasFocus) {
                 String text = ((EditText)v).getText().toString();
                 // On focus loss, non-empty text is stored reformatted to two decimals.
-                if(!hasFocus && (""==null) != "".equals(text) && !".".equals(text)){
+                if(!hasFocus && !"".equals(text) && !".".equals(text)){
                     int pos = (Integer)v.getTag();
                     double result = Double.valueOf(text);
                     updateBaseAmountData(df.format(result), pos);
@@ -209,7 +208,7 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
             for(ObjectListItem item : listItem){
                 // "rate" is shown only when non-empty; a positive value is coloured green, zero or
                 // negative red.
-                if("rate".equals(item.getKey())&&(""==null) != "".equals(item.getValue()) && null!=item.getValue()){
+                if("rate".equals(item.getKey())&& !"".equals(item.getValue()) && null!=item.getValue()){
                     if(0 < Double.valueOf(item.getValue())){
                         holder.mPercent.setTextColor(Color.parseColor("#77bf77"));
                     }else {
