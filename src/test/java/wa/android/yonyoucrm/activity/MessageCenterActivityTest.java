@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,9 +49,11 @@ public class MessageCenterActivityTest {
         assertEquals(R.drawable.list_ic_noread, marker(list, 0));
 
         // opening it shows its text and reads it: the row and the group's badge say so
+        ShadowAlertDialog.reset();
         tapRow(list, "客户拜访安排");
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the progress dialog counts as an AlertDialog too: wait for the message's own
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "客户拜访安排".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains("下周二一起拜访恒远制造。"));
         assertEquals(R.drawable.list_ic_read, marker(list, 0));
