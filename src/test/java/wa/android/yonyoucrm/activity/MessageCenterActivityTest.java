@@ -43,9 +43,10 @@ public class MessageCenterActivityTest {
         assertNotNull(AppDriver.findText(list, "年终冲刺动员"));
 
         tapRow(list, "收件箱");
-        AppDriver.await(() -> AppDriver.findText(list, "客户拜访安排") != null);
+        // the group's row shows its latest theme too: wait for the sender, shown only on a message row
+        AppDriver.await(() -> AppDriver.findText(list, "李四") != null);
         assertEquals("收件箱", ((TextView) centre.findViewById(R.id.msgcenter_title)).getText().toString());
-        assertNotNull(AppDriver.findText(list, "李四"));
+        assertNotNull(AppDriver.findText(list, "客户拜访安排"));
         assertEquals(R.drawable.list_ic_noread, marker(list, 0));
 
         // opening it shows its text and reads it: the row and the group's badge say so
@@ -62,8 +63,7 @@ public class MessageCenterActivityTest {
 
         // a lost-customer warning lists its customers
         tapRow(list, "流失客户预警");
-        AppDriver.await(() -> AppDriver.findText(list, "2个客户超过60天未拜访。") == null
-                && AppDriver.findText(list, "流失客户预警") != null && rows(list).size() == 1);
+        AppDriver.await(() -> rows(list).size() == 1 && AppDriver.findText(list, "流失客户预警") != null);
         tapRow(list, "流失客户预警");
         AppDriver.await(() -> AppDriver.findText(list, "恒远制造") != null);
         assertNotNull(AppDriver.findText(list, "金陵商贸"));
@@ -72,7 +72,8 @@ public class MessageCenterActivityTest {
         AppDriver.await(() -> AppDriver.findText(list, "流失客户预警") != null && rows(list).size() == 1
                 && marker(list, 0) == R.drawable.list_ic_read);
         centre.onBackPressed();
-        AppDriver.await(() -> groups(list).equals(List.of("通知 1", "收件箱 -", "发件箱 -", "流失客户预警 -")));
+        AppDriver.await(() -> rows(list).size() == 4
+                && groups(list).equals(List.of("通知 1", "收件箱 -", "发件箱 -", "流失客户预警 -")));
         centre.onBackPressed();
         assertTrue(centre.isFinishing());
     }
