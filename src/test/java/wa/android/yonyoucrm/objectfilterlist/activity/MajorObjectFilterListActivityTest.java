@@ -115,9 +115,10 @@ public class MajorObjectFilterListActivityTest {
 
         ShadowToast.reset();
         AppDriver.tap(list, "保存");
+        // saved, then the list again from the server: the new base amount and the rate it gives
         AppDriver.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())
-                && AppDriver.findText(view, "1234.78") != null);
-        assertEquals("-99.9%", ((TextView) row(view, "恒远制造").findViewById(R.id.percent)).getText().toString());
+                && "-99.9%".equals(((TextView) row(view, "恒远制造").findViewById(R.id.percent)).getText().toString()));
+        assertEquals("1234.78", ((TextView) row(view, "恒远制造").findViewById(R.id.baseamount)).getText().toString());
         assertFalse(((EditText) row(view, "恒远制造").findViewById(R.id.baseamount)).isEnabled());
 
         // an amount left empty is refused (code 5) and nothing is saved
