@@ -47,6 +47,7 @@ import wa.android.yonyoucrm.adapter.HomeGridAdapter;
 import wa.android.yonyoucrm.dataprovider.BadgeProvider;
 import wa.android.yonyoucrm.dataprovider.HomeBannerProvider;
 import wa.android.yonyoucrm.dataprovider.ReportFormProvider;
+import wa.android.yonyoucrm.fragment.AchievementFragment;
 import wa.android.yonyoucrm.fragment.SalesOrderFragment;
 import wa.android.yonyoucrm.view.CustomCarouselView;
 import wa.android.yonyoucrm.vo.BannerListVO;
@@ -80,6 +81,7 @@ public class MainBoardActivity extends BaseActivity {
 		SCREENS.put("M21", AnnounceActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
 		SCREENS.put("dbl_popsa", WorkPlanActivity1.class);
+		SCREENS.put("M22", MessageCenterActivity.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
 		OBJECT_TYPES.put("CA330200", "3");
@@ -96,6 +98,7 @@ public class MainBoardActivity extends BaseActivity {
 	static {
 		PAGES.put("M06", SalesOrderFragment.class);
 		PAGES.put(VisitFragment.FUNCODE, VisitFragment.class);
+		PAGES.put("M23", AchievementFragment.class);
 	}
 
 	private TextView titleView;
