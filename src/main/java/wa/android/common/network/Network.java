@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -186,8 +187,10 @@ public class Network {
 			if (field.getKey() == null) {
 				continue;
 			}
+			// Header names are case-insensitive and servers differ in how they spell them; they
+			// reach the app in lower case (PreLoginManager matches xmppip and xmppport exactly).
 			for (String value : field.getValue()) {
-				headers.add(new BasicHeader(field.getKey(), value));
+				headers.add(new BasicHeader(field.getKey().toLowerCase(Locale.ROOT), value));
 			}
 		}
 		return headers.toArray(new Header[0]);

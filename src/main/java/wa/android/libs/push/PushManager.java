@@ -23,6 +23,12 @@ public class PushManager {
 
 	public static final String KEY_PORT = "push_port";
 
+	public static final String KEY_PACKAGE = "push_package";
+
+	public static final String KEY_ACTIVITY = "push_activity";
+
+	public static final String KEY_PROCESSOR = "push_processor";
+
 	private static PushManager instance;
 
 	public static synchronized PushManager getInstance() {
@@ -40,6 +46,24 @@ public class PushManager {
 		PushUtil.writePreference(context, KEY_USERIDS, new JSONArray(userIds).toString());
 		PushUtil.writePreference(context, KEY_HOST, host);
 		PushUtil.writePreference(context, KEY_PORT, String.valueOf(port));
+		PushUtil.writePreference(context, KEY_PACKAGE, packageName);
+		PushUtil.writePreference(context, KEY_ACTIVITY, pushActivityClass);
+		PushUtil.writePreference(context, KEY_PROCESSOR, processorClass);
+	}
+
+	/** The package of the registered app, "" when none is registered. */
+	public String getPackageName(Context context) {
+		return PushUtil.readPreference(context, KEY_PACKAGE);
+	}
+
+	/** The activity a tapped message is sent to, "" when none is registered. */
+	public String getPushActivityClass(Context context) {
+		return PushUtil.readPreference(context, KEY_ACTIVITY);
+	}
+
+	/** The class the push activity hands a tapped message to, "" when none is registered. */
+	public String getProcessorClass(Context context) {
+		return PushUtil.readPreference(context, KEY_PROCESSOR);
 	}
 
 	/** Clears the recorded registration. */
@@ -48,6 +72,9 @@ public class PushManager {
 		PreferencesUtil.delPreference(context, KEY_USERIDS);
 		PreferencesUtil.delPreference(context, KEY_HOST);
 		PreferencesUtil.delPreference(context, KEY_PORT);
+		PreferencesUtil.delPreference(context, KEY_PACKAGE);
+		PreferencesUtil.delPreference(context, KEY_ACTIVITY);
+		PreferencesUtil.delPreference(context, KEY_PROCESSOR);
 	}
 
 	/** Clears the recorded registration, as unRegisterApp(context). */

@@ -66,8 +66,7 @@ public class AnnounceActivityTest {
         ShadowToast.reset();
         AppDriver.tap(list, "总部季度销售表彰");
         AppDriver.next(list, AnnounceDetailActivity.class);
-        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("会话已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        AppDriver.await(() -> "会话已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
         // No answer at all (-10): the list shows its no-data panel.
         server.get().stop();
