@@ -203,6 +203,12 @@ public final class CrmServer {
         secured("WA00053/getWorkPlansList", workPlans::list);
         secured("WA00053/submitWorkPlans", workPlans::submit);
 
+        // The address book: a department's people, a person's details, finding a person by push.
+        Contacts contacts = new Contacts(records);
+        secured("WA00053/getDeptPsnList", contacts::deptPsnList);
+        secured("WA00053/getPersonDetail", contacts::personDetail);
+        secured("WA00053/searchPersonInPush", contacts::searchPersonInPush);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "crm-stub-server");

@@ -35,7 +35,7 @@ public class ModuleCRMTest {
 
         assertEquals(List.of("M01", "M06"), codes(FuncVO.getFuncList(FuncVO.TYPE_BOTTOM_BAR, app)));
         assertEquals(List.of("CA330002", "CA211010", "CA210002", "CA330200", "CA010008", "CA450001",
-                "CA402000", "CA213000", "CA340020", "MEX10233", "M21", "M03", "M07", "dbl_popsa"),
+                "CA402000", "CA213000", "CA340020", "MEX10233", "M21", "M03", "M07", "dbl_popsa", "M16"),
                 codes(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app)));
         assertEquals("o1-1", FuncVO.getFuncVersion(app));
         assertEquals("o1", Constants.getOrgId(app));

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import wa.android.Contacts.activity.DeptPsnListActivity;
 import wa.android.common.activity.BaseActivity;
 import wa.android.crm.activity.CRMSettingActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;
@@ -79,6 +80,7 @@ public class MainBoardActivity extends BaseActivity {
 		SCREENS.put("M21", AnnounceActivity.class);
 		SCREENS.put("CA211010", BOObjectListActivity.class);
 		SCREENS.put("dbl_popsa", WorkPlanActivity1.class);
+		SCREENS.put("M16", DeptPsnListActivity.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
 		OBJECT_TYPES.put("CA330200", "3");
