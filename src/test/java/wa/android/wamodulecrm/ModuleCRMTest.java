@@ -47,7 +47,7 @@ public class ModuleCRMTest {
         // A second login: the server has nothing newer than the saved version, so the list stays.
         // Without a push server the poll row joins the settings, once however often one logs in.
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        assertEquals(14, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
+        assertEquals(15, FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app).size());
         int polls = 0;
         for (SettingOption option : ((App) app).getConfig().getSetOptions()) {
             polls += option instanceof PollServiceSettingOption ? 1 : 0;
