@@ -55,8 +55,8 @@ final class Schedules {
     }
 
     /**
-     * submitPOPSAScheduleData {id, mainid, submittype, savedata, funinfo}: a new schedule (not yet visited)
-     * or an update of one, through the form save (required fields checked); answers its id.
+     * submitPOPSAScheduleData {id, mainid, submittype, savedata, funinfo}: a new POPSA schedule (ispopsa Y, not
+     * yet visited) or an update of one, through the form save (required fields checked); answers its id.
      */
     JsonElement save(Store.Call c) throws Store.Failure {
         String id = c.param("id");
@@ -71,6 +71,7 @@ final class Schedules {
             created.addProperty("owner", c.user.usrid);
             created.addProperty("ts", Records.now());
             Records.setField(created, "visitstatus", Records.ref("1", "未拜访"));
+            Records.setField(created, "ispopsa", new JsonPrimitive("Y"));
             records.records.put(id, created);
         } else {
             schedule(id);

@@ -21,7 +21,8 @@ final class Visits {
     /**
      * Visit fields used here besides vname, pk_account_vname and visitstatus ({pk "1" not yet, "2" visited}):
      * visitdate (yyyy-MM-dd; "$today" in the seed is the day the server starts; else the day of ts),
-     * istemp (Y/N), signin / signout ({signtime, address, jlongitude, wlatitude}).
+     * istemp (Y/N), ispopsa (Y/N: a schedule made with the schedule form), signin / signout ({signtime, address,
+     * jlongitude, wlatitude}).
      */
     Visits(Records records) {
         this.records = records;
@@ -44,7 +45,7 @@ final class Visits {
         JsonArray rows = new JsonArray();
         int done = 0;
         for (JsonObject r : dayVisits(Records.org(c), date, List.of(c.user.usrid))) {
-            JsonObject row = row(r);
+            JsonObject row = row(r, c.user.usrid);
             if ("2".equals(Records.str(row, "eventstatus"))) done++;
             rows.add(row);
         }
@@ -61,7 +62,7 @@ final class Visits {
         JsonArray rows = new JsonArray();
         int done = 0;
         for (JsonObject r : dayVisits(Records.org(c), date, subs)) {
-            JsonObject row = row(r);
+            JsonObject row = row(r, c.user.usrid);
             JsonObject cust = records.records.get(Records.pk(Records.field(r, "pk_account_vname")));
             row.addProperty("visitorinfo", "拜访人：" + personName(Records.str(r, "owner")));
             row.addProperty("level", cust == null ? "" : Records.text(Records.field(cust, "vlevel")));
@@ -310,8 +311,11 @@ final class Visits {
         return o;
     }
 
-    /** A visit as a row of the visit lists: customer, state, work items (seed "visitworkitems"), position. */
-    private JsonObject row(JsonObject r) {
+    /**
+     * A visit as a row of the visit lists: customer, state, work items (seed "visitworkitems"), position, and
+     * the schedule's actions the caller may take (编辑 and 删除 on the caller's own visits not yet visited).
+     */
+    private JsonObject row(JsonObject r, String caller) {
         JsonObject f = Records.fields(r);
         String custId = Records.pk(f.get("pk_account_vname"));
         JsonObject cust = records.records.get(custId);
@@ -356,7 +360,14 @@ final class Visits {
         params.add(Records.param("istemp", "Y".equals(Records.text(f.get("istemp"))) ? "Y" : "N"));
         params.add(Records.param("ishotspanco",
                 cust != null && "1".equals(Records.pk(Records.field(cust, "pk_custtype"))) ? "Y" : "N"));
+        params.add(Records.param("ispopsa", "Y".equals(Records.text(f.get("ispopsa"))) ? "Y" : "N"));
         row.add("paramitemlist", params);
+        JsonArray actions = new JsonArray();
+        if (caller.equals(Records.str(r, "owner")) && !visited) {
+            actions.add(action("edit", "编辑"));
+            actions.add(action("delete", "删除"));
+        }
+        row.add("scheactionlist", actions);
         return row;
     }
 
@@ -365,6 +376,13 @@ final class Visits {
             if (id.equals(Records.str(e.getAsJsonObject(), "id"))) return Records.str(e.getAsJsonObject(), "name");
         }
         return id;
+    }
+
+    private static JsonObject action(String type, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("name", name);
+        return o;
     }
 
     private static JsonObject item(String key, String name) {

@@ -465,4 +465,36 @@ public final class AppDriver {
         });
         return row[0];
     }
+
+    /**
+     * The visit tab's row of the visit eventid: tapped open, then its grid button named name (a work item, or
+     * a schedule action such as 编辑).
+     */
+    public static void tapVisitButton(ListView list, String eventid, String name) {
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (eventid.equals(((wa.android.yonyoucrm.vo.CustomerVisitVO) list.getItemAtPosition(i)).getEventid())) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(rowAt(list, row[0]), row[0], row[0]);
+        GridView[] grid = new GridView[1];
+        await(() -> (grid[0] = (GridView) rowAt(list, row[0]).findViewById(R.id.work_item)).getVisibility() == View.VISIBLE);
+        java.util.List<String> names = visitButtons(grid[0]);
+        assertTrue(name + " not in " + names, names.contains(name));
+        grid[0].performItemClick(null, names.indexOf(name), names.indexOf(name));
+    }
+
+    /** The labels of a visit row's grid: work items and schedule actions. */
+    public static java.util.List<String> visitButtons(GridView grid) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            names.add(item instanceof wa.android.crm.agentorder.data.ActionVO
+                    ? ((wa.android.crm.agentorder.data.ActionVO) item).getActionname()
+                    : ((wa.android.yonyoucrm.vo.WorkItemVO) item).getItemname());
+        }
+        return names;
+    }
 }

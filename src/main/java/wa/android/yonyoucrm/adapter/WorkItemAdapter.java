@@ -74,6 +74,12 @@ public class WorkItemAdapter extends BaseAdapter {
 			// skips because null is not a WorkItemVO.
 			extendList.add(map.get("Signin"));
 			extendList.add(map.get("VisitAction"));
+			// 日程操作按钮 (ActionVO) always show, after the fixed items.
+			for (Object obj : list) {
+				if (obj instanceof ActionVO) {
+					extendList.add(obj);
+				}
+			}
 			// Hidden order is other items first, then CustomerDetail and BusinessDetail.
 			hideList.addAll(otherWorkItem);
 			hideList.addAll(cusAndbsWorkItem);
@@ -81,12 +87,10 @@ public class WorkItemAdapter extends BaseAdapter {
 		} else {// 为协访的时候
 			for (int i = 0; i < list.size(); i++) {
 				Object obj = list.get(i);
-				if (obj instanceof WorkItemVO) {
-					WorkItemVO wv = (WorkItemVO) obj;
-					extendList.add(wv);
+				if (obj instanceof WorkItemVO || obj instanceof ActionVO) {
+					extendList.add(obj);
 				}
 			}
-			// Schedule actions are dropped in assist mode; only WorkItemVO entries are kept.
 			this.list.addAll(extendList);
 		}
 	}

@@ -29,6 +29,7 @@ import wa.android.libs.commonform.activity.VisitRecordActivity;
 import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FunInfoVO;
+import wa.android.libs.commonform.data.ParamItem;
 import wa.android.libs.commonform.data.TemplateActionVO;
 import wa.android.libs.commonform.data.TemplateComponentVO;
 import wa.android.libs.commonform.util.Constants;
@@ -40,6 +41,7 @@ import wa.android.yonyoucrm.dataprovider.VisitorSignDetailProvider;
 import wa.android.yonyoucrm.tempvisit.TempVisitActivity;
 import wa.android.yonyoucrm.visitrecord.VisitDetailActivity;
 import wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity;
+import wa.android.yonyoucrm.visittask.VisitTaskCommonFormActivity;
 import wa.android.yonyoucrm.vo.CustomerVisitVO;
 import wa.android.yonyoucrm.vo.SubEventListVO;
 import wa.android.yonyoucrm.vo.SubVisitVO;
@@ -52,9 +54,10 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
  * after, and the temporary visit. A work item opens its screen: the sign-in its detail, the visit
  * result VisitRecordActivity, the others WorkItemCommonFormActivity. The day shown opens the month's
  * days with visits to choose from; the month's share done shows under the day, 排行 the month's
- * ranking of the user and the subordinates, 新建 a visit schedule planned on the day shown. Screens that
- * change the visits
- * set needRefresh; the tab then loads the day again.
+ * ranking of the user and the subordinates, 新建 a visit schedule planned on the day shown. A row's schedule
+ * actions (编辑, 删除) open the schedule's form: a POPSA schedule's VisitScheduleNewFormActivity, another's
+ * VisitTaskCommonFormActivity. Screens that change the visits set needRefresh; the tab then loads the day
+ * again.
  */
 public class VisitFragment extends Fragment implements VisitAdapter.Callback, SubVisitAdapter.Callback {
 
@@ -69,6 +72,7 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	public static final int REQ_WORKITEM = 3;
 	public static final int REQ_DETAIL = 4;
 	public static final int REQ_SCHEDULE = 5;
+	public static final int REQ_SCHEDULE_EDIT = 6;
 
 	/** The new visit schedule's form. */
 
@@ -122,9 +126,18 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 				.getTime());
 		needRefresh = false;
 
-		adapter = new VisitAdapter(this, activity, visits, getResources().getDisplayMetrics(), funInfo, showmap, date);
-		// The row's button opens the visit's detail; tapping the row opens its work items.
-		adapter.setShowDetail(true);
+		// The row's button opens the visit's detail; tapping the row opens its work items with the schedule's
+		// actions. The adapter's detail mode would bind the button but leave out 编辑 and 删除, so the rows
+		// are bound in the other mode and the button here.
+		adapter = new VisitAdapter(this, activity, visits, getResources().getDisplayMetrics(), funInfo, showmap, date) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				bindDetailButton(row, position);
+				return row;
+			}
+		};
+		adapter.setShowDetail(false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -275,6 +288,27 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		intent.putExtra("funinfo", funlist);
 		intent.putExtra("currentdate", date);
 		startActivityForResult(intent, REQ_SCHEDULE);
+	}
+
+	/** The row's button opens the visit's detail, as an assisted visit's (isassist) or the user's own. */
+	private void bindDetailButton(View row, final int position) {
+		android.widget.ImageView button = (android.widget.ImageView) row.findViewById(R.id.expand_menu);
+		if (button == null || position >= visits.size()) {
+			return;
+		}
+		button.setImageResource(R.drawable.list_btn_more);
+		button.setPadding(0, 0, 0, 0);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CustomerVisitVO vo = visits.get(position);
+				if ("Y".equals(param(vo, "isassist"))) {
+					ItemCliskForAssistDetail(vo);
+				} else {
+					ItemClickForDetail(vo);
+				}
+			}
+		});
 	}
 
 	/** Asks for the days of the shown day's month that have visits of the list shown. */
@@ -456,6 +490,10 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 	public void workItemClick(int position, int eventPosition, GridView workItem, List<WorkItemVO> olist,
 			List<Object> list2, List<ActionVO> scheactionlist, CustomerVisitVO vo) {
 		Object item = list2.get(position);
+		if (item instanceof ActionVO) {
+			openScheduleAction((ActionVO) item, scheactionlist, vo);
+			return;
+		}
 		if (!(item instanceof WorkItemVO)) {
 			return;
 		}
@@ -476,7 +514,72 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		Object item = list2.get(position);
 		if (item instanceof WorkItemVO) {
 			openWorkItem((WorkItemVO) item, olist == null ? -1 : olist.indexOf(item), eventPosition, vo);
+		} else if (item instanceof ActionVO) {
+			openScheduleAction((ActionVO) item, scheactionlist, vo);
 		}
+	}
+
+	/**
+	 * A schedule action of the visit (its scheactionlist): 编辑 and 删除 open the schedule's form, where it is
+	 * edited or deleted. A POPSA schedule (ispopsa = Y, made with the schedule form) opens that form on the
+	 * schedule, which offers its delete; another schedule opens the schedule edit VisitTaskCommonFormActivity,
+	 * with its delete button only when the server offers 删除.
+	 */
+	private void openScheduleAction(ActionVO action, List<ActionVO> actions, CustomerVisitVO vo) {
+		if (!"edit".equals(action.getType()) && !"delete".equals(action.getType())) {
+			return;
+		}
+		Intent intent;
+		if ("Y".equals(param(vo, VisitAdapter.KEY_P))) {
+			TemplateComponentVO templatevo = new TemplateComponentVO();
+			TemplateActionVO template = new TemplateActionVO();
+			template.setActionType("getTemplate");
+			template.setObjecttype("VisitSchedule");
+			template.setFunInfo(funInfo);
+			templatevo.addAction(template);
+			TemplateActionVO detail = new TemplateActionVO();
+			detail.setFunInfo(funInfo);
+			detail.setId(vo.getEventid());
+			detail.setActionType("getPOPSAScheduleDetail");
+			templatevo.addAction(detail);
+			ArrayList<FunInfoVO> funlist = new ArrayList<FunInfoVO>();
+			funlist.add(funInfo);
+			intent = new Intent(activity, VisitScheduleNewFormActivity.class);
+			intent.putExtra("templatevo", templatevo);
+			intent.putExtra("titleStr", getString(R.string.visit_new_schedule));
+			intent.putExtra("isedit", true);
+			intent.putExtra("objectType", "10");
+			intent.putExtra("objectid", vo.getEventid());
+			intent.putExtra("funinfo", funlist);
+		} else {
+			boolean deletable = false;
+			for (ActionVO a : actions == null ? new ArrayList<ActionVO>() : actions) {
+				deletable |= "delete".equals(a.getType());
+			}
+			intent = new Intent(activity, VisitTaskCommonFormActivity.class);
+			intent.putExtra("funinfo", funInfo);
+			intent.putExtra("rl_funinfo", funInfo);
+			intent.putExtra("type", "10");
+			intent.putExtra("objectname", "Action");
+			intent.putExtra("isdelete", deletable);
+			intent.putExtra("id", vo.getEventid());
+			intent.putExtra("name", action.getActionname());
+			intent.putExtra("title", getString(R.string.visit_edit_schedule));
+			intent.putExtra("cusname", vo.getCustomername());
+		}
+		startActivityForResult(intent, REQ_SCHEDULE_EDIT);
+	}
+
+	/** The value of the visit's parameter id (paramitemlist), or null. */
+	private static String param(CustomerVisitVO vo, String id) {
+		if (vo.getParamitemlist() != null) {
+			for (ParamItem p : vo.getParamitemlist()) {
+				if (id.equals(p.getParamid())) {
+					return p.getParamvalue();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The sign-in shows its detail; the visit result and the other work items open their forms. */
@@ -566,6 +669,9 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			}
 			needRefresh = true;
 		} else if (requestCode == REQ_WORKITEM && resultCode == -1) {
+			needRefresh = true;
+		} else if (requestCode == REQ_SCHEDULE_EDIT && resultCode != 0) {
+			// The schedule saved (RESULT_OK) or deleted (17): the day is loaded again.
 			needRefresh = true;
 		}
 		refreshIfNeeded();

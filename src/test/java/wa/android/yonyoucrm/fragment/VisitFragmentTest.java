@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -47,11 +46,11 @@ public class VisitFragmentTest {
         assertEquals("已完成 0/2", text(board, R.id.visit_count));
         assertNotNull(AppDriver.findText(list, "北京市海淀区中关村大街1号"));
 
-        // the row opens its work items: the fixed ones, the toggle; "more" shows the rest
+        // the row opens its work items: the fixed ones, the schedule's actions, the toggle; "more" shows the rest
         GridView items = openRow(list, 0);
-        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "更多"), itemNames(items));
-        items.performItemClick(null, 4, 4);
-        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "收起", "工作项"), itemNames(items));
+        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "编辑", "删除", "更多"), itemNames(items));
+        items.performItemClick(null, 6, 6);
+        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "编辑", "删除", "收起", "工作项"), itemNames(items));
 
         // the sign-in: where and when
         items.performItemClick(null, 2, 2);
@@ -192,6 +191,17 @@ public class VisitFragmentTest {
         assertEquals(board.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A visited schedule offers no 编辑 or 删除; one not yet visited both. */
+    @Test
+    public void aVisitedScheduleOffersNoEditOrDelete() {
+        server.get().setRecordField("vs4", "visitstatus", "2");
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ListView list = AppDriver.openVisitTab(board);
+        AppDriver.await(() -> AppDriver.visitNames(list).size() == 2);
+        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "更多"), itemNames(openRow(list, 1)));
+        assertEquals(List.of("客户设备", "竞品信息", "签到", "拜访结果", "编辑", "删除", "更多"), itemNames(openRow(list, 0)));
+    }
+
     /** Taps the row and returns its work-item grid once shown. */
     static GridView openRow(ListView list, int position) {
         list.performItemClick(AppDriver.rowAt(list, position), position, position);
@@ -201,12 +211,7 @@ public class VisitFragmentTest {
     }
 
     static List<String> itemNames(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            names.add(((wa.android.yonyoucrm.vo.WorkItemVO) item).getItemname());
-        }
-        return names;
+        return AppDriver.visitButtons(grid);
     }
 
     private static String text(MainBoardActivity board, int id) {

@@ -2,22 +2,21 @@ package wa.android.yonyoucrm.visittask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import wa.android.common.AppDriver;
-import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,19 +25,23 @@ public class VisitTaskCommonFormActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** The schedule edit of visit id, as the visit tab's work item opens it; once its values are shown. */
+    private static final String TODAY = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+
+    private MainBoardActivity board;
+    private ListView visits;
+
+    /**
+     * Board → the visit tab → the row of the schedule id (moved to today) → 编辑: the schedule edit with its
+     * delete (the server offers 删除); once its values are shown.
+     */
     private VisitTaskCommonFormActivity open(String id) {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        Intent intent = new Intent(board, VisitTaskCommonFormActivity.class);
-        intent.putExtra("funinfo", Constants.getInfoInstance(board, "CA330002"));
-        intent.putExtra("rl_funinfo", Constants.getInfoInstance(board, "CA330002"));
-        intent.putExtra("type", "10");
-        intent.putExtra("objectname", "Action");
-        intent.putExtra("isdelete", true);
-        intent.putExtra("id", id);
-        intent.putExtra("name", "日程");
-        intent.putExtra("title", "日程编辑");
-        VisitTaskCommonFormActivity form = Robolectric.buildActivity(VisitTaskCommonFormActivity.class, intent).setup().get();
+        server.get().setRecordField(id, "visitdate", TODAY);
+        board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        visits = AppDriver.openVisitTab(board);
+        AppDriver.tapVisitButton(visits, id, "编辑");
+        VisitTaskCommonFormActivity form = AppDriver.next(board, VisitTaskCommonFormActivity.class);
+        assertEquals(id, form.getIntent().getStringExtra("id"));
+        assertTrue(form.getIntent().getBooleanExtra("isdelete", false));
         AppDriver.await(() -> AppDriver.field(form, "visitpurpose") != null);
         return form;
     }
@@ -76,6 +79,9 @@ public class VisitTaskCommonFormActivityTest {
         AppDriver.await(form::isFinishing);
         assertEquals(17, shadowOf(form).getResultCode());
         assertFalse(server.get().recordIds("10").contains("vs2"));
+        // back on the board the visit tab loads the day again, without it
+        AppDriver.returnResult(board, form);
+        AppDriver.await(() -> AppDriver.visitNames(visits).size() == 2);
     }
 
     /** Code 5: a save the server refuses (the schedule was deleted meanwhile) shows why; the form stays. */

@@ -10,25 +10,21 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
-import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;
-import wa.android.libs.commonform.data.FunInfoVO;
-import wa.android.libs.commonform.data.TemplateActionVO;
-import wa.android.libs.commonform.data.TemplateComponentVO;
-import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -40,31 +36,23 @@ public class VisitScheduleNewFormActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** The schedule form opened on a saved schedule (objectType 10, the schedule template and its detail). */
-    private static VisitScheduleNewFormActivity open(MainBoardActivity board, String objectid) {
-        FunInfoVO funInfo = Constants.getInfoInstance(board, "CA330002");
-        TemplateComponentVO templatevo = new TemplateComponentVO();
-        TemplateActionVO template = new TemplateActionVO();
-        template.setActionType("getTemplate");
-        template.setObjecttype("VisitSchedule");
-        template.setFunInfo(funInfo);
-        templatevo.addAction(template);
-        TemplateActionVO detail = new TemplateActionVO();
-        detail.setActionType("getPOPSAScheduleDetail");
-        detail.setId(objectid);
-        detail.setFunInfo(funInfo);
-        templatevo.addAction(detail);
-        ArrayList<FunInfoVO> funinfo = new ArrayList<>();
-        funinfo.add(funInfo);
-        Intent intent = new Intent(board, VisitScheduleNewFormActivity.class);
-        intent.putExtra("objectType", "10");
-        intent.putExtra("templatevo", templatevo);
-        intent.putExtra("titleStr", "拜访计划");
-        intent.putExtra("isedit", !objectid.isEmpty());
-        intent.putExtra("objectid", objectid);
-        intent.putExtra("currentdate", "2026-12-20");
-        intent.putExtra("funinfo", funinfo);
-        VisitScheduleNewFormActivity form = Robolectric.buildActivity(VisitScheduleNewFormActivity.class, intent).setup().get();
+    private MainBoardActivity board;
+    private ListView visits;
+
+    /**
+     * Board → the visit tab → the row of the POPSA schedule objectid (made with this form; moved to today) →
+     * 编辑: the form on the schedule (objectType 10, the schedule template and its detail).
+     */
+    private VisitScheduleNewFormActivity open(String objectid) {
+        server.get().setRecordField(objectid, "visitdate", TODAY);
+        server.get().setRecordField(objectid, "ispopsa", "Y");
+        board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        visits = AppDriver.openVisitTab(board);
+        AppDriver.tapVisitButton(visits, objectid, "编辑");
+        VisitScheduleNewFormActivity form = AppDriver.next(board, VisitScheduleNewFormActivity.class);
+        assertEquals("10", form.getIntent().getStringExtra("objectType"));
+        assertEquals(objectid, form.getIntent().getStringExtra("objectid"));
+        assertTrue(form.getIntent().getBooleanExtra("isedit", false));
         AppDriver.await(() -> AppDriver.field(form, "vname") != null);
         return form;
     }
@@ -111,6 +99,7 @@ public class VisitScheduleNewFormActivityTest {
         assertEquals(TODAY, server.get().recordField(id, "planstarttime"));
         assertEquals("确认续约", server.get().recordField(id, "visitpurpose"));
         assertEquals("未拜访", server.get().recordField(id, "visitstatus"));
+        assertEquals("Y", server.get().recordField(id, "ispopsa"));
     }
 
     /** H8: with 是否协访 = 是 the saved schedule goes on to a new assist order for its customer. */
@@ -134,8 +123,7 @@ public class VisitScheduleNewFormActivityTest {
     /** H8: deleting a schedule returns to the board (CLEAR_TOP) asking it to refresh the visit tab. */
     @Test
     public void aDeletedScheduleReturnsToTheBoard() {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        VisitScheduleNewFormActivity form = open(board, "vs2");
+        VisitScheduleNewFormActivity form = open("vs2");
         assertEquals("恒远技术交流", AppDriver.textBox(AppDriver.field(form, "vname")).getText().toString());
         AppDriver.tap(form, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -146,14 +134,16 @@ public class VisitScheduleNewFormActivityTest {
         assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(form.isFinishing());
         assertFalse(server.get().recordIds("10").contains("vs2"));
+        // the board, brought back, shows the visit tab without it
+        ReflectionHelpers.callInstanceMethod(board, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, next[0]));
+        AppDriver.await(() -> AppDriver.visitNames(visits).size() == 2);
     }
 
-    /** Code 5: the server refuses deleting a visited schedule; the form shows why and stays. */
+    /** Code 5: the server refuses deleting a schedule visited since the form opened; the form shows why and stays. */
     @Test
     public void aVisitedScheduleIsNotDeleted() {
+        VisitScheduleNewFormActivity form = open("vs1");
         server.get().setRecordField("vs1", "visitstatus", "2");
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        VisitScheduleNewFormActivity form = open(board, "vs1");
         AppDriver.tap(form, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.await(() -> "已拜访的日程不能删除".equals(ShadowToast.getTextOfLatestToast()));
