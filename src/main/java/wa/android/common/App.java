@@ -21,6 +21,7 @@ import wa.android.wamodulecrm.ModuleCRM;
 import wa.android.wamodulecrm.SettingOptionHtml;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
+import wa.android.yonyoucrm.h5.activity.Html5Activity;
 
 /**
  * The Application: holds the modules that join the login (the CRM module, opening the main
@@ -51,7 +52,7 @@ public class App extends YYApplication {
 		config.getSetOptions().add(option(new SettingOptionNormal(), R.string.settings_connection,
 				R.drawable.set_ic_connection, SetConnectionActivity.class));
 		config.getSetOptions().add(option(new SettingOptionHtml(), R.string.settings_score,
-				R.drawable.set_ic_score, null));
+				R.drawable.set_ic_score, Html5Activity.class));
 	}
 
 	private SettingOption option(SettingOption option, int des, int icon, Class<?> trigger) {

@@ -438,4 +438,33 @@ public final class AppDriver {
         }
         form.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
     }
+
+    /**
+     * What an H5 page's plus.bridge.exec would do: calls the app's plug-in in the page the screen shows
+     * with the call's arguments (a JSON array [callbackId, request]).
+     */
+    public static void callPage(Activity screen, String args) {
+        android.webkit.WebView page = find(screen.getWindow().getDecorView(),
+                wa.android.yonyoucrm.h5.fragment.Html5View.class);
+        assertNotNull("no H5 page", page);
+        // An empty script first, so that the next one the page is given is the answer to this call.
+        page.evaluateJavascript("", null);
+        ((io.dcloud.common.DHInterface.PlusWebview) shadowOf(page).getJavascriptInterface(
+                io.dcloud.common.DHInterface.PlusWebview.BRIDGE)).exec(
+                wa.android.yonyoucrm.h5.fragment.Html5View.FEATURE, "callService", args);
+    }
+
+    /** Calls the plug-in as the page would and waits for the answer the page gets: {status, message}. */
+    public static org.json.JSONObject askPage(Activity screen, String args) {
+        callPage(screen, args);
+        org.robolectric.shadows.ShadowWebView web = shadowOf(find(screen.getWindow().getDecorView(),
+                wa.android.yonyoucrm.h5.fragment.Html5View.class));
+        await(() -> web.getLastEvaluatedJavascript().startsWith("plus.bridge.callbackFromNative("));
+        String js = web.getLastEvaluatedJavascript();
+        try {
+            return new org.json.JSONObject(js.substring(js.indexOf(", {") + 2, js.lastIndexOf(')')));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(js, e);
+        }
+    }
 }

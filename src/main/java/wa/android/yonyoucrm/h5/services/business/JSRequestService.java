@@ -104,8 +104,8 @@ public class JSRequestService extends JSBusinessService {
 							}
 						}
 						waRequestVO.addWAActionVO(componentid, actionVO);
-						componentIds.add(componentid);
 					}
+					componentIds.add(componentid);
 				}
 				request(
 						CommonServers.getServerAddress(context)

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import io.dcloud.common.DHInterface.IWebview;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ public class JSAppContextService extends JSContextsService {
 			List<FuncVO> gridList = FuncVO.getFuncList("show_list", pWebview.getContext());
 			List<FuncVO> barList = FuncVO.getFuncList("bottom_bar", pWebview.getContext());
 			if(gridList!=null && barList!=null){
+				gridList = new ArrayList<FuncVO>(gridList);
 				gridList.addAll(barList);
 			}
 			JSONArray funListJsonArray = (JSONArray) JSServiceUtils.transform(gridList);
