@@ -80,7 +80,7 @@ public class Html5Activity extends BaseActivity {
 	}
 
 	/** The extra "url" with each other text extra as a query parameter. */
-	static String pageUrl(Intent intent) {
+	private static String pageUrl(Intent intent) {
 		Bundle extras = intent.getExtras();
 		String url = extras == null ? null : extras.getString("url");
 		if (url == null) {
@@ -101,21 +101,23 @@ public class Html5Activity extends BaseActivity {
 	 * "url" and the parameters to hand its page.
 	 */
 	public static void openSummerWindow(Context context, String params) {
+		JSONObject json = null;
 		try {
-			JSONObject json = new JSONObject(params);
-			if (json.optString("url").length() == 0) {
-				throw new JSONException("no url");
-			}
-			Intent intent = new Intent(context, Html5Activity.class);
-			Iterator<String> keys = json.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				intent.putExtra(key, json.optString(key));
-			}
-			context.startActivity(intent);
-		} catch (JSONException | NullPointerException e) {
-			((BaseActivity) context).toastMsg(R.string.h5_summer_nourl);
+			json = params == null ? null : new JSONObject(params);
+		} catch (JSONException e) {
+			json = null;
 		}
+		if (json == null || json.optString("url").length() == 0) {
+			((BaseActivity) context).toastMsg(R.string.h5_summer_nourl);
+			return;
+		}
+		Intent intent = new Intent(context, Html5Activity.class);
+		Iterator<String> keys = json.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			intent.putExtra(key, json.optString(key));
+		}
+		context.startActivity(intent);
 	}
 
 	/** Back leaves the page's history first; leaving the screen stops late answers to the page. */

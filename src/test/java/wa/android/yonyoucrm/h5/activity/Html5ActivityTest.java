@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import io.dcloud.common.util.JSUtil;
 
 import java.util.ArrayList;
@@ -123,10 +121,10 @@ public class Html5ActivityTest {
         Html5Activity page = openScorePage();
         AppDriver.callPage(page, "[\"cb3\",{\"service\":{\"name\":\"summer\",\"type\":\"url\","
                 + "\"extend\":{\"params\":{\"url\":\"http://127.0.0.1/rank.html\",\"month\":\"11\"}}}}]");
-        Intent[] next = new Intent[1];
-        AppDriver.await(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertEquals(Html5Activity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("http://127.0.0.1/rank.html?month=11", Html5Activity.pageUrl(next[0]));
+        AppDriver.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Html5Activity window = AppDriver.next(page, Html5Activity.class);
+        Html5View view = AppDriver.find(window.getWindow().getDecorView(), Html5View.class);
+        assertEquals("http://127.0.0.1/rank.html?month=11", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
