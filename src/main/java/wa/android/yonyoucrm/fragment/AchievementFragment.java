@@ -1,9 +1,11 @@
 package wa.android.yonyoucrm.fragment;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseArray;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,6 +20,7 @@ import wa.android.common.activity.BaseActivity;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.dataprovider.AchievementProvider;
+import wa.android.yonyoucrm.h5.services.OnActivityResultForJS;
 import wa.android.yonyoucrm.vo.AchievementType;
 import wa.android.yonyoucrm.vo.AchievementVO;
 import wa.android.yonyoucrm.vo.TotalAchievements;
@@ -36,6 +39,8 @@ public class AchievementFragment extends Fragment {
 	private TextView overtimeView;
 	private AchievementProvider provider;
 	private String chosen;
+	/** The H5 services waiting for the results of the screens they started from this tab, by request code. */
+	private final SparseArray<OnActivityResultForJS> resultCallbacks = new SparseArray<OnActivityResultForJS>();
 
 	private final Handler handler = new Handler() {
 		@Override
@@ -87,6 +92,23 @@ public class AchievementFragment extends Fragment {
 		super.onHiddenChanged(hidden);
 		if (!hidden && chosen != null) {
 			provider.getAchievement(chosen);
+		}
+	}
+
+	/** Registers the service waiting for the result of the screen it starts with this request code. */
+	public void rigisterActivityResult(int requestCode, OnActivityResultForJS callback) {
+		resultCallbacks.put(requestCode, callback);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		OnActivityResultForJS callback = resultCallbacks.get(requestCode);
+		if (callback != null) {
+			resultCallbacks.remove(requestCode);
+			if (resultCode == android.app.Activity.RESULT_OK) {
+				callback.onActivityResult(data);
+			}
 		}
 	}
 
