@@ -64,6 +64,8 @@ public final class AppDriver {
 
     /** Starts the launcher and sets the server address through its connection row. */
     public static LoginActivity launch(int port) {
+        // The user lets the app locate the phone, as its visit and map screens ask on every resume.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_server).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
