@@ -64,6 +64,8 @@ public final class AppDriver {
 
     /** Starts the launcher and sets the server address through its connection row. */
     public static LoginActivity launch(int port) {
+        // The user lets the app locate the phone, as its visit and map screens ask on every resume.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_server).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -464,5 +466,66 @@ public final class AppDriver {
             return (row[0] = list.getChildAt(position - list.getFirstVisiblePosition())) != null;
         });
         return row[0];
+    }
+
+    /**
+     * The visit tab's row of the visit eventid: tapped open, then its grid button named name (a work item, or
+     * a schedule action such as 编辑).
+     */
+    public static void tapVisitButton(ListView list, String eventid, String name) {
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (eventid.equals(((wa.android.yonyoucrm.vo.CustomerVisitVO) list.getItemAtPosition(i)).getEventid())) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(rowAt(list, row[0]), row[0], row[0]);
+        GridView[] grid = new GridView[1];
+        await(() -> (grid[0] = (GridView) rowAt(list, row[0]).findViewById(R.id.work_item)).getVisibility() == View.VISIBLE);
+        java.util.List<String> names = visitButtons(grid[0]);
+        assertTrue(name + " not in " + names, names.contains(name));
+        grid[0].performItemClick(null, names.indexOf(name), names.indexOf(name));
+    }
+
+    /** The labels of a visit row's grid: work items and schedule actions. */
+    public static java.util.List<String> visitButtons(GridView grid) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            names.add(item instanceof wa.android.crm.agentorder.data.ActionVO
+                    ? ((wa.android.crm.agentorder.data.ActionVO) item).getActionname()
+                    : ((wa.android.yonyoucrm.vo.WorkItemVO) item).getItemname());
+        }
+        return names;
+    }
+
+    /**
+     * What an H5 page's plus.bridge.exec would do: calls the app's plug-in in the page the screen shows
+     * with the call's arguments (a JSON array [callbackId, request]).
+     */
+    public static void callPage(Activity screen, String args) {
+        android.webkit.WebView page = find(screen.getWindow().getDecorView(),
+                wa.android.yonyoucrm.h5.fragment.Html5View.class);
+        assertNotNull("no H5 page", page);
+        // An empty script first, so that the next one the page is given is the answer to this call.
+        page.evaluateJavascript("", null);
+        ((io.dcloud.common.DHInterface.PlusWebview) shadowOf(page).getJavascriptInterface(
+                io.dcloud.common.DHInterface.PlusWebview.BRIDGE)).exec(
+                wa.android.yonyoucrm.h5.fragment.Html5View.FEATURE, "callService", args);
+    }
+
+    /** Calls the plug-in as the page would and waits for the answer the page gets: {status, message}. */
+    public static org.json.JSONObject askPage(Activity screen, String args) {
+        callPage(screen, args);
+        org.robolectric.shadows.ShadowWebView web = shadowOf(find(screen.getWindow().getDecorView(),
+                wa.android.yonyoucrm.h5.fragment.Html5View.class));
+        await(() -> web.getLastEvaluatedJavascript().startsWith("plus.bridge.callbackFromNative("));
+        String js = web.getLastEvaluatedJavascript();
+        try {
+            return new org.json.JSONObject(js.substring(js.indexOf(", {") + 2, js.lastIndexOf(')')));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(js, e);
+        }
     }
 }
