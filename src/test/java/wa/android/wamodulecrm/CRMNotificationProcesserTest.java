@@ -50,6 +50,7 @@ import wa.android.yonyoucrm.activity.AssistOrderDetailActivity;
 import wa.android.yonyoucrm.activity.BlankActivity;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 import wa.android.yonyoucrm.h5.activity.Html5Activity;
+import wa.android.yonyoucrm.h5.fragment.Html5View;
 import wa.android.yonyoucrm.objectfilterlist.activity.MajorObjectFilterListActivity;
 import wa.android.yonyoucrm.workplan.activity.WorkPlanActivity1;
 
@@ -94,8 +95,10 @@ public class CRMNotificationProcesserTest {
         Activity text = open("{'y':'0','datatype':'2','datacontent':'下午三点开会'}", BlankActivity.class,
                 "content", "下午三点开会");
         assertTrue(AppDriver.findText(text.getWindow().getDecorView(), "下午三点开会") != null);
-        routed("{'y':'0','datatype':'3','datacontent':'http://127.0.0.1/page.html'}", Html5Activity.class,
+        Activity page = open("{'y':'0','datatype':'3','datacontent':'http://127.0.0.1/page.html'}", Html5Activity.class,
                 "url", "http://127.0.0.1/page.html");
+        assertEquals("http://127.0.0.1/page.html",
+                shadowOf(AppDriver.find(page.getWindow().getDecorView(), Html5View.class)).getLastLoadedUrl());
         Activity task = open("{'y':'4','taskid':'t1','statuskey':'处理中','statuscode':'2','servicecode':'WA00053'}",
                 V63TaskDetailActivity.class, "taskId", "t1", "statuskey", "处理中", "statuscode", "2",
                 "servicecode", "WA00053");
