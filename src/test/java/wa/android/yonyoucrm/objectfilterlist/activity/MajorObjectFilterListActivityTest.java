@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -14,10 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +27,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
+import wa.android.crm.PushActivity;
 import wa.android.crm.opportunity.activity.BOActionActivity;
 import wa.android.crm.opportunity.data.BOAction;
-import wa.android.libs.commonform.data.FunInfoVO;
-import wa.android.libs.commonform.data.ParamItem;
+import wa.android.libs.push.PushClient;
 import wa.android.yonyoucrm.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MajorObjectFilterListActivityTest {
 
-    @Rule
-    public final AppDriver.Server server = new AppDriver.Server();
+    /** A server whose pre-login names a push server, so that a login registers for pushes. */
+    private final CrmServer server = AppDriver.serverWith(seed -> {
+        seed.getAsJsonObject("prelogin").addProperty("xmppip", base64("127.0.0.1"));
+        seed.getAsJsonObject("prelogin").addProperty("xmppport", base64("5222"));
+    });
+
+    @After
+    public void stop() {
+        server.stop();
+    }
 
     @Test
     public void overdueOpportunitiesFromThePushGetANewDateOrAreClosed() {
-        server.get().setRecordField("bo1", "estimatedtime", "2020-01-31");
-        server.get().setRecordField("bo2", "estimatedtime", "2020-02-29");
-        MajorObjectFilterListActivity list = open("BNSOportunity", "4", "4", "逾期商机");
+        server.setRecordField("bo1", "estimatedtime", "2020-01-31");
+        server.setRecordField("bo2", "estimatedtime", "2020-02-29");
+        MajorObjectFilterListActivity list = open("BNSOportunity");
         ListView view = list.findViewById(R.id.filterlist_list);
         AppDriver.await(() -> view.getAdapter().getCount() == view.getHeaderViewsCount() + view.getFooterViewsCount() + 2);
         assertEquals("逾期商机", ((TextView) list.findViewById(R.id.filterlist_title)).getText().toString());
@@ -60,7 +70,7 @@ public class MajorObjectFilterListActivityTest {
         AppDriver.await(() -> ShadowToast.getLatestToast() != null && AppDriver.findText(view, "华信机房扩容") == null
                 && AppDriver.findText(view, "恒远存储项目") != null);
         assertEquals("预计完成日期已修改", ShadowToast.getTextOfLatestToast());
-        assertEquals("2027-06-30", server.get().recordField("bo1", "estimatedtime"));
+        assertEquals("2027-06-30", server.recordField("bo1", "estimatedtime"));
 
         // fail close: the opportunity action screen closes it, the list then has none
         row(view, "恒远存储项目").findViewById(R.id.fail_close).performClick();
@@ -73,14 +83,14 @@ public class MajorObjectFilterListActivityTest {
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         action.findViewById(R.id.bo_action_title_rightBtn).performClick();
         AppDriver.await(action::isFinishing);
-        assertEquals("失败关闭", server.get().recordField("bo2", "vstate"));
+        assertEquals("失败关闭", server.recordField("bo2", "vstate"));
         AppDriver.returnResult(list, 2, action);
         AppDriver.await(() -> list.findViewById(R.id.filterlist_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void baseAmountsKeepFourIntegerAndTwoDecimalDigitsAndAreSaved() {
-        MajorObjectFilterListActivity list = open("BaseAmount", "1", "10", "业务量额度");
+        MajorObjectFilterListActivity list = open("BaseAmount");
         ListView view = list.findViewById(R.id.filterlist_list);
         AppDriver.await(() -> AppDriver.findText(view, "恒远制造") != null);
         View row = row(view, "恒远制造");
@@ -131,25 +141,20 @@ public class MajorObjectFilterListActivityTest {
         assertEquals("保存", ((TextView) list.findViewById(R.id.filterlist_edit)).getText().toString());
     }
 
-    /** Logs in, then opens the list as the early-warning push does. */
-    private MajorObjectFilterListActivity open(String type, String objectType, String cellStyle, String title) {
-        AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        ArrayList<ParamItem> params = new ArrayList<>();
-        ParamItem item = new ParamItem();
-        item.setId("type");
-        item.setValue(type);
-        params.add(item);
-        FunInfoVO funInfo = new FunInfoVO();
-        funInfo.setOrgid("o1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MajorObjectFilterListActivity.class);
-        intent.putExtra("paramItemList", params);
-        intent.putExtra("title", title);
-        intent.putExtra("objectType", objectType);
-        intent.putExtra("cellStyle", cellStyle);
-        intent.putExtra("funInfo", funInfo);
-        intent.putExtra("servicecode", "WA00053");
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(MajorObjectFilterListActivity.class, intent).setup().get();
+    /** Logs in, then taps the early-warning push of the type (funcode CA330002 or, for opportunities, CA211010). */
+    private MajorObjectFilterListActivity open(String type) {
+        AppDriver.loginToBoard(server, "zhangsan", "123456");
+        String fun = "BNSOportunity".equals(type) ? "CA211010" : "CA330002";
+        assertTrue(PushClient.deliver(RuntimeEnvironment.getApplication(), "{\"y\":\"12\",\"funinfo\":{\"funcode\":\"" + fun
+                + "\"},\"p\":[{\"paramid\":\"type\",\"paramvalue\":\"" + type + "\"}]}", "WA00053"));
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(PushActivity.class, tap).create();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MajorObjectFilterListActivity.class, list).setup().get();
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The list's row showing text, laid out as on a screen. */
