@@ -19,6 +19,7 @@ import java.util.Set;
 
 import static stubs.server.Records.arr;
 import static stubs.server.Records.field;
+import static stubs.server.Records.fits;
 import static stubs.server.Records.fields;
 import static stubs.server.Records.obj;
 import static stubs.server.Records.param;
@@ -195,20 +196,6 @@ final class Orders {
             if (text(line.getAsJsonObject().get("material")).toLowerCase(Locale.ROOT).contains(condition)) return true;
         }
         return false;
-    }
-
-    /** Whether the order fits a scheme's where: field -> value ("$me" = the caller; "owner" = the owner). */
-    private static boolean fits(JsonObject r, JsonObject where, Store.Call c) {
-        for (Map.Entry<String, JsonElement> w : where.entrySet()) {
-            String want = w.getValue().getAsString();
-            if ("$me".equals(want)) want = c.user.usrid;
-            String have = "owner".equals(w.getKey()) ? str(r, "owner") : null;
-            if (have != null ? !have.equals(want)
-                    : !want.equals(pk(field(r, w.getKey()))) && !want.equals(text(field(r, w.getKey())))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static List<String> tokens(String v) {

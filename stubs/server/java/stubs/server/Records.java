@@ -737,7 +737,7 @@ final class Records {
     }
 
     /** Whether the record fits a scheme's where: field -> value ("$me" = the caller; "owner" = the owner). */
-    private static boolean fits(JsonObject r, JsonObject where, Store.Call c) {
+    static boolean fits(JsonObject r, JsonObject where, Store.Call c) {
         for (Map.Entry<String, JsonElement> w : where.entrySet()) {
             String want = w.getValue().getAsString();
             if ("$me".equals(want)) want = c.user.usrid;
