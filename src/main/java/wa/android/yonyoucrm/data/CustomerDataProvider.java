@@ -8,9 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
-import wa.android.common.network.WAParValueList;
-import wa.android.common.network.WAParValueVO;
-import wa.android.common.network.WAParameterExt;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
 import wa.android.common.network.WAResActionVO;
@@ -52,14 +49,7 @@ public class CustomerDataProvider extends WAVORequester {
 		if (gps != null && !gps.isEmpty()) {
 			actionVO.addPar(gps.get(0).getParams("gpsinfo"));
 		}
-		WAParValueVO fun = new WAParValueVO();
-		fun.addField("orgid", funInfo.getOrgid());
-		fun.addField("funcode", funInfo.getFuncode());
-		fun.addField("bnstype", funInfo.getBnstype());
-		fun.addField("winid", funInfo.getWinid());
-		WAParValueList funList = new WAParValueList();
-		funList.addItem(fun);
-		actionVO.addPar(WAParameterExt.newWAParameterGroup("funinfo", funList));
+		actionVO.addPar(funInfo.getParams("funinfo"));
 		requestVO.addWAActionVO("WA00053", actionVO);
 		request(CommonServers.getServerAddress(context) + CommonServers.SERVER_SERVLET_WA, requestVO);
 	}

@@ -7,9 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
-import wa.android.common.network.WAParValueList;
-import wa.android.common.network.WAParValueVO;
-import wa.android.common.network.WAParameterExt;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
 import wa.android.constants.CommonServers;
@@ -92,14 +89,7 @@ public class VisitListProvider extends WAVORequester {
 
 	private void send(WAReqActionVO actionVO, FunInfoVO funInfo) {
 		WARequestVO requestVO = new WARequestVO(this);
-		WAParValueVO fun = new WAParValueVO();
-		fun.addField("orgid", funInfo.getOrgid());
-		fun.addField("funcode", funInfo.getFuncode());
-		fun.addField("bnstype", funInfo.getBnstype());
-		fun.addField("winid", funInfo.getWinid());
-		WAParValueList funList = new WAParValueList();
-		funList.addItem(fun);
-		actionVO.addPar(WAParameterExt.newWAParameterGroup("funinfo", funList));
+		actionVO.addPar(funInfo.getParams("funinfo"));
 		requestVO.addWAActionVO("WA00053", actionVO);
 		request(CommonServers.getServerAddress(context) + CommonServers.SERVER_SERVLET_WA, requestVO);
 	}

@@ -6,9 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
-import wa.android.common.network.WAParValueList;
-import wa.android.common.network.WAParValueVO;
-import wa.android.common.network.WAParameterExt;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
 import wa.android.common.network.WAResActionVO;
@@ -39,14 +36,7 @@ public class TempVisitProvider extends WAVORequester {
 		actionVO.addPar("clientid", clientId);
 		actionVO.addPar("customerid", customerid);
 		actionVO.addPar("date", date);
-		WAParValueVO fun = new WAParValueVO();
-		fun.addField("orgid", funInfo.getOrgid());
-		fun.addField("funcode", funInfo.getFuncode());
-		fun.addField("bnstype", funInfo.getBnstype());
-		fun.addField("winid", funInfo.getWinid());
-		WAParValueList funList = new WAParValueList();
-		funList.addItem(fun);
-		actionVO.addPar(WAParameterExt.newWAParameterGroup("funinfo", funList));
+		actionVO.addPar(funInfo.getParams("funinfo"));
 		requestVO.addWAActionVO(componentId, actionVO);
 		request(CommonServers.getServerAddress(context) + CommonServers.SERVER_SERVLET_WA, requestVO);
 	}

@@ -5,9 +5,6 @@ import android.os.Handler;
 import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
-import wa.android.common.network.WAParValueList;
-import wa.android.common.network.WAParValueVO;
-import wa.android.common.network.WAParameterExt;
 import wa.android.common.network.WAReqActionVO;
 import wa.android.common.network.WARequestVO;
 import wa.android.constants.CommonServers;
@@ -55,14 +52,7 @@ public class VisitCfDetailProvider extends WAVORequester {
 		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(actions.get("getDetail"));
 		actionVO.addPar("id", billid);
 		if (funInfo != null) {
-			WAParValueVO fun = new WAParValueVO();
-			fun.addField("orgid", funInfo.getOrgid());
-			fun.addField("funcode", funInfo.getFuncode());
-			fun.addField("bnstype", funInfo.getBnstype());
-			fun.addField("winid", funInfo.getWinid());
-			WAParValueList funList = new WAParValueList();
-			funList.addItem(fun);
-			actionVO.addPar(WAParameterExt.newWAParameterGroup("funinfo", funList));
+			actionVO.addPar(funInfo.getParams("funinfo"));
 		}
 		return actionVO;
 	}
