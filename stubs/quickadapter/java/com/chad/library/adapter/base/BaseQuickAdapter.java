@@ -44,12 +44,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 		return position >= 0 && position < mData.size() ? mData.get(position) : null;
 	}
 
-	/** Shows these items instead of the ones before. */
-	public void setNewData(List<T> data) {
-		mData = data == null ? new ArrayList<T>() : data;
-		notifyDataSetChanged();
-	}
-
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
 	}
