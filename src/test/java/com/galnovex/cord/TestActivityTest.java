@@ -20,25 +20,42 @@ import java.util.List;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import wa.android.common.AppDriver;
+import wa.android.crm.activity.CRMSettingActivity;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.activity.MainBoardActivity;
+import wa.android.yonyoucrm.h5.activity.Html5Activity;
 
 /**
  * The summer container's window (TestActivity) opens, shows and closes windows through SummerInvoker and
  * answers each call through its CallbackContext; SummerRes and LoadingProgressDialog find the app's
- * resources by name. Nothing in the tree opens a summer window, so the test opens the first one.
+ * resources by name. The first window is the one the score page's "summer" call opens; its page's
+ * calls are made as the container's bridge would make them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
     @Test
     public void windowOpensShowsAndClosesAnsweringThroughTheCallback() throws Exception {
-        TestActivity first = Robolectric.buildActivity(TestActivity.class).setup().get();
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.tap(board, "设置");
+        CRMSettingActivity settings = AppDriver.next(board, CRMSettingActivity.class);
+        AppDriver.tap(settings, "我的积分");
+        Html5Activity page = AppDriver.next(settings, Html5Activity.class);
+        AppDriver.callPage(page, "[\"cb1\",{\"service\":{\"name\":\"summer\",\"type\":\"url\","
+                + "\"extend\":{\"params\":{\"url\":\"http://127.0.0.1/rank.html\"}}}}]");
+        AppDriver.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        TestActivity first = AppDriver.next(page, TestActivity.class);
         assertEquals("TestActivity", first.getWindowId());
 
         Answers opened = new Answers();

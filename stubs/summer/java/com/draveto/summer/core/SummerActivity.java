@@ -1,10 +1,10 @@
 // Stand-in for the window activity of the maker's H5 container SDK (which can't be had here; its web
 // runtime is not in this tree). A window is an activity of the app's own subclass (TestActivity),
 // known by its window id: the "winId" it was opened with, or else its getContextName(). It looks
-// the container's resources up by name when it starts (SummerRes), hands its extras to onInit, and
+// the container's resources up by name when it starts (SummerRes), shows the page of its "url" in a
+// plain WebView, adds its "pageParam" to SummerRes' page parameters, hands its extras to onInit, and
 // answers the SummerInvoker calls of its page: openWindow starts a window of its own kind (args
-// "id", "url", "pageParam"; the pageParam joins SummerRes' page parameters) and answers when that
-// window has started; showWindow brings an open window to the front; closeWindow closes one (its own
+// "id", "url", "pageParam") and answers when that window has started; showWindow brings an open window to the front; closeWindow closes one (its own
 // when no "id" is given). Each answers {"id"} through the CallbackContext, or an error for an
 // unknown window. Only the members the app calls are here.
 package com.draveto.summer.core;
@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.draveto.summer.core2.SummerInvoker;
@@ -52,6 +53,18 @@ public abstract class SummerActivity extends Activity implements SummerInvoker {
 		container.setId(SummerRes.id.fl_container);
 		setContentView(container);
 		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+		if (!TextUtils.isEmpty(extras.getString(EXTRA_URL))) {
+			WebView page = new WebView(this);
+			container.addView(page);
+			page.loadUrl(extras.getString(EXTRA_URL));
+		}
+		if (extras.getString(EXTRA_PAGE_PARAM) != null) {
+			try {
+				SummerRes.addPageParamJson(new JSONObject(extras.getString(EXTRA_PAGE_PARAM)));
+			} catch (JSONException e) {
+				// Only JSON objects are put under this extra.
+			}
+		}
 		windowId = extras.getString(EXTRA_WINDOW_ID, getContextName());
 		windows.put(windowId, this);
 		onInit(extras);
@@ -90,7 +103,6 @@ public abstract class SummerActivity extends Activity implements SummerInvoker {
 		intent.putExtra(EXTRA_URL, args.optString("url"));
 		JSONObject pageParam = args.optJSONObject("pageParam");
 		if (pageParam != null) {
-			SummerRes.addPageParamJson(pageParam);
 			intent.putExtra(EXTRA_PAGE_PARAM, pageParam.toString());
 		}
 		opening.put(id, callback);

@@ -15,8 +15,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.util.Iterator;
 import java.util.Map;
+
+import com.draveto.summer.core.SummerActivity;
+import com.galnovex.cord.TestActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +32,7 @@ import wa.android.yonyoucrm.h5.util.JSServiceBroadcastReceiver;
 /**
  * A screen holding one H5 page and its plug-in: the page of the extra "url", every other text extra
  * added to it as a query parameter (the score row's saved parameters). A page's "summer" call opens
- * the window it asks for (params {url, ...}) as another such screen.
+ * the summer container's window (TestActivity) on the page it asks for (params {url, ...}).
  */
 public class Html5Activity extends BaseActivity {
 
@@ -97,8 +99,8 @@ public class Html5Activity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the window a page's "summer" call asks for: params is a JSON object with the window's
-	 * "url" and the parameters to hand its page.
+	 * Opens the summer window a page's "summer" call asks for: params is a JSON object with the
+	 * window's "url" and the parameters to hand its page.
 	 */
 	public static void openSummerWindow(Context context, String params) {
 		JSONObject json = null;
@@ -111,12 +113,9 @@ public class Html5Activity extends BaseActivity {
 			((BaseActivity) context).toastMsg(R.string.h5_summer_nourl);
 			return;
 		}
-		Intent intent = new Intent(context, Html5Activity.class);
-		Iterator<String> keys = json.keys();
-		while (keys.hasNext()) {
-			String key = keys.next();
-			intent.putExtra(key, json.optString(key));
-		}
+		Intent intent = new Intent(context, TestActivity.class);
+		intent.putExtra(SummerActivity.EXTRA_URL, (String) json.remove("url"));
+		intent.putExtra(SummerActivity.EXTRA_PAGE_PARAM, json.toString());
 		context.startActivity(intent);
 	}
 

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+
+import com.draveto.summer.resource.SummerRes;
+import com.galnovex.cord.TestActivity;
+
 import io.dcloud.common.util.JSUtil;
 
 import java.util.ArrayList;
@@ -117,14 +122,15 @@ public class Html5ActivityTest {
     }
 
     @Test
-    public void aSummerCallOpensTheWindowItAsksFor() {
+    public void aSummerCallOpensTheSummerWindowOnItsPage() throws Exception {
         Html5Activity page = openScorePage();
         AppDriver.callPage(page, "[\"cb3\",{\"service\":{\"name\":\"summer\",\"type\":\"url\","
                 + "\"extend\":{\"params\":{\"url\":\"http://127.0.0.1/rank.html\",\"month\":\"11\"}}}}]");
         AppDriver.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Html5Activity window = AppDriver.next(page, Html5Activity.class);
-        Html5View view = AppDriver.find(window.getWindow().getDecorView(), Html5View.class);
-        assertEquals("http://127.0.0.1/rank.html?month=11", shadowOf(view).getLastLoadedUrl());
+        TestActivity window = AppDriver.next(page, TestActivity.class);
+        WebView view = AppDriver.find(window.getWindow().getDecorView(), WebView.class);
+        assertEquals("http://127.0.0.1/rank.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals("11", SummerRes.getPageParamJson().getString("month"));
     }
 
     @Test

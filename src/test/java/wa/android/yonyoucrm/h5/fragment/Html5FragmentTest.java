@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galnovex.cord.TestActivity;
+
 import io.dcloud.common.util.JSUtil;
 
 import org.json.JSONObject;
@@ -16,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import wa.android.common.AppDriver;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
-import wa.android.yonyoucrm.h5.activity.Html5Activity;
 
 /** A page held by an Html5Fragment inside another screen (nothing in the tree places one yet). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class Html5FragmentTest {
                 + "\"extend\":{\"params\":{\"url\":\"http://127.0.0.1/rank.html\"}}}}]");
         Intent[] next = new Intent[1];
         AppDriver.await(() -> (next[0] = shadowOf(board).getNextStartedActivity()) != null);
-        assertEquals(Html5Activity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(TestActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1/rank.html", next[0].getStringExtra("url"));
     }
 }
