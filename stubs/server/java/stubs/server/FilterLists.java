@@ -1,5 +1,6 @@
 // Part of the stand-in for the real CRM server, which can't be had here: the early-warning lists a push opens
-// (MajorObjectFilterListActivity): overdue opportunities and the customers' base amounts, and the base-amount save.
+// (MajorObjectFilterListActivity): overdue opportunities, lost customers and the customers' base amounts, and the
+// base-amount save.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -9,8 +10,11 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
+import static stubs.server.Records.arr;
 import static stubs.server.Records.field;
 import static stubs.server.Records.num;
 import static stubs.server.Records.page;
@@ -33,7 +37,9 @@ final class FilterLists {
      * getObjectFilterList {funinfo, paramitemlist (the push's, with "type"), startline, count}: for type
      * BNSOportunity the user's opportunities in progress whose estimated date has passed, each item [rate,
      * name, estimatedtime, stage, money]; for BaseAmount the user's customers that have a base amount (seed "baseamounts"), each
-     * item [rate (sales over the base amount, %), customername, sales, baseamount], amounts in 万元.
+     * item [rate (sales over the base amount, %), customername, sales, baseamount], amounts in 万元; for
+     * Customer the customers that the lost-customer warnings the user received in the org name, as the
+     * message centre lists a warning's customers.
      */
     JsonElement list(Store.Call c) throws Store.Failure {
         String type = "";
@@ -69,6 +75,17 @@ final class FilterLists {
                         item("customername", "客户", text(field(r, "vname"))),
                         item("sales", "销售额(万元)", sales.toPlainString()),
                         item("baseamount", "业务量额度(万元)", base)));
+            }
+        } else if ("Customer".equals(type)) {
+            Set<String> named = new LinkedHashSet<>();
+            for (JsonElement e : arr(records.seed, "messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (!"LSKHYJ".equals(Messages.group(m, c.user.usrid)) || !org.equals(str(m, "orgid"))) continue;
+                for (JsonElement id : arr(m, "customers")) named.add(id.getAsString());
+            }
+            for (String id : named) {
+                JsonObject r = records.records.get(id);
+                if (r != null) rows.add(Messages.churnRow(r));
             }
         } else {
             throw new Store.Failure("不支持的预警类型: " + type);

@@ -297,7 +297,8 @@ final class Forms {
             String sub = str(firstObj(c.paramValue("funinfo")), "subbnstype");
             if (!sub.isEmpty()) record.addProperty("subbnstype", sub);
             records.records.put(id, record);
-            if ("4".equals(type) && !values.containsKey("vstate")) Records.setField(record, "vstate", new JsonPrimitive("进行中"));
+            // The form shows the state read-only: a new opportunity's comes empty.
+            if ("4".equals(type) && text(values.get("vstate")).isEmpty()) values.put("vstate", new JsonPrimitive("进行中"));
             if (("8".equals(type) || "9".equals(type)) && !values.containsKey("vstate")) Records.setField(record, "vstate", new JsonPrimitive("自由"));
         }
         for (Map.Entry<String, JsonElement> v : values.entrySet()) Records.setField(record, v.getKey(), v.getValue());

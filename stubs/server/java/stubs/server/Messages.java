@@ -105,22 +105,7 @@ final class Messages {
         JsonArray rows = new JsonArray();
         for (JsonElement id : arr(m, "customers")) {
             JsonObject r = records.records.get(id.getAsString());
-            if (r == null) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("id", str(r, "id"));
-            row.addProperty("name", text(field(r, "vname")));
-            JsonArray items = new JsonArray();
-            String[][] shown = {{"vname", "客户名称"}, {"vlevel", "客户等级"}, {"tlast_visit_time", "上次拜访"},
-                    {"vmain_tell", "电话"}, {"owner_user_name", "负责人"}};
-            for (String[] s : shown) {
-                JsonObject item = new JsonObject();
-                item.addProperty("key", s[0]);
-                item.addProperty("name", s[1]);
-                item.addProperty("value", text(field(r, s[0])));
-                items.add(item);
-            }
-            row.add("item", items);
-            rows.add(row);
+            if (r != null) rows.add(churnRow(r));
         }
         JsonObject majorlist = new JsonObject();
         majorlist.add("majorobject", rows);
@@ -128,6 +113,25 @@ final class Messages {
         params.add(param("totalnum", String.valueOf(rows.size())));
         majorlist.add("paramitem", params);
         return wrap("majorlist", majorlist);
+    }
+
+    /** A customer of a lost-customer warning: {id, name, item [name, level, last visit, phone, owner]}. */
+    static JsonObject churnRow(JsonObject r) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", str(r, "id"));
+        row.addProperty("name", text(field(r, "vname")));
+        JsonArray items = new JsonArray();
+        String[][] shown = {{"vname", "客户名称"}, {"vlevel", "客户等级"}, {"tlast_visit_time", "上次拜访"},
+                {"vmain_tell", "电话"}, {"owner_user_name", "负责人"}};
+        for (String[] s : shown) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", s[0]);
+            item.addProperty("name", s[1]);
+            item.addProperty("value", text(field(r, s[0])));
+            items.add(item);
+        }
+        row.add("item", items);
+        return row;
     }
 
     private String sender(JsonObject m) {

@@ -175,12 +175,15 @@ public final class Store {
         return rv;
     }
 
-    /** WA00053/getYYCRMFunList {orgid, versionnum, size, mobiletype}: the org's function list unless unchanged. */
+    /**
+     * WA00053/getYYCRMFunList {orgid, versionnum, size, mobiletype}: the org's function list unless unchanged.
+     * No org, or one that is not the user's (saved on the device for another user), is the user's default org.
+     */
     synchronized JsonElement getFunList(Call c) throws Failure {
         String orgid = c.param("orgid");
-        if (orgid.isEmpty()) orgid = c.user.defaultorg;
+        if (!c.user.orgs.contains(orgid)) orgid = c.user.defaultorg;
         Org org = orgs.get(orgid);
-        if (org == null || !c.user.orgs.contains(orgid)) throw new Failure("组织不存在");
+        if (org == null) throw new Failure("组织不存在");
 
         JsonObject funlist = new JsonObject();
         funlist.addProperty("versionnum", org.versionnum);

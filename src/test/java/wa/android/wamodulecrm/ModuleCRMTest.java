@@ -53,6 +53,10 @@ public class ModuleCRMTest {
             polls += option instanceof PollServiceSettingOption ? 1 : 0;
         }
         assertEquals(1, polls);
+        // Another user on the same device: the org saved for zhangsan is not lisi's, so lisi gets his own.
+        AppDriver.loginToBoard(server.get(), "lisi", "654321");
+        assertEquals("o2", Constants.getOrgId(app));
+        assertEquals(List.of("CA330200", "CA210002", "M03"), codes(FuncVO.getFuncList(FuncVO.TYPE_MAIN_LIST, app)));
     }
 
     static List<String> codes(List<FuncVO> funcs) {

@@ -130,6 +130,7 @@ public class BODetailActivityTest {
                 shadowOf(action).getResultIntent());
         AppDriver.await(() -> items(more(detail)).contains("重新激活"));
         assertEquals(List.of("编辑", "重新激活", "删除"), items(more(detail)));
+        AppDriver.await(() -> AppDriver.findText(detail.getWindow().getDecorView(), "失败关闭") != null);
     }
 
     /** O5: close as won through the template form, saved with saveBOData; the detail then offers what a won one allows. */

@@ -142,6 +142,12 @@ public class BOObjectListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CustomerNewFormActivity resumed = AppDriver.next(list, CustomerNewFormActivity.class);
         AppDriver.await(() -> AppDriver.findText(resumed.getWindow().getDecorView(), "恒远制造") != null);
+
+        // Saved, the new opportunity is in progress (its read-only 状态 came empty).
+        ((EditText) AppDriver.field(resumed, "vname").findViewById(R.id.cfViewTextEdit)).setText("恒远二期");
+        resumed.findViewById(R.id.tasktitlepanel_rightBtn).performClick();
+        AppDriver.await(resumed::isFinishing);
+        assertEquals("进行中", server.get().recordField(server.get().recordIds("4").get(3), "vstate"));
     }
 
     /** Taps add and picks the first subtype, 项目商机. */

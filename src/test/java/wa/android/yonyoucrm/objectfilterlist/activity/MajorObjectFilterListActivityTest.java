@@ -141,6 +141,16 @@ public class MajorObjectFilterListActivityTest {
         assertEquals("保存", ((TextView) list.findViewById(R.id.filterlist_edit)).getText().toString());
     }
 
+    @Test
+    public void lostCustomersFromThePushAreThoseTheWarningsName() {
+        MajorObjectFilterListActivity list = open("Customer");
+        ListView view = list.findViewById(R.id.filterlist_list);
+        AppDriver.await(() -> view.getAdapter().getCount() == view.getHeaderViewsCount() + view.getFooterViewsCount() + 2);
+        assertEquals("客户", ((TextView) list.findViewById(R.id.filterlist_title)).getText().toString());
+        assertNotNull(AppDriver.findText(view, "恒远制造"));
+        assertNotNull(AppDriver.findText(view, "金陵商贸"));
+    }
+
     /** Logs in, then taps the early-warning push of the type (funcode CA330002 or, for opportunities, CA211010). */
     private MajorObjectFilterListActivity open(String type) {
         AppDriver.loginToBoard(server, "zhangsan", "123456");
