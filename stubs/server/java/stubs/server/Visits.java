@@ -20,7 +20,8 @@ final class Visits {
 
     /**
      * Visit fields used here besides vname, pk_account_vname and visitstatus ({pk "1" not yet, "2" visited}):
-     * visitdate (yyyy-MM-dd; "$today" in the seed is the day the server starts; else the day of ts),
+     * visitdate (yyyy-MM-dd; "$today" in the seed is the day the server starts; else the day of planstarttime,
+     * which the schedule form and the work plan set, else of ts),
      * istemp (Y/N), ispopsa (Y/N: a schedule made with the schedule form), signin / signout ({signtime, address,
      * jlongitude, wlatitude}).
      */
@@ -35,6 +36,7 @@ final class Visits {
 
     static String visitDate(JsonObject r) {
         String d = Records.text(Records.field(r, "visitdate"));
+        if (d.isEmpty()) d = Records.text(Records.field(r, "planstarttime"));
         if (d.isEmpty()) d = Records.str(r, "ts");
         return d.length() >= 10 ? d.substring(0, 10) : d;
     }

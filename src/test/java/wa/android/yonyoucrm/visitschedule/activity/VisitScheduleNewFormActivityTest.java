@@ -27,6 +27,7 @@ import wa.android.crm.customer.activity.CustomerNewFormActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
+import wa.android.yonyoucrm.vo.CustomerVisitVO;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitScheduleNewFormActivityTest {
@@ -81,25 +82,31 @@ public class VisitScheduleNewFormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H8: a new schedule on the tapped day is saved; the customer's address is shown on picking it. */
+    /** H8: a new schedule on the day shown (tomorrow) is saved and listed on it; the customer's address is shown on picking it. */
     @Test
     public void aNewScheduleIsSaved() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        ListView list = AppDriver.openVisitTab(board);
+        board.findViewById(R.id.visit_next_day).performClick();
+        String day = ((android.widget.TextView) board.findViewById(R.id.visit_date)).getText().toString();
         VisitScheduleNewFormActivity form = openNew(board);
-        assertEquals(TODAY, AppDriver.field(form, "planstarttime").getValue().getValue());
+        assertEquals(day, AppDriver.field(form, "planstarttime").getValue().getValue());
         fill(form, "北京华信科技有限公司");
         AppDriver.await(() -> "北京华信科技有限公司地址：中关村大街1号".equals(ShadowToast.getTextOfLatestToast()));
         save(form);
         AppDriver.await(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         String id = shadowOf(form).getResultIntent().getStringExtra("id");
-        assertEquals(TODAY, shadowOf(form).getResultIntent().getStringExtra("date"));
+        assertEquals(day, shadowOf(form).getResultIntent().getStringExtra("date"));
         assertEquals("年底回访", server.get().recordField(id, "vname"));
         assertEquals("北京华信科技有限公司", server.get().recordField(id, "pk_account_vname"));
-        assertEquals(TODAY, server.get().recordField(id, "planstarttime"));
+        assertEquals(day, server.get().recordField(id, "planstarttime"));
         assertEquals("确认续约", server.get().recordField(id, "visitpurpose"));
         assertEquals("未拜访", server.get().recordField(id, "visitstatus"));
         assertEquals("Y", server.get().recordField(id, "ispopsa"));
+        AppDriver.returnResult(board, form);
+        AppDriver.await(() -> list.getCount() > 0
+                && id.equals(((CustomerVisitVO) list.getItemAtPosition(list.getCount() - 1)).getEventid()));
     }
 
     /** H8: with 是否协访 = 是 the saved schedule goes on to a new assist order for its customer. */
