@@ -25,6 +25,7 @@ import java.util.Map;
 
 import wa.android.common.activity.BaseActivity;
 import wa.android.crm.agentorder.data.ActionVO;
+import wa.android.libs.commonform.activity.NewEquipMentActivity;
 import wa.android.libs.commonform.activity.VisitRecordActivity;
 import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
 import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
@@ -52,7 +53,8 @@ import wa.android.yonyoucrm.vo.WorkItemVO;
  * The visit tab of the main board: the user's visits of a day (VisitAdapter; a row opens its work
  * items, its button the visit's detail) or the subordinates' (SubVisitAdapter), the day before or
  * after, and the temporary visit. A work item opens its screen: the sign-in its detail, the visit
- * result VisitRecordActivity, the others WorkItemCommonFormActivity. The day shown opens the month's
+ * result VisitRecordActivity, equipment and competitors NewEquipMentActivity, the others
+ * WorkItemCommonFormActivity. The day shown opens the month's
  * days with visits to choose from; the month's share done shows under the day, 排行 the month's
  * ranking of the user and the subordinates, 新建 a visit schedule planned on the day shown. A row's schedule
  * actions (编辑, 删除) open the schedule's form: a POPSA schedule's VisitScheduleNewFormActivity, another's
@@ -590,12 +592,16 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 			return;
 		}
 		boolean result = "VisitAction".equals(type);
-		Intent intent = new Intent(activity, result ? VisitRecordActivity.class : WorkItemCommonFormActivity.class);
+		// A customer's equipment or competitor is kept under the customer (NewEquipMentActivity); the other items
+		// under the visit.
+		boolean underCustomer = "CustomerEquipment".equals(type) || "CompeteOrder".equals(type);
+		Intent intent = new Intent(activity, result ? VisitRecordActivity.class
+				: underCustomer ? NewEquipMentActivity.class : WorkItemCommonFormActivity.class);
 		intent.putExtra("funinfo", funInfo);
+		// NewEquipMentActivity asks for its template under rl_funinfo.
+		intent.putExtra("rl_funinfo", funInfo);
 		intent.putExtra("type", "10");
 		intent.putExtra("objectname", type);
-		// A customer's equipment or competitor is kept under the customer; the other items under the visit.
-		boolean underCustomer = "CustomerEquipment".equals(type) || "CompeteOrder".equals(type);
 		intent.putExtra("id", underCustomer ? vo.getCustomerid() : vo.getEventid());
 		intent.putExtra("title", work.getItemname());
 		intent.putExtra("cusname", vo.getCustomername());

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wa.android.common.AppDriver;
 import wa.android.libs.commonform.activity.VisitRecordActivity;
-import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
+import wa.android.libs.commonform.activity.NewEquipMentActivity;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
@@ -71,10 +71,10 @@ public class VisitFragmentTest {
         assertEquals("VisitAction", result.getStringExtra("objectname"));
         assertEquals(0, result.getIntExtra("position", -1));
         assertEquals(1, result.getIntExtra("clickposition", -1));
-        // another work item its work-item form; equipment is kept under the customer
+        // equipment its form, kept under the customer
         items.performItemClick(null, 0, 0);
         Intent equipment = shadowOf(board).getNextStartedActivity();
-        assertEquals(WorkItemCommonFormActivity.class.getName(), equipment.getComponent().getClassName());
+        assertEquals(NewEquipMentActivity.class.getName(), equipment.getComponent().getClassName());
         assertEquals("cu1", equipment.getStringExtra("id"));
 
         // the subordinates' visits of the day

@@ -11,24 +11,17 @@ import wa.android.libs.commonform.dataprovider.SaveProvider;
 /**
  * The form of a visit's work item (extras as its base reads them: "funinfo", "rl_funinfo", "type",
  * "objectname" the work item's object, "id" the visit, "title", "cusname", "isdelete"), and the
- * screen the visit forms' drafts reopen in. A customer's equipment or competitor loads and saves as
- * a record related to the customer; any other work item loads its template with
- * getWorkItemInitData and saves with saveWorkItemData.
+ * screen the visit forms' drafts reopen in. A work item loads its template with getWorkItemInitData
+ * and saves with saveWorkItemData; a draft of a customer's equipment or competitor (made in
+ * NewEquipMentActivity) saves as a record related to the customer.
  */
 public class WorkItemCommonFormActivity extends VisitCommonFormBaseActivity {
 
 	@Override
 	public void getData() {
-		if (isCustomerRelated()) {
-			baseProvider = new BaseTempInitDataProvider(this, handler, rl_funInfo != null ? rl_funInfo : funInfo,
-					mCompomentId);
-			baseProvider.getTemplateAndInit_rl("getTemplate", "getCustomerRelateObjectInitData", objectname, id,
-					funInfo);
-		} else {
-			baseProvider = new BaseTempInitDataProvider(this, handler, rl_funInfo != null ? rl_funInfo : funInfo,
-					mCompomentId);
-			baseProvider.getTemplateAndInit("getTemplate", "getWorkItemInitData", objectname, id);
-		}
+		baseProvider = new BaseTempInitDataProvider(this, handler, rl_funInfo != null ? rl_funInfo : funInfo,
+				mCompomentId);
+		baseProvider.getTemplateAndInit("getTemplate", "getWorkItemInitData", objectname, id);
 	}
 
 	private boolean isCustomerRelated() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import wa.android.common.AppDriver;
 import wa.android.crm.commonform.view.refer.ReferValuesActivity;
 import wa.android.libs.commonform.CommonFormLayout;
-import wa.android.libs.commonform.util.Constants;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -32,21 +30,13 @@ public class NewEquipMentActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /**
-     * The new related record objectname (funcode its function) of customer cu1, as the customer's
-     * detail opens it.
-     */
-    private static NewEquipMentActivity open(AppDriver.Server server, String objectname, String funcode, String title) {
-        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
-        Intent intent = new Intent(board, NewEquipMentActivity.class);
-        intent.putExtra("funinfo", Constants.getInfoInstance(board, "CA330002"));
-        intent.putExtra("rl_funinfo", Constants.getInfoInstance(board, funcode));
-        intent.putExtra("objectname", objectname);
-        intent.putExtra("type", objectname);
-        intent.putExtra("id", "cu1");
-        intent.putExtra("title", title);
-        intent.putExtra("cusname", "北京华信科技有限公司");
-        NewEquipMentActivity form = Robolectric.buildActivity(NewEquipMentActivity.class, intent).setup().get();
+    private MainBoardActivity board;
+
+    /** The visit tab's row of visit vs3 (customer cu1) → its work item name: the customer's new related record. */
+    private NewEquipMentActivity open(String name) {
+        board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        AppDriver.tapVisitButton(AppDriver.openVisitTab(board), "vs3", name);
+        NewEquipMentActivity form = AppDriver.next(board, NewEquipMentActivity.class);
         AppDriver.await(() -> !form(form).getHeaderGroupList().isEmpty());
         return form;
     }
@@ -83,7 +73,7 @@ public class NewEquipMentActivityTest {
     /** F7: "other type" opens only for the device type 其他; the equipment is saved under the customer. */
     @Test
     public void savesAnEquipmentOfTheCustomer() {
-        NewEquipMentActivity form = open(server, "CustomerEquipment", "CA330018", "客户设备");
+        NewEquipMentActivity form = open("客户设备");
         assertFalse(text(form, "otherdevicetype").isEnabled());
         pick(form, "设备类型", "其他");
         AppDriver.await(() -> text(form, "otherdevicetype").isEnabled());
@@ -98,12 +88,16 @@ public class NewEquipMentActivityTest {
         assertEquals("备用打印机", server.get().recordField(id, "vname"));
         assertEquals("打印机", server.get().recordField(id, "devicetype_refname"));
         assertEquals("", server.get().recordField(id, "otherdevicetype"));
+        // back on the visit tab, the day is loaded again (the row's work items closed)
+        AppDriver.returnResult(board, form);
+        AppDriver.await(() -> AppDriver.rowAt(board.findViewById(R.id.visit_list), 0).findViewById(R.id.work_item)
+                .getVisibility() == View.GONE);
     }
 
     /** F7: "other competitor" opens only for the competitor 其他, a line's "other product" only for the product 其他. */
     @Test
     public void theOtherCompetitorFieldFollowsTheCompetitor() {
-        NewEquipMentActivity form = open(server, "CompeteOrder", "CA352001", "竞品品牌");
+        NewEquipMentActivity form = open("竞品信息");
         assertFalse(text(form, "def20").isEnabled());
         pick(form, "竞争对手", "其他");
         AppDriver.await(() -> text(form, "def20").isEnabled());
