@@ -661,8 +661,10 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQ_VISITRECORD && data != null && data.getIntExtra("position", -1) >= 0
 				&& data.getIntExtra("position", -1) < visits.size()) {
-			// The visit result came back with the visit's state: the row and its item are marked.
+			// The visit result came back with the visit's state: the row and its item are marked, and the day is
+			// loaded again for the row's state text and the day's count, which the adapter leaves.
 			adapter.updateWorkItem(data);
+			needRefresh = true;
 		} else if (requestCode == REQ_TEMPVISIT && resultCode == -1 && data != null && isDate(data.getStringExtra("date"))) {
 			// The temporary visit's day is shown.
 			date = data.getStringExtra("date");

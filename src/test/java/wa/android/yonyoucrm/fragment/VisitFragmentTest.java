@@ -147,7 +147,7 @@ public class VisitFragmentTest {
         assertEquals("10", schedule.getStringExtra("objectType"));
     }
 
-    /** The visit result saved in its form marks the row visited and its item done. */
+    /** The visit result saved in its form marks the row visited and its item done; the day's count follows. */
     @Test
     public void theVisitResultSavedMarksTheRow() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
@@ -164,6 +164,8 @@ public class VisitFragmentTest {
         CustomerVisitVO visit = (CustomerVisitVO) list.getItemAtPosition(1);
         assertEquals("1", visit.getWorkitem().get(1).getStatus());
         assertEquals("已拜访", server.get().recordField("vs4", "visitstatus"));
+        AppDriver.await(() -> "已完成 1/2".equals(text(board, R.id.visit_count)));
+        assertNotNull(AppDriver.findText(AppDriver.rowAt(list, 1), "已拜访"));
     }
 
     /** Errors: a visit not signed in (flag 1), the server gone (-10), and a deleted schedule refreshes the tab. */
