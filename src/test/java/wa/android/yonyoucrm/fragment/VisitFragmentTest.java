@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wa.android.common.AppDriver;
 import wa.android.libs.commonform.activity.VisitRecordActivity;
-import wa.android.libs.commonform.activity.WorkItemCommonFormActivity;
+import wa.android.libs.commonform.activity.NewEquipMentActivity;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.visitschedule.activity.VisitScheduleNewFormActivity;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
@@ -71,10 +71,10 @@ public class VisitFragmentTest {
         assertEquals("VisitAction", result.getStringExtra("objectname"));
         assertEquals(0, result.getIntExtra("position", -1));
         assertEquals(1, result.getIntExtra("clickposition", -1));
-        // another work item its work-item form; equipment is kept under the customer
+        // equipment its form, kept under the customer
         items.performItemClick(null, 0, 0);
         Intent equipment = shadowOf(board).getNextStartedActivity();
-        assertEquals(WorkItemCommonFormActivity.class.getName(), equipment.getComponent().getClassName());
+        assertEquals(NewEquipMentActivity.class.getName(), equipment.getComponent().getClassName());
         assertEquals("cu1", equipment.getStringExtra("id"));
 
         // the subordinates' visits of the day
@@ -147,7 +147,7 @@ public class VisitFragmentTest {
         assertEquals("10", schedule.getStringExtra("objectType"));
     }
 
-    /** The visit result saved in its form marks the row visited and its item done. */
+    /** The visit result saved in its form marks the row visited and its item done; the day's count follows. */
     @Test
     public void theVisitResultSavedMarksTheRow() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
@@ -164,6 +164,8 @@ public class VisitFragmentTest {
         CustomerVisitVO visit = (CustomerVisitVO) list.getItemAtPosition(1);
         assertEquals("1", visit.getWorkitem().get(1).getStatus());
         assertEquals("已拜访", server.get().recordField("vs4", "visitstatus"));
+        AppDriver.await(() -> "已完成 1/2".equals(text(board, R.id.visit_count)));
+        assertNotNull(AppDriver.findText(AppDriver.rowAt(list, 1), "已拜访"));
     }
 
     /** Errors: a visit not signed in (flag 1), the server gone (-10), and a deleted schedule refreshes the tab. */
