@@ -51,29 +51,38 @@ public class SettingOptionHtml extends SettingOptionView {
             public void onClick(View v) {
                 Class clazz = getTriggerClazz();
                 if (clazz != null) {
-                    Intent intent = new Intent(context, clazz);
-                    //这是积分查询的地址。
-                    String url = PreferencesUtil.readPreference("scoreurl");
-
-                    SaveObjectUtil util = new SaveObjectUtil(context);
-                    // Each saved entry becomes an extra keyed by its paramid; a null paramvalue
-                    // throws NullPointerException on toString.
-                    List<HashMap> paramList = (List<HashMap>) util.readObject("param");
-                    if (paramList != null) {
-                        for (HashMap map : paramList) {
-                            String paramid = (String) map.get("paramid");
-                            String paramvalue = map.get("paramvalue").toString();
-                            intent.putExtra(paramid, paramvalue);
-                        }
-                    }
-
-                    // "url" is added after the saved parameters, so it overrides any parameter
-                    // that is also named "url".
-                    intent.putExtra("url", url);
+                    Intent intent = scoreIntent(context, clazz);
                     context.startActivity(intent);
                 }
             }
         });
         return view;
+    }
+
+    /**
+     * Opens clazz on the score URL with the saved parameters as extras (this row, and the main
+     * board's MEX10233 function).
+     */
+    public static Intent scoreIntent(Context context, Class clazz) {
+        Intent intent = new Intent(context, clazz);
+        //这是积分查询的地址。
+        String url = PreferencesUtil.readPreference("scoreurl");
+
+        SaveObjectUtil util = new SaveObjectUtil(context);
+        // Each saved entry becomes an extra keyed by its paramid; a null paramvalue
+        // throws NullPointerException on toString.
+        List<HashMap> paramList = (List<HashMap>) util.readObject("param");
+        if (paramList != null) {
+            for (HashMap map : paramList) {
+                String paramid = (String) map.get("paramid");
+                String paramvalue = map.get("paramvalue").toString();
+                intent.putExtra(paramid, paramvalue);
+            }
+        }
+
+        // "url" is added after the saved parameters, so it overrides any parameter
+        // that is also named "url".
+        intent.putExtra("url", url);
+        return intent;
     }
 }

@@ -43,6 +43,7 @@ import wa.android.libs.commonform.data.ExceptionEncapsulationVO;
 import wa.android.libs.commonform.data.FuncVO;
 import wa.android.libs.commonform.util.Constants;
 import wa.android.libs.webview.WAWebViewActivity;
+import wa.android.wamodulecrm.SettingOptionHtml;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.adapter.HomeGridAdapter;
 import wa.android.yonyoucrm.dataprovider.BadgeProvider;
@@ -50,6 +51,7 @@ import wa.android.yonyoucrm.dataprovider.HomeBannerProvider;
 import wa.android.yonyoucrm.dataprovider.ReportFormProvider;
 import wa.android.yonyoucrm.fragment.AchievementFragment;
 import wa.android.yonyoucrm.fragment.SalesOrderFragment;
+import wa.android.yonyoucrm.h5.activity.Html5Activity;
 import wa.android.yonyoucrm.view.CustomCarouselView;
 import wa.android.yonyoucrm.vo.BannerListVO;
 import wa.android.yonyoucrm.vo.BannerVO;
@@ -84,6 +86,7 @@ public class MainBoardActivity extends BaseActivity {
 		SCREENS.put("dbl_popsa", WorkPlanActivity1.class);
 		SCREENS.put("M22", MessageCenterActivity.class);
 		SCREENS.put("M16", DeptPsnListActivity.class);
+		SCREENS.put("MEX10233", Html5Activity.class);
 		OBJECT_TYPES.put("CA330002", "1");
 		OBJECT_TYPES.put("CA210002", "2");
 		OBJECT_TYPES.put("CA330200", "3");
@@ -421,7 +424,8 @@ public class MainBoardActivity extends BaseActivity {
 
 	/**
 	 * Opens the screen of the function's code, with the function's info and name: an object function
-	 * ("CA…") its list of records; otherwise says that the function is not available.
+	 * ("CA…") its list of records, MEX10233 its score page; otherwise says that the function is not
+	 * available.
 	 */
 	private void openFunction(FuncVO func) {
 		String code = func.getCode();
@@ -433,6 +437,11 @@ public class MainBoardActivity extends BaseActivity {
 			toastMsg(R.string.func_unavailable);
 			return;
 		}
+		if (screen == Html5Activity.class) {
+			// The score page, as the settings' 我的积分 row opens it.
+			startActivity(SettingOptionHtml.scoreIntent(this, screen));
+			return;
+		}
 		Intent intent = new Intent(this, screen);
 		intent.putExtra("funInfo", Constants.getInfoInstance(this, code));
 		intent.putExtra("title", func.getName());
@@ -440,9 +449,12 @@ public class MainBoardActivity extends BaseActivity {
 			String objectType = OBJECT_TYPES.get(code);
 			intent.putExtra("objectType", objectType == null ? "6" : objectType);
 		}
-		if (screen == WorkPlanActivity1.class) {
-			// The work plan opens on this week: its function and the days from Monday to Sunday.
+		if (screen == WorkPlanActivity1.class || screen == DeptPsnListActivity.class) {
+			// The work plan and the address book read their function as "funinfo".
 			intent.putExtra("funinfo", Constants.getInfoInstance(this, code));
+		}
+		if (screen == WorkPlanActivity1.class) {
+			// The work plan opens on this week: the days from Monday to Sunday.
 			Calendar day = Calendar.getInstance();
 			day.setFirstDayOfWeek(Calendar.MONDAY);
 			day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);

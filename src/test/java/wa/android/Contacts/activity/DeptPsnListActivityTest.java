@@ -30,6 +30,7 @@ import stubs.server.CrmServer;
 import wa.android.Contacts.data.PersonVO;
 import wa.android.Contacts.utils.ReadAndWritePerson;
 import wa.android.common.AppDriver;
+import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.libs.contacts.R;
 import wa.android.libs.sidebar.SideBarView;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
@@ -78,6 +79,7 @@ public class DeptPsnListActivityTest {
             AppDriver.await(() -> "wangwu".equals(AppDriver.valueBeside(detail, "编码")));
             assertEquals("销售一部", AppDriver.valueBeside(detail, "部门"));
             assertEquals("wangwu@example.com", AppDriver.valueBeside(detail, "邮箱"));
+            assertEquals("M16", ((FunInfoVO) detail.getIntent().getSerializableExtra("funinfo")).getFuncode());
             tapPerson(rows, "张三");
             AppDriver.next(list, PersonDetailActivity.class);
             tapPerson(rows, "张三");

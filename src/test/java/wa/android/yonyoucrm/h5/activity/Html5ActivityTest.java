@@ -71,6 +71,14 @@ public class Html5ActivityTest {
     }
 
     @Test
+    public void theBoardsScoreTileOpensTheSamePage() {
+        MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
+        Html5Activity page = (Html5Activity) AppDriver.openFunction(board, "MEX10233");
+        Html5View view = AppDriver.find(page.getWindow().getDecorView(), Html5View.class);
+        assertEquals("http://127.0.0.1/score.html?usercode=zhangsan", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
     public void aRequestGetsTheServersAnswersEchoedIntoItsRequest() throws Exception {
         Html5Activity page = openScorePage();
         JSONObject answer = AppDriver.askPage(page, request("[{\"componentid\":\"WA00053\",\"actions\":["
