@@ -39,7 +39,9 @@ public class MessageCenterActivity extends BaseActivity {
 	/** The group types, in the order the groups are shown. */
 	private static final String[] GROUP_TYPES = {"Notifycation", "inbox", "outbox", "LSKHYJ"};
 	private static final String LOST_CUSTOMER = "LSKHYJ";
-	private static final String PAGE_SIZE = "25";
+	private static final int PAGE_SIZE = 25;
+	/** The messages the groups are made of come this many at a time, until a page is short. */
+	private static final int ALL_PAGE_SIZE = 100;
 
 	private static final int LEVEL_GROUPS = 0;
 	private static final int LEVEL_MESSAGES = 1;
@@ -50,6 +52,12 @@ public class MessageCenterActivity extends BaseActivity {
 	private MessageGroupVO group;
 	/** The message being opened: its reply is the message read, not a list. */
 	private MessageDataVO opening;
+	/** The first row (1-based) of the page last asked for. */
+	private int startline = 1;
+	/** Whether the group's last page was full, so that a next page may be asked for. */
+	private boolean canLoad;
+	/** The messages gathered so far for the groups. */
+	private final List<MessageDataVO> gathered = new ArrayList<MessageDataVO>();
 
 	private TextView titleView;
 	private TextView emptyView;
@@ -67,7 +75,7 @@ public class MessageCenterActivity extends BaseActivity {
 				if (opening != null) {
 					showOpened(list);
 				} else if (level == LEVEL_GROUPS) {
-					showGroups(list);
+					gatherGroups(list);
 				} else {
 					showMessages(list);
 				}
@@ -102,6 +110,20 @@ public class MessageCenterActivity extends BaseActivity {
 		((ViewGroup) findViewById(R.id.msgcenter_list_frame)).addView(listView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		listView.setLayoutManager(new LinearLayoutManager(this));
+		listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			/** At rest at the list's end: the group's next page, as the load lists do. */
+			@Override
+			public void onScrollStateChanged(RecyclerView view, int state) {
+				if (state == RecyclerView.SCROLL_STATE_IDLE && level == LEVEL_MESSAGES && canLoad
+						&& ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition()
+						>= view.getAdapter().getItemCount() - 1) {
+					canLoad = false;
+					startline += PAGE_SIZE;
+					showProgress();
+					provider.getMessageList("", "", group.getGrouptype(), "" + startline, "" + PAGE_SIZE);
+				}
+			}
+		});
 		findViewById(R.id.msgcenter_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,21 +145,37 @@ public class MessageCenterActivity extends BaseActivity {
 		}
 	}
 
-	/** All the user's messages, which the groups are made of. */
+	/** All the user's messages, which the groups are made of, page by page. */
 	private void loadGroups() {
 		level = LEVEL_GROUPS;
 		group = null;
 		titleView.setText(R.string.msgcenter_title);
+		gathered.clear();
+		startline = 1;
 		showProgress();
-		provider.getMessageList("", "", "", "1", "100");
+		provider.getMessageList("", "", "", "1", "" + ALL_PAGE_SIZE);
+	}
+
+	/** Adds a page of all the messages; a full one asks for the next, a short one shows the groups. */
+	private void gatherGroups(List<MessageDataVO> page) {
+		gathered.addAll(page);
+		if (page.size() < ALL_PAGE_SIZE) {
+			showGroups(gathered);
+			return;
+		}
+		startline += ALL_PAGE_SIZE;
+		showProgress();
+		provider.getMessageList("", "", "", "" + startline, "" + ALL_PAGE_SIZE);
 	}
 
 	private void openGroup(MessageGroupVO g) {
 		level = LEVEL_MESSAGES;
 		group = g;
 		titleView.setText(g.getGroupname());
+		startline = 1;
+		canLoad = false;
 		showProgress();
-		provider.getMessageList("", "", g.getGrouptype(), "1", PAGE_SIZE);
+		provider.getMessageList("", "", g.getGrouptype(), "1", "" + PAGE_SIZE);
 	}
 
 	/** A lost-customer warning lists its customers; another message is asked for by its id, which reads it. */
@@ -192,7 +230,16 @@ public class MessageCenterActivity extends BaseActivity {
 		show(adapter, groups.isEmpty());
 	}
 
+	/** The group's first page in a new list, a next page at its end; a full page means more may come. */
 	private void showMessages(final List<MessageDataVO> messages) {
+		canLoad = messages.size() == PAGE_SIZE;
+		if (startline > 1) {
+			MsgNotifyListAdapter shown = (MsgNotifyListAdapter) listView.getAdapter();
+			int from = shown.getData().size();
+			shown.getData().addAll(messages);
+			shown.notifyItemRangeInserted(from, messages.size());
+			return;
+		}
 		MsgNotifyListAdapter adapter = new MsgNotifyListAdapter(R.layout.item_msg_notify, messages, group.getGrouptype());
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override

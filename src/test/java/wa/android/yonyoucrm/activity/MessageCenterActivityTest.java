@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
 import wa.android.yonyoucrm.R;
+import wa.android.yonyoucrm.adapter.MsgNotifyListAdapter;
 import wa.android.yonyoucrm.view.BadgeView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,38 @@ public class MessageCenterActivityTest {
                 && groups(list).equals(List.of("通知 1", "收件箱 -", "发件箱 -", "流失客户预警 -")));
         centre.onBackPressed();
         assertTrue(centre.isFinishing());
+    }
+
+    /** 100 newer mails, read: the groups count all messages; a group at rest at its end loads its next 25. */
+    @Test
+    public void groupsCountAllMessagesAndAGroupPagesOn() {
+        CrmServer many = AppDriver.serverWith(seed -> {
+            for (int i = 1; i <= 100; i++) {
+                seed.getAsJsonArray("messages").add(JsonParser.parseString(String.format("{\"id\":\"mx%1$d\",\"kind\":"
+                        + "\"mail\",\"orgid\":\"o1\",\"from\":\"1002\",\"to\":[\"1001\"],\"theme\":\"邮件%1$03d\","
+                        + "\"time\":\"2026-12-20 %1$03d\",\"readby\":[\"1001\"]}", i)));
+            }
+        });
+        try {
+            MainBoardActivity board = AppDriver.loginToBoard(many, "zhangsan", "123456");
+            MessageCenterActivity centre = (MessageCenterActivity) AppDriver.openFunction(board, "M22");
+            RecyclerView list = centre.findViewById(R.id.msgcenter_list);
+            AppDriver.await(() -> rows(list).size() == 4);
+            assertEquals(List.of("通知 1", "收件箱 1", "发件箱 -", "流失客户预警 1"), groups(list));
+            tapRow(list, "收件箱");
+            AppDriver.await(() -> list.getAdapter().getItemCount() == 25);
+            // scrolled to the end, a drag comes to rest there
+            list.scrollToPosition(24);
+            rows(list);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+            AppDriver.await(() -> list.getAdapter().getItemCount() == 50);
+            assertEquals("邮件075", ((MsgNotifyListAdapter) list.getAdapter()).getItem(25).getMsgtheme());
+        } finally {
+            many.stop();
+        }
     }
 
     @Test
