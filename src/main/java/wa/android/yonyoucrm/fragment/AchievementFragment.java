@@ -86,12 +86,12 @@ public class AchievementFragment extends Fragment {
 		return root;
 	}
 
-	/** Shown again (the tab chosen again): the figures may have changed. */
+	/** Shown again (the tab chosen again): the kinds' counts and the figures may have changed. */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden && chosen != null) {
-			provider.getAchievement(chosen);
+			provider.getAchievementType();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class AchievementFragment extends Fragment {
 		}
 	}
 
-	/** One tab per kind, "name (count)"; the first is chosen. */
+	/** One tab per kind, "name (count)"; the kind chosen before stays chosen, else the first. */
 	private void showTypes(AchievementType types) {
 		typesView.removeAllViews();
 		if (types == null || types.getAchievement() == null) {
@@ -132,7 +132,8 @@ public class AchievementFragment extends Fragment {
 			typesView.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		if (!types.getAchievement().isEmpty()) {
-			choose(types.getAchievement().get(0).getId());
+			choose(chosen != null && typesView.findViewWithTag(chosen) != null ? chosen
+					: types.getAchievement().get(0).getId());
 		}
 	}
 

@@ -41,12 +41,14 @@ public class AchievementFragmentTest {
         assertEquals("未达到销售指标", text(board, R.id.achievement_overtime));
         assertEquals(List.of("进行中 2", "成功关闭 0", "失败关闭 0"), items(board));
 
-        // an opportunity won meanwhile: the tab shown again counts it
+        // an opportunity won and one added meanwhile: the tab shown again counts them, its kinds too
         server.get().setRecordField("bo1", "vstate", "成功关闭");
+        server.get().addRecord("4", "o1", "1001", "新商机");
         tab(board, "首页");
         tab(board, "业绩");
         AppDriver.await(() -> "140000.00".equals(text(board, R.id.achievement_total_data)));
-        assertEquals(List.of("进行中 1", "成功关闭 1", "失败关闭 0"), items(board));
+        assertEquals(List.of("进行中 2", "成功关闭 1", "失败关闭 0"), items(board));
+        assertNotNull(AppDriver.findText(board.findViewById(R.id.achievement_types), "商机 (3)"));
         assertEquals("已超过销售指标", text(board, R.id.achievement_overtime));
     }
 
