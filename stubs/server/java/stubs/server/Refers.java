@@ -407,8 +407,8 @@ final class Refers {
 
     /**
      * getActionRelatedList {type, contextid, relatetype, funinfo}: type 1 the object types an action can
-     * relate to, 3 the stages of the related object (contextid) of type relatetype, 4 the tasks of the
-     * stage contextid.
+     * relate to, 2 the org's records of the type contextid (by condition), 3 the stages of the related
+     * object (contextid) of type relatetype, 4 the tasks of the stage contextid.
      */
     JsonElement actionRelated(Store.Call c) throws Store.Failure {
         String type = c.param("type");
@@ -418,6 +418,10 @@ final class Refers {
             for (JsonElement e : arr(seed, "relatetypes")) {
                 JsonObject t = e.getAsJsonObject();
                 list.add(relatedInfo(str(t, "id"), str(t, "name"), str(t, "bnstype"), str(t, "funcode"), org));
+            }
+        } else if ("2".equals(type)) {
+            for (JsonObject r : filtered(archive(c.param("contextid"), org, c), c)) {
+                list.add(relatedInfo(str(r, "id"), str(r, "name"), "", "", org));
             }
         } else if ("3".equals(type)) {
             JsonObject r = records.records.get(c.param("contextid"));

@@ -16,9 +16,10 @@ import wa.android.libs.commonform.data.FunInfoVO;
 
 /**
  * Asks for the choices of one level of the related-object chain ("getActionRelatedList"): type
- * "1" the related objects of a kind (relatetype), "3" the stages of the chosen object, "4" the
- * actions of the chosen stage (contextid is the chosen upper level). Replies: 0
- * {actionrelatedList}, 4 {exception}, 5 {flagexception}, -10 on a transport failure.
+ * "1" the related objects of a kind (relatetype), "2" the records of the kind contextid, "3" the
+ * stages of the chosen object, "4" the actions of the chosen stage (contextid is the chosen upper
+ * level). Replies: 0 {actionrelatedList}, 4 {exception}, 5 {flagexception}, -10 on a transport
+ * failure.
  */
 public class ActionRListProvider extends WAVORequester {
 

@@ -57,6 +57,16 @@ public class ReferTOActivityTest {
     }
 
     @Test
+    public void aNewActionPicksAnObjectOfTheChosenTypeThenOpensItsStages() {
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "行动");
+        pick(form, "referto", "客户");
+        pick(form, "referobj_name", "北京华信科技有限公司");
+        assertEquals("cu1", value(form, "referobj_name"));
+        AppDriver.field(form, "refstage").performClick();
+        AppDriver.next(form, ReferTOActivity.class);
+    }
+
+    @Test
     public void aLevelTheServerRefusesShowsItsMessageAndNoRows() {
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReferTOActivity.class);

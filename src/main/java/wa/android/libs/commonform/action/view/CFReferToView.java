@@ -256,6 +256,13 @@ public  class CFReferToView extends AbsCommonFormView implements View.OnClickLis
 
             }else if(this.getItemKey().equals("referobj_name")){
                if(!TextUtils.isEmpty(this.groupView.contextid)) {
+                   Intent intent = new Intent(getContext(), ReferTOActivity.class);
+                   intent.putExtra("contextid", this.groupView.contextid);
+                   intent.putExtra("relatetype", "");
+                   intent.putExtra("type", "2");
+                   intent.putExtra("itemname", context.getString(R.string.cf_relateobjname));
+                   intent.putExtra("funInfo", funInfo);
+                   formActivity.startActivityForResult(intent,this.getId());
                }
            }
         }
