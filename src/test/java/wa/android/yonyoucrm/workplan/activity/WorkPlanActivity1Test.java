@@ -192,7 +192,7 @@ public class WorkPlanActivity1Test {
         AppDriver.returnResult(day, customers);
         tapIn(row(day, i), "被拜访人");
         ReferValuesActivity contacts = AppDriver.started();
-        // the picker offers the contacts picked before; a search asks the server for the customer's
+        // the picker opens on the customer's contacts (its relate filter); a search narrows them
         AppDriver.search(contacts, contact);
         pick(contacts, contact);
         AppDriver.returnResult(day, contacts);

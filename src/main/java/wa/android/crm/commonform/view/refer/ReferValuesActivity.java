@@ -27,8 +27,8 @@ import wa.android.yonyoucrm.R;
 
 /**
  * The refer picker of a form field: the records of the field's refer ("referto"), searched by a
- * condition, 25 a page, restricted by the form's relate filters. It opens on the records picked
- * before for this refer; a tap picks a record and returns result 3 with "refervalue" (ArchiveVO).
+ * condition, 25 a page, restricted by the form's relate filters. Without a relate filter it opens on
+ * the records picked before for this refer; a tap picks a record and returns result 3 with "refervalue" (ArchiveVO).
  */
 public class ReferValuesActivity extends PickerListActivity {
 
@@ -78,7 +78,8 @@ public class ReferValuesActivity extends PickerListActivity {
 		});
 
 		List<ArchiveVO> history = getSavedHistory();
-		if (history != null && !history.isEmpty()) {
+		// With a relate filter, the filtered first page: the history may hold records outside the filter.
+		if (relateFilter == null && history != null && !history.isEmpty()) {
 			referList.addAll(history);
 			adapter.notifyDataSetChanged();
 			staffListView.setCanLoad(false);

@@ -98,11 +98,20 @@ public class ReferValuesActivityTest {
         AppDriver.tap(form, "联系人");
         ReferValuesActivity picker = AppDriver.started();
         AppDriver.await(() -> !rows(picker).isEmpty());
-        // the customer's contacts from the server: picks are kept per refer, the industry is not offered
+        // the customer's contacts from the server, not the picks made before
         assertEquals(List.of("刘经理", "马工"), rows(picker));
         pick(picker, "马工");
         AppDriver.returnResult(form, picker);
         assertEquals("马工", AppDriver.valueBeside(form, "联系人"));
+
+        AppDriver.tap(form, "客户");
+        MajorObjectListActivity other = AppDriver.started();
+        AppDriver.tapRecord(other, "恒远制造");
+        AppDriver.returnResult(form, other);
+        AppDriver.tap(form, "联系人");
+        ReferValuesActivity again = AppDriver.started();
+        AppDriver.await(() -> !rows(again).isEmpty());
+        assertEquals(List.of("陈工"), rows(again));
     }
 
     /** The new-record form of the board function's list, once it shows the field. */
