@@ -324,18 +324,23 @@ public class CommonFormLayout extends WAPanelView {
 			return list;
 		}
 		for (ElementDataVO e : elements) {
-			try {
-				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-				java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
-				out.writeObject(e);
-				out.close();
-				list.add((ElementDataVO) new java.io.ObjectInputStream(
-						new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject());
-			} catch (Exception ex) {
-				list.add(e);
-			}
+			list.add(roundTrip(e));
 		}
 		return list;
+	}
+
+	/** A copy made by a serialization round trip (as a parcel hands it over), or the object itself when that fails. */
+	@SuppressWarnings("unchecked")
+	public static <T extends java.io.Serializable> T roundTrip(T object) {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(object);
+			out.close();
+			return (T) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception ex) {
+			return object;
+		}
 	}
 
 	private CommonFormGroupView newGroup(boolean isheader) {

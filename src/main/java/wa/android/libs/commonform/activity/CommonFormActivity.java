@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import wa.android.libs.commonform.CommonFormLayout;
 import wa.android.libs.commonform.data.BodyLineVO;
 import wa.android.libs.commonform.data.FunInfoVO;
 
@@ -53,8 +54,11 @@ public abstract class CommonFormActivity extends wa.android.crm.commonform.activ
 		}
 		Intent intent = new Intent(this, BodyLinesActivity.class);
 		intent.putExtra(CommonFormChildActivity.EXTRA_BODY_TEM, templateVO);
-		intent.putExtra(CommonFormChildActivity.EXTRA_BODY_STR, new ArrayList<BodyLineVO>(commonForm.getBodyLineList()));
-		intent.putExtra(CommonFormChildActivity.EXTRA_HEAD_STR, new ArrayList<BodyLineVO>(commonForm.getHeadLineList()));
+		// Copies, as a parcel hands them over: the pages tie their lines to their own views.
+		intent.putExtra(CommonFormChildActivity.EXTRA_BODY_STR,
+				CommonFormLayout.roundTrip(new ArrayList<BodyLineVO>(commonForm.getBodyLineList())));
+		intent.putExtra(CommonFormChildActivity.EXTRA_HEAD_STR,
+				CommonFormLayout.roundTrip(new ArrayList<BodyLineVO>(commonForm.getHeadLineList())));
 		intent.putExtra(CommonFormChildActivity.EXTRA_NUM_INT, line);
 		intent.putExtra(CommonFormChildActivity.EXTRA_STRING_ISEDIT, isedit);
 		intent.putExtra("funcinfo", funInfo);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import wa.android.common.AppDriver;
+import wa.android.crm.commonform.view.refer.ReferValuesActivity;
 import wa.android.libs.commonform.CommonFormGroupView;
 import wa.android.libs.commonform.CommonFormLayout;
 import wa.android.libs.commonform.util.Constants;
@@ -55,6 +56,11 @@ public class CommonFormChildActivityTest {
         AppDriver.tap(form, "+ 增加竞品");
         price(root, "竞品 第1行").setText("30000");
         price(root, "竞品 第2行").setText("42000");
+        ((CommonFormGroupView) AppDriver.findText(root, "竞品 第1行").getParent()).findViewByItemKey("pk_cptprod_name").performClick();
+        ReferValuesActivity products = AppDriver.started();
+        AppDriver.await(() -> AppDriver.findText(products.getWindow().getDecorView(), "甲一号") != null);
+        AppDriver.tap(products, "甲一号");
+        AppDriver.returnResult(form, products);
 
         AppDriver.tap(form, "竞品 第2行");
         ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
@@ -68,6 +74,7 @@ public class CommonFormChildActivityTest {
 
         assertEquals("30000", price(root, "竞品 第1行").getText().toString());
         assertEquals("45000", price(root, "竞品 第2行").getText().toString());
+        assertEquals("甲一号", AppDriver.valueBeside(form, "竞品"));
         CommonFormLayout fields = (CommonFormLayout) form.findViewById(R.id.cf_main);
         // The form's own line holds the value again (what a save sends).
         assertEquals("45000", ((Map<?, ?>) fields.getBodyLineList().get(1).getData().get("nprice")).get("value"));
