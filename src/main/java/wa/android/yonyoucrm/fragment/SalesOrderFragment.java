@@ -515,6 +515,9 @@ public class SalesOrderFragment extends Fragment implements PersonnalScreeningVi
         // The first load uses the "default" query id and asks for both the order list and the
         // scheme list.
         queryID = "default";
+        // This load is fresh: onResume sends no second page 1 for a save made before the tab was made,
+        // whose late reply would be added to the list as a next page.
+        AgentOrderEditActivity.needResumeRefresh = false;
         mOrderListProvider.initOrderListAndScheme(orgid,queryID,type,count+"",paramitemlist);
         progressDlg.show();
     }

@@ -108,6 +108,9 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 		}
 	};
 
+	/** Takes the replies of the last load only. */
+	private Handler dayHandler;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = (BaseActivity) getActivity();
@@ -358,18 +361,26 @@ public class VisitFragment extends Fragment implements VisitAdapter.Callback, Su
 				}).show();
 	}
 
-	/** Asks for the day's visits of the list shown. */
+	/** Asks for the day's visits of the list shown; the replies of an earlier load (a day or list no longer shown) are dropped. */
 	private void load() {
 		dateView.setText(date);
 		showmap.clear();
 		activity.showProgress();
-		VisitListProvider provider = new VisitListProvider(activity, handler);
+		Handler day = dayHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (this == dayHandler) {
+					handleListMessage(msg);
+				}
+			}
+		};
+		VisitListProvider provider = new VisitListProvider(activity, day);
 		rateView.setVisibility(showSub ? View.GONE : View.VISIBLE);
 		if (showSub) {
 			provider.getSubVisitList(funInfo, date);
 		} else {
 			provider.getCustomerVisitList(funInfo, date);
-			new VisitListProvider(activity, handler).getVisitTaskCompleteRate(funInfo, monthStart(), monthEnd());
+			new VisitListProvider(activity, day).getVisitTaskCompleteRate(funInfo, monthStart(), monthEnd());
 		}
 	}
 

@@ -133,11 +133,9 @@ public class CustomerDetailActivityTest {
     public void aCustomerDeletedMeanwhileShowsTheReason() {
         AppDriver.tap(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
         MajorObjectListActivity list = AppDriver.started();
-        ListView rows = AppDriver.find(list.getWindow().getDecorView(), ListView.class);
-        AppDriver.await(() -> rows.getAdapter() != null && rows.getCount() > 1);
+        AppDriver.tapRecord(list, "恒远制造");
         server.get().deleteRecord("cu2");
         ShadowToast.reset();
-        AppDriver.tapRecord(list, "恒远制造");
         CustomerDetailActivity detail = AppDriver.next(list, CustomerDetailActivity.class);
         AppDriver.await(() -> "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.await(() -> detail.findViewById(R.id.cfd_nodata).getVisibility() == View.VISIBLE);

@@ -165,10 +165,8 @@ public class VisitScheduleNewFormActivityTest {
         VisitScheduleNewFormActivity form = openNew(board);
         AppDriver.tap(form, "客户");
         MajorObjectListActivity customers = AppDriver.started();
-        android.widget.ListView rows = AppDriver.find(customers.getWindow().getDecorView(), android.widget.ListView.class);
-        AppDriver.await(() -> rows.getCount() > 1);
-        server.get().deleteRecord("cu2");
         AppDriver.tapRecord(customers, "恒远制造");
+        server.get().deleteRecord("cu2");
         AppDriver.returnResult(form, customers);
         AppDriver.await(() -> "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(AppDriver.field(form, "vname"));
