@@ -168,9 +168,12 @@ public class VisitFragmentTest {
         assertNotNull(AppDriver.findText(AppDriver.rowAt(list, 1), "已拜访"));
     }
 
-    /** Errors: a visit not signed in (flag 1), the server gone (-10), and a deleted schedule refreshes the tab. */
+    /**
+     * Errors: a visit not signed in (flag 1), the server gone (-10), and a deleted schedule refreshes the tab; the
+     * late reply of a day no longer shown does not replace its list.
+     */
     @Test
-    public void errorsAreToldAndADeletedScheduleRefreshesTheTab() {
+    public void errorsAreToldAndADeletedScheduleRefreshesTheTab() throws InterruptedException {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         ListView list = AppDriver.openVisitTab(board);
         AppDriver.await(() -> AppDriver.visitNames(list).size() == 2);
@@ -186,11 +189,17 @@ public class VisitFragmentTest {
         AppDriver.await(() -> AppDriver.visitNames(list).size() == 1);
         assertEquals(View.VISIBLE, board.findViewById(R.id.mainboard_page).getVisibility());
 
+        // 前一天 is answered but not yet shown when 后一天 goes out, with the server gone: the day shown keeps its list
+        String day = text(board, R.id.visit_date);
+        board.findViewById(R.id.visit_prev_day).performClick();
+        Thread.sleep(500);
         server.get().stop();
         ShadowToast.reset();
         board.findViewById(R.id.visit_next_day).performClick();
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(board.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(day, text(board, R.id.visit_date));
+        assertEquals(List.of("北京华信科技有限公司"), AppDriver.visitNames(list));
     }
 
     /** A visited schedule offers no 编辑 or 删除; one not yet visited both. */
