@@ -27,20 +27,28 @@ import wa.android.yonyoucrm.R;
  */
 public abstract class PickerListActivity extends SerarchListActivity {
 
-	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(wa.android.libs.commonform.R.layout.cf_activity_referlist);
-		handler = new Handler() {
+		handler = newHandler();
+		initView();
+	}
+
+	/** A handler that takes its own replies only while it is the screen's: firstPage replaces it. */
+	@SuppressLint("HandlerLeak")
+	private Handler newHandler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (this != handler) {
+					return;
+				}
 				handleReply(msg);
 				progress.dismiss();
 				staffListView.onRefreshComplete();
 			}
 		};
-		initView();
 	}
 
 	/** What 4, 5 and -10 are toasted and then told to onFailed; any other goes to onReply. */
@@ -118,8 +126,12 @@ public abstract class PickerListActivity extends SerarchListActivity {
 		});
 	}
 
-	/** Asks for the first page with the current condition, the progress showing. */
+	/**
+	 * Asks for the first page with the current condition, the progress showing; the replies of the
+	 * requests sent before (an earlier condition's pages) no longer replace the rows.
+	 */
 	protected void firstPage() {
+		handler = newHandler();
 		up = false;
 		pageCount = 1;
 		progress.show();

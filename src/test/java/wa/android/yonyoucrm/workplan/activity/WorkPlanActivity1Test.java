@@ -194,6 +194,9 @@ public class WorkPlanActivity1Test {
         ReferValuesActivity contacts = AppDriver.started();
         // the picker opens on the customer's contacts (its relate filter); a search narrows them
         AppDriver.search(contacts, contact);
+        ListView rows = contacts.findViewById(R.id.Staff_list);
+        AppDriver.await(() -> position(rows, contact) >= 0
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         pick(contacts, contact);
         AppDriver.returnResult(day, contacts);
         typeIn(row(day, i), text, value);

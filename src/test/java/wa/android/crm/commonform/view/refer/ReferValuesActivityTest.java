@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
 import wa.android.common.AppDriver;
@@ -48,6 +49,21 @@ public class ReferValuesActivityTest {
         ReferValuesActivity again = AppDriver.started();
         // the refer's earlier picks, without asking the server
         assertEquals(List.of("信息技术"), rows(again));
+    }
+
+    /** A search answered but not yet shown when the next goes out (and fails): its rows do not come over the list. */
+    @Test
+    public void anEarlierSearchsReplyIsNotShownOverALaterOne() throws InterruptedException {
+        Activity form = newForm(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "CA330002", "行业");
+        AppDriver.tap(form, "行业");
+        ReferValuesActivity picker = AppDriver.started();
+        AppDriver.await(() -> rows(picker).size() == 4);
+        AppDriver.search(picker, R.id.staffsearch_editText, "零");
+        Thread.sleep(500);
+        server.get().stop();
+        AppDriver.search(picker, R.id.staffsearch_editText, "信息");
+        AppDriver.await(() -> picker.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("制造业", "信息技术", "零售", "金融"), rows(picker));
     }
 
     @Test
