@@ -57,15 +57,18 @@ public class LoadingProgressDialog extends Dialog {
 	}
 
 	/**
-	 * msgTV exists only after onCreate, which runs on the first show; before that, setText with a
-	 * non-empty message throws and the exception is swallowed, so nothing is shown.
+	 * msgTV exists only after onCreate, which runs on the first show; before that, a non-empty
+	 * message is kept and applied by onCreate.
 	 */
 	public void showProgressDialog(String message) {
 		try {
 			if (isShowing())
 				dismiss();
-			if (!TextUtils.isEmpty(message))
-				msgTV.setText(message);
+			if (!TextUtils.isEmpty(message)) {
+				this.message = message;
+				if (msgTV != null)
+					msgTV.setText(message);
+			}
 			show();
 		} catch (Exception e) {
 
