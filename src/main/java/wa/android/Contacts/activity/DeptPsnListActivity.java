@@ -158,6 +158,11 @@ public class DeptPsnListActivity extends BaseActivity {
 						return;
 					}
 				}
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (personVO.getPsnid().equals(list.get(i).getPsnid())) {
+						list.remove(i);
+					}
+				}
 				List<PersonVO> slist = new ArrayList<PersonVO>();
 				// The list is capped at 25: with 25 or more entries the last is dropped, and the
 				// new person goes on top.

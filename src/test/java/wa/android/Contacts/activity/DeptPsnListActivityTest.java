@@ -85,6 +85,10 @@ public class DeptPsnListActivityTest {
             tapPerson(rows, "张三");
             AppDriver.next(list, PersonDetailActivity.class);
             assertEquals(List.of("1001", "1003"), recent(list));
+            // A person further down the list moves to the top instead of being listed twice.
+            tapPerson(rows, "王五");
+            AppDriver.next(list, PersonDetailActivity.class);
+            assertEquals(List.of("1003", "1001"), recent(list));
         } finally {
             big.stop();
         }
