@@ -8,6 +8,7 @@ import android.os.Message;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +25,8 @@ public class MonitorTask extends Thread {
 
 	public Handler mHandler;
 
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
+
 	public MonitorTask(Context context) {
 		mContoller = YouyunyinRequestContoller.getInstance(context);
 	}
@@ -37,14 +40,26 @@ public class MonitorTask extends Thread {
 			sInstance = new MonitorTask(context);
 			sInstance.start();
 		}
-		return sInstance;
+		MonitorTask task = sInstance;
+		boolean interrupted = false;
+		while (true) {
+			try {
+				task.mHandlerReady.await();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
+		return task;
 	}
 
 	@Override
 	public void run() {
 		Looper.prepare();
-		// mHandler stays null until run() reaches this line, so a caller that posts right after
-		// getInstance() may still see null.
+		// mHandler stays null until run() reaches this line; getInstance() waits until it is set.
 		mHandler = new Handler(new Handler.Callback() {
 
 			@Override
@@ -131,6 +146,7 @@ public class MonitorTask extends Thread {
 			}
 
 		});
+		mHandlerReady.countDown();
 		Looper.loop();
 	}
 
