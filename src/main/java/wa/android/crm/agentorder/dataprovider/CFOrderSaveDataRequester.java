@@ -94,7 +94,7 @@ public class CFOrderSaveDataRequester extends WAVORequester {
 		for(WAReqActionVO action : listAction){
 			WAResActionVO resVO = action.resActionVO;
 			String actionType = action.getActiontype();
-			if(resVO.flag == 0) {
+			if(resVO != null && resVO.flag == 0) {
 				//保存表单数据
 				try {
 					WAResStructVO struct = (WAResStructVO) resVO.responseList.get(0);
@@ -107,11 +107,11 @@ public class CFOrderSaveDataRequester extends WAVORequester {
 					partExceptionvo.getMessageList().add(actionType+" ");
 					e.printStackTrace();
 				}
-			}else if(resVO.flag == 2){
+			}else if(resVO != null && resVO.flag == 2){
 				// Flag 2 sends a confirmation request without stopping the loop. Further actions
 				// are still processed, and a later outcome message may also be sent.
 				handler.sendMessage(handler.obtainMessage(NEED_COMFIRM, resVO.desc));
-			}else if(resVO.flag < 0){
+			}else if(resVO != null && resVO.flag < 0){
 				// Any negative flag stops processing at once and takes the failure path. That path
 				// may cache the request offline, and no outcome message is sent here.
 				onRequestFailed(PART_ACTION_FAILED);
