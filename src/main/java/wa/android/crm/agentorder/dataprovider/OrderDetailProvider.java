@@ -127,9 +127,8 @@ public class OrderDetailProvider extends WAVORequester {
 						Map dataM = data.get("objectdetail");
 						rra.setAttributes(dataM);
 					} catch (Exception e) {
-						// A parse failure is only recorded here. partExceptionvo is reported only
-						// on the else branch below, and that branch never reaches it, so a bad
-						// payload alone sends no failure message.
+						// A parse failure is recorded here and reported after the loop as
+						// PART_ACTION_FAILED.
 						partExceptionvo.getMessageList().add(actionType + " ");
 						Log.i(TAG, " ");
 						e.printStackTrace();
@@ -177,6 +176,11 @@ public class OrderDetailProvider extends WAVORequester {
 					handler.sendMessage(makeMessage(PART_ACTION_FAILED, excpMap));
 				}
 			}
+		}
+		if (partExceptionvo.getMessageList().size() != 0) {
+			Map partMap = new HashMap();
+			partMap.put("exception", partExceptionvo);
+			handler.sendMessage(makeMessage(PART_ACTION_FAILED, partMap));
 		}
 		if (rra != null)
 			dataMap.put("showformdata", rra);
