@@ -551,7 +551,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             // For a refer-to field, the display value is paired with the value of the first
             // related item key that also appears among the computed values. If none matches, the
             // field is left unchanged.
-            List<RelatedItemVO> items = ((CFReferView)view).getViewAttribute()
+            List<RelatedItemVO> items = dateview.getViewAttribute()
                 .getRelatedItemList();
             for (RelatedItemVO relatedItemVO : items)
             {
@@ -634,7 +634,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
             String otherkey = dateview.getItemKey();
             if (itemkey != null
                 && otherkey != null
-                && otherkey.equals(itemkey) && ("21".equals(position) || ("2"
+                && otherkey.equals(itemkey) && (("2"
                     + (j + 1)).equals(position) || "2".equals(position)))
             {
               dateview.setDefaultValue(computeVO.getRealvalue(), value);
@@ -1897,7 +1897,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
                 {
                   AbsCommonFormView view = line.findViewByItemKey(item.getItemkey());
                   // 表头相关过滤项为空
-                  if (view.getValue().getRealValueEmpty()) {
+                  if (view != null && view.getValue().getRealValueEmpty()) {
                     return false;
                   }
                 }
@@ -1954,6 +1954,10 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
                   if (view == null)
                   {
                     view = line.findViewByControlId(item.getItemkey());
+                  }
+                  if (view == null)
+                  {
+                    continue;
                   }
                   RelateFomula relateFomula =new RelateFomula();
                   relateFomula.setPosition("1");
@@ -2522,7 +2526,7 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
                 continue;
               }
               String value = saveItem.getValue();
-              if (!value.equals("") && !value.matches(phoneRegexStr))
+              if (value != null && !value.equals("") && !value.matches(phoneRegexStr))
               {
                 // 手机号码格式不正确(不等于空时校验)
                 bIsMatch = false;
