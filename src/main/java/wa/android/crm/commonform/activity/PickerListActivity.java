@@ -121,7 +121,6 @@ public abstract class PickerListActivity extends SerarchListActivity {
 			public void onDownRefresh() {
 				up = true;
 				requestPage(pageCount * pageSize + 1);
-				pageCount++;
 			}
 		});
 	}
@@ -161,6 +160,8 @@ public abstract class PickerListActivity extends SerarchListActivity {
 		}
 		if (!up) {
 			rows.clear();
+		} else {
+			pageCount++;
 		}
 		rows.addAll(page);
 		adapter.notifyDataSetChanged();

@@ -81,7 +81,6 @@ public class TreeReferValuesActivity extends PickerListActivity {
 				}
 				up = true;
 				requestChildren(pageCount * PAGE_SIZE + 1);
-				pageCount++;
 			}
 		});
 		staffListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

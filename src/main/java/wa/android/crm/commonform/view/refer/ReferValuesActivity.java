@@ -125,10 +125,6 @@ public class ReferValuesActivity extends PickerListActivity {
 		if (!up && referList.isEmpty()) {
 			showNoDataView();
 		}
-		if (up) {
-			// The page that failed is asked for again by the next load.
-			pageCount = Math.max(1, pageCount - 1);
-		}
 	}
 
 	/** Returns the record (result 3, "refervalue") and keeps it first in this refer's history. */
