@@ -121,7 +121,11 @@ public class UserListActivity extends V631BaseActivity {
 				}
 				// The provider signals an empty result with -10.
 				case -10: {
-					showNoDataView();
+					if (up) {
+						updateListAdd(new HashMap());
+					} else {
+						showNoDataView();
+					}
 					listViewComplete();
 					break;
 				}
@@ -551,6 +555,7 @@ public class UserListActivity extends V631BaseActivity {
 			staffListView.setVisibility(View.GONE);
 			mHistoryContainer.setVisibility(View.VISIBLE);
 			mHistoryContainer.bringToFront();
+			histryListView.initData("persionHistory");
 		}
 		isKeyUp = false;
 	}
