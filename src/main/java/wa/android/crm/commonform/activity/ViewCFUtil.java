@@ -1,6 +1,7 @@
 package wa.android.crm.commonform.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,8 +62,10 @@ public class ViewCFUtil {
         if (headers != null && !headers.isEmpty()) {
             // Only the first header is rendered; any further headers are ignored.
             ArrayList<WAGroupView> processHeader = processHeader(context, headers.get(0), l);
-            for (WAGroupView header : processHeader) {
-                detailView.addGroup(header);
+            if (processHeader != null) {
+                for (WAGroupView header : processHeader) {
+                    detailView.addGroup(header);
+                }
             }
         }
         //添加列表信息
@@ -530,7 +533,7 @@ public class ViewCFUtil {
 
     /**
      * Item 0 is the label and item 1 the value; item 1's mode picks the display style, and a null
-     * mode throws at the "percent" check because the earlier checks are null-safe and it is not.
+     * mode matches none of the styles.
      */
     public void processItemTypeB(NameValueView view, List<ItemVO> listItem, OnItemClickListener l) {
         if (listItem == null) {
@@ -562,7 +565,7 @@ public class ViewCFUtil {
             TextView t = view.getSizeTextView();
             t.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
             t.setTextColor(color);
-        } else if (type.equals("percent")) {
+        } else if ("percent".equals(type)) {
             if (!TextUtils.isEmpty(message)) {
                 message += "%";
             }
@@ -663,12 +666,21 @@ public class ViewCFUtil {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            // The view intent is pinned to one browser component, so it fails when
-                            // that activity is absent on the device.
+                            // The view intent is pinned to one browser component, and falls back to
+                            // any viewer when that activity is absent on the device.
                             it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                             // A new-task flag is set because the context may not be an activity.
                             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(it);
+                            try {
+                                context.startActivity(it);
+                            } catch (ActivityNotFoundException e) {
+                                it.setComponent(null);
+                                try {
+                                    context.startActivity(it);
+                                } catch (ActivityNotFoundException e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
                         }
                     });
 
