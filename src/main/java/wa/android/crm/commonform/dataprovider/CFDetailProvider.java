@@ -391,7 +391,7 @@ public class CFDetailProvider extends WAVORequester{
 			String actionType = action.getActiontype();
 			// Only flag 0 is parsed. Any other flag records the server description in
 			// flagpartExceptionvo instead.
-			if(resVO.flag == 0){
+			if(resVO != null && resVO.flag == 0){
 				try{
 					// This check comes before the actiontype[0] branch. If actiontype[0] were
 					// "getCFDetail", its data would be read from "showformdata", not
