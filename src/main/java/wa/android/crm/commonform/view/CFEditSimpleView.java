@@ -53,9 +53,9 @@ public class CFEditSimpleView extends CFTextEditView
 
     @Override
     public void setDefaultValue(String defaultPk, String defaultString) {
-        // A length of 0 means no limit is set here, so any default, and any null or empty one,
-        // clears the field instead.
-        if (getLength() != 0 && defaultString != null
+        // A null or empty default clears the field instead. A length of 0 means no limit is set
+        // here, so the loop below stops at i = 0 and the default is kept whole.
+        if (defaultString != null
                 && !defaultString.equals("")) {
             int len = 0;
             int i = 0;
