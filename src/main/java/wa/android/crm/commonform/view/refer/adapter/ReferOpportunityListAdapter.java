@@ -67,6 +67,7 @@ public class ReferOpportunityListAdapter extends BaseAdapter {
 		// Cleared first so a recycled row shows no text from its last item when this item has
 		// fewer values.
 		viewHolder.num.setText("");
+		viewHolder.num.setVisibility(View.VISIBLE);
 		viewHolder.name.setText("");
 		viewHolder.state.setText("");
 		viewHolder.day.setText("");
