@@ -84,11 +84,15 @@ public class CustomerTypeListActivity extends V631BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Network failure: only the loading dialog is closed, the list keeps its current
-				// rows.
+				// Network failure: the loading dialog and the pull refresh state are closed, an
+				// advanced load-more page is stepped back, and the list keeps its current rows.
 				case -10:
 					toastMsg(getResources().getString(R.string.net_error));
 					progressDlg.dismiss();
+					if (pageCount > 1) {
+						pageCount -= 25;
+					}
+					listViewComplete();
 					break;
 				case 9:
 					Map<String, Object> map_exception = (Map<String, Object>) msg.obj;
@@ -172,6 +176,7 @@ public class CustomerTypeListActivity extends V631BaseActivity {
 				}
 				baseCustTypeList.addAll(baseCustomTypeListVO.getBasecustyplist());
 				adapter.notifyDataSetChanged();
+				showStaffListview();
 
 			} else {
 				showNoDataView();
