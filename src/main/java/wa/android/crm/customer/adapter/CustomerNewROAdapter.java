@@ -33,6 +33,7 @@ public class CustomerNewROAdapter extends BaseAdapter {
      * Number of source maps; each map adds two extra rows, a header and a footer, to getCount.
      */
     private final int count;// 注意map的数量
+    private final List<Integer> sectionSizes = new ArrayList<Integer>();
 
     /**
      * Flattens, for each map, its Contact, Lead and Bnsopportunity lists into one list; each map
@@ -42,9 +43,11 @@ public class CustomerNewROAdapter extends BaseAdapter {
         this.count = analysList.size();
         List<NoMajorVO> analysisItemList = new ArrayList<NoMajorVO>();
         for(Map map:analysList){
+            int before = analysisItemList.size();
             analysisItemList.addAll((ArrayList<NoMajorVO>) map.get("Contact"));
             analysisItemList.addAll((ArrayList<NoMajorVO>) map.get("Lead"));
             analysisItemList.addAll((ArrayList<NoMajorVO>) map.get("Bnsopportunity"));
+            sectionSizes.add(analysisItemList.size() - before);
         }
         this.visitItemList = analysisItemList;
         this.context = context;
@@ -75,17 +78,17 @@ public class CustomerNewROAdapter extends BaseAdapter {
     }
 
     /**
-     * Type 0 only at position 0 and type 2 only at the last position, so with more than one map
-     * the inner headers and footers are typed as data rows.
+     * Type 0 at each map's header row and type 2 at each map's footer row; other rows are data.
      */
     @Override
     public int getItemViewType(
             int position
     ) {
         int type;
-        if (position==0){
+        int index = dataIndex(position);
+        if (index==-1){
             type=0;
-        }else if(position==getCount()-1){
+        }else if(index==-2){
             type=2;
         }else{
             type=1;
@@ -96,6 +99,21 @@ public class CustomerNewROAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    // Returns the index into visitItemList, -1 for a header row or -2 for a footer row.
+    private int dataIndex(int position) {
+        int offset = 0;
+        for (int size : sectionSizes) {
+            if (position == 0) return -1;
+            position--;
+            if (position < size) return offset + position;
+            position -= size;
+            if (position == 0) return -2;
+            position--;
+            offset += size;
+        }
+        return -2;
     }
 
     @Override
@@ -126,9 +144,8 @@ public class CustomerNewROAdapter extends BaseAdapter {
         holder.imageflag.setBackgroundResource(R.drawable.contacts_cell_ic_impcontacts);
 
         List<String> temp = new ArrayList<String>();
-        // Uses the raw position, so the header at 0 makes row 1 show item 1 and item 0 is never
-        // shown; the last data rows can run past the list.
-        NoMajorVO item = visitItemList.get(position);
+        // Maps the row position to its data item, skipping header and footer rows.
+        NoMajorVO item = visitItemList.get(dataIndex(position));
         //显示nomajorvo的itemlist
         List<Item> list = item.getItemlist();
         if (list != null) {
