@@ -106,6 +106,7 @@ public class ReferListActivity extends SerarchListActivity {
 					showNoDataView();
 				}
 			}
+			staffListView.onRefreshComplete();
 			return;
 		}
 
