@@ -261,6 +261,7 @@ public class InvListActivity extends BaseActivity {
 			userobj = new ObjectOutputStream(userfileOut);
 
 			userobj.writeObject(historyClicked);
+			userobj.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
