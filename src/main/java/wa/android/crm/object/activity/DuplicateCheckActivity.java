@@ -100,6 +100,9 @@ public class DuplicateCheckActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				hideProgress();
 				listView.onRefreshComplete();
+				if (msg.what != 0 && startline > 1) {
+					startline -= PAGE;
+				}
 				switch (msg.what) {
 				case 0:
 					showPage((MajorObjectList) ((Map) msg.obj).get("formlistdata"));
