@@ -571,6 +571,7 @@ public class MajorObjectListActivity extends ObjectListActivity implements
 				finish();
 			}
 		});
+		pageCount = 1;
 		if (isFunl) {
 			rvr.getSFunlBnsOpList(params, stageid, type, "1");
 		} else {
@@ -721,7 +722,7 @@ public class MajorObjectListActivity extends ObjectListActivity implements
 						pageCount = 1;
 						if (isFunl) {
 							rvr.getSFunlBnsOpList(params, stageid,
-									initActionType, "" + 1);
+									type, "" + 1);
 						} else {
 
 							rvr.getObjectList(condition, queryID, ""
@@ -741,7 +742,7 @@ public class MajorObjectListActivity extends ObjectListActivity implements
 								objectType, funInfo);
 						if (isFunl) {
 							rvr.getSFunlBnsOpList(params, stageid,
-									initActionType, "" + pageCount);
+									type, "" + pageCount);
 						} else {
 							rvr.getObjectList(condition, queryID, ""
 									+ pageCount, paramitemlist);
@@ -1481,7 +1482,7 @@ public class MajorObjectListActivity extends ObjectListActivity implements
 
 	@Override
 	protected void pickScheme() {
-		if (schemelist.size() > 0) {
+		if (schemelist != null && schemelist.size() > 0) {
 			List<String> strList = new ArrayList<String>();
 			for (SchemeVO schemeVO : schemelist) {
 				strList.add(schemeVO.getName());
