@@ -342,9 +342,8 @@ public class ObjectListProvider extends WAVORequester {
 		for (WAReqActionVO action : listAction) {
 			WAResActionVO resVO = action.resActionVO;
 			String actionType = action.getActiontype();
-			// resVO is dereferenced here, so the null check in the else branch below never
-			// protects this line.
-			if (resVO.flag == 0) {
+			// A missing resVO goes to the else branch below and is recorded as a flag error.
+			if (resVO != null && resVO.flag == 0) {
 				if (getSchemeActionTypeByObjectType().equals(actionType)) {
 					try {
 						// Only the first response struct and its first return value are read. A
