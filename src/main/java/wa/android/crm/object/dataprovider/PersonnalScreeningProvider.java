@@ -86,9 +86,8 @@ public class PersonnalScreeningProvider extends WAVORequester {
 		for (WAReqActionVO actionVO : listAction) {
 			WAResActionVO resVO = actionVO.resActionVO;
 			String actionType = actionVO.getActiontype();
-			// resVO is dereferenced here, so a null reply throws before the else branch's null
-			// check can apply.
-			if (resVO.flag == 0) {
+			// A null reply falls through to the else branch, which reports it as no data.
+			if (resVO != null && resVO.flag == 0) {
 				try {
 					WAResStructVO structVO = resVO.responseList.get(0);
 					// Only "getNewPersonnalList" is parsed; any other action type is ignored
@@ -120,10 +119,9 @@ public class PersonnalScreeningProvider extends WAVORequester {
 			}
 		}
 
-		// With no server error, a parse failure leaves personnalVO null and nothing is sent. The
-		// local-exception branch is reachable only when errorFlag is set, and by then the flag
-		// list already has an entry, so PART_ACTION_FAILED is never posted.
-		if (!errorFlag) {
+		// Server errors are posted first; with no server error, a parse failure is posted as
+		// PART_ACTION_FAILED.
+		if (!errorFlag && partExceptionvo.getMessageList().size() == 0) {
 			if (personnalVO != null) {
 				dataMap.put("personnallist", personnalVO);
 				mHandler.sendMessage(makeMessage(0, dataMap));
