@@ -26,7 +26,7 @@ public class GpsButton extends LinearLayout{
     public GpsButton(Context context, AttributeSet attrs, String btnText, int drawable){
     	super(context);
     	this.context = context;
-    	// These values are only stored; init does not write them into the inflated views.
+    	// These values are stored; init writes them into the inflated text view.
     	this.setBtnText(btnText);
     	this.setDrawable(drawable);
     	init();
@@ -40,6 +40,8 @@ public class GpsButton extends LinearLayout{
 		View layout = layoutInflater.inflate(
 				R.layout.gpsbtn_layout, null);
 		textView = (TextView) layout.findViewById(R.id.ro_list_item_text);
+		textView.setText(btnText);
+		textView.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
 		// Explicit params are needed because inflate with a null root gives the child none.
 		this.addView(layout, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 	}
