@@ -253,11 +253,45 @@ public class PersonnalScreeningView extends LinearLayout {
 			}
 			version = schemeList.getVersion();
 		}
+		pruneChoices();
 		sortTab.setVisibility(sorts.isEmpty() ? GONE : VISIBLE);
 		filterTab.setVisibility(enableScreeningPanel && !filters.isEmpty() ? VISIBLE : GONE);
 		buildSortRows();
 		buildFilterRows();
 		updateCondition();
+	}
+
+	private void pruneChoices() {
+		boolean sortOffered = false;
+		for (SortVO sort : sorts) {
+			sortOffered |= sort.getId() != null && sort.getId().equals(selectedSortId);
+		}
+		if (!sortOffered) {
+			selectedSortId = null;
+		}
+		boolean userFilter = false;
+		for (FilterVO filter : filters) {
+			userFilter |= isUserFilter(filter);
+		}
+		if (!userFilter) {
+			selectedUsers.clear();
+		}
+		Iterator<Map.Entry<String, Set<String>>> it = selectedFilter.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<String, Set<String>> e = it.next();
+			Set<String> offered = new LinkedHashSet<String>();
+			for (FilterVO filter : filters) {
+				if (!isUserFilter(filter) && e.getKey().equals(filter.getId()) && filter.getFilterdata() != null) {
+					for (FilterDataVO data : filter.getFilterdata()) {
+						offered.add(data.getId());
+					}
+				}
+			}
+			e.getValue().retainAll(offered);
+			if (e.getValue().isEmpty()) {
+				it.remove();
+			}
+		}
 	}
 
 	/** As initData(SchemeList), for a panel inside a fragment (which hears the choices if it listens). */
