@@ -474,6 +474,7 @@ public class BOObjectListActivity extends V631BaseActivity implements Handler.Ca
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                                 showProgress();
                                 staffsearchEditText.setText("");
+                                condition = "";
                                 pageCount = 1;
                                 queryid = v.getTag().toString();
                                 ObjectListProvider rvr = new ObjectListProvider(BOObjectListActivity.this, mhandler, type, funInfo);
