@@ -132,6 +132,7 @@ public class BOSucActionFormActivity extends CommonFormActivity implements
 									finish();
 								}
 							}).show();
+					break;
 				case 0:
 					Map<?, ?> map = (Map<?, ?>) msg.obj;
 					updateReferTo(map);
