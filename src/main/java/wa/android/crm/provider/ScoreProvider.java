@@ -59,8 +59,8 @@ public class ScoreProvider extends WAVORequester {
 		for (WAReqActionVO action : listAction) {
 			WAResActionVO resVO = action.resActionVO;
 			String actionType = action.getActiontype();
-			// Only a flag of 0 is parsed; any other flag only appends to the error string, which
-			// is never sent, so the handler gets no message for that action.
+			// Only a flag of 0 is parsed; any other flag appends to the error string, which is
+			// sent to the handler as a failure message for that action.
 			if (resVO.flag == 0) {
 				try 
 				{  
@@ -86,6 +86,7 @@ public class ScoreProvider extends WAVORequester {
 					error = error + resVO.desc;
 				else
 					error = error + actionType + context.getString(R.string.noDataReturn);
+				handler.sendMessage(this.makeMessage(1, error));
 			}
 		}
 	}
