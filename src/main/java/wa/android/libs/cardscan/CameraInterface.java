@@ -213,11 +213,12 @@ public class CameraInterface {
         // Only fires while previewing with an open camera. takePicture halts the preview, and the
         // JPEG callback sets the flag back later.
         if (isPreviewing && (mCamera != null)) {
-            mCamera.takePicture(mShutterCallback, null, mJpegPictureCallback);
-            // The torch request is issued after the capture has been started.
+            // The torch request is issued before the capture is started.
             if (mIsOpenFlashlight) {
                 turnLightOn();
             }
+            isPreviewing = false;
+            mCamera.takePicture(mShutterCallback, null, mJpegPictureCallback);
         }
     }
 
