@@ -3,6 +3,7 @@ package wa.android.libs.cardscan;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -53,6 +54,18 @@ public class PersonActivity extends V631BaseActivity {
         setContentView(R.layout.activity_cfdetail);
         initData();
         initView();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (Manifest.permission.CAMERA.equals(permissions[i])
+                    && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                new BCR_Reg_Task().execute(pathString);
+                return;
+            }
+        }
     }
 
     private void initData() {
@@ -216,8 +229,8 @@ public class PersonActivity extends V631BaseActivity {
         scrollView = (ScrollView) findViewById(R.id.messagedetail_detailContentScrollView);
         nodataLayout = (LinearLayout) findViewById(R.id.messagemain_nodataPanel);
 
-        // Recognition starts only if these permissions are granted when the view is built.
-        // Otherwise the screen stays empty.
+        // Recognition starts here if these permissions are granted when the view is built.
+        // Otherwise it starts once the camera permission is granted in the prompt.
         List<String> permissions = new ArrayList<String>();
         permissions.add(Manifest.permission.CAMERA);
         permissions.add(Manifest.permission.INTERNET);
