@@ -112,7 +112,9 @@ public class CommonFormLayout extends WAPanelView {
 					header.addCaption(g.getGroupname());
 				}
 				addFields(header, g.getElements(), null);
-				headerElements.addAll(g.getElements());
+				if (g.getElements() != null) {
+					headerElements.addAll(g.getElements());
+				}
 			}
 		}
 		ElementGroupVO4Header bound = templateVO.getHeaderbound();
