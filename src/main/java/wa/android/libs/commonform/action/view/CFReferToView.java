@@ -276,6 +276,7 @@ public  class CFReferToView extends AbsCommonFormView implements View.OnClickLis
         if(4 == resultCode){
             ActionRefInfoVO referBuss = (ActionRefInfoVO)data.getSerializableExtra("refervalue");
             if(referBuss != null){
+                isSelected = true;
                 if(this.getItemKey().equals("referto")){
                     groupView.contextid = referBuss.getId();
                     this.groupView.funInfoTemp.setBnstype(referBuss.getBnstype());
@@ -293,8 +294,8 @@ public  class CFReferToView extends AbsCommonFormView implements View.OnClickLis
                 groupView.setSamekeyValue(this.getItemKey(), referBuss.getId(), referBuss.getName(),mode==0?true:defaultFlag);
             	
             }else{
-            	// Once a picker is cancelled, isSelected stays false for the life of the view.
-            	// Later results then skip the cascade below.
+            	// A cancelled picker sets isSelected to false, so this result skips the cascade
+            	// below.
             	isSelected = false;
             }
             //进行级联操作
