@@ -287,7 +287,7 @@ public class MaterialReferValuesActivity extends SerarchListActivity {
 					InvCntItemList invCntItemList = (InvCntItemList) map102.get("invCntItemList");
 					List<InvCntItemVO> itemlist = invCntItemList.getItemlist();
 					// The count is accepted only when exactly two items come back; any other size
-					// shows a read error and leaves the progress dialog open.
+					// shows a read error and closes the progress dialog.
 					if (itemlist != null && itemlist.size() == 2) {
 						String result = "";
 						for (int i = 0; i < itemlist.size(); i++) {
@@ -310,6 +310,7 @@ public class MaterialReferValuesActivity extends SerarchListActivity {
 						progress.dismiss();
 					} else {
 						toastMsg(R.string.dataReadError);
+						progress.dismiss();
 					}
 					break;
 				case -200:
@@ -467,9 +468,10 @@ public class MaterialReferValuesActivity extends SerarchListActivity {
 					&&TextUtils.isEmpty(materialArchiveVO.getStr_price()))||
 					(TextUtils.isEmpty(materialArchiveVO.getStr_num())
 							&&!TextUtils.isEmpty(materialArchiveVO.getStr_price()))) {
-				toastMsg("请补全数量或者单价");
-				selectedrefer.clear();
-				return false;
+				if (flag) {
+					toastMsg("请补全数量或者单价");
+				}
+				flag = false;
 			}
 		}
 		return flag;

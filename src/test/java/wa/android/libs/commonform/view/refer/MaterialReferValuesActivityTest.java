@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import wa.android.common.AppDriver;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
@@ -54,6 +56,25 @@ public class MaterialReferValuesActivityTest {
         assertEquals("m1", picked.get(0).getId());
         assertEquals("2", picked.get(0).getStr_num());
         assertEquals("34000", picked.get(0).getStr_price());
+    }
+
+    @Test
+    public void backWithAHalfFilledRowStillSavesTheFullOnes() {
+        MaterialReferValuesActivity picker = open(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"));
+        AppDriver.search(picker, "服务器");
+        AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), "服务器B型") != null);
+        type(row(picker, "服务器A型"), 0, "2");
+        type(row(picker, "服务器A型"), 1, "34000");
+        type(row(picker, "服务器B型"), 0, "1");
+
+        picker.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppDriver.await(picker::isFinishing);
+        @SuppressWarnings("unchecked")
+        List<MaterialArchiveVO> picked = (List<MaterialArchiveVO>) shadowOf(picker).getResultIntent()
+                .getSerializableExtra("refervalue");
+        assertEquals(1, picked.size());
+        assertEquals("m1", picked.get(0).getId());
     }
 
     @Test
