@@ -125,6 +125,8 @@ public class HistoryListView extends ListView implements
 				|| "".equals(strHistory)
 				|| getResources().getString(R.string.all).equals(strHistory))
 			return;
+		if (history.size() == 0)
+			initHistoryData();
 		// A repeat moves to the front instead of being added twice.
 		int indexOf = history.indexOf(strHistory);
 		if (indexOf >= 0) {
