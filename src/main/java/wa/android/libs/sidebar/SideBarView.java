@@ -166,9 +166,10 @@ public class SideBarView extends View {
 		final float y = event.getY();
 		final int oldChoose = choose;
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-		// The touch y maps proportionally onto an entry. For example, with a height of 560, 27
-		// entries and y = 100, c is 4 ("E"). A c outside the list is ignored further down.
-		final int c = (int) (y / getHeight() * data.size());
+		// The touch y maps onto the row drawn at that height; the bar is 28 rows high. For example,
+		// with a height of 560 and y = 100, c is 5 ("F"). A c outside the list is ignored further
+		// down.
+		final int c = (int) (y / getHeight() * 28);
 
 		switch (action) {
 			case MotionEvent.ACTION_UP:

@@ -67,9 +67,9 @@ public class DeptPsnListActivityTest {
 
             // Touching D on the index shows the list from 丁一 (row 4 under the header) and the letter.
             SideBarView bar = list.findViewById(R.id.sidebar);
-            // Robolectric's fonts have no height, so the bar measures 0: give it a device's 27 rows.
-            bar.layout(bar.getLeft(), 0, bar.getRight(), 27 * 20);
-            float y = (SideBarView.data.indexOf("D") + 0.5f) * bar.getHeight() / SideBarView.data.size();
+            // Robolectric's fonts have no height, so the bar measures 0: give it a device's 28 rows.
+            bar.layout(bar.getLeft(), 0, bar.getRight(), 28 * 20);
+            float y = (SideBarView.data.indexOf("D") + 0.5f) * 20;
             bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
             AppDriver.await(() -> rows.getFirstVisiblePosition() == 4);
             assertEquals("D", ((TextView) list.findViewById(R.id.dialog)).getText().toString());

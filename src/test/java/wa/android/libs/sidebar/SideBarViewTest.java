@@ -25,7 +25,7 @@ public class SideBarViewTest {
         bar.setTextView(dialog);
         List<String> picked = new ArrayList<>();
         bar.setOnTouchingLetterChangedListener(picked::add);
-        bar.layout(0, 0, 40, 540);
+        bar.layout(0, 0, 40, 560);
 
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 105));
