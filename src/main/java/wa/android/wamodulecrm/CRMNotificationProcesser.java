@@ -217,8 +217,9 @@ public class CRMNotificationProcesser implements NotificationProcessor, RequestL
 	private void earlyWarningNotificationHandler(String mnc) throws JSONException {
 		try {
 			JSONObject json = new JSONObject(mnc);
+			String servicecodeStr = servicecode;
 			if (json.has("s")) {
-				String servicecodeStr = json
+				servicecodeStr = json
 						.getString("s");
 
 			}
@@ -332,7 +333,7 @@ public class CRMNotificationProcesser implements NotificationProcessor, RequestL
 
 			}
 			intent.putExtra("funInfo", funInfoVO);
-			intent.putExtra("servicecode", servicecode);
+			intent.putExtra("servicecode", servicecodeStr);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
