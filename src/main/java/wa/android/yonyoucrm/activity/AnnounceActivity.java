@@ -309,6 +309,10 @@ public class AnnounceActivity extends ObjectListActivity implements AnnounceAdap
 				if (progressDlg != null) {
 						progressDlg.dismiss();
 				}
+				// A failed load-more is asked for again by the next one.
+				if ((msg.what == -10 || msg.what == 5 || msg.what == 100) && startline > 1) {
+					startline = startline - pageCount;
+				}
 				switch (msg.what) {
 				case 0:
 					// Success payload is a map; it is re-serialized with Gson so updateList can
@@ -327,6 +331,7 @@ public class AnnounceActivity extends ObjectListActivity implements AnnounceAdap
 
 				case 100:
 					toastMsg((String) msg.obj);
+					staffListView.onRefreshComplete();
 					break;
 
 				case 101:
@@ -338,6 +343,7 @@ public class AnnounceActivity extends ObjectListActivity implements AnnounceAdap
 							.get("flagexception");
 					// Shows only the first message of the flagged exception.
 					toastMsg((String) exflge.getFlagmessageList().get(0));
+					staffListView.onRefreshComplete();
 					break;
 				}
 				
