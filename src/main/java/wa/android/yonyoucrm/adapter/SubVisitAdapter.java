@@ -43,7 +43,7 @@ public class SubVisitAdapter extends BaseAdapter {
 	private boolean isshowing = false;
 
 	/**
-	 * This constructor leaves call null, so tapping the expand menu throws inside onClick.
+	 * This constructor leaves call null, so tapping the expand menu does nothing.
 	 */
 	public SubVisitAdapter(Context context, List<SubVisitVO> list,
 			DisplayMetrics dm, FunInfoVO funinfo) {
@@ -107,6 +107,7 @@ public class SubVisitAdapter extends BaseAdapter {
 			}
 			
 			holder.customer_status.setText(vo.getStatus()==null?"":vo.getStatus());
+			holder.customer_status.setVisibility(View.VISIBLE);
 			String address = vo.getAddress() == null ? "" : vo
 					.getAddress();
 			if ("".equals(address)) {
@@ -122,6 +123,7 @@ public class SubVisitAdapter extends BaseAdapter {
 
 			// Reset here because rows are recycled; only the param items turn the icons back on.
 			holder.popsaImage.setVisibility(View.GONE);
+			holder.corp_h.setVisibility(View.GONE);
 			holder.assistImage.setVisibility(View.GONE);
 			holder.tempImage.setVisibility(View.GONE);
 			holder.processView.setVisibility(View.GONE);
@@ -204,6 +206,9 @@ public class SubVisitAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (call == null) {
+						return;
+					}
 					int pos = Integer.valueOf((String) v.getTag());
 					SubVisitVO subvo = list.get(pos);
 					if (subvo.getIsassist() != null
