@@ -87,7 +87,7 @@ public class VisitAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = View.inflate(context, R.layout.visit_list_item, null);
 		}
 		try {
@@ -103,6 +103,7 @@ public class VisitAdapter extends BaseAdapter {
 			// are cleared first; only params present in this item overwrite them.
 			holder.customer_level.setText("");
 			holder.customer_status.setText("");
+			holder.customer_status.setVisibility(View.VISIBLE);
 			holder.processView.setProcess("");
 
 			List<ParamItem> paramitemlist = vo.getParamitemlist();
@@ -113,6 +114,9 @@ public class VisitAdapter extends BaseAdapter {
 			// state.
 			holder.assistImage.setVisibility(View.GONE);// 默认非协访
 			holder.processView.setVisibility(View.VISIBLE);
+			holder.linImage.setVisibility(View.GONE);
+			holder.corp_h.setVisibility(View.GONE);
+			holder.pImage.setVisibility(View.GONE);
 			if (paramitemlist != null && paramitemlist.size() > 0) {
 				for (ParamItem item : paramitemlist) {
 					if ("level".equals(item.getParamid())) {
@@ -166,9 +170,8 @@ public class VisitAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				// Only runs when the param list is null or empty; visibility set here persists on
-				// the recycled view, and the loop above only touches customer_level visibility,
-				// not customer_status.
+				// Only runs when the param list is null or empty; the loop above only touches
+				// customer_level visibility, not customer_status.
 				holder.customer_level.setVisibility(View.VISIBLE);
 				holder.customer_status.setVisibility(View.INVISIBLE);
 			}
@@ -179,9 +182,11 @@ public class VisitAdapter extends BaseAdapter {
 				holder.phoneImage.setVisibility(View.GONE);
 			}
 
-			// Throws when gpsinfo is null or empty; the catch below then swaps the row for a blank
-			// View, so a visit with no GPS entry shows as an empty row.
-			String address = vo.getGpsinfo().get(0).getAddress();
+			// A visit with no GPS entry falls back to the placeholder address text.
+			String address = null;
+			if (vo.getGpsinfo() != null && vo.getGpsinfo().size() > 0) {
+				address = vo.getGpsinfo().get(0).getAddress();
+			}
 			if (address == null || "".equals(address)) {
 				address = "暂无地址信息";
 			}
