@@ -102,6 +102,9 @@ public class CommentListFragment extends Fragment
 	private FunInfoVO		funInfo;
 	private GpsInfoVO		gpsInfo					= new GpsInfoVO();
 
+	private RelativeLayout	mRootView;
+	private ViewTreeObserver.OnGlobalLayoutListener	mGlobalLayoutListener;
+
 	// Config
 	private CommentSettingConfig config;
 
@@ -367,7 +370,9 @@ public class CommentListFragment extends Fragment
 																						.getChildAt(i * 2)
 																						.setTag(i);
 
-																			if (bIsShowMore)
+																			if (count < comments
+																					.getCommentlist()
+																					.size())
 																			{
 																				// One slot has been freed, so the comment that now
 																				// sits at index showCount-1 is added to fill the
@@ -617,7 +622,7 @@ public class CommentListFragment extends Fragment
 		final RelativeLayout relativeLayoutRootView = (RelativeLayout) ((Activity) getParentActivity())
 				.findViewById(R.id.relativelayout_rootview);
 
-		relativeLayoutRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+		mGlobalLayoutListener =
 				new ViewTreeObserver.OnGlobalLayoutListener()
 				{
 					// When the root view is at least 100px shorter than the window, the soft
@@ -654,7 +659,10 @@ public class CommentListFragment extends Fragment
 							bIsListClicked = false;
 						}
 					}
-				});
+				};
+		relativeLayoutRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+				mGlobalLayoutListener);
+		mRootView = relativeLayoutRootView;
 		provider = new CommentProvider((BaseActivity) getParentActivity(),
 				handler);
 		bIsFirstCreated = true;
@@ -803,6 +811,7 @@ public class CommentListFragment extends Fragment
 			}
 			else
 			{
+				mListContainer.removeView(mButtonMore);
 				mListContainer.addView(mButtonMore);
 			}
 
@@ -1015,6 +1024,17 @@ public class CommentListFragment extends Fragment
 			bIsFirstCreated = false;
 		}
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mRootView != null && mGlobalLayoutListener != null)
+			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(
+					mGlobalLayoutListener);
+		mRootView = null;
+		mGlobalLayoutListener = null;
+		super.onDestroyView();
 	}
 
 	public void resetAllStates()
