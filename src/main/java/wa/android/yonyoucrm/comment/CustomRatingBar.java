@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import wa.android.yonyoucrm.R;
 
@@ -304,10 +306,10 @@ public class CustomRatingBar extends LinearLayout{
 					previousRight = mWidth;
 					currentRight = left + previousRight;
 				}else{
-					// In HALF mode the last star is half filled when the fraction is below 0.5 and
-					// fully filled otherwise, so 2.3 shows as 2.5 stars.
+					// In HALF mode the last star is half filled when the fraction is above 0 and at
+					// most 0.5 and fully filled otherwise, so 2.3 shows as 2.5 stars.
 					if(State.HALF == state){
-						if(mRating - Math.floor(mRating) < 0.5){
+						if(mRating - Math.floor(mRating) > 0 && mRating - Math.floor(mRating) <= 0.5){
 							previousRight = mWidth/2;
 						}else{
 							previousRight = mWidth;
@@ -315,9 +317,9 @@ public class CustomRatingBar extends LinearLayout{
 						currentRight = left + previousRight;
 					}else{
 						// In OTHER mode the fill follows the fraction. With a rating of 2.25 and
-						// 32 px stars the third star shows 8 px. A whole rating such as 3.0 makes
-						// this width 0, so the last star is left unfilled.
-						previousRight = (int) (mWidth * (mRating - Math.floor(mRating)));
+						// 32 px stars the third star shows 8 px. A whole rating such as 3.0 fills
+						// the last star completely.
+						previousRight = mRating == Math.floor(mRating) ? mWidth : (int) (mWidth * (mRating - Math.floor(mRating)));
 						currentRight = left + previousRight;
 					}
 				}
@@ -375,7 +377,7 @@ public class CustomRatingBar extends LinearLayout{
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			 DecimalFormat format = new DecimalFormat(".0");
+			 DecimalFormat format = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 			 float touchMotionX = event.getX();
 
 			 // Past the first star, each star plus its gap counts as one unit, and the result is
@@ -397,9 +399,9 @@ public class CustomRatingBar extends LinearLayout{
 				 		score = (float) Math.ceil(mRating);
 				 		break;
 				 	case HALF:
-				 		// HALF rounds up to the next whole star above .5 and otherwise to .5, so
-				 		// 2.3 gives 2.5 and 2.7 gives 3.
-				 		score = (float) ((mRating - Math.floor(mRating) > 0.5)?Math.ceil(mRating):(Math.floor(mRating)+0.5));
+				 		// HALF keeps whole ratings, rounds up to the next whole star above .5 and
+				 		// otherwise to .5, so 2.3 gives 2.5 and 2.7 gives 3.
+				 		score = (float) ((mRating - Math.floor(mRating) > 0.5)?Math.ceil(mRating):(mRating == Math.floor(mRating))?mRating:(Math.floor(mRating)+0.5));
 				 		break;
 				 	case OTHER:
 				 		score = mRating;
