@@ -92,7 +92,7 @@ public class HomeBannerProvider extends WAVORequester {
             WAResActionVO resVO = actionVO.resActionVO;
             String actionType = actionVO.getActiontype();
             // A nonzero flag marks the whole response as failed, even if another action succeeded.
-            if(resVO.flag == 0) {
+            if(resVO != null && resVO.flag == 0) {
 
                 try {
                     WAResStructVO structVO = resVO.responseList.get(0);
@@ -106,8 +106,8 @@ public class HomeBannerProvider extends WAVORequester {
                         }
                     }
                 } catch (Exception e) {
-                    // A parse failure is recorded but does not set errorFlag, so with a null
-                    // bannerListVO no message is sent at all.
+                    // A parse failure is recorded and sets errorFlag, so the part-failure message is sent.
+                    errorFlag = true;
                     partExceptionvo.getMessageList().add(actionType + " ");
                     e.printStackTrace();
                 }
@@ -121,7 +121,7 @@ public class HomeBannerProvider extends WAVORequester {
                         errorDesc = actionType + context.getString(R.string.noDataReturn);
                     // A flag of -1 sets errorFlag without adding a message, which leads to the
                     // -1000 message when no parse error was recorded either.
-                    if (-1 != resVO.flag)
+                    if (resVO == null || -1 != resVO.flag)
                         flagpartExceptionvo.getFlagmessageList().add(errorDesc);
             }
 
