@@ -71,14 +71,19 @@ public class Html5Activity extends BaseActivity {
 		((ViewGroup) findViewById(R.id.html5_container)).addView(page,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		summerReceiver = new JSServiceBroadcastReceiver(summerHandler);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(summerReceiver,
 				new IntentFilter(JSServiceBroadcastReceiver.RECEIVE_TYPE_SUMMER));
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(summerReceiver);
-		super.onDestroy();
+		super.onPause();
 	}
 
 	/** The extra "url" with each other text extra as a query parameter. */

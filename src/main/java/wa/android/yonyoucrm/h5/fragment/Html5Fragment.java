@@ -40,19 +40,24 @@ public class Html5Fragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		summerReceiver = new JSServiceBroadcastReceiver(summerHandler);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(summerReceiver,
 				new IntentFilter(JSServiceBroadcastReceiver.RECEIVE_TYPE_SUMMER));
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new Html5View(getActivity(), getArguments() == null ? null : getArguments().getString("url"));
+	public void onPause() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(summerReceiver);
+		super.onPause();
 	}
 
 	@Override
-	public void onDestroy() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(summerReceiver);
-		super.onDestroy();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new Html5View(getActivity(), getArguments() == null ? null : getArguments().getString("url"));
 	}
 
 	/** Registers the service waiting for the result of the screen it starts with this request code. */
