@@ -100,8 +100,8 @@ public class JSServiceUtils {
 	 */
 	public static Object transformJson2Obj(Object object) throws IllegalAccessException, JSONException {
 		
-		// Non-String scalars such as numbers and booleans fall through and become null.
-		if(object instanceof String){   
+		// Strings, numbers and booleans are returned as they are.
+		if(object instanceof String || object instanceof Number || object instanceof Boolean){   
 			//字符串直接返回
 			return object;
 		}
@@ -121,15 +121,14 @@ public class JSServiceUtils {
 				}
 			}
 		} else if (object instanceof JSONArray) {
-			List<Map<String, Object>> objList = new ArrayList<Map<String, Object>>();
+			List<Object> objList = new ArrayList<Object>();
 			jsonObj = objList;
 
 			JSONArray records = (JSONArray) object;
 			int mLen = records.length();
 			for (int i = 0; i < mLen; i++) {
-				// Every array element is cast to Map, so an array of strings or nested arrays
-				// throws ClassCastException.
-				objList.add((Map<String, Object>) transformJson2Obj(records.opt(i)));
+				// Every array element is converted and added as it is.
+				objList.add(transformJson2Obj(records.opt(i)));
 			}
 		}
 		
