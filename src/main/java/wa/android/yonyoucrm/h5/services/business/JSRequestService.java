@@ -130,6 +130,10 @@ public class JSRequestService extends JSBusinessService {
 						Object obj = jsonObject.opt(parName);
 						if (obj instanceof String) {
 							waParValueVO.addField(parName, (String) obj);
+						} else if (obj instanceof Number
+								|| obj instanceof Boolean
+								|| obj instanceof Character) {
+							waParValueVO.addField(parName, String.valueOf(obj));
 						} else if (obj instanceof JSONObject) {
 							waParValueVO.addField(parName,
 									jsonObject2ParValue((JSONObject) obj));
@@ -155,6 +159,10 @@ public class JSRequestService extends JSBusinessService {
 					Object obj = jsonArray.opt(i);
 					if (obj instanceof String) {
 						waParValueList.addString((String) obj);
+					} else if (obj instanceof Number
+							|| obj instanceof Boolean
+							|| obj instanceof Character) {
+						waParValueList.addString(String.valueOf(obj));
 					} else if (obj instanceof JSONObject) {
 						waParValueList.addItem(jsonObject2ParValue((JSONObject) obj));
 					} else if (obj instanceof JSONArray) {
