@@ -35,7 +35,7 @@ public class JSAppContextService extends JSContextsService {
 			JSONObject result = new JSONObject();
 			result.put("userid", config.getUserId());
 			result.put("username", config.getUserName());
-			result.put("password", config.getPassword());
+			result.put("password", "");
 			result.put("orgid", Constants.getOrgId(pWebview.getContext()));
 
 			List<FuncVO> gridList = FuncVO.getFuncList("show_list", pWebview.getContext());
