@@ -211,7 +211,7 @@ public class MajorObjectFilterListActivity extends BaseActivity {
 			String[] ymd = value(row, 2).split("-");
 			if (ymd.length == 3) {
 				try {
-					date.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2].substring(0, 2)));
+					date.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2].substring(0, Math.min(2, ymd[2].length()))));
 				} catch (NumberFormatException e) {
 					date = Calendar.getInstance();
 				}
