@@ -230,7 +230,10 @@ public class CustomerBaseAmountAdapter extends BaseAdapter {
                     if(null != item.getValue()){
                         // Setting the text here writes the same value back through
                         // afterTextChanged, reformatted to two decimals.
+                        InputFilter[] filters = holder.mBaseAmount.getFilters();
+                        holder.mBaseAmount.setFilters(new InputFilter[0]);
                         holder.mBaseAmount.setText(item.getValue());
+                        holder.mBaseAmount.setFilters(filters);
                     }else {
                         holder.mBaseAmount.setText("");
                     }
