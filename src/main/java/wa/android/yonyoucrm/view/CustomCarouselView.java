@@ -347,7 +347,7 @@ public class CustomCarouselView extends FrameLayout implements ViewPager.OnPageC
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mList.get(position % mList.size()));
+            container.removeView((View) object);
         }
     }
 }
