@@ -171,6 +171,7 @@ public class VisitScheduleNewFormActivity extends CustomerNewFormActivity
 				intent.putExtra("objectid", objectid);
 				this.setResult(Activity.RESULT_OK, intent);
 				finish();
+				return;
 			}
 			else
 			{
