@@ -70,9 +70,8 @@ public class POPSACustomerRelateInfoStatusProvider extends WAVORequester {
             WAResActionVO resVO= action.resActionVO;
             String actionType = action.getActiontype();
 
-            // The flag is read before the null check below, so a missing resActionVO throws here
-            // instead of reaching the noDataReturn message.
-            if (resVO.flag == 0) {
+            // A missing resActionVO goes to the else branch and reaches the noDataReturn message.
+            if (resVO != null && resVO.flag == 0) {
                 try {
                     // 此方法只有一个action，所以下面只用了get(0)
                     WAResStructVO structVO = resVO.responseList.get(0);
