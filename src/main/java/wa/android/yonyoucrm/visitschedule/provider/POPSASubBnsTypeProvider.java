@@ -62,7 +62,7 @@ public class POPSASubBnsTypeProvider extends SubBnsTypeProvider {
         for(WAReqActionVO action :listReqAction){
             WAResActionVO resVO= action.resActionVO;
             String actionType = action.getActiontype();
-            if (resVO.flag == 0) {
+            if (resVO != null && resVO.flag == 0) {
                 try {
                     // 此方法只有一个action，所以下面只用了get(0)
                     WAResStructVO structVO = resVO.responseList.get(0);
