@@ -182,6 +182,7 @@ public class WorkPlanActivity1 extends BaseActivity implements WorkPlanContract.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!shouldShowCalendar) {
                 hideCalendar();
+                return true;
             } else {
                 WorkPlanActivity1.this.finish();
             }
