@@ -88,7 +88,7 @@ public class ReportFormProvider extends WAVORequester{
         for (WAReqActionVO actionVO : listAction) {
             WAResActionVO resVO = actionVO.resActionVO;
             String actionType = actionVO.getActiontype();
-            if (resVO.flag == 0) {
+            if (resVO != null && resVO.flag == 0) {
                 try {
                     WAResStructVO structVO = resVO.responseList.get(0);
                     @SuppressWarnings("unchecked")
