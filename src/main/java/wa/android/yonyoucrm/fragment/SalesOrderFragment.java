@@ -175,6 +175,10 @@ public class SalesOrderFragment extends Fragment implements PersonnalScreeningVi
                     case -10:
                         ToastUtil.toast(getActivity(), R.string.network_error);
                         progressDlg.dismiss();
+                        // A failed load-more is asked for again by the next one.
+                        if (pageCount > 1) {
+                            pageCount -= 25;
+                        }
                         listViewComplete();
                         break;
                     case 9:

@@ -55,6 +55,10 @@ public class ReferListActivity extends SerarchListActivity {
 					break;
 				case -10:
 					toastMsg(getResources().getString(wa.android.yonyoucrm.R.string.network_error));
+					// A failed load-more is asked for again by the next one.
+					if (up) {
+						pageCount--;
+					}
 					staffListView.onRefreshComplete();
 					break;
 				case 4:
