@@ -35,7 +35,7 @@ public class CameraActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** F5: the server turns card scan on for the customer list; a new customer's scan button opens the camera. */
+    /** The server turns card scan on for the customer list; a new customer's scan button opens the camera. */
     @Test
     public void aCardNotRecognizedLeavesTheNewCustomerFormUsable() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");

@@ -27,7 +27,7 @@ public class PersonActivityTest {
         BCR_Service.answerNextCallWith(null);
     }
 
-    /** F5: the recognition result screen shows one row per field of the result it is handed. */
+    /** The recognition result screen shows one row per field of the result it is handed. */
     @Test
     public void showsTheRowsOfARecognizedCard() {
         BCR_Service.answerNextCallWith(new BCR_Service.ResultCard(Arrays.asList(

@@ -40,7 +40,7 @@ public class CommentListFragmentTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** C9: on a customer's comment tab: the comments, a new one with 4 stars, a reply, one's own deleted. */
+    /** On a customer's comment tab: the comments, a new one with 4 stars, a reply, one's own deleted. */
     @Test
     public void commentsAreListedWrittenWithStarsRepliedAndDeleted() {
         CustomerDetailActivity detail = openComments();

@@ -36,7 +36,7 @@ public class VisitFragmentTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** H6: the tab lists today's visits; a row opens its work items; the sign-in shows its detail; subordinates. */
+    /** The tab lists today's visits; a row opens its work items; the sign-in shows its detail; subordinates. */
     @Test
     public void theVisitTabListsTheDaysVisitsTheirWorkItemsAndTheSubordinates() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");

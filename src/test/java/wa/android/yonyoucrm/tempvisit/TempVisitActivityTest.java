@@ -47,7 +47,7 @@ public class TempVisitActivityTest {
         return AppDriver.next(board, TempVisitActivity.class);
     }
 
-    /** H7: search a customer, pick a day, confirm; the visit tab shows that day with the new visit. */
+    /** Search a customer, pick a day, confirm; the visit tab shows that day with the new visit. */
     @Test
     public void aCustomerFoundAndADayPickedMakeAVisitTheTabShows() {
         TempVisitActivity screen = open();

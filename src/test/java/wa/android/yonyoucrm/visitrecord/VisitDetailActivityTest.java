@@ -31,7 +31,7 @@ public class VisitDetailActivityTest {
         return AppDriver.next(board, VisitDetailActivity.class);
     }
 
-    /** H10: the detail shows the visit's groups, the sign-in group only for a visit signed in. */
+    /** The detail shows the visit's groups, the sign-in group only for a visit signed in. */
     @Test
     public void aVisitRowOpensTheVisitsGroups() {
         VisitDetailActivity detail = open(0);

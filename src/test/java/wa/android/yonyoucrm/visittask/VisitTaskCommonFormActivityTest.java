@@ -55,7 +55,7 @@ public class VisitTaskCommonFormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H9: the schedule loads with its values, is edited and saved to the server. */
+    /** The schedule loads with its values, is edited and saved to the server. */
     @Test
     public void aScheduleIsLoadedEditedAndSaved() {
         VisitTaskCommonFormActivity form = open("vs1");
@@ -71,7 +71,7 @@ public class VisitTaskCommonFormActivityTest {
         assertEquals("北京华信科技有限公司", server.get().recordField("vs1", "pk_account_vname"));
     }
 
-    /** H9: the delete button removes the schedule and closes with result 17. */
+    /** The delete button removes the schedule and closes with result 17. */
     @Test
     public void aScheduleIsDeleted() {
         VisitTaskCommonFormActivity form = open("vs2");

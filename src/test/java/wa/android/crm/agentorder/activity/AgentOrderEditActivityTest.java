@@ -42,7 +42,7 @@ public class AgentOrderEditActivityTest {
         }
     }
 
-    /** C5: from an opportunity, the form holds its customer and credit; a picked material line is saved. */
+    /** From an opportunity, the form holds its customer and credit; a picked material line is saved. */
     @Test
     public void newOrderFromAnOpportunityIsSavedWithItsLines() {
         AgentOrderEditActivity form = AppDriver.orderFormFromOpportunity(

@@ -33,7 +33,7 @@ public class CacheRequestActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** C6: an order the server can't take is kept, listed in 本地暂存, and sent once the server is back. */
+    /** An order the server can't take is kept, listed in 本地暂存, and sent once the server is back. */
     @Test
     public void anOrderKeptOfflineIsSentAndDroppedOnceTheServerIsBack() {
         AgentOrderEditActivity form = AppDriver.orderFormFromOpportunity(

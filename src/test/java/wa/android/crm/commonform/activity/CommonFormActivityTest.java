@@ -27,7 +27,7 @@ public class CommonFormActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** F3: 金额 = 数量 × 单价 (position "3") is filled from submitFomula on the line typed in, and only there. */
+    /** 金额 = 数量 × 单价 (position "3") is filled from submitFomula on the line typed in, and only there. */
     @Test
     public void ownLineFormulaFillsOnlyTheLineTypedIn() {
         CustomerNewFormActivity form = newServiceOrder(1);

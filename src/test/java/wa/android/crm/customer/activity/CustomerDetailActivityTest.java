@@ -38,7 +38,7 @@ public class CustomerDetailActivityTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    /** C1: 客户 → a customer: its header, action records, related groups, sales orders and assist orders. */
+    /** 客户 → a customer: its header, action records, related groups, sales orders and assist orders. */
     @Test
     public void aCustomerFromTheBoardShowsItsHeaderAndTabs() {
         CrmServer more = AppDriver.serverWith(seed -> {

@@ -38,7 +38,7 @@ public class CommonFormChildActivityTest {
         return AppDriver.textBox(((CommonFormGroupView) title.getParent()).findViewByItemKey("nprice"));
     }
 
-    /** F8: a competitor form's lines open one per page from a line's caption; back hands the edits back. */
+    /** A competitor form's lines open one per page from a line's caption; back hands the edits back. */
     @Test
     public void editsTheBodyLinesOnePerPage() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");

@@ -70,7 +70,7 @@ public class NewEquipMentActivityTest {
         shadowOf(form).receiveResult(next.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** F7: "other type" opens only for the device type 其他; the equipment is saved under the customer. */
+    /** "other type" opens only for the device type 其他; the equipment is saved under the customer. */
     @Test
     public void savesAnEquipmentOfTheCustomer() {
         NewEquipMentActivity form = open("客户设备");
@@ -94,7 +94,7 @@ public class NewEquipMentActivityTest {
                 .getVisibility() == View.GONE);
     }
 
-    /** F7: "other competitor" opens only for the competitor 其他, a line's "other product" only for the product 其他. */
+    /** "other competitor" opens only for the competitor 其他, a line's "other product" only for the product 其他. */
     @Test
     public void theOtherCompetitorFieldFollowsTheCompetitor() {
         NewEquipMentActivity form = open("竞品信息");

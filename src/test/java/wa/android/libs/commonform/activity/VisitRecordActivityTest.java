@@ -60,7 +60,7 @@ public class VisitRecordActivityTest {
         AppDriver.tap(form, "提交");
     }
 
-    /** F6: the result is submitted, stored on the visit and handed back with the visit's state. */
+    /** The result is submitted, stored on the visit and handed back with the visit's state. */
     @Test
     public void submitsTheVisitResultAndReturnsItsState() {
         VisitRecordActivity form = open("vs1");

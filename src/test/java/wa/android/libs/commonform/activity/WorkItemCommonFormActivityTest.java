@@ -76,21 +76,21 @@ public class WorkItemCommonFormActivityTest {
         return ids.get(0);
     }
 
-    /** F9: the saved work item goes to approval when the user chooses 提交审批. */
+    /** The saved work item goes to approval when the user chooses 提交审批. */
     @Test
     public void submitsTheSavedItemForApproval() {
         String id = saveAndAnswer(open(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("审批中", server.get().recordField(id, "vapprovestatus"));
     }
 
-    /** F9: 仅保存 keeps the saved item out of approval. */
+    /** 仅保存 keeps the saved item out of approval. */
     @Test
     public void saveOnlyDoesNotSubmit() {
         String id = saveAndAnswer(open(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", server.get().recordField(id, "vapprovestatus"));
     }
 
-    /** F9: 暂存 keeps a draft that the settings' local drafts list shows and reopens with its values. */
+    /** 暂存 keeps a draft that the settings' local drafts list shows and reopens with its values. */
     @Test
     public void aDraftIsListedInTheSettingsAndReopens() {
         WorkItemCommonFormActivity form = open();

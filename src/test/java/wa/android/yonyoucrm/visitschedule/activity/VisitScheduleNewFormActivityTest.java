@@ -82,7 +82,7 @@ public class VisitScheduleNewFormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H8: a new schedule on the day shown (tomorrow) is saved and listed on it; the customer's address is shown on picking it. */
+    /** A new schedule on the day shown (tomorrow) is saved and listed on it; the customer's address is shown on picking it. */
     @Test
     public void aNewScheduleIsSaved() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
@@ -109,7 +109,7 @@ public class VisitScheduleNewFormActivityTest {
                 && id.equals(((CustomerVisitVO) list.getItemAtPosition(list.getCount() - 1)).getEventid()));
     }
 
-    /** H8: with 是否协访 = 是 the saved schedule goes on to a new assist order for its customer. */
+    /** With 是否协访 = 是 the saved schedule goes on to a new assist order for its customer. */
     @Test
     public void anAssistedScheduleGoesOnToTheAssistOrderForm() {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
@@ -127,7 +127,7 @@ public class VisitScheduleNewFormActivityTest {
         assertEquals("恒远制造", AppDriver.field(assist, "pk_account_vname").getShowData());
     }
 
-    /** H8: deleting a schedule returns to the board (CLEAR_TOP) asking it to refresh the visit tab. */
+    /** Deleting a schedule returns to the board (CLEAR_TOP) asking it to refresh the visit tab. */
     @Test
     public void aDeletedScheduleReturnsToTheBoard() {
         VisitScheduleNewFormActivity form = open("vs2");

@@ -57,7 +57,7 @@ public class WorkPlanActivity1Test {
         MONDAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
     }
 
-    /** H11: a day of next week planned (customer, contact, assist user, purpose; two visits) and the week submitted. */
+    /** A day of next week planned (customer, contact, assist user, purpose; two visits) and the week submitted. */
     @Test
     public void aWeekPlannedFromTheBoardIsSubmitted() throws Exception {
         MainBoardActivity board = AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
