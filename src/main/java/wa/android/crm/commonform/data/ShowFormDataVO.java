@@ -75,13 +75,13 @@ public class ShowFormDataVO implements Serializable {
             this.style = (String) mapvalue.get("style");
             this.misoffical = (String) mapvalue.get("misoffical");
             this.subbnstype = (String) mapvalue.get("subbnstype");
-            // Only a null or empty "detailtype" is kept as is. Any other value, for example "2",
-            // is stored as "1".
+            // A null or empty "detailtype" is stored as "1". Any other value, for example "2",
+            // is kept as is.
             String type = (String) mapvalue.get("detailtype");
             if (type == null || type.equals("")) {
-                this.detailtype = type;
-            } else {
                 this.detailtype = "1";
+            } else {
+                this.detailtype = type;
             }
             Map mapTemp = null;
             List<Map> listHeader = (List<Map>) mapvalue.get("header");
