@@ -246,8 +246,10 @@ public class CustomerDetailActivity extends CFDetailActivity
 	private void handleTabMessage(Message msg) {
 		int tab = tabOf(msg.what);
 		if (tab >= 0 && tabs[tab].getView() == null) {
-			// The page is not on screen yet: its reply waits for it.
-			tabHandler.sendMessageDelayed(Message.obtain(msg), 50);
+			// The page is not on screen yet: its reply waits for it, unless the screen is gone.
+			if (!isDestroyed()) {
+				tabHandler.sendMessageDelayed(Message.obtain(msg), 50);
+			}
 			return;
 		}
 		Map<String, Object> map = (Map<String, Object>) msg.obj;

@@ -248,7 +248,7 @@ public class ItemDetailGroup extends LinearLayout{
 		TextView owner = (TextView) view.findViewById(R.id.owner);
 		owner.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 
-		List<Item> items = vo.getItemlist();
+		List<Item> items = new ArrayList<Item>(vo.getItemlist());
 		List<View> listview = new ArrayList<View>();
 		listview.add(num);
 		listview.add(name);
@@ -269,9 +269,7 @@ public class ItemDetailGroup extends LinearLayout{
 			}
 		}
 		if(percentItem != null){
-			// This removes the item from vo's own list, not a copy, so the item list differs after
-			// the first build. A later call on the same vo no longer finds the probability item
-			// and hides num.
+			// This removes the item from a copy, so vo's own list keeps it for a later build.
 			items.remove(percentItem);
 		}
 		// Five slots left means no probability item was found, so num is hidden and removed so
@@ -405,7 +403,7 @@ public class ItemDetailGroup extends LinearLayout{
 		try {
 			// Any failure while filling the fields is swallowed, so the row is still added with
 			// whatever was set before the failure.
-			addValueToView(values.size(), values, holder);
+			addValueToView(Math.min(values.size(), 4), values, holder);
 		} catch (Exception e) {
 		}
 		view.setOnClickListener(new OnClickListener() {
@@ -418,8 +416,8 @@ public class ItemDetailGroup extends LinearLayout{
     }
 
     /**
-     * Fills the first number fields from values. A count of zero or more than four hits the
-     * default branch and leaves every field unset, so rows with five or more items appear blank.
+     * Fills the first number fields from values. A count of zero hits the default branch and
+     * leaves every field unset; the caller passes at most four, so longer rows show their first four.
      */
     private void addValueToView(int number,List<String> values,ViewHolder holder){
     	switch (number) {

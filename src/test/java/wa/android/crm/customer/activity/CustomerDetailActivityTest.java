@@ -1,12 +1,18 @@
 package wa.android.crm.customer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +26,9 @@ import com.google.gson.JsonParser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +37,7 @@ import wa.android.common.AppDriver;
 import wa.android.crm.contact.activity.ContactDetailActivity;
 import wa.android.crm.agentorder.activity.OrderDetailActivity;
 import wa.android.crm.customer.adapter.ItemDetailGroup;
+import wa.android.crm.customer.dataprovider.CustomerTabsProvider;
 import wa.android.crm.object.activity.MajorObjectListActivity;
 import wa.android.yonyoucrm.R;
 
@@ -49,6 +58,9 @@ public class CustomerDetailActivityTest {
             }
             records.add(record("3", "ctx1", "{\"vname\":\"孙主任\",\"pk_account_vname\":" + CU1 + "}"));
             records.add(record("3", "ctx2", "{\"vname\":\"周助理\",\"pk_account_vname\":" + CU1 + "}"));
+            for (int i = 1; i <= 3; i++) {
+                records.add(record("4", "box" + i, "{\"vname\":\"华信二期" + i + "\",\"nprobability\":\"50\",\"pk_account_vname\":" + CU1 + "}"));
+            }
             records.asList().removeIf(r -> "SalesOrder".equals(r.getAsJsonObject().get("type").getAsString()));
             records.add(record("SalesOrder", "xs1", "{\"vbillcode\":\"XS202612001\",\"customer\":" + CU1
                     + ",\"ordertype\":{\"pk\":\"ot1\",\"name\":\"普通订单\"},\"dbilldate\":\"2026-12-10\",\"ntotalmny\":\"70000\"}"));
@@ -83,6 +95,12 @@ public class CustomerDetailActivityTest {
             Intent open = shadowOf(detail).getNextStartedActivity();
             assertEquals(ContactDetailActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("ctx2", open.getStringExtra("id"));
+            // the rows shown keep their probability for 商机's 查看更多
+            AppDriver.findText(group(groups, "商机"), "查看更多").performClick();
+            AlertDialog opportunities = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(4, opportunities.getListView().getAdapter().getCount());
+            assertTrue(opportunities.getListView().getAdapter().getItem(0).toString().startsWith("30  华信机房扩容"));
+            opportunities.dismiss();
 
             // sales orders and assist orders of the customer
             AppDriver.tap(detail, "销售订单");
@@ -139,6 +157,25 @@ public class CustomerDetailActivityTest {
         CustomerDetailActivity detail = AppDriver.next(list, CustomerDetailActivity.class);
         AppDriver.await(() -> "数据不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.await(() -> detail.findViewById(R.id.cfd_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    /** Left before its pages are up: the tab replies that wait for them are let go once the screen is gone. */
+    @Test
+    public void aCustomerLeftBeforeItsPagesAreUpLetsTheirRepliesGo() throws Exception {
+        AppDriver.tap(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "客户");
+        MajorObjectListActivity list = AppDriver.started();
+        AppDriver.tapRecord(list, "北京华信科技有限公司");
+        ActivityController<CustomerDetailActivity> detail = Robolectric.buildActivity(CustomerDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).create();
+        Field field = CustomerDetailActivity.class.getDeclaredField("tabHandler");
+        field.setAccessible(true);
+        Handler tabs = (Handler) field.get(detail.get());
+        AppDriver.await(() -> tabs.hasMessages(CustomerTabsProvider.ACTION_RECORDS)
+                && tabs.hasMessages(CustomerTabsProvider.RELATED_GROUPS));
+        detail.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(tabs.hasMessages(CustomerTabsProvider.ACTION_RECORDS));
+        assertFalse(tabs.hasMessages(CustomerTabsProvider.RELATED_GROUPS));
     }
 
     private static final String CU1 = "{\"pk\":\"cu1\",\"name\":\"北京华信科技有限公司\"}";
