@@ -131,17 +131,16 @@ public class ReferTOActivity extends SerarchListActivity {
 				up = false;
 				pageCount = 1;
 				ActionRListProvider rvr = new ActionRListProvider(ReferTOActivity.this,componentid, handler);
-				rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype);
+				rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype, "1");
 			}
 
 			@Override
 			public void onDownRefresh() {
 				up = true;
-				// i is not passed to the request. The page number the provider uses is not taken
-				// from here.
+				// Row offsets start at 1 and pages hold 25 rows, so the next page starts at i.
 				int i = pageCount * 25 + 1;
 				ActionRListProvider rvr = new ActionRListProvider(ReferTOActivity.this,componentid, handler);
-				rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype);
+				rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype, String.valueOf(i));
 				pageCount++;
 			}
 
@@ -189,7 +188,7 @@ public class ReferTOActivity extends SerarchListActivity {
 		// componentid.
 		ActionRListProvider rvr = new ActionRListProvider(this,"WA00053", handler);
 		progress.show();
-		rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype);	
+		rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype, "1");	
 	}
 
 	@Override
@@ -215,6 +214,6 @@ public class ReferTOActivity extends SerarchListActivity {
 		up = false;
 		pageCount = 1;
 		ActionRListProvider rvr = new ActionRListProvider(ReferTOActivity.this,componentid, handler);
-		rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype);
+		rvr.getActionRelatedList(type, contextid, relatetype, funInfo,actiontype, "1");
 	}
 }

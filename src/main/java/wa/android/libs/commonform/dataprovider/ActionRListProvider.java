@@ -35,8 +35,9 @@ public class ActionRListProvider extends WAVORequester {
 	}
 
 	public void getActionRelatedList(String type, String contextid, String relatetype, FunInfoVO funInfo,
-			String actiontype) {
+			String actiontype, String startline) {
 		WAReqActionVO actionVO = WAReqActionVO.createCommonActionVO(actiontype);
+		actionVO.addPar("startline", startline);
 		actionVO.addPar("type", type == null ? "" : type);
 		actionVO.addPar("contextid", contextid == null ? "" : contextid);
 		actionVO.addPar("relatetype", relatetype == null ? "" : relatetype);

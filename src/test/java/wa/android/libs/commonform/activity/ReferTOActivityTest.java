@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,23 @@ public class ReferTOActivityTest {
     }
 
     @Test
+    public void scrollingOnLoadsTheNextPageOfObjects() {
+        for (int i = 1; i <= 30; i++) {
+            server.get().addRecord("1", "o1", "1001", String.format("新客户%02d", i));
+        }
+        CustomerNewFormActivity form = AppDriver.addFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "行动");
+        pick(form, "referto", "客户");
+        AppDriver.field(form, "referobj_name").performClick();
+        ReferTOActivity picker = AppDriver.next(form, ReferTOActivity.class);
+        ListView rows = picker.findViewById(R.id.Staff_list);
+        AppDriver.await(() -> rows.getAdapter() != null && rowCount(rows) == 25);
+        picker.findViewById(R.id.walistview_footer).performClick();
+        // the 8 after the first 25, not the first page again
+        AppDriver.await(() -> rowCount(rows) != 25);
+        assertEquals(33, rowCount(rows));
+    }
+
+    @Test
     public void aLevelTheServerRefusesShowsItsMessageAndNoRows() {
         AppDriver.loginToBoard(server.get(), "zhangsan", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReferTOActivity.class);
@@ -96,6 +114,10 @@ public class ReferTOActivityTest {
     private CustomerNewFormActivity editAction() {
         return AppDriver.editFromList(AppDriver.loginToBoard(server.get(), "zhangsan", "123456"), "行动", "拜访华信采购",
                 NewActionDetailActivity.class);
+    }
+
+    private static int rowCount(ListView rows) {
+        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     private static String value(Activity form, String key) {

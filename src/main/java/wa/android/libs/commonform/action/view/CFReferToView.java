@@ -271,8 +271,7 @@ public  class CFReferToView extends AbsCommonFormView implements View.OnClickLis
     @Override
     public void processResultIntent(Intent data,int resultCode) {
         boolean defaultFlag=false;
-        // Only result code 4 is handled. The related-data block below also requires code 6, so
-        // inside this branch it can never run.
+        // Only result code 4 is handled.
         if(4 == resultCode){
             ActionRefInfoVO referBuss = (ActionRefInfoVO)data.getSerializableExtra("refervalue");
             if(referBuss != null){
@@ -310,7 +309,7 @@ public  class CFReferToView extends AbsCommonFormView implements View.OnClickLis
                 // they cannot keep choices from the old parent.
                 this.setReferTOEmpty(this.getItemKey(),groupView);
                 //获取相关联数据
-                if(relatedItemList != null && relatedItemList.size()>0&&6 == resultCode ) {
+                if(relatedItemList != null && relatedItemList.size()>0) {
                     CommonFormActivity cformActivity = (CommonFormActivity)getContext();
                     ReferToItemVO referToItem = new ReferToItemVO();
                     referToItem.setReferto(viewAttribute.getReferTo());
