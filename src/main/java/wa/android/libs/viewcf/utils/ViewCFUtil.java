@@ -1,6 +1,7 @@
 package wa.android.libs.viewcf.utils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,8 +60,9 @@ public class ViewCFUtil {
 		ArrayList<WAGroupView> processHeader;
 		if(headers!=null&&!headers.isEmpty()){
 			processHeader = processHeader(context, headers.get(0), headListener);
-			for (WAGroupView header : processHeader)
-				detailView.addGroup(header);
+			if (processHeader != null)
+				for (WAGroupView header : processHeader)
+					detailView.addGroup(header);
 			((BaseActivity) context).addBlankView(detailView);
 		}
 		List<Body> bodis = data.getBodylist();
@@ -91,8 +93,9 @@ public class ViewCFUtil {
 		ArrayList<WAGroupView> processHeader;
 		if(headers!=null&&!headers.isEmpty()){
 			processHeader = processHeader(context, headers.get(0), headListener);
-			for (WAGroupView header : processHeader)
-				detailView.addGroup(header);
+			if (processHeader != null)
+				for (WAGroupView header : processHeader)
+					detailView.addGroup(header);
 		}
 		List<Body> bodis = data.getBodylist();
 		if(bodis!=null&&!bodis.isEmpty()){
@@ -348,7 +351,7 @@ public class ViewCFUtil {
 				TextView t = view.getSizeTextView();
 				t.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				t.setTextColor(color);
-			} else if (type.equals("percent")) {
+			} else if ("percent".equals(type)) {
 				if (!TextUtils.isEmpty(message)) {
 
 					message = message + "%";
@@ -426,12 +429,14 @@ public class ViewCFUtil {
 				param_funcode.setValue("CA330018");
 				paramlist1.add(param_funcode);
 				
-				// Only these four parameters are passed on. The primary key parameter is renamed
-				// to "id" in place, which changes the caller's item.
+				// Only these four parameters are passed on. The primary key parameter goes as a
+				// copy named "id", so the caller's item keeps its key for the next tap.
 				for (ParamItem mParamItem : paramItemList) {
 					if("pk_assetinfo".equals(mParamItem.getId())){
-						mParamItem.setId("id");
-						paramlist1.add(mParamItem);
+						ParamItem param_id = new ParamItem();
+						param_id.setId("id");
+						param_id.setValue(mParamItem.getValue());
+						paramlist1.add(param_id);
 					}else if("subbnstype".equals(mParamItem.getId())){
 						paramlist1.add(mParamItem);
 					}else if("winid".equals(mParamItem.getId())){
@@ -464,8 +469,10 @@ public class ViewCFUtil {
 				
 				for (ParamItem mParamItem : paramItemList) {
 					if("pk_competitor".equals(mParamItem.getId())){
-						mParamItem.setId("id");
-						paramlist1.add(mParamItem);
+						ParamItem param_id = new ParamItem();
+						param_id.setId("id");
+						param_id.setValue(mParamItem.getValue());
+						paramlist1.add(param_id);
 					}else if("subbnstype".equals(mParamItem.getId())){
 						paramlist1.add(mParamItem);
 					}else if("winid".equals(mParamItem.getId())){
@@ -507,12 +514,17 @@ public class ViewCFUtil {
 								dialog.dismiss();
 								Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 								// This names one specific browser activity explicitly. If that
-								// activity is missing, startActivity throws.
+								// activity is missing, the link goes to any browser instead.
 								it.setClassName("com.android.browser",
 										"com.android.browser.BrowserActivity");
 								// NEW_TASK is set because the context may not be an activity.
 								it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(it);
+								try {
+									context.startActivity(it);
+								} catch (ActivityNotFoundException e) {
+									it.setComponent(null);
+									context.startActivity(it);
+								}
 							}
 						});
 				builder.setNegativeButton("取消",

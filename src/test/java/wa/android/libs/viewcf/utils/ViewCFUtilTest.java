@@ -1,6 +1,7 @@
 package wa.android.libs.viewcf.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -65,6 +69,27 @@ public class ViewCFUtilTest {
         AppDriver.await(() -> AppDriver.valueBeside(competitor, "竞争对手") != null);
         assertEquals("甲科技", AppDriver.valueBeside(competitor, "竞争对手"));
         assertEquals("对方报价较低。", AppDriver.valueBeside(competitor, "说明"));
+
+        // A second tap opens the same record again.
+        AppDriver.tap(detail, "核心交换机");
+        EquipmentDetailActivity again = AppDriver.started();
+        AppDriver.await(() -> AppDriver.valueBeside(again, "设备名称") != null);
+        assertEquals("核心交换机", AppDriver.valueBeside(again, "设备名称"));
+
+        // Without the stock browser, the link goes to the browser the device has.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://huaxin.example.com")), browser);
+        AppDriver.tap(detail, "http://huaxin.example.com");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        browse = next();
+        assertEquals("http://huaxin.example.com", browse.getDataString());
+        assertNull(browse.getComponent());
     }
 
     private static Intent next() {
