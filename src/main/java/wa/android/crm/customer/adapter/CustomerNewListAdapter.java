@@ -136,7 +136,6 @@ public class CustomerNewListAdapter extends BaseAdapter {
             }else if(objectListItem.getKey().equals("tlast_visit_time")){//上次拜访时间
                 holder.nameTextView5.setText(objectListItem.getValue());
             }else if(objectListItem.getKey().equals("vdef35")){//天眼查
-                holder.nameTextView5.setText(objectListItem.getValue());
                 // An empty vdef35 hides the whole llayout block; a later vdef26 with a value shows
                 // it again.
                 if(TextUtils.isEmpty(objectListItem.getValue())){

@@ -45,6 +45,10 @@ public class MajorObjectListActivityTest {
         search(list, "华信");
         AppDriver.await(() -> "共1条".contentEquals(total.getText()));
         assertEquals("cu1", row(rows, 0).getId());
+        // The row keeps the last visit time beside the registry name.
+        View first = AppDriver.rowAt(rows, rows.getHeaderViewsCount());
+        assertEquals("2026-12-01", ((TextView) first.findViewById(R.id.typevalue5)).getText().toString());
+        assertEquals("北京华信科技有限公司", ((TextView) first.findViewById(R.id.typevalue8)).getText().toString());
 
         list.findViewById(R.id.staffsearch_editText).performClick();
         AppDriver.tap(list, "我负责的");
