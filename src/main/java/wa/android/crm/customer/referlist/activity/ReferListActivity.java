@@ -100,13 +100,14 @@ public class ReferListActivity extends SerarchListActivity {
 
 		if (mlbv == null || mlbv.getMajorObjectVOList() == null || mlbv.getMajorObjectVOList().size() == 0) {
 
-			// An empty page while loading more only stops further loading; when not loading more,
-			// the empty panel appears only if nothing is listed yet.
+			// An empty page while loading more only stops further loading; an empty reply to a
+			// search or refresh shows the empty panel, and a failure shows it only if nothing is
+			// listed yet.
 			if (up) {
 				toastMsg(getResources().getString(wa.android.yonyoucrm.R.string.no_more_data));
 				staffListView.setCanLoad(false);
 			} else {
-				if (visitItemList.size() == 0) {
+				if (mlbv != null || visitItemList.size() == 0) {
 					showNoDataView();
 				}
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class ReferListActivityTest {
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(picker.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertNotNull(AppDriver.findText(picker.getWindow().getDecorView(), "郑女士"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheEmptyPanelInsteadOfTheOldRows() {
+        ReferListActivity picker = open("1");
+        AppDriver.await(() -> AppDriver.findText(picker.getWindow().getDecorView(), "恒远存储项目") != null);
+        AppDriver.search(picker, "没有这个商机");
+        View empty = picker.findViewById(R.id.stafflist_nodataPanel);
+        AppDriver.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, picker.findViewById(R.id.Staff_list).getVisibility());
     }
 
     private ReferListActivity open(String objectType) {
