@@ -394,7 +394,7 @@ public class ObjectListProvider extends WAVORequester {
 			dataMap.put("schemelist", shclist);
 		}
 		// A parsed list wins over every recorded error. A scheme-only success with no list falls
-		// through to the checks below and may send nothing.
+		// through to the checks below and is sent when none of them is.
 		if (dataMap.size() > 0 && dataMap.get("formlistdata") != null) {
 			if (isneedstore) {
 				handler.sendMessage(makeMessage(OK, dataMap));
@@ -411,6 +411,8 @@ public class ObjectListProvider extends WAVORequester {
 		} else if (partExceptionvo.getMessageList().size() != 0) {
 			dataMap.put("exception", partExceptionvo);
 			handler.sendMessage(makeMessage(PART_ACTION_FAILED, dataMap));
+		} else if (shclist != null) {
+			handler.sendMessage(makeMessage(OK, dataMap));
 		}
 	}
 
