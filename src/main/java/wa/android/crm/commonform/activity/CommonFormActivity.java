@@ -1756,9 +1756,15 @@ public abstract class CommonFormActivity extends V631BaseActivity implements
         && (viewAttribute.getControlId().equals("pk_account_vname")
             || viewAttribute.getControlId().equals("parent_account_vname"))){
       Intent intent = new Intent();
-      funInfo.setFuncode("CA330002");
-      funInfo.setBnstype("CA330002");
-      intent.putExtra("funInfo", funInfo);
+      // The picker gets the customer list's codes on a copy, so the form keeps its own.
+      FunInfoVO customerFunInfo = new FunInfoVO();
+      customerFunInfo.setOrgid(funInfo.getOrgid());
+      customerFunInfo.setWinid(funInfo.getWinid());
+      customerFunInfo.setSubbnstype(funInfo.getSubbnstype());
+      customerFunInfo.setName(funInfo.getName());
+      customerFunInfo.setFuncode("CA330002");
+      customerFunInfo.setBnstype("CA330002");
+      intent.putExtra("funInfo", customerFunInfo);
       intent.putExtra("objectType", "1");
       intent.putExtra("isReferTo",true);
       intent.putExtra("title",viewAttribute.getItemName());

@@ -28,6 +28,7 @@ import wa.android.crm.commonform.data.MajorObjectVO;
 import wa.android.crm.customer.activity.CustomerNewFormActivity;
 import wa.android.crm.object.activity.MajorObjectListActivity;
 import wa.android.libs.commonform.data.ArchiveVO;
+import wa.android.libs.commonform.data.FunInfoVO;
 import wa.android.yonyoucrm.R;
 import wa.android.yonyoucrm.activity.MainBoardActivity;
 
@@ -117,10 +118,14 @@ public class BOObjectListActivityTest {
         CustomerNewFormActivity form = AppDriver.next(list, CustomerNewFormActivity.class);
         AppDriver.await(() -> AppDriver.findText(form.getWindow().getDecorView(), "商机名称") != null);
 
+        String own = form.getFunInfo().getFuncode();
         AppDriver.tap(form, "客户");
         Intent refer = shadowOf(form).getNextStartedActivity();
         assertEquals(MajorObjectListActivity.class.getName(), refer.getComponent().getClassName());
         assertTrue(refer.getBooleanExtra("isReferTo", false));
+        // the picker lists customers; the form keeps its own function for its later requests
+        assertEquals("CA330002", ((FunInfoVO) refer.getSerializableExtra("funInfo")).getFuncode());
+        assertEquals(own, form.getFunInfo().getFuncode());
         MajorObjectListActivity customers = Robolectric.buildActivity(MajorObjectListActivity.class, refer).setup().get();
         ListView rows = customers.findViewById(R.id.Staff_list);
         AppDriver.await(() -> "共3条".contentEquals(((TextView) customers.findViewById(R.id.totalnum)).getText()));
