@@ -148,7 +148,6 @@ public class MessageCenterActivity extends BaseActivity {
 	/** All the user's messages, which the groups are made of, page by page. */
 	private void loadGroups() {
 		level = LEVEL_GROUPS;
-		group = null;
 		titleView.setText(R.string.msgcenter_title);
 		gathered.clear();
 		startline = 1;
@@ -194,6 +193,8 @@ public class MessageCenterActivity extends BaseActivity {
 
 	/** One group per type the messages have, with the newest message and the count of unread ones. */
 	private void showGroups(List<MessageDataVO> messages) {
+		// The group is let go only now: until the groups arrive, its messages stay listed.
+		group = null;
 		Map<String, List<MessageDataVO>> byType = new LinkedHashMap<String, List<MessageDataVO>>();
 		for (String type : GROUP_TYPES) {
 			byType.put(type, new ArrayList<MessageDataVO>());

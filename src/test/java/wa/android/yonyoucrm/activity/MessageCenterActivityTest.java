@@ -139,6 +139,14 @@ public class MessageCenterActivityTest {
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
         assertNull(AppDriver.findText(list, "通知"));
+        // back from the group too: the groups can't be had, and the warning still listed opens as before
+        ShadowToast.reset();
+        centre.onBackPressed();
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+        tapRow(list, "流失客户预警");
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
     }
 
     /** The rows the list shows, laid out as on a screen. */
